@@ -63,6 +63,7 @@ public class ExceptionDialog
 		// The parent must be a JFrame. Any other Component makes this cast throw
 		// ClassCastException before the dialog is built.
 		super((JFrame) parent, "Error Message", false);
+		this.parent = parent;
 		jbInit(resourceDir);
 		this.setSize(DEFAULT_WIDTH, getSize().height);
 	}

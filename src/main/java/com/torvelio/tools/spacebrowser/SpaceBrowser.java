@@ -1,0 +1,511 @@
+package com.torvelio.tools.spacebrowser;
+
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.admin.ContainerConfig;
+import com.torvelio.core.admin.IJSpaceContainerAdmin;
+import com.torvelio.core.admin.IRemoteJSpaceAdmin;
+import com.torvelio.core.admin.SpaceConfig;
+import com.torvelio.core.client.JSpaceProxyWrapper;
+import com.torvelio.tools.IRefreshable;
+import com.torvelio.tools.PrimaryBackupIndicationListener;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.rmi.RemoteException;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+import net.jini.core.discovery.LookupLocator;
+import net.jini.core.lookup.ServiceID;
+import net.jini.discovery.LookupDiscovery;
+import net.jini.discovery.LookupDiscoveryManager;
+
+/**
+ * The browser's main window: the tree of containers and spaces found through the Jini lookup
+ * service on the left, the panel of the selected node on the right, menus and a status bar. One
+ * instance per process, reached through getInstance.
+ * <p>
+ * Lookup services are found through the system properties com.torvelio.jini_lus.locators
+ * (comma-separated jini:// URLs) and com.torvelio.jini_lus.groups (comma-separated groups; empty
+ * for none; all groups when unset).
+ */
+public class SpaceBrowser {
+
+    public static final String LOCATORS_PROPERTY = "com.torvelio.jini_lus.locators";
+    public static final String GROUPS_PROPERTY = "com.torvelio.jini_lus.groups";
+
+    /** The operation nodes under each space node, labelled as the panels ask for them. */
+    public static final String[] SPACE_OPERATIONS = {
+            "Classes", "Transactions", "Query", "Statistics", "Connections", "Benchmark", "Users"};
+
+    private static SpaceBrowser m_instance;
+
+    private static final ResourceBundle m_resources = ResourceBundle.getBundle("SpaceBrowserResources");
+
+    public static ExceptionDialog expDialog;
+
+    private static final Map<IJSpace, IRemoteJSpaceAdmin> m_spaceAdminMap =
+            Collections.synchronizedMap(new HashMap<IJSpace, IRemoteJSpaceAdmin>());
+
+    private static final Map<String, ContainerConfig> m_containerConfigMap =
+            Collections.synchronizedMap(new HashMap<String, ContainerConfig>());
+
+    private static Logger _logger = Logger.getLogger("com.gigaspaces.admin.ui.spacebrowser");
+
+    private JFrame m_frame;
+
+    public JTree conTree;
+
+    private DefaultTreeModel m_treeModel;
+
+    private DefaultMutableTreeNode m_rootNode;
+
+    public JLabel statusBar;
+
+    private JSplitPane m_splitPane;
+
+    private SpacesViewPanel m_spacesViewPanel;
+
+    /** The panel showing on the right that refreshes itself, if any. */
+    private IRefreshable m_shownRefreshable;
+
+    /** Maps a space proxy to its DefaultMutableTreeNode. */
+    public Map m_proxyServiceTable = Collections.synchronizedMap(new HashMap());
+
+    /** Container and space nodes by the ServiceID they are registered under. */
+    private final Map<ServiceID, DefaultMutableTreeNode> m_serviceNodes = new HashMap<ServiceID, DefaultMutableTreeNode>();
+
+    /** Primary (2) or backup (3) indication of space nodes, by ServiceID. */
+    private final Map<ServiceID, Short> m_spaceModes = Collections.synchronizedMap(new HashMap<ServiceID, Short>());
+
+    private LookupDiscoveryManager m_discovery;
+
+    private LookupFinder m_lookupFinder;
+
+    /**
+     * Builds the main window; must run on the event dispatch thread.
+     */
+    public SpaceBrowser() throws Exception {
+        m_instance = this;
+        m_frame = new JFrame("Space Browser");
+        Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+        ShowLogo logo = new ShowLogo(m_frame, screenSize);
+        logo.showSplash();
+
+        expDialog = new ExceptionDialog(m_frame, "/image/browser");
+
+        m_rootNode = new DefaultMutableTreeNode("Network");
+        m_treeModel = new DefaultTreeModel(m_rootNode);
+        conTree = new JTree(m_treeModel);
+        conTree.setCellRenderer(new SpaceNodeRenderer());
+        conTree.addTreeSelectionListener(e -> showNodePanel(getSelectedTreeNode()));
+
+        m_spacesViewPanel = new SpacesViewPanel(this);
+
+        statusBar = new JLabel(" ");
+        m_splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(conTree), new JPanel());
+        m_splitPane.setDividerLocation(250);
+
+        m_frame.setJMenuBar(createMenuBar());
+        m_frame.getContentPane().add(m_splitPane, BorderLayout.CENTER);
+        m_frame.getContentPane().add(statusBar, BorderLayout.SOUTH);
+        m_frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+        m_frame.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                exit();
+            }
+        });
+        m_frame.setSize(1000, 700);
+        conTree.setSelectionRow(0);
+
+        logo.dispose();
+        m_frame.setLocationRelativeTo(null);
+        m_frame.setVisible(true);
+    }
+
+    private JMenuBar createMenuBar() {
+        JMenuBar menuBar = new JMenuBar();
+        JMenu fileMenu = new JMenu("File");
+        JMenuItem exitItem = new JMenuItem("Exit");
+        exitItem.addActionListener(e -> exit());
+        fileMenu.add(exitItem);
+        menuBar.add(fileMenu);
+
+        JMenu viewMenu = new JMenu("View");
+        viewMenu.add(new BrowserLAFMenu(m_frame, "Look & Feel"));
+        menuBar.add(viewMenu);
+        return menuBar;
+    }
+
+    /**
+     * Starts the browser and the discovery of lookup services.
+     */
+    public static void main(String[] args) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                new SpaceBrowser();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        m_instance.startDiscovery();
+    }
+
+    /**
+     * Registers LookupFinder, which starts the SrvManager, for the lookup services named by the
+     * locator and group properties.
+     */
+    public void startDiscovery() throws java.io.IOException {
+        String groupsProp = System.getProperty(GROUPS_PROPERTY);
+        String[] groups = groupsProp == null ? LookupDiscovery.ALL_GROUPS
+                : groupsProp.trim().length() == 0 ? LookupDiscovery.NO_GROUPS : groupsProp.split(",");
+        String locatorsProp = System.getProperty(LOCATORS_PROPERTY, "").trim();
+        LookupLocator[] locators = new LookupLocator[0];
+        if (locatorsProp.length() > 0) {
+            String[] urls = locatorsProp.split(",");
+            locators = new LookupLocator[urls.length];
+            for (int i = 0; i < urls.length; i++)
+                locators[i] = new LookupLocator(urls[i].trim());
+        }
+        m_lookupFinder = new LookupFinder(this);
+        m_discovery = new LookupDiscoveryManager(groups, locators, m_lookupFinder);
+    }
+
+    /**
+     * Stops discovery and closes the window; exits the process when it was started from main.
+     */
+    public void exit() {
+        dispose();
+        System.exit(0);
+    }
+
+    /**
+     * Stops discovery and closes the window, leaving the process running.
+     */
+    public void dispose() {
+        if (m_discovery != null)
+            m_discovery.terminate();
+        m_frame.dispose();
+    }
+
+    public static SpaceBrowser getInstance() {
+        return m_instance;
+    }
+
+    public JFrame getParentFrame() {
+        return m_frame;
+    }
+
+    /**
+     * The bundle value of the key, split on commas and trimmed.
+     */
+    public static String[] getResources(String key) {
+        String[] values = m_resources.getString(key).split(",");
+        for (int i = 0; i < values.length; i++)
+            values[i] = values[i].trim();
+        return values;
+    }
+
+    public static void showException(final String step, final Throwable throwable) {
+        _logger.log(Level.FINE, step, throwable);
+        if (expDialog != null)
+            runOnEDT(() -> expDialog.showException(step, throwable));
+    }
+
+    public void showStatus(final String status) {
+        runOnEDT(() -> statusBar.setText(status));
+    }
+
+    public void debug(Throwable throwable) {
+        _logger.log(Level.FINE, throwable.toString(), throwable);
+    }
+
+    private static void runOnEDT(Runnable runnable) {
+        if (SwingUtilities.isEventDispatchThread())
+            runnable.run();
+        else
+            SwingUtilities.invokeLater(runnable);
+    }
+
+    private static void runOnEDTAndWait(Runnable runnable) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            runnable.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(runnable);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Fetches the admin object of the space again, keeps it in the map and returns it.
+     */
+    public static IRemoteJSpaceAdmin addSpaceAdminObjectToMap(IJSpace spaceProxy) throws RemoteException {
+        IRemoteJSpaceAdmin admin = (IRemoteJSpaceAdmin) spaceProxy.getAdmin();
+        m_spaceAdminMap.put(spaceProxy, admin);
+        return admin;
+    }
+
+    /**
+     * Fetches the container's configuration and keeps it under the container's name.
+     */
+    public static ContainerConfig addContainerToMap(IJSpaceContainerAdmin containerAdmin) throws RemoteException {
+        ContainerConfig config = containerAdmin.getConfig();
+        m_containerConfigMap.put(config.containerName, config);
+        return config;
+    }
+
+    public static ContainerConfig getContainerConfig(String containerName) {
+        return m_containerConfigMap.get(containerName);
+    }
+
+    public static ContainerConfig getContainerConfig(IJSpaceContainerAdmin containerAdmin) throws RemoteException {
+        ContainerConfig config = getContainerConfig(((IJSpaceContainer) containerAdmin).getName());
+        return config != null ? config : addContainerToMap(containerAdmin);
+    }
+
+    /**
+     * Adds or revives the container's node. Called on the SrvManager thread.
+     */
+    void addContainerNode(IJSpaceContainer container, ServiceID serviceID) throws RemoteException {
+        addContainerToMap((IJSpaceContainerAdmin) container);
+        final JSpaceProxyWrapper wrapper = new JSpaceProxyWrapper(container);
+        final String name = container.getName();
+        runOnEDTAndWait(() -> {
+            DefaultMutableTreeNode node = findContainerNode(name);
+            if (node == null) {
+                node = new DefaultMutableTreeNode(wrapper);
+                m_treeModel.insertNodeInto(node, m_rootNode, m_rootNode.getChildCount());
+                conTree.expandPath(new TreePath(m_rootNode.getPath()));
+            } else {
+                node.setUserObject(wrapper);
+                m_treeModel.nodeChanged(node);
+            }
+            if (serviceID != null)
+                m_serviceNodes.put(serviceID, node);
+        });
+    }
+
+    /**
+     * A space found in the lookup service: its container's node first, then its own node.
+     */
+    void addDiscoveredSpace(IJSpace space, ServiceID serviceID) throws RemoteException {
+        IJSpaceContainer container = space.getContainer();
+        if (findContainerNode(container.getName()) == null)
+            addContainerNode(container, null);
+        addSpaceNode(container, space, serviceID);
+    }
+
+    /**
+     * Adds the space's node with its operation nodes under its container, or revives its stale
+     * node; adds its row to the spaces overview and its primary/backup indication.
+     */
+    public void addSpaceNode(IJSpaceContainer container, final IJSpace space, final ServiceID serviceID) {
+        try {
+            final IRemoteJSpaceAdmin admin = addSpaceAdminObjectToMap(space);
+            final SpaceConfig spaceConfig = admin.getConfig();
+            final ContainerConfig containerConfig = getContainerConfig((IJSpaceContainerAdmin) container);
+            final Object userObject = new SpaceTreeNode(space, container);
+            final boolean[] added = new boolean[1];
+            runOnEDTAndWait(() -> {
+                DefaultMutableTreeNode node = m_serviceNodes.get(serviceID);
+                if (node != null && node.getUserObject() instanceof JSpaceProxyWrapper)
+                    return;
+                if (node == null) {
+                    node = new DefaultMutableTreeNode(userObject);
+                    DefaultMutableTreeNode containerNode = findContainerNode(containerConfig.containerName);
+                    m_treeModel.insertNodeInto(node, containerNode, containerNode.getChildCount());
+                    m_serviceNodes.put(serviceID, node);
+                } else {
+                    node.setUserObject(userObject);
+                }
+                for (String operation : SPACE_OPERATIONS)
+                    node.add(new DefaultMutableTreeNode(operation, false));
+                m_treeModel.nodeStructureChanged(node);
+                m_proxyServiceTable.put(space, node);
+                m_spacesViewPanel.addSpace(space, admin, serviceID, spaceConfig, containerConfig);
+                added[0] = true;
+            });
+            if (added[0])
+                PrimaryBackupIndicationListener.getInstance().addSpace(space, serviceID);
+        } catch (RemoteException e) {
+            debug(e);
+        }
+    }
+
+    /**
+     * A service that left the lookup service: its node turns stale, a space leaves the overview.
+     */
+    void removeService(final ServiceID serviceID) {
+        runOnEDTAndWait(() -> {
+            DefaultMutableTreeNode node = m_serviceNodes.get(serviceID);
+            if (node == null || !(node.getUserObject() instanceof JSpaceProxyWrapper))
+                return;
+            JSpaceProxyWrapper wrapper = (JSpaceProxyWrapper) node.getUserObject();
+            if (wrapper instanceof SpaceTreeNode) {
+                m_spacesViewPanel.removeSpace(serviceID);
+                m_proxyServiceTable.remove(wrapper.proxy());
+                m_spaceModes.remove(serviceID);
+                node.setUserObject(new StaleSpaceService(wrapper.toString()));
+                node.removeAllChildren();
+            } else {
+                node.setUserObject(new StaleContainerService(wrapper.toString()));
+            }
+            m_treeModel.nodeStructureChanged(node);
+            showNodePanel(getSelectedTreeNode());
+        });
+        PrimaryBackupIndicationListener.getInstance().removeSpace(serviceID);
+    }
+
+    private DefaultMutableTreeNode findContainerNode(String containerName) {
+        for (int i = 0; i < m_rootNode.getChildCount(); i++) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) m_rootNode.getChildAt(i);
+            if (node.getUserObject().toString().equals(containerName)
+                    || node.getUserObject().toString().equals(new StaleContainerService(containerName).toString()))
+                return node;
+        }
+        return null;
+    }
+
+    /**
+     * Shows the panel of the node on the right. Only that panel, if it refreshes, is let
+     * refresh.
+     */
+    private void showNodePanel(DefaultMutableTreeNode node) {
+        JPanel panel = new JPanel();
+        IRefreshable refreshable = null;
+        if (node == m_rootNode) {
+            panel = m_spacesViewPanel;
+            refreshable = m_spacesViewPanel;
+        }
+        if (m_shownRefreshable != null && m_shownRefreshable != refreshable)
+            m_shownRefreshable.setInvokeRefresh(false);
+        m_shownRefreshable = refreshable;
+        if (refreshable != null)
+            refreshable.setInvokeRefresh(true);
+        replaceRightPanel(panel);
+    }
+
+    /**
+     * Replaces the right-hand detail area.
+     */
+    public void replaceRightPanel(JPanel panel) {
+        int divider = m_splitPane.getDividerLocation();
+        m_splitPane.setRightComponent(panel);
+        m_splitPane.setDividerLocation(divider);
+        m_splitPane.revalidate();
+        m_splitPane.repaint();
+    }
+
+    public DefaultMutableTreeNode getSelectedTreeNode() {
+        TreePath path = conTree.getSelectionPath();
+        return path == null ? null : (DefaultMutableTreeNode) path.getLastPathComponent();
+    }
+
+    /**
+     * The space node of the selection, also when one of its operation nodes is selected.
+     */
+    public SpaceTreeNode getSelectedSpaceNode() {
+        for (DefaultMutableTreeNode node = getSelectedTreeNode(); node != null; node = (DefaultMutableTreeNode) node.getParent()) {
+            if (node.getUserObject() instanceof SpaceTreeNode)
+                return (SpaceTreeNode) node.getUserObject();
+        }
+        return null;
+    }
+
+    public IJSpace getSelectedSpace() {
+        SpaceTreeNode spaceNode = getSelectedSpaceNode();
+        return spaceNode == null ? null : (IJSpace) spaceNode.proxy();
+    }
+
+    /**
+     * Selects the node of the space with this ID, or its operation node when op is not null,
+     * and brings the window to the front.
+     */
+    public void selectSpaceOperationNode(final ServiceID spaceID, final String op) {
+        runOnEDTAndWait(() -> {
+            DefaultMutableTreeNode spaceNode = findSpaceNode(spaceID);
+            if (spaceNode == null)
+                return;
+            DefaultMutableTreeNode target = spaceNode;
+            if (op != null) {
+                for (Enumeration e = spaceNode.children(); e.hasMoreElements(); ) {
+                    DefaultMutableTreeNode child = (DefaultMutableTreeNode) e.nextElement();
+                    if (op.equals(child.getUserObject()))
+                        target = child;
+                }
+            }
+            TreePath path = new TreePath(target.getPath());
+            conTree.expandPath(path.getParentPath());
+            conTree.setSelectionPath(path);
+            conTree.scrollPathToVisible(path);
+            m_frame.toFront();
+        });
+    }
+
+    private DefaultMutableTreeNode findSpaceNode(ServiceID spaceID) {
+        for (Enumeration e = m_rootNode.depthFirstEnumeration(); e.hasMoreElements(); ) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+            Object userObject = node.getUserObject();
+            if (userObject instanceof SpaceTreeNode && spaceID.equals(((SpaceTreeNode) userObject).getServiceID()))
+                return node;
+        }
+        return null;
+    }
+
+    public IRemoteJSpaceAdmin getSpaceAdminObject(ServiceID spaceID) {
+        return m_spacesViewPanel.getSpaceAdminObject(spaceID);
+    }
+
+    /**
+     * Marks the space's node as primary (2) or backup (3). Called on RMI threads.
+     */
+    public void setSpaceMode(ServiceID spaceID, short spaceMode) {
+        m_spaceModes.put(spaceID, spaceMode);
+        runOnEDT(() -> conTree.repaint());
+    }
+
+    /**
+     * Shows a space node's primary or backup indication beside its name.
+     */
+    private class SpaceNodeRenderer extends DefaultTreeCellRenderer {
+        public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,
+                                                      boolean leaf, int row, boolean hasFocus) {
+            super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
+            Object userObject = ((DefaultMutableTreeNode) value).getUserObject();
+            if (userObject instanceof SpaceTreeNode) {
+                Short mode = m_spaceModes.get(((SpaceTreeNode) userObject).getServiceID());
+                if (mode != null)
+                    setText(getText() + (mode == 2 ? " [primary]" : " [backup]"));
+            }
+            return this;
+        }
+    }
+}

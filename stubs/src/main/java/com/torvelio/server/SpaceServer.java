@@ -1,0 +1,308 @@
+// Stand-in for the space server program: a Jini lookup service with containers and spaces in memory.
+package com.torvelio.server;
+
+import com.sun.jini.reggie.TransientRegistrarImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.Serializable;
+import java.io.StringReader;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.rmi.NoSuchObjectException;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.rmi.server.ExportException;
+import java.rmi.server.RemoteObject;
+import java.rmi.server.UnicastRemoteObject;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.jini.config.Configuration;
+import net.jini.config.ConfigurationFile;
+import net.jini.core.entry.Entry;
+import net.jini.core.lease.Lease;
+import net.jini.core.lease.UnknownLeaseException;
+import net.jini.core.lookup.ServiceID;
+import net.jini.core.lookup.ServiceItem;
+import net.jini.core.lookup.ServiceRegistrar;
+import net.jini.export.Exporter;
+import net.jini.lease.LeaseRenewalManager;
+
+/**
+ * The stand-in space server. It starts a Jini lookup service (Reggie) in its JVM, creates the
+ * containers and spaces named on its command line in memory, exports them over RMI (stubs on the
+ * loopback host) and registers in the lookup service a proxy for each container and each space,
+ * renewing the leases.
+ * <p>
+ * Options:
+ * <pre>
+ *   --port N                  unicast discovery port of the lookup service (default 4160;
+ *                             0 takes 4160 when free, else any free port)
+ *   --groups g1,g2            member groups of the lookup service (default: the public group)
+ *   --container name          a container (may repeat; a --space creates its container too)
+ *   --space container:space   a space in a container (may repeat)
+ * </pre>
+ * For example: {@code --port 4160 --groups g1,g2 --container c1 --space c1:mySpace --space c1:otherSpace}
+ * <p>
+ * Tests use it through {@link #start(String...)}, {@link #getPort()}, {@link #getSpace},
+ * {@link #addSpace}, {@link #stopSpace} and {@link #stop()}.
+ */
+public class SpaceServer {
+
+    static final String USAGE = "Usage: SpaceServer [--port N] [--groups g1,g2] [--container name]... "
+            + "[--space container:space]...";
+
+    /**
+     * The servers not stopped: RMI holds exported objects weakly, so they are kept here until stop.
+     */
+    private static final Set<SpaceServer> RUNNING = Collections.synchronizedSet(new HashSet<SpaceServer>());
+
+    private final Registrar m_registrar;
+    private final ServiceRegistrar m_lookup;
+    private final LeaseRenewalManager m_leases = new LeaseRenewalManager();
+    private final Map<String, ContainerImpl> m_containers = new LinkedHashMap<String, ContainerImpl>();
+
+    public static void main(String[] args) throws Exception {
+        SpaceServer server;
+        try {
+            server = start(args);
+        } catch (IllegalArgumentException e) {
+            System.err.println(e.getMessage());
+            System.exit(2);
+            return;
+        }
+        System.out.println("Space server: lookup service at jini://" + hostName() + ":" + server.getPort()
+                + ", groups " + String.join(",", server.lookupGroups()));
+        for (ContainerImpl container : server.m_containers.values())
+            System.out.println("  container " + container.getName() + ", spaces " + container.m_spaces.keySet());
+    }
+
+    /**
+     * Starts a server with the given options; throws IllegalArgumentException with the usage on
+     * a bad option.
+     */
+    public static SpaceServer start(String... args) throws Exception {
+        int port = 4160;
+        String groups = null;
+        List<String> containers = new ArrayList<String>();
+        List<String[]> spaces = new ArrayList<String[]>();
+        for (int i = 0; i < args.length; i += 2) {
+            String value = i + 1 < args.length ? args[i + 1] : null;
+            String[] names = value == null ? null : value.split(":");
+            if (args[i].equals("--port") && value != null && value.matches("\\d+"))
+                port = Integer.parseInt(value);
+            else if (args[i].equals("--groups") && value != null)
+                groups = value;
+            else if (args[i].equals("--container") && value != null)
+                containers.add(value);
+            else if (args[i].equals("--space") && value != null && names.length == 2)
+                spaces.add(names);
+            else
+                throw new IllegalArgumentException("Bad option " + args[i] + System.lineSeparator() + USAGE);
+        }
+        // every stub the server and its clients export points at the loopback host
+        if (System.getProperty("java.rmi.server.hostname") == null)
+            System.setProperty("java.rmi.server.hostname", InetAddress.getLoopbackAddress().getHostName());
+        SpaceServer server = new SpaceServer(port, groups);
+        RUNNING.add(server);
+        for (String container : containers)
+            server.container(container);
+        for (String[] space : spaces)
+            server.addSpace(space[0], space[1]);
+        return server;
+    }
+
+    private SpaceServer(int port, String groups) throws Exception {
+        StringBuilder config = new StringBuilder("com.sun.jini.reggie {\n")
+                .append("    initialUnicastDiscoveryPort = ").append(port).append(";\n")
+                .append("    unicastDiscoveryHost = \"").append(hostName()).append("\";\n")
+                .append("    serverExporter = new ").append(RegistrarExporter.class.getName()).append("();\n");
+        if (groups != null)
+            config.append("    initialMemberGroups = new String[] {\"").append(String.join("\", \"", groups.split(",")))
+                    .append("\"};\n");
+        config.append("}\n");
+        m_registrar = new Registrar(new ConfigurationFile(new StringReader(config.toString()), null));
+        m_lookup = (ServiceRegistrar) m_registrar.getServiceProxy();
+    }
+
+    /**
+     * The host name that the server's stubs carry.
+     */
+    static String hostName() {
+        return System.getProperty("java.rmi.server.hostname");
+    }
+
+    static Remote export(Remote impl) throws RemoteException {
+        return UnicastRemoteObject.exportObject(impl, 0);
+    }
+
+    /**
+     * The lookup service's unicast discovery port.
+     */
+    public int getPort() throws NoSuchObjectException {
+        return m_registrar.getUnicastPort();
+    }
+
+    String[] lookupGroups() throws NoSuchObjectException {
+        return m_registrar.getMemberGroups();
+    }
+
+    /**
+     * The named container, created and registered in the lookup service if new.
+     */
+    private synchronized ContainerImpl container(String name) throws RemoteException {
+        ContainerImpl container = m_containers.get(name);
+        if (container == null) {
+            container = new ContainerImpl(name, this);
+            container.m_lease = register(container.serviceID(), container.stub());
+            m_containers.put(name, container);
+        }
+        return container;
+    }
+
+    private Lease register(ServiceID serviceID, Object proxy) throws RemoteException {
+        Lease lease = m_lookup.register(new ServiceItem(serviceID, proxy, new Entry[0]), Lease.FOREVER).getLease();
+        m_leases.renewUntil(lease, Lease.FOREVER, null);
+        return lease;
+    }
+
+    /**
+     * The named space, to write entries into; null if there is none.
+     */
+    public synchronized SpaceImpl getSpace(String containerName, String spaceName) {
+        ContainerImpl container = m_containers.get(containerName);
+        return container == null ? null : container.m_spaces.get(spaceName);
+    }
+
+    /**
+     * Registers the space in the lookup service again after stopSpace, or creates it (and its
+     * container) and registers it.
+     */
+    public synchronized SpaceImpl addSpace(String containerName, String spaceName) throws RemoteException {
+        ContainerImpl container = container(containerName);
+        SpaceImpl space = container.m_spaces.get(spaceName);
+        if (space == null) {
+            space = new SpaceImpl(spaceName, container);
+            container.m_spaces.put(spaceName, space);
+        }
+        if (space.m_lease == null)
+            space.m_lease = register(space.serviceID(), space.proxy(false));
+        return space;
+    }
+
+    /**
+     * Takes the space out of the lookup service; it keeps its entries.
+     */
+    public synchronized void stopSpace(String containerName, String spaceName)
+            throws UnknownLeaseException, RemoteException {
+        SpaceImpl space = getSpace(containerName, spaceName);
+        m_leases.cancel(space.m_lease);
+        space.m_lease = null;
+    }
+
+    /**
+     * Stops renewing, unexports the containers and spaces and destroys the lookup service.
+     */
+    public synchronized void stop() throws RemoteException {
+        m_leases.clear();
+        for (ContainerImpl container : m_containers.values()) {
+            for (SpaceImpl space : container.m_spaces.values())
+                UnicastRemoteObject.unexportObject(space, true);
+            UnicastRemoteObject.unexportObject(container, true);
+        }
+        m_registrar.destroy();
+        RUNNING.remove(this);
+    }
+
+    /**
+     * Reggie, started in this JVM with a configuration built in code.
+     */
+    private static class Registrar extends TransientRegistrarImpl {
+
+        Registrar(Configuration config) throws Exception {
+            super(config, null);
+        }
+    }
+
+    /**
+     * Reggie's exporter: a plain RMI export whose stub is wrapped in a proxy that forwards every
+     * call through the stub's RemoteRef, since the RMI stub refuses calls to methods of Reggie's
+     * admin interfaces, which do not extend Remote.
+     */
+    public static class RegistrarExporter implements Exporter {
+
+        private Remote m_impl;
+
+        public Remote export(Remote impl) throws ExportException {
+            m_impl = impl;
+            try {
+                Remote stub = SpaceServer.export(impl);
+                return (Remote) Proxy.newProxyInstance(impl.getClass().getClassLoader(),
+                        stub.getClass().getInterfaces(), new RefForwarder(stub));
+            } catch (RemoteException e) {
+                throw new ExportException("Cannot export the lookup service", e);
+            }
+        }
+
+        public boolean unexport(boolean force) {
+            try {
+                return UnicastRemoteObject.unexportObject(m_impl, force);
+            } catch (NoSuchObjectException e) {
+                return true;
+            }
+        }
+    }
+
+    /**
+     * Forwards calls to the stub's RemoteRef with the RMI method hash; equality, hash code and
+     * text are the stub's.
+     */
+    private static class RefForwarder implements InvocationHandler, Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private final Remote m_stub;
+
+        RefForwarder(Remote stub) {
+            m_stub = stub;
+        }
+
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            if (method.getDeclaringClass() == Object.class) {
+                if (!method.getName().equals("equals"))
+                    return method.invoke(m_stub, args);
+                Object other = args[0] != null && Proxy.isProxyClass(args[0].getClass())
+                        ? Proxy.getInvocationHandler(args[0]) : null;
+                return other instanceof RefForwarder && m_stub.equals(((RefForwarder) other).m_stub);
+            }
+            return ((RemoteObject) Proxy.getInvocationHandler(m_stub)).getRef()
+                    .invoke((Remote) proxy, method, args, methodHash(method));
+        }
+
+        /**
+         * The first 8 bytes, little-endian, of the SHA-1 of the method's name and descriptor.
+         */
+        private static long methodHash(Method method) throws Exception {
+            StringBuilder descriptor = new StringBuilder(method.getName()).append('(');
+            for (Class<?> type : method.getParameterTypes())
+                descriptor.append(type.descriptorString());
+            descriptor.append(')').append(method.getReturnType().descriptorString());
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            new DataOutputStream(bytes).writeUTF(descriptor.toString());
+            byte[] sha = MessageDigest.getInstance("SHA-1").digest(bytes.toByteArray());
+            long hash = 0;
+            for (int i = 0; i < 8; i++)
+                hash |= (long) (sha[i] & 0xFF) << (i * 8);
+            return hash;
+        }
+    }
+}
