@@ -1,0 +1,147 @@
+package com.torvelio.tools.spacebrowser;
+
+import static com.torvelio.tools.BrowserFixture.onEDT;
+import static com.torvelio.tools.BrowserFixture.server;
+import static com.torvelio.tools.BrowserFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.torvelio.tools.BrowserFixture;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JMenuBar;
+import javax.swing.JTable;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The start, discovery and the spaces overview against the stand-in server.
+ */
+public class SpaceBrowserTest {
+
+    private static SpaceBrowser browser;
+
+    @BeforeClass
+    public static void startBrowser() throws Exception {
+        browser = BrowserFixture.start();
+        waitFor("both spaces", () -> spaceNode("spaceA") != null && spaceNode("spaceB") != null);
+    }
+
+    static DefaultMutableTreeNode spaceNode(String name) {
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) browser.conTree.getModel().getRoot();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            DefaultMutableTreeNode container = (DefaultMutableTreeNode) root.getChildAt(i);
+            for (int j = 0; j < container.getChildCount(); j++) {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) container.getChildAt(j);
+                if (node.getUserObject().toString().startsWith(name))
+                    return node;
+            }
+        }
+        return null;
+    }
+
+    static <T extends Component> List<T> find(Container container, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                found.addAll(find((Container) child, type));
+        }
+        return found;
+    }
+
+    private static JTable overviewTable() throws Exception {
+        onEDT(() -> browser.conTree.setSelectionRow(0));
+        return find(find(browser.getParentFrame().getContentPane(), SpacesViewPanel.class).get(0), JTable.class).get(0);
+    }
+
+    private static int row(JTable table, String spaceName) {
+        for (int i = 0; i < table.getRowCount(); i++)
+            if (spaceName.equals(table.getValueAt(i, 0)))
+                return i;
+        return -1;
+    }
+
+    @Test
+    public void startShowsWindowTreeMenusAndErrorDialog() throws Exception {
+        onEDT(() -> {
+            assertTrue(browser.getParentFrame().isVisible());
+            JMenuBar bar = browser.getParentFrame().getJMenuBar();
+            assertTrue(bar.getMenu(1).getItem(0) instanceof BrowserLAFMenu);
+            assertEquals("Exit", bar.getMenu(0).getItem(bar.getMenu(0).getItemCount() - 1).getText());
+            assertSame(browser, SpaceBrowser.getInstance());
+        });
+        SpaceBrowser.showException("a test step", new IllegalStateException("boom"));
+        waitFor("the error dialog", () -> SpaceBrowser.expDialog.isVisible());
+        onEDT(() -> SpaceBrowser.expDialog.setVisible(false));
+    }
+
+    @Test
+    public void discoveryShowsSpacesWithOperationsAndFollowsLeavingAndComing() throws Exception {
+        onEDT(() -> {
+            DefaultMutableTreeNode node = spaceNode("spaceA");
+            assertEquals("c1", node.getParent().toString());
+            assertEquals(SpaceBrowser.SPACE_OPERATIONS.length, node.getChildCount());
+            for (int i = 0; i < node.getChildCount(); i++)
+                assertEquals(SpaceBrowser.SPACE_OPERATIONS[i], node.getChildAt(i).toString());
+        });
+        server.stopSpace("c1", "spaceB");
+        waitFor("spaceB stale", () -> spaceNode("spaceB").getUserObject() instanceof StaleSpaceService
+                && spaceNode("spaceB").getChildCount() == 0);
+        server.addSpace("c1", "spaceB");
+        waitFor("spaceB back", () -> spaceNode("spaceB").getUserObject() instanceof SpaceTreeNode
+                && spaceNode("spaceB").getChildCount() == SpaceBrowser.SPACE_OPERATIONS.length);
+        server.addSpace("c1", "spaceC");
+        waitFor("a new space", () -> spaceNode("spaceC") != null);
+    }
+
+    @Test
+    public void overviewCountsSortsAndJumpsToTheSpace() throws Exception {
+        for (int i = 0; i < 3; i++)
+            server.getSpace("c1", "spaceA").write(new StringBuilder("entry" + i));
+        JTable table = overviewTable();
+        waitFor("spaceA counted", () -> row(table, "spaceA") >= 0 && "3".equals(table.getValueAt(row(table, "spaceA"), 2)));
+
+        // A click on the Objects Count header sorts descending, the next ascending.
+        onEDT(() -> {
+            MouseEvent click = new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0,
+                    table.getTableHeader().getHeaderRect(2).x + 5, 5, 1, false);
+            table.getTableHeader().dispatchEvent(click);
+            assertEquals("spaceA", table.getValueAt(0, 0));
+            table.getTableHeader().dispatchEvent(click);
+            assertEquals("spaceA", table.getValueAt(table.getRowCount() - 1, 0));
+        });
+
+        // A double click on the row selects the space's node.
+        onEDT(() -> {
+            int row = row(table, "spaceA");
+            table.setRowSelectionInterval(row, row);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5,
+                    table.getCellRect(row, 0, true).y + 2, 2, false));
+        });
+        waitFor("spaceA selected", () -> browser.getSelectedTreeNode() == spaceNode("spaceA"));
+    }
+
+    @Test
+    public void selectSpaceOperationNodeChoosesTheOperationOfThatSpace() throws Exception {
+        SpaceTreeNode spaceB = (SpaceTreeNode) spaceNode("spaceB").getUserObject();
+        browser.selectSpaceOperationNode(spaceB.getServiceID(), "Query");
+        onEDT(() -> {
+            assertEquals("Query", browser.getSelectedTreeNode().toString());
+            assertSame(spaceNode("spaceB"), browser.getSelectedTreeNode().getParent());
+            assertSame(spaceB, browser.getSelectedSpaceNode());
+            assertSame(spaceB.proxy(), browser.getSelectedSpace());
+        });
+        browser.selectSpaceOperationNode(spaceB.getServiceID(), null);
+        onEDT(() -> assertSame(spaceNode("spaceB"), browser.getSelectedTreeNode()));
+    }
+}
