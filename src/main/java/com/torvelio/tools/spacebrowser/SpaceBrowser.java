@@ -342,6 +342,7 @@ public class SpaceBrowser {
                     node = new DefaultMutableTreeNode(userObject);
                     DefaultMutableTreeNode containerNode = findContainerNode(containerConfig.containerName);
                     m_treeModel.insertNodeInto(node, containerNode, containerNode.getChildCount());
+                    conTree.expandPath(new TreePath(containerNode.getPath()));
                     m_serviceNodes.put(serviceID, node);
                 } else {
                     node.setUserObject(userObject);

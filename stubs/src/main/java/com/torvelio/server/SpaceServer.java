@@ -84,6 +84,8 @@ public class SpaceServer {
                 + ", groups " + String.join(",", server.lookupGroups()));
         for (ContainerImpl container : server.m_containers.values())
             System.out.println("  container " + container.getName() + ", spaces " + container.m_spaces.keySet());
+        // Serves until the process is ended.
+        Thread.sleep(Long.MAX_VALUE);
     }
 
     /**
