@@ -114,6 +114,7 @@ public class SortFiltersDialog extends JDialog{
 	public SortFiltersDialog(JFrame parentFrame, SpaceConfigAdvancedPanel configAdvancedPanel) {
 		super(parentFrame, "Create new Filter", true);
 		_spaceConfigAdvancedPanel = configAdvancedPanel;
+		m_spaceBrowser = configAdvancedPanel.m_spaceBrowser;
 		_parentFrame = parentFrame;
 		m_loginDialog = new LoginDialog(_parentFrame, "Administrator Login",true);
 		try {

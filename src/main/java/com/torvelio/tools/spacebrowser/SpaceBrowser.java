@@ -2,11 +2,13 @@ package com.torvelio.tools.spacebrowser;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.SecurityContext;
 import com.torvelio.core.admin.ContainerConfig;
 import com.torvelio.core.admin.IJSpaceContainerAdmin;
 import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.admin.SpaceConfig;
 import com.torvelio.core.client.JSpaceProxyWrapper;
+import com.torvelio.core.client.SpaceURL;
 import com.torvelio.tools.IRefreshable;
 import com.torvelio.tools.PrimaryBackupIndicationListener;
 
@@ -16,15 +18,22 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.net.MalformedURLException;
 import java.rmi.RemoteException;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.ComboBoxModel;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -33,6 +42,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -107,6 +117,25 @@ public class SpaceBrowser {
 
     private LookupFinder m_lookupFinder;
 
+    private ContainerConfigPanel m_containerConfigPanel;
+
+    /** The configuration panel of the selected space. */
+    public SpaceConfigPanel spaceConfigPanel;
+
+    /** Made when first opened for a container. */
+    NewSpaceDialog newSpaceDialog;
+
+    private BrowserLoginDialog m_loginDialog;
+
+    private final JToolBar m_toolBar = new JToolBar();
+
+    /** The menu entries and buttons that act on the selected container, or space. */
+    public Component[] containerEnableComp;
+    public Component[] spaceEnableComp;
+
+    /** False while setSelectedTreeNode selects without showing the node's panel. */
+    private boolean m_showPanels = true;
+
     /**
      * Builds the main window; must run on the event dispatch thread.
      */
@@ -118,6 +147,7 @@ public class SpaceBrowser {
         logo.showSplash();
 
         expDialog = new ExceptionDialog(m_frame, "/image/browser");
+        new com.torvelio.tools.cluster.ResourcesInfo();
 
         m_rootNode = new DefaultMutableTreeNode("Network");
         m_treeModel = new DefaultTreeModel(m_rootNode);
@@ -126,6 +156,9 @@ public class SpaceBrowser {
         conTree.addTreeSelectionListener(e -> showNodePanel(getSelectedTreeNode()));
 
         m_spacesViewPanel = new SpacesViewPanel(this);
+        m_containerConfigPanel = new ContainerConfigPanel(m_frame, this);
+        spaceConfigPanel = new SpaceConfigPanel(m_frame, this);
+        m_loginDialog = new BrowserLoginDialog(m_frame, this);
 
         statusBar = new JLabel(" ");
         m_splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(conTree), new JPanel());
@@ -133,6 +166,7 @@ public class SpaceBrowser {
 
         m_frame.setJMenuBar(createMenuBar());
         m_frame.getContentPane().add(m_splitPane, BorderLayout.CENTER);
+        m_frame.getContentPane().add(m_toolBar, BorderLayout.NORTH);
         m_frame.getContentPane().add(statusBar, BorderLayout.SOUTH);
         m_frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         m_frame.addWindowListener(new WindowAdapter() {
@@ -156,9 +190,35 @@ public class SpaceBrowser {
         fileMenu.add(exitItem);
         menuBar.add(fileMenu);
 
+        JMenu adminMenu = new JMenu("Admin");
+        JMenuItem newSpaceItem = new MenuWithIcon("New Space...", "newSpace.gif");
+        newSpaceItem.addActionListener(e -> showNewSpaceDialog());
+        JMenuItem restartItem = new MenuWithIcon("Restart Container", "restartContainer.gif");
+        restartItem.addActionListener(e -> restartSelectedContainer());
+        JMenuItem usersItem = new MenuWithIcon("Space Users", "users.gif");
+        usersItem.addActionListener(e -> selectSpaceOperationNode(getSelectedSpaceNode().getServiceID(), "Users"));
+        JMenuItem spaceUrlItem = new MenuWithIcon("Space URL...", "spaceUrl.gif");
+        spaceUrlItem.addActionListener(e -> showSpaceURLDialog());
+        adminMenu.add(newSpaceItem);
+        adminMenu.add(restartItem);
+        adminMenu.add(usersItem);
+        adminMenu.add(spaceUrlItem);
+        JButton newSpaceButton = new ButtonWithFixedTooltip("newSpace.gif", "New Space");
+        newSpaceButton.addActionListener(e -> showNewSpaceDialog());
+        JButton restartButton = new ButtonWithFixedTooltip("restartContainer.gif", "Restart Container");
+        restartButton.addActionListener(e -> restartSelectedContainer());
+        JButton spaceUrlButton = new ButtonWithFixedTooltip("spaceUrl.gif", "Space URL");
+        spaceUrlButton.addActionListener(e -> showSpaceURLDialog());
+        m_toolBar.add(newSpaceButton);
+        m_toolBar.add(restartButton);
+        m_toolBar.add(spaceUrlButton);
+        containerEnableComp = new Component[] {newSpaceItem, restartItem, newSpaceButton, restartButton};
+        spaceEnableComp = new Component[] {usersItem};
+
         JMenu viewMenu = new JMenu("View");
         viewMenu.add(new BrowserLAFMenu(m_frame, "Look & Feel"));
         menuBar.add(viewMenu);
+        menuBar.add(adminMenu);
         return menuBar;
     }
 
@@ -328,6 +388,11 @@ public class SpaceBrowser {
      * node; adds its row to the spaces overview and its primary/backup indication.
      */
     public void addSpaceNode(IJSpaceContainer container, final IJSpace space, final ServiceID serviceID) {
+        if (space.isSecured() && !(m_serviceNodes.get(serviceID) != null
+                && m_serviceNodes.get(serviceID).getUserObject() instanceof SpaceTreeNode)) {
+            addSecureSpaceNode(container, space, serviceID);
+            return;
+        }
         try {
             final IRemoteJSpaceAdmin admin = addSpaceAdminObjectToMap(space);
             final SpaceConfig spaceConfig = admin.getConfig();
@@ -405,6 +470,29 @@ public class SpaceBrowser {
             panel = m_spacesViewPanel;
             refreshable = m_spacesViewPanel;
         }
+        if (!m_showPanels)
+            return;
+        Object userObject = node == null ? null : node.getUserObject();
+        setEnable(containerEnableComp, userObject instanceof JSpaceProxyWrapper && node.getParent() == m_rootNode);
+        setEnable(spaceEnableComp, userObject instanceof SpaceTreeNode);
+        if (userObject instanceof JSpaceProxyWrapper && node.getParent() == m_rootNode) {
+            m_containerConfigPanel.updateConfig((IJSpaceContainerAdmin) ((JSpaceProxyWrapper) userObject).proxy());
+            panel = m_containerConfigPanel;
+        } else if (userObject instanceof SpaceTreeNode) {
+            spaceConfigPanel.updateDialog(node.getParent().toString(), (IJSpace) ((SpaceTreeNode) userObject).proxy());
+            panel = spaceConfigPanel;
+        } else if (userObject instanceof SecureSpaceNode) {
+            m_loginDialog.showDialog(node);
+            return;
+        } else if ("Users".equals(userObject) && node.getParent() != null
+                && ((DefaultMutableTreeNode) node.getParent()).getUserObject() instanceof SpaceTreeNode) {
+            SpaceTreeNode spaceNode = (SpaceTreeNode) ((DefaultMutableTreeNode) node.getParent()).getUserObject();
+            DefaultMutableTreeNode containerNode = (DefaultMutableTreeNode) node.getParent().getParent();
+            m_containerConfigPanel.updateConfig((IJSpaceContainerAdmin) ((JSpaceProxyWrapper) containerNode.getUserObject()).proxy());
+            spaceConfigPanel.updateDialog(containerNode.toString(), (IJSpace) spaceNode.proxy());
+            if (spaceConfigPanel.getAdvanced().getFiltersDialog().editDefaultSecurityFilter(spaceNode))
+                return;
+        }
         if (m_shownRefreshable != null && m_shownRefreshable != refreshable)
             m_shownRefreshable.setInvokeRefresh(false);
         m_shownRefreshable = refreshable;
@@ -476,6 +564,8 @@ public class SpaceBrowser {
             Object userObject = node.getUserObject();
             if (userObject instanceof SpaceTreeNode && spaceID.equals(((SpaceTreeNode) userObject).getServiceID()))
                 return node;
+            if (userObject instanceof SecureSpaceNode && spaceID.equals(((SecureSpaceNode) userObject).getServiceID()))
+                return node;
         }
         return null;
     }
@@ -506,6 +596,233 @@ public class SpaceBrowser {
                     setText(getText() + (mode == 2 ? " [primary]" : " [backup]"));
             }
             return this;
+        }
+    }
+
+    public ContainerConfigPanel getContainerConfigPanel() {
+        return m_containerConfigPanel;
+    }
+
+    public SpaceConfigPanel getSpaceConfigDialog() {
+        return spaceConfigPanel;
+    }
+
+    /**
+     * Shows the configuration of the container on the right.
+     */
+    public void updateContainerConfig(IJSpaceContainerAdmin containerAdmin) {
+        m_containerConfigPanel.updateConfig(containerAdmin);
+        replaceRightPanel(m_containerConfigPanel);
+    }
+
+    /**
+     * Shows the configuration of the space on the right.
+     */
+    public void updateSpaceConfig(String containerName, IJSpace spaceProxy) {
+        spaceConfigPanel.updateDialog(containerName, spaceProxy);
+        setEnable(spaceEnableComp, true);
+        replaceRightPanel(spaceConfigPanel);
+    }
+
+    /**
+     * Keeps the configuration as the one of the named container.
+     */
+    public static void addContainerToMap(ContainerConfig config, String containerName) {
+        m_containerConfigMap.put(containerName, config);
+    }
+
+    /**
+     * Forgets the container's configuration, so that the next reader fetches it from the container.
+     */
+    public static void removeContainerConfigFromMap(IJSpaceContainerAdmin containerAdmin) throws RemoteException {
+        m_containerConfigMap.remove(containerAdmin.getName());
+    }
+
+    /**
+     * Adds the schema of a space just created to its container's schemas.
+     */
+    public void addSpaceConfigToContainerConfig(String containerName, String schemaName, SpaceConfig spaceConfig) {
+        ContainerConfig config = getContainerConfig(containerName);
+        if (config != null && schemaName != null)
+            config.getSpaceSchemasMap().put(schemaName, spaceConfig);
+    }
+
+    /**
+     * The node of the selected container, also when a space or operation under it is selected.
+     */
+    private DefaultMutableTreeNode getSelectedContainerNode() {
+        DefaultMutableTreeNode node = getSelectedTreeNode();
+        while (node != null && node.getParent() != m_rootNode)
+            node = (DefaultMutableTreeNode) node.getParent();
+        return node != null && node.getUserObject() instanceof JSpaceProxyWrapper ? node : null;
+    }
+
+    /**
+     * Restarts the selected container's spaces with their stored configurations.
+     */
+    public void restartSelectedContainer() {
+        DefaultMutableTreeNode node = getSelectedContainerNode();
+        if (node == null)
+            return;
+        try {
+            ((IJSpaceContainerAdmin) ((JSpaceProxyWrapper) node.getUserObject()).proxy()).restart();
+            showStatus("Container " + node + " restarted");
+        } catch (RemoteException e) {
+            showException("restarting container " + node, e);
+        }
+    }
+
+    /**
+     * Opens the New Space dialog for the selected container.
+     */
+    void showNewSpaceDialog() {
+        DefaultMutableTreeNode node = getSelectedContainerNode();
+        if (node == null)
+            return;
+        IJSpaceContainer container = (IJSpaceContainer) ((JSpaceProxyWrapper) node.getUserObject()).proxy();
+        if (newSpaceDialog == null)
+            newSpaceDialog = new NewSpaceDialog(m_frame, this);
+        try {
+            m_containerConfigPanel.updateConfig((IJSpaceContainerAdmin) container);
+            newSpaceDialog.setContainer(node.toString(), container);
+            newSpaceDialog.setDefaultSettings(addContainerToMap((IJSpaceContainerAdmin) container));
+            newSpaceDialog.setVisible(true);
+        } catch (RemoteException e) {
+            showException("opening New Space for container " + node, e);
+        }
+    }
+
+    /**
+     * Asks for a space URL and opens the space it names in the tree.
+     */
+    void showSpaceURLDialog() {
+        SpaceURLDialog dialog = new SpaceURLDialog(m_frame, this, "Space URL", true);
+        dialog.setVisible(true);
+        if (!dialog.isPressedOK())
+            return;
+        try {
+            openSpace(dialog.getSpaceUrl());
+        } catch (MalformedURLException | RemoteException e) {
+            showException("opening space " + dialog.getUrl(), e);
+        }
+    }
+
+    /**
+     * Finds the space the URL names in the containers of the tree (any, for container *), adds
+     * its node when missing and selects it.
+     */
+    public void openSpace(SpaceURL url) throws RemoteException {
+        for (int i = 0; i < m_rootNode.getChildCount(); i++) {
+            Object userObject = ((DefaultMutableTreeNode) m_rootNode.getChildAt(i)).getUserObject();
+            if (!(userObject instanceof JSpaceProxyWrapper)
+                    || !(url.getContainerName().equals("*") || url.getContainerName().equals(userObject.toString())))
+                continue;
+            IJSpaceContainer container = (IJSpaceContainer) ((JSpaceProxyWrapper) userObject).proxy();
+            IJSpace space;
+            try {
+                space = container.getSpace(url.getSpaceName(), false);
+            } catch (RemoteException e) {
+                continue;
+            }
+            JSpaceProxyWrapper wrapper = new JSpaceProxyWrapper(space);
+            addSpaceNode(container, space, wrapper.getServiceID());
+            selectSpaceOperationNode(wrapper.getServiceID(), null);
+            return;
+        }
+        throw new RemoteException("No space " + url.getSpaceName() + " in container " + url.getContainerName());
+    }
+
+    /**
+     * Asks for an XML file.
+     */
+    public File chooseFile() {
+        JFileChooser chooser = new JFileChooser(com.torvelio.kernel.Environment.getHomeDirectory());
+        chooser.setFileFilter(new XMLFileFilter("XML File (*.xml)"));
+        return chooser.showOpenDialog(m_frame) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+    }
+
+    /**
+     * The names of the space schemas of the known containers, sorted.
+     */
+    public ComboBoxModel getSchemasComboBoxModel() {
+        TreeSet<String> names = new TreeSet<String>();
+        synchronized (m_containerConfigMap) {
+            for (ContainerConfig config : m_containerConfigMap.values())
+                names.addAll(config.getSpaceSchemasMap().keySet());
+        }
+        return new DefaultComboBoxModel(names.toArray());
+    }
+
+    /**
+     * Selects the node without showing its panel.
+     */
+    public void setSelectedTreeNode(DefaultMutableTreeNode node) {
+        setSelectedTreeNode(node, true, false);
+    }
+
+    /**
+     * Selects the node, scrolling to it when asked, and shows its panel when showPanel is true.
+     */
+    public void setSelectedTreeNode(DefaultMutableTreeNode node, boolean scroll, boolean showPanel) {
+        TreePath path = new TreePath(node.getPath());
+        m_showPanels = showPanel;
+        try {
+            conTree.setSelectionPath(path);
+        } finally {
+            m_showPanels = true;
+        }
+        if (scroll)
+            conTree.scrollPathToVisible(path);
+    }
+
+    /**
+     * A secured space just logged in to: its row joins the spaces overview and its primary or
+     * backup indication is followed.
+     */
+    public void updateClusterMember(ServiceID serviceID, SecurityContext securityContext) {
+        DefaultMutableTreeNode node = findSpaceNode(serviceID);
+        SpaceTreeNode spaceNode = (SpaceTreeNode) node.getUserObject();
+        IJSpace space = (IJSpace) spaceNode.proxy();
+        try {
+            IRemoteJSpaceAdmin admin = addSpaceAdminObjectToMap(space);
+            m_proxyServiceTable.put(space, node);
+            m_spacesViewPanel.addSpace(space, admin, serviceID, admin.getConfig(),
+                    getContainerConfig((IJSpaceContainerAdmin) space.getContainer()));
+            PrimaryBackupIndicationListener.getInstance().addSpace(space, serviceID);
+        } catch (RemoteException e) {
+            debug(e);
+        }
+    }
+
+    public void setEnable(Component[] components, boolean enabled) {
+        for (Component component : components)
+            component.setEnabled(enabled);
+    }
+
+    /**
+     * Adds the node of a secured space, to be logged in to when selected, with its operation nodes.
+     */
+    private void addSecureSpaceNode(IJSpaceContainer container, final IJSpace space, final ServiceID serviceID) {
+        try {
+            final String containerName = container.getName();
+            runOnEDTAndWait(() -> {
+                DefaultMutableTreeNode node = m_serviceNodes.get(serviceID);
+                if (node == null) {
+                    node = new DefaultMutableTreeNode();
+                    DefaultMutableTreeNode containerNode = findContainerNode(containerName);
+                    m_treeModel.insertNodeInto(node, containerNode, containerNode.getChildCount());
+                    m_serviceNodes.put(serviceID, node);
+                } else if (node.getUserObject() instanceof SecureSpaceNode) {
+                    return;
+                }
+                node.setUserObject(new SecureSpaceNode(containerName, space));
+                node.removeAllChildren();
+                for (String operation : SPACE_OPERATIONS)
+                    node.add(new DefaultMutableTreeNode(operation, false));
+                m_treeModel.nodeStructureChanged(node);
+            });
+        } catch (RemoteException e) {
+            debug(e);
         }
     }
 }

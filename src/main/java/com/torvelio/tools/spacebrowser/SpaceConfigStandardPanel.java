@@ -177,7 +177,7 @@ public class SpaceConfigStandardPanel extends JPanel{
 	
 	   if (m_owner.chboxClustered.isSelected()) {
 	        String url = ((String)cmboxClusterConfigURL.getEditor().getItem()).trim();
-	        if (url.length()==0 && url.equals("none")) 
+	        if (url.length()==0 || url.equals("none")) 
 	            throw new SpaceConfigException("Please define cluster configuration file name.");
 	        config.setClusterConfigURL(url);
 	        

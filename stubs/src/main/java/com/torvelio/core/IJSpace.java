@@ -25,4 +25,9 @@ public interface IJSpace {
      * The user and password that this proxy presents to a secured space.
      */
     void setSecurityContext(SecurityContext securityContext);
+
+    /**
+     * Checks that the space answers; throws when it cannot be reached.
+     */
+    void ping() throws RemoteException;
 }

@@ -1,6 +1,8 @@
 // Stand-in for the space server's client API: the container that hosts spaces.
 package com.torvelio.core;
 
+import com.torvelio.core.admin.SpaceConfig;
+
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 
@@ -16,4 +18,10 @@ public interface IJSpaceContainer extends Remote {
      * the container's JVM.
      */
     IJSpace getSpace(String spaceName, boolean isEmbedded) throws RemoteException;
+
+    /**
+     * Creates the space with the configuration, registers it in the lookup service and returns
+     * its proxy. A name that is not allowed fails with an InvalidSpaceNameException as cause.
+     */
+    IJSpace createSpace(String spaceName, SpaceConfig config) throws CreateException, RemoteException;
 }

@@ -17,4 +17,12 @@ public class SecurityContext implements Serializable {
         m_userName = userName;
         m_password = password;
     }
+
+    public String getUserName() {
+        return m_userName;
+    }
+
+    public String getPassword() {
+        return m_password;
+    }
 }

@@ -51,4 +51,18 @@ public class JSpaceUtilities {
         }
         return text.toString();
     }
+
+    /**
+     * True for null or an empty string.
+     */
+    public static boolean isEmpty(String text) {
+        return isEmpty(text, false);
+    }
+
+    /**
+     * True for null or an empty string, or with trim for one of blanks only.
+     */
+    public static boolean isEmpty(String text, boolean trim) {
+        return text == null || (trim ? text.trim() : text).length() == 0;
+    }
 }

@@ -2,10 +2,17 @@
 package com.torvelio.server;
 
 import com.torvelio.core.IJSpace;
+import com.torvelio.core.ContainerConfigFactory;
+import com.torvelio.core.CreateException;
 import com.torvelio.core.IJSpaceContainer;
 import com.torvelio.core.admin.ContainerConfig;
 import com.torvelio.core.admin.IJSpaceContainerAdmin;
+import com.torvelio.core.admin.SpaceConfig;
+import com.torvelio.core.exception.InvalidSpaceNameException;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.rmi.RemoteException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -54,9 +61,68 @@ public class ContainerImpl implements IJSpaceContainer, IJSpaceContainerAdmin {
         return m_name;
     }
 
+    /**
+     * The configuration from the container's file in the server's home folder, when it has one,
+     * with the schemas of the spaces it holds.
+     */
     public ContainerConfig getConfig() throws RemoteException {
         // the container registers itself and its spaces in the server's lookup service
-        return new ContainerConfig(m_name, SpaceServer.hostName(), String.join(",", m_server.lookupGroups()), true);
+        ContainerConfig config = new ContainerConfig(m_name, SpaceServer.hostName(), String.join(",", m_server.lookupGroups()), true);
+        config.homeDir = m_server.home().getPath();
+        config.adminName = m_server.m_adminName;
+        config.adminPassword = m_server.m_adminPassword;
+        try {
+            if (configFile().exists())
+                ContainerConfigFactory.read(configFile(), config);
+        } catch (IOException e) {
+            throw new RemoteException("Cannot read " + configFile(), e);
+        }
+        synchronized (m_spaces) {
+            for (SpaceImpl space : m_spaces.values()) {
+                SpaceConfig spaceConfig = space.getConfig();
+                if (spaceConfig.getSchemaName() != null)
+                    config.getSpaceSchemasMap().putIfAbsent(spaceConfig.getSchemaName(), spaceConfig);
+            }
+        }
+        config.getSpaceSchemasMap().putIfAbsent("default", new SpaceConfig(null, m_name));
+        config.getSpaceSchemasMap().get("default").setSchemaName("default");
+        return config;
+    }
+
+    private File configFile() {
+        return new File(m_server.home(), "config" + File.separator + m_name + "-config.xml");
+    }
+
+    public void setConfig(ContainerConfig config) throws RemoteException {
+        configFile().getParentFile().mkdirs();
+        try {
+            ContainerConfigFactory.performSaveAs(m_name, configFile().getPath(), config);
+        } catch (UncheckedIOException e) {
+            throw SpaceServer.accessDenied(configFile(), e);
+        }
+    }
+
+    public void restart() {
+        synchronized (m_spaces) {
+            for (SpaceImpl space : m_spaces.values())
+                space.restart();
+        }
+    }
+
+    /**
+     * Creates the space with the configuration and registers it in the lookup service. A name is
+     * letters, digits, '_' and '-', and new in the container.
+     */
+    public IJSpace createSpace(String spaceName, SpaceConfig config) throws CreateException, RemoteException {
+        if (spaceName == null || !spaceName.matches("[\\w-]+")) {
+            String message = "Invalid space name '" + spaceName + "': use letters, digits, '_' and '-' only.";
+            throw new CreateException(message, new InvalidSpaceNameException(message));
+        }
+        if (m_spaces.containsKey(spaceName))
+            throw new CreateException("Space " + spaceName + " already exists in container " + m_name, null);
+        config.setSpaceName(spaceName);
+        SpaceImpl space = m_server.addSpace(m_name, spaceName, config);
+        return space.proxy(false);
     }
 
     public IJSpace getSpace(String spaceName, boolean isEmbedded) throws RemoteException {

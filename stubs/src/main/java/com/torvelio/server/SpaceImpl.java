@@ -3,10 +3,20 @@ package com.torvelio.server;
 
 import com.gigaspaces.cluster.activeelection.ISpaceModeListener;
 import com.gigaspaces.cluster.activeelection.SpaceMode;
+import com.torvelio.core.Constants;
+import com.torvelio.core.JSpaceState;
+import com.torvelio.core.SecurityContext;
+import com.torvelio.core.SpaceConfigFactory;
+import com.torvelio.core.SpaceSecurityException;
 import com.torvelio.core.admin.SpaceConfig;
 import com.torvelio.core.admin.SpaceRuntimeInfo;
+import com.torvelio.core.filters.FiltersInfo;
+import com.torvelio.core.filters.GenericPrincipal;
 import com.torvelio.kernel.ClassLoaderHelper;
+import com.torvelio.kernel.DesEncrypter;
 
+import java.io.File;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.rmi.RemoteException;
@@ -48,19 +58,29 @@ public class SpaceImpl implements RemoteSpace {
     /** The lookup service registration; null while the space is not registered. */
     Lease m_lease;
 
+    /** The space's configuration, with its filters; the security filter holds its users. */
+    SpaceConfig m_config;
+
+    /** True when the space checks the logins of its proxies. */
+    boolean m_secured;
+
+    private int m_state = JSpaceState.STARTED;
+
     SpaceImpl(String name, ContainerImpl container) throws RemoteException {
         m_name = name;
         m_container = container;
+        m_config = new SpaceConfig(name, container.getName());
+        m_config.setSchemaName(DEFAULT_SCHEMA);
         m_stub = (RemoteSpace) SpaceServer.export(this);
     }
 
     /**
      * The space's proxy; an embedded one calls this object and its container directly. The space
-     * is open: it checks no logins.
+     * checks logins when it is secured.
      */
     SpaceProxy proxy(boolean embedded) {
         return new SpaceProxy(m_name, m_uuid, embedded ? m_container : m_container.stub(),
-                embedded ? this : m_stub, false);
+                embedded ? this : m_stub, m_secured);
     }
 
     /**
@@ -77,9 +97,8 @@ public class SpaceImpl implements RemoteSpace {
         m_entries.computeIfAbsent(entry.getClass().getName(), name -> new ArrayList<Object>()).add(entry);
     }
 
-    public SpaceConfig getConfig() {
-        // held in memory, not clustered
-        return new SpaceConfig(m_name, DEFAULT_SCHEMA, false, false);
+    public synchronized SpaceConfig getConfig() {
+        return m_config;
     }
 
     public synchronized SpaceRuntimeInfo getRuntimeInfo() {
@@ -131,5 +150,74 @@ public class SpaceImpl implements RemoteSpace {
         } catch (ReflectiveOperationException e) {
             throw new RemoteException(e.toString());
         }
+    }
+
+    /**
+     * Writes the configuration to the space's file in the server's home folder and keeps it.
+     */
+    public synchronized void setConfig(SpaceConfig config) throws RemoteException {
+        File file = new File(m_container.server().home(), "config" + File.separator + m_container.getName()
+                + File.separator + m_name + ".xml");
+        file.getParentFile().mkdirs();
+        try {
+            SpaceConfigFactory.performSaveAs(file, false, m_name, m_container.getName(), config);
+        } catch (UncheckedIOException e) {
+            throw SpaceServer.accessDenied(file, e);
+        }
+        m_config = config;
+    }
+
+    public synchronized int getState() {
+        return m_state;
+    }
+
+    /**
+     * Starts the space again: it is held in memory, so it loses its entries and templates.
+     */
+    public synchronized void restart() {
+        m_entries.clear();
+        m_templates.clear();
+        m_state = JSpaceState.STARTED;
+    }
+
+    public synchronized void updateSecurityRuntime(FiltersInfo securityFilter) {
+        FiltersInfo[] filters = m_config.getFiltersInfo() == null ? new FiltersInfo[0] : m_config.getFiltersInfo();
+        List<FiltersInfo> updated = new ArrayList<FiltersInfo>();
+        for (FiltersInfo filter : filters) {
+            if (!filter.isDefaultSecurityFilter())
+                updated.add(filter);
+        }
+        updated.add(securityFilter);
+        m_config.setFiltersInfo(updated.toArray(new FiltersInfo[0]));
+    }
+
+    /**
+     * Makes the space secured, with one user who holds the read, write and admin roles.
+     */
+    synchronized void secure(String userName, String password) {
+        FiltersInfo filter = new FiltersInfo();
+        filter.filterName = "DefaultSecurityFilter";
+        filter.filterClassName = Constants.Filter.FILTER_SECURITY_CLASSNAME_DEFAULT;
+        filter.paramURL = "default-users";
+        filter.secured = true;
+        filter.usersInfo = new GenericPrincipal[] {new GenericPrincipal(userName, DesEncrypter.getInstance().encrypt(password),
+                new ArrayList<String>(Arrays.asList("R", "W", "A")), null, null)};
+        updateSecurityRuntime(filter);
+        m_secured = true;
+    }
+
+    public synchronized void login(SecurityContext context) {
+        if (!m_secured)
+            return;
+        for (FiltersInfo filter : m_config.getFiltersInfo()) {
+            if (!filter.isDefaultSecurityFilter() || filter.usersInfo == null)
+                continue;
+            for (GenericPrincipal user : filter.usersInfo) {
+                if (context != null && user.getUserName().equals(context.getUserName())
+                        && DesEncrypter.getInstance().decrypt(user.getPassword()).equals(context.getPassword()))
+                    return;
+            }
+        }
+        throw new SpaceSecurityException("Login to space " + m_name + " refused: wrong user name or password");
     }
 }

@@ -9,7 +9,7 @@ import com.torvelio.core.client.IDirectSpaceProxy;
 import com.torvelio.core.client.StubHandler;
 
 import java.io.Serializable;
-import java.rmi.Remote;
+import java.rmi.RemoteException;
 
 import net.jini.id.ReferentUuid;
 import net.jini.id.Uuid;
@@ -45,8 +45,17 @@ public class SpaceProxy implements IJSpace, IDirectSpaceProxy, ReferentUuid, Ser
         return m_container;
     }
 
-    public IRemoteJSpaceAdmin getAdmin() {
+    /**
+     * The space's admin; a secured space first checks the proxy's SecurityContext.
+     */
+    public IRemoteJSpaceAdmin getAdmin() throws RemoteException {
+        if (m_secured)
+            m_space.login(m_securityContext);
         return m_space;
+    }
+
+    public void ping() throws RemoteException {
+        m_space.getState();
     }
 
     public StubHandler getStubHandler() {
@@ -61,7 +70,7 @@ public class SpaceProxy implements IJSpace, IDirectSpaceProxy, ReferentUuid, Ser
         m_securityContext = securityContext;
     }
 
-    public Remote getRemoteJSpace() {
+    public RemoteSpace getRemoteJSpace() {
         return m_space;
     }
 

@@ -2,9 +2,13 @@
 package com.torvelio.server;
 
 import com.sun.jini.reggie.TransientRegistrarImpl;
+import com.torvelio.core.admin.SpaceConfig;
+import com.torvelio.kernel.DesEncrypter;
+import com.torvelio.kernel.Environment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.lang.reflect.InvocationHandler;
@@ -50,16 +54,24 @@ import net.jini.lease.LeaseRenewalManager;
  *   --groups g1,g2            member groups of the lookup service (default: the public group)
  *   --container name          a container (may repeat; a --space creates its container too)
  *   --space container:space   a space in a container (may repeat)
+ *   --secured-space container:space:user:password
+ *                             a space that lets in only this user (may repeat)
+ *   --admin user:password     the containers' administrator account
+ *   --home folder             where containers and spaces keep their configuration files
+ *                             (default: the system property com.torvelio.home, else the
+ *                             working folder)
  * </pre>
  * For example: {@code --port 4160 --groups g1,g2 --container c1 --space c1:mySpace --space c1:otherSpace}
  * <p>
  * Tests use it through {@link #start(String...)}, {@link #getPort()}, {@link #getSpace},
- * {@link #addSpace}, {@link #stopSpace} and {@link #stop()}.
+ * {@link #addSpace}, {@link #addSecuredSpace}, {@link #setHome}, {@link #setAdmin}, {@link #stopSpace} and
+ * {@link #stop()}.
  */
 public class SpaceServer {
 
     static final String USAGE = "Usage: SpaceServer [--port N] [--groups g1,g2] [--container name]... "
-            + "[--space container:space]...";
+            + "[--space container:space]... [--secured-space container:space:user:password]... "
+            + "[--admin user:password] [--home folder]";
 
     /**
      * The servers not stopped: RMI holds exported objects weakly, so they are kept here until stop.
@@ -70,6 +82,12 @@ public class SpaceServer {
     private final ServiceRegistrar m_lookup;
     private final LeaseRenewalManager m_leases = new LeaseRenewalManager();
     private final Map<String, ContainerImpl> m_containers = new LinkedHashMap<String, ContainerImpl>();
+
+    private File m_home;
+
+    /** The containers' administrator account; the password encrypted with DesEncrypter. */
+    String m_adminName;
+    String m_adminPassword;
 
     public static void main(String[] args) throws Exception {
         SpaceServer server;
@@ -95,6 +113,8 @@ public class SpaceServer {
         String groups = null;
         List<String> containers = new ArrayList<String>();
         List<String[]> spaces = new ArrayList<String[]>();
+        String[] admin = {null, null};
+        String home = Environment.getHomeDirectory();
         for (int i = 0; i < args.length; i += 2) {
             String value = i + 1 < args.length ? args[i + 1] : null;
             String[] names = value == null ? null : value.split(":");
@@ -104,8 +124,13 @@ public class SpaceServer {
                 groups = value;
             else if (args[i].equals("--container") && value != null)
                 containers.add(value);
-            else if (args[i].equals("--space") && value != null && names.length == 2)
+            else if ((args[i].equals("--space") && value != null && names.length == 2)
+                    || (args[i].equals("--secured-space") && value != null && names.length == 4))
                 spaces.add(names);
+            else if (args[i].equals("--admin") && value != null && names.length == 2)
+                admin = names;
+            else if (args[i].equals("--home") && value != null)
+                home = value;
             else
                 throw new IllegalArgumentException("Bad option " + args[i] + System.lineSeparator() + USAGE);
         }
@@ -114,10 +139,17 @@ public class SpaceServer {
             System.setProperty("java.rmi.server.hostname", InetAddress.getLoopbackAddress().getHostName());
         SpaceServer server = new SpaceServer(port, groups);
         RUNNING.add(server);
+        server.setHome(new File(home));
+        if (admin[0] != null)
+            server.setAdmin(admin[0], admin[1]);
         for (String container : containers)
             server.container(container);
-        for (String[] space : spaces)
-            server.addSpace(space[0], space[1]);
+        for (String[] space : spaces) {
+            if (space.length == 4)
+                server.addSecuredSpace(space[0], space[1], space[2], space[3]);
+            else
+                server.addSpace(space[0], space[1]);
+        }
         return server;
     }
 
@@ -188,10 +220,33 @@ public class SpaceServer {
      * container) and registers it.
      */
     public synchronized SpaceImpl addSpace(String containerName, String spaceName) throws RemoteException {
+        return addSpace(containerName, spaceName, null);
+    }
+
+    /**
+     * Creates a secured space (and its container) that lets in only the user, and registers it.
+     */
+    public synchronized SpaceImpl addSecuredSpace(String containerName, String spaceName, String userName,
+                                                  String password) throws RemoteException {
+        SpaceImpl space = container(containerName).m_spaces.get(spaceName);
+        if (space == null) {
+            space = new SpaceImpl(spaceName, container(containerName));
+            space.secure(userName, password);
+            container(containerName).m_spaces.put(spaceName, space);
+        }
+        return addSpace(containerName, spaceName);
+    }
+
+    /**
+     * As addSpace; a new space takes the configuration when it is not null.
+     */
+    synchronized SpaceImpl addSpace(String containerName, String spaceName, SpaceConfig config) throws RemoteException {
         ContainerImpl container = container(containerName);
         SpaceImpl space = container.m_spaces.get(spaceName);
         if (space == null) {
             space = new SpaceImpl(spaceName, container);
+            if (config != null)
+                space.m_config = config;
             container.m_spaces.put(spaceName, space);
         }
         if (space.m_lease == null)
@@ -304,5 +359,34 @@ public class SpaceServer {
                 hash |= (long) (sha[i] & 0xFF) << (i * 8);
             return hash;
         }
+    }
+
+    /**
+     * The folder where containers and spaces keep their configuration files.
+     */
+    File home() {
+        return m_home;
+    }
+
+    /**
+     * As the option --home.
+     */
+    public void setHome(File home) {
+        m_home = home;
+    }
+
+    /**
+     * As the option --admin: the containers' administrator account.
+     */
+    public void setAdmin(String userName, String password) {
+        m_adminName = userName;
+        m_adminPassword = DesEncrypter.getInstance().encrypt(password);
+    }
+
+    /**
+     * The failure to write a configuration file, as the server reports it to consoles.
+     */
+    static RemoteException accessDenied(File file, Exception cause) {
+        return new RemoteException("Cannot write " + file, new java.io.IOException("Access is denied: " + file, cause));
     }
 }

@@ -12,4 +12,14 @@ public interface IJSpaceContainerAdmin extends Remote {
     String getName() throws RemoteException;
 
     ContainerConfig getConfig() throws RemoteException;
+
+    /**
+     * Stores the configuration in the container's configuration file; it takes effect on restart.
+     */
+    void setConfig(ContainerConfig config) throws RemoteException;
+
+    /**
+     * Reads the container's configuration file again and restarts its spaces.
+     */
+    void restart() throws RemoteException;
 }

@@ -1,6 +1,8 @@
 // Stand-in for the space server's admin API: the remote administration of a space.
 package com.torvelio.core.admin;
 
+import com.torvelio.core.filters.FiltersInfo;
+
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 
@@ -20,4 +22,24 @@ public interface IRemoteJSpaceAdmin extends Remote {
      * The Jini groups the space is registered in; null means all groups.
      */
     String[] getLookupGroups() throws RemoteException;
+
+    /**
+     * Stores the configuration in the space's configuration file; it takes effect on restart.
+     */
+    void setConfig(SpaceConfig config) throws RemoteException;
+
+    /**
+     * One of the JSpaceState codes.
+     */
+    int getState() throws RemoteException;
+
+    /**
+     * Restarts the space with its stored configuration; a space held in memory starts empty.
+     */
+    void restart() throws RemoteException;
+
+    /**
+     * Replaces the users and roles that the running space's security filter checks.
+     */
+    void updateSecurityRuntime(FiltersInfo securityFilter) throws RemoteException;
 }

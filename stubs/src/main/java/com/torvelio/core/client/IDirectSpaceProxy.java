@@ -1,12 +1,13 @@
 // Stand-in for the space server's client API: a space proxy that talks to one space directly.
 package com.torvelio.core.client;
 
-import java.rmi.Remote;
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 
 /**
  * A proxy bound to one space (not to a cluster): it gives access to the space's remote object.
  */
-public interface IDirectSpaceProxy {
+public interface IDirectSpaceProxy extends IJSpace {
 
-    Remote getRemoteJSpace();
+    IRemoteJSpaceAdmin getRemoteJSpace();
 }

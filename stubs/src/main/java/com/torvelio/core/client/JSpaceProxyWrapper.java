@@ -17,6 +17,7 @@ public class JSpaceProxyWrapper {
 
     private final Object m_proxy;
     private String m_name;
+    private boolean m_loginProcessed;
 
     /**
      * Reads the name once; a container that cannot be reached is labelled with the failure.
@@ -44,5 +45,23 @@ public class JSpaceProxyWrapper {
 
     public String toString() {
         return m_name;
+    }
+
+    /**
+     * The state of the space (a JSpaceState code), asked of its admin.
+     */
+    public int getState() throws RemoteException {
+        return ((IJSpace) m_proxy).getAdmin().getState();
+    }
+
+    /**
+     * True once the user has logged in as administrator for this node.
+     */
+    public boolean isLoginProcessed() {
+        return m_loginProcessed;
+    }
+
+    public void setLoginProcessed(boolean loginProcessed) {
+        m_loginProcessed = loginProcessed;
     }
 }
