@@ -23,6 +23,9 @@ public class SpaceConfig extends JSpaceAttributes {
     public SpaceConfig(String spaceName, String containerName) {
         setSpaceName(spaceName);
         set("space-config.container-name", containerName);
+        setPrivate(false);
+        setPersistent(false);
+        setClustered(false);
     }
 
     public SpaceConfig(String spaceName, String schemaName, boolean persistent, boolean clustered) {

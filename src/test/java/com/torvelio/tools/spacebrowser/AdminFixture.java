@@ -1,0 +1,109 @@
+package com.torvelio.tools.spacebrowser;
+
+import static com.torvelio.tools.BrowserFixture.onEDT;
+import static com.torvelio.tools.BrowserFixture.waitFor;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+/**
+ * Drives the browser's windows for the administration tests: modal dialogs are opened with
+ * invokeLater and found among the showing windows.
+ */
+final class AdminFixture {
+
+    private AdminFixture() {
+    }
+
+    /** The showing window of the type (and title, when not null), waited for. */
+    static <T extends Window> T window(Class<T> type, String title) throws Exception {
+        Window[] found = new Window[1];
+        waitFor(type.getSimpleName() + " " + title, () -> {
+            for (Window window : Window.getWindows()) {
+                if (type.isInstance(window) && window.isShowing()
+                        && (title == null || (window instanceof JDialog && title.equals(((JDialog) window).getTitle()))))
+                    found[0] = window;
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    static JDialog dialog(String title) throws Exception {
+        return window(JDialog.class, title);
+    }
+
+    /** Clicks the button with the text in the container, later on the EDT (it may open a modal). */
+    static void click(Container container, String text) throws Exception {
+        AbstractButton[] button = new AbstractButton[1];
+        onEDT(() -> {
+            for (AbstractButton b : SpaceBrowserTest.find(container, AbstractButton.class))
+                if (text.equals(b.getText()) && b.isShowing())
+                    button[0] = b;
+        });
+        if (button[0] == null)
+            throw new AssertionError("no button " + text);
+        SwingUtilities.invokeLater(button[0]::doClick);
+    }
+
+    /** Answers the option dialog with the title by clicking the button with the text. */
+    static void answer(String title, String buttonText) throws Exception {
+        click(dialog(title), buttonText);
+        waitFor("closed " + title, () -> {
+            for (Window window : Window.getWindows())
+                if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle()))
+                    return false;
+            return true;
+        });
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        for (Class type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static <T extends Component> T first(Container container, Class<T> type) {
+        List<T> found = SpaceBrowserTest.find(container, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The node under the root (or under a container, for a space) with the label. */
+    static DefaultMutableTreeNode node(SpaceBrowser browser, String label) {
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) browser.conTree.getModel().getRoot();
+        for (java.util.Enumeration e = root.breadthFirstEnumeration(); e.hasMoreElements(); ) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+            if (node.getLevel() <= 2 && label.equals(String.valueOf(node.getUserObject())))
+                return node;
+        }
+        return null;
+    }
+
+    static DefaultMutableTreeNode child(DefaultMutableTreeNode node, String label) {
+        for (int i = 0; i < node.getChildCount(); i++)
+            if (label.equals(String.valueOf(((DefaultMutableTreeNode) node.getChildAt(i)).getUserObject())))
+                return (DefaultMutableTreeNode) node.getChildAt(i);
+        return null;
+    }
+
+    /** Selects the node later on the EDT, since its panel may open a modal dialog. */
+    static void select(SpaceBrowser browser, DefaultMutableTreeNode node) {
+        SwingUtilities.invokeLater(() -> browser.conTree.setSelectionPath(new TreePath(node.getPath())));
+    }
+}

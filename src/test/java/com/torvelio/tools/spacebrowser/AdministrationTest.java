@@ -1,0 +1,279 @@
+package com.torvelio.tools.spacebrowser;
+
+import static com.torvelio.tools.BrowserFixture.onEDT;
+import static com.torvelio.tools.BrowserFixture.server;
+import static com.torvelio.tools.BrowserFixture.waitFor;
+import static com.torvelio.tools.spacebrowser.AdminFixture.answer;
+import static com.torvelio.tools.spacebrowser.AdminFixture.click;
+import static com.torvelio.tools.spacebrowser.AdminFixture.first;
+import static com.torvelio.tools.spacebrowser.AdminFixture.get;
+import static com.torvelio.tools.spacebrowser.AdminFixture.node;
+import static com.torvelio.tools.spacebrowser.AdminFixture.select;
+import static com.torvelio.tools.spacebrowser.AdminFixture.window;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.admin.ContainerConfig;
+import com.torvelio.core.admin.IJSpaceContainerAdmin;
+import com.torvelio.core.client.JSpaceProxyWrapper;
+import com.torvelio.kernel.Environment;
+import com.torvelio.tools.BrowserFixture;
+import com.torvelio.tools.cluster.ViewFileDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The administration of containers and spaces (jobs B1 to B7) through the panels the browser
+ * shows, against the stand-in server.
+ */
+public class AdministrationTest {
+
+    /** An entry class to put into spaces. */
+    public static class Item {
+        public String name = "one";
+    }
+
+    static SpaceBrowser browser;
+    static File home;
+
+    @BeforeClass
+    public static void startBrowser() throws Exception {
+        browser = BrowserFixture.start();
+        home = Files.createTempDirectory("admin-home").toFile();
+        server.setHome(home);
+        server.setAdmin("admin", "adminpw");
+        System.setProperty(Environment.HOME_PROPERTY, home.getPath());
+        waitFor("container c1", () -> node(browser, "c1") != null);
+    }
+
+    static IJSpaceContainerAdmin containerAdmin(String name) {
+        return (IJSpaceContainerAdmin) ((JSpaceProxyWrapper) node(browser, name).getUserObject()).proxy();
+    }
+
+    static ContainerConfigPanel showContainer(String name) throws Exception {
+        waitFor("container " + name, () -> node(browser, name) != null);
+        select(browser, node(browser, name));
+        waitFor("container panel", () -> browser.getContainerConfigPanel().isShowing()
+                && name.equals(browser.getContainerConfigPanel().getContainerName()));
+        return browser.getContainerConfigPanel();
+    }
+
+    static SpaceConfigPanel showSpace(String name) throws Exception {
+        waitFor("space " + name, () -> node(browser, name) != null);
+        select(browser, node(browser, name));
+        waitFor("space panel", () -> browser.getSpaceConfigDialog().isShowing()
+                && name.equals(browser.getSpaceConfigDialog().getSpaceName()));
+        return browser.getSpaceConfigDialog();
+    }
+
+    /** The showing file chooser, set to the file and approved. */
+    static void chooseFile(File file) throws Exception {
+        JDialog dialog = window(JDialog.class, null);
+        waitFor("file chooser", () -> first(dialog, JFileChooser.class) != null);
+        onEDT(() -> {
+            JFileChooser chooser = first(dialog, JFileChooser.class);
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
+    @Test
+    public void b1ViewContainerConfiguration() throws Exception {
+        ContainerConfigPanel panel = showContainer("c1");
+        ContainerConfig config = containerAdmin("c1").getConfig();
+        onEDT(() -> {
+            try {
+                assertEquals(config.lookupGroups, ((JTextField) get(panel, "groupTextField")).getText());
+                assertEquals(home.getPath(), ((JTextField) get(panel, "homeDirTextField")).getText());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void b2EditContainerConfigurationAndRestart() throws Exception {
+        server.addSpace("c1", "admB2").write(new Item());
+        ContainerConfigPanel panel = showContainer("c1");
+        onEDT(() -> {
+            try {
+                ((JTextField) get(panel, "licenseTextField")).setText("LIC-B2");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(panel, "Save");
+        answer("Updating container configuration...", "OK");
+        assertEquals("LIC-B2", containerAdmin("c1").getConfig().license);
+        waitFor("restarted space", () -> server.getSpace("c1", "admB2").getRuntimeInfo().m_NumOFEntries.isEmpty());
+    }
+
+    @Test
+    public void b3SaveContainerConfigurationAs() throws Exception {
+        ContainerConfigPanel panel = showContainer("c1");
+        click(panel, "Save As...");
+        chooseFile(new File(home, "nodeB3"));
+        File file = new File(home, "nodeB3-container-schema.xml");
+        waitFor("saved file", file::exists);
+        assertTrue(new String(Files.readAllBytes(file.toPath())).contains(containerAdmin("c1").getConfig().lookupGroups));
+    }
+
+    @Test
+    public void accessDeniedOffersSaveAs() throws Exception {
+        server.addSpace("c2", "admDenied");
+        ContainerConfigPanel panel = showContainer("c2");
+        new File(home, "config/c2-config.xml").mkdirs();
+        click(panel, "Save");
+        answer("Access is denied", "No");
+    }
+
+    static NewSpaceDialog openNewSpace(String spaceName) throws Exception {
+        showContainer("c1");
+        SwingUtilities.invokeLater(browser::showNewSpaceDialog);
+        NewSpaceDialog dialog = window(NewSpaceDialog.class, null);
+        onEDT(() -> dialog.m_spaceConfigPanel.txtfSpaceName.setText(spaceName));
+        return dialog;
+    }
+
+    static void create(NewSpaceDialog dialog) throws Exception {
+        onEDT(() -> dialog.butCreate.setEnabled(true));
+        click(dialog, "Create");
+    }
+
+    @Test
+    public void b4CreateSpace() throws Exception {
+        create(openNewSpace("newB4"));
+        waitFor("new space node", () -> node(browser, "newB4") != null);
+        assertEquals("default", server.getSpace("c1", "newB4").getConfig().getSchemaName());
+    }
+
+    @Test
+    public void invalidSpaceNameIsRefused() throws Exception {
+        create(openNewSpace("bad name!"));
+        answer("Invalid space name", "OK");
+        assertNull(server.getSpace("c1", "bad name!"));
+    }
+
+    @Test
+    public void changedDefinitionNeedsANewSchemaName() throws Exception {
+        NewSpaceDialog dialog = openNewSpace("newSchemaSpace");
+        onEDT(() -> {
+            try {
+                ((JTextField) get(dialog.m_spaceConfigPanel.getAdvanced(), "txtfConnectionRetries")).setText("9");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        create(dialog);
+        JDialog schemaDialog = window(NewSchemaNameDialog.class, null);
+        onEDT(() -> first(schemaDialog, JTextField.class).setText("default"));
+        click(schemaDialog, "OK");
+        answer("Schema Name", "OK");
+        onEDT(() -> first(schemaDialog, JTextField.class).setText("nine"));
+        click(schemaDialog, "OK");
+        waitFor("new space node", () -> node(browser, "newSchemaSpace") != null);
+        assertEquals("nine", server.getSpace("c1", "newSchemaSpace").getConfig().getSchemaName());
+        assertEquals("9", server.getSpace("c1", "newSchemaSpace").getConfig().getConnectionRetries());
+    }
+
+    @Test
+    public void b5ViewSpaceConfiguration() throws Exception {
+        server.addSpace("c1", "admB5");
+        SpaceConfigPanel panel = showSpace("admB5");
+        click(panel, "Advanced");
+        onEDT(() -> {
+            try {
+                assertEquals("started", ((JTextField) get(panel, "txtfSpaceState")).getText());
+                assertEquals(server.getSpace("c1", "admB5").getConfig().getNotifyRetries(),
+                        ((JTextField) get(panel.getAdvanced(), "txtfNotifyRetries")).getText());
+                JTabbedPane tabs = first(panel.getAdvanced(), JTabbedPane.class);
+                assertEquals("Master-Local Cache", tabs.getTitleAt(6));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(panel, "Standard");
+    }
+
+    @Test
+    public void b6EditSpaceConfigurationSaveAsAndViewFile() throws Exception {
+        server.addSpace("c1", "admB6").write(new Item());
+        SpaceConfigPanel panel = showSpace("admB6");
+        onEDT(() -> {
+            try {
+                ((JTextField) get(panel.getAdvanced(), "txtfConnectionRetries")).setText("7");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(panel, "Save");
+        answer("Update Schema", "Yes");
+        answer("Updating space configuration...", "OK");
+        answer("Message", "OK");
+        assertEquals("7", server.getSpace("c1", "admB6").getConfig().getConnectionRetries());
+        assertTrue(server.getSpace("c1", "admB6").getRuntimeInfo().m_NumOFEntries.isEmpty());
+        assertTrue(new File(home, "config/c1/admB6.xml").exists());
+
+        click(panel, "Save As...");
+        chooseFile(new File(home, "schemaB6"));
+        File schema = new File(home, "schemaB6-space-schema.xml");
+        waitFor("schema file", schema::exists);
+
+        JComboBox clusterUrl = panel.getAdvanced().cmboxClusterConfigURL;
+        onEDT(() -> clusterUrl.getEditor().setItem(schema.getPath()));
+        SwingUtilities.invokeLater(() -> {
+            try {
+                ((javax.swing.JButton) get(panel.getAdvanced(), "butEditClusterConfigURL")).doClick();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        ViewFileDialog view = window(ViewFileDialog.class, null);
+        onEDT(() -> {
+            assertTrue(first(view, JTextArea.class).getText().contains("schemaB6"));
+            view.dispose();
+        });
+
+        onEDT(() -> clusterUrl.getEditor().setItem(""));
+        SwingUtilities.invokeLater(() -> {
+            try {
+                ((javax.swing.JButton) get(panel.getAdvanced(), "butEditClusterConfigURL")).doClick();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        chooseFile(schema);
+        waitFor("chosen file", () -> schema.getPath().equals(clusterUrl.getEditor().getItem()));
+    }
+
+    @Test
+    public void b7OpenSpaceByURL() throws Exception {
+        server.addSpace("c1", "admB7");
+        waitFor("space node", () -> node(browser, "admB7") != null);
+        server.stopSpace("c1", "admB7");
+        waitFor("stale node", () -> node(browser, "admB7") == null);
+        SwingUtilities.invokeLater(browser::showSpaceURLDialog);
+        SpaceURLDialog dialog = window(SpaceURLDialog.class, null);
+        onEDT(() -> dialog.setUrl("jini://localhost/c1/admB7"));
+        click(dialog, "Apply");
+        waitFor("selected space", () -> browser.getSelectedSpace() != null
+                && "admB7".equals(((IJSpace) browser.getSelectedSpace()).getName()));
+        assertFalse(dialog.isShowing());
+    }
+}
