@@ -12,6 +12,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -105,5 +106,31 @@ final class AdminFixture {
     /** Selects the node later on the EDT, since its panel may open a modal dialog. */
     static void select(SpaceBrowser browser, DefaultMutableTreeNode node) {
         SwingUtilities.invokeLater(() -> browser.conTree.setSelectionPath(new TreePath(node.getPath())));
+    }
+
+    static void setText(Object owner, String field, String text) throws Exception {
+        onEDT(() -> ((JTextComponent) field(owner, field)).setText(text));
+    }
+
+    static void check(Object owner, String field) throws Exception {
+        onEDT(() -> ((AbstractButton) field(owner, field)).setSelected(true));
+    }
+
+    /** Enables the button, as typing in its dialog would. */
+    static void enable(Object owner, String field) throws Exception {
+        onEDT(() -> ((AbstractButton) field(owner, field)).setEnabled(true));
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            return get(owner, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks the button later on the EDT, since it may open a modal dialog. */
+    static void clickLater(Object owner, String field) {
+        SwingUtilities.invokeLater(((AbstractButton) field(owner, field))::doClick);
     }
 }

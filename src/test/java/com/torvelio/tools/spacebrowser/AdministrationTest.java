@@ -5,10 +5,13 @@ import static com.torvelio.tools.BrowserFixture.server;
 import static com.torvelio.tools.BrowserFixture.waitFor;
 import static com.torvelio.tools.spacebrowser.AdminFixture.answer;
 import static com.torvelio.tools.spacebrowser.AdminFixture.click;
+import static com.torvelio.tools.spacebrowser.AdminFixture.clickLater;
+import static com.torvelio.tools.spacebrowser.AdminFixture.enable;
 import static com.torvelio.tools.spacebrowser.AdminFixture.first;
 import static com.torvelio.tools.spacebrowser.AdminFixture.get;
 import static com.torvelio.tools.spacebrowser.AdminFixture.node;
 import static com.torvelio.tools.spacebrowser.AdminFixture.select;
+import static com.torvelio.tools.spacebrowser.AdminFixture.setText;
 import static com.torvelio.tools.spacebrowser.AdminFixture.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +36,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -111,13 +113,7 @@ public class AdministrationTest {
     public void b2EditContainerConfigurationAndRestart() throws Exception {
         server.addSpace("c1", "admB2").write(new Item());
         ContainerConfigPanel panel = showContainer("c1");
-        onEDT(() -> {
-            try {
-                ((JTextField) get(panel, "licenseTextField")).setText("LIC-B2");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        setText(panel, "licenseTextField", "LIC-B2");
         click(panel, "Save");
         answer("Updating container configuration...", "OK");
         assertEquals("LIC-B2", containerAdmin("c1").getConfig().license);
@@ -152,7 +148,7 @@ public class AdministrationTest {
     }
 
     static void create(NewSpaceDialog dialog) throws Exception {
-        onEDT(() -> dialog.butCreate.setEnabled(true));
+        enable(dialog, "butCreate");
         click(dialog, "Create");
     }
 
@@ -173,13 +169,7 @@ public class AdministrationTest {
     @Test
     public void changedDefinitionNeedsANewSchemaName() throws Exception {
         NewSpaceDialog dialog = openNewSpace("newSchemaSpace");
-        onEDT(() -> {
-            try {
-                ((JTextField) get(dialog.m_spaceConfigPanel.getAdvanced(), "txtfConnectionRetries")).setText("9");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        setText(dialog.m_spaceConfigPanel.getAdvanced(), "txtfConnectionRetries", "9");
         create(dialog);
         JDialog schemaDialog = window(NewSchemaNameDialog.class, null);
         onEDT(() -> first(schemaDialog, JTextField.class).setText("default"));
@@ -215,13 +205,7 @@ public class AdministrationTest {
     public void b6EditSpaceConfigurationSaveAsAndViewFile() throws Exception {
         server.addSpace("c1", "admB6").write(new Item());
         SpaceConfigPanel panel = showSpace("admB6");
-        onEDT(() -> {
-            try {
-                ((JTextField) get(panel.getAdvanced(), "txtfConnectionRetries")).setText("7");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        setText(panel.getAdvanced(), "txtfConnectionRetries", "7");
         click(panel, "Save");
         answer("Update Schema", "Yes");
         answer("Updating space configuration...", "OK");
@@ -237,13 +221,7 @@ public class AdministrationTest {
 
         JComboBox clusterUrl = panel.getAdvanced().cmboxClusterConfigURL;
         onEDT(() -> clusterUrl.getEditor().setItem(schema.getPath()));
-        SwingUtilities.invokeLater(() -> {
-            try {
-                ((javax.swing.JButton) get(panel.getAdvanced(), "butEditClusterConfigURL")).doClick();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        clickLater(panel.getAdvanced(), "butEditClusterConfigURL");
         ViewFileDialog view = window(ViewFileDialog.class, null);
         onEDT(() -> {
             assertTrue(first(view, JTextArea.class).getText().contains("schemaB6"));
@@ -251,13 +229,7 @@ public class AdministrationTest {
         });
 
         onEDT(() -> clusterUrl.getEditor().setItem(""));
-        SwingUtilities.invokeLater(() -> {
-            try {
-                ((javax.swing.JButton) get(panel.getAdvanced(), "butEditClusterConfigURL")).doClick();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        clickLater(panel.getAdvanced(), "butEditClusterConfigURL");
         chooseFile(schema);
         waitFor("chosen file", () -> schema.getPath().equals(clusterUrl.getEditor().getItem()));
     }

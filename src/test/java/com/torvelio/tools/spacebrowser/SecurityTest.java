@@ -1,0 +1,247 @@
+package com.torvelio.tools.spacebrowser;
+
+import static com.torvelio.tools.BrowserFixture.onEDT;
+import static com.torvelio.tools.BrowserFixture.server;
+import static com.torvelio.tools.BrowserFixture.waitFor;
+import static com.torvelio.tools.spacebrowser.AdminFixture.answer;
+import static com.torvelio.tools.spacebrowser.AdminFixture.child;
+import static com.torvelio.tools.spacebrowser.AdminFixture.check;
+import static com.torvelio.tools.spacebrowser.AdminFixture.click;
+import static com.torvelio.tools.spacebrowser.AdminFixture.enable;
+import static com.torvelio.tools.spacebrowser.AdminFixture.get;
+import static com.torvelio.tools.spacebrowser.AdminFixture.node;
+import static com.torvelio.tools.spacebrowser.AdminFixture.select;
+import static com.torvelio.tools.spacebrowser.AdminFixture.setText;
+import static com.torvelio.tools.spacebrowser.AdminFixture.window;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.SecurityContext;
+import com.torvelio.core.SpaceSecurityException;
+import com.torvelio.core.client.JSpaceProxyWrapper;
+import com.torvelio.core.filters.FiltersInfo;
+import com.torvelio.kernel.Environment;
+import com.torvelio.tools.BrowserFixture;
+import com.torvelio.tools.filters.FilterDetailsDialog;
+import com.torvelio.tools.filters.SortFiltersDialog;
+import com.torvelio.tools.filters.UserDefinedRoleDialog;
+import com.torvelio.tools.filters.UserDetailsDialog;
+
+import java.awt.Container;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Secured spaces, filters, users and roles (jobs B8 to B11) through the browser's dialogs,
+ * against the stand-in server.
+ */
+public class SecurityTest {
+
+    static SpaceBrowser browser;
+
+    @BeforeClass
+    public static void startBrowser() throws Exception {
+        browser = BrowserFixture.start();
+        server.setHome(Files.createTempDirectory("security-home").toFile());
+        server.setAdmin("admin", "adminpw");
+        System.setProperty(Environment.HOME_PROPERTY, Files.createTempDirectory("browser-home").toString());
+    }
+
+    /** Selects the secured space's node and logs in through the login dialog. */
+    static void login(String spaceName, String user, String password) throws Exception {
+        waitFor("secured node", () -> node(browser, spaceName) != null);
+        select(browser, node(browser, spaceName));
+        BrowserLoginDialog dialog = window(BrowserLoginDialog.class, null);
+        onEDT(() -> {
+            try {
+                ((JComboBox) get(dialog, "userNameCB")).setSelectedItem(user);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        setText(dialog, "passTF", password);
+        click(dialog, "OK");
+    }
+
+    /** A proxy of the space that presents the user and password. */
+    static IJSpace proxy(String spaceName, String user, String password) throws Exception {
+        IJSpaceContainer container = (IJSpaceContainer) ((JSpaceProxyWrapper) node(browser, "c1").getUserObject()).proxy();
+        IJSpace space = container.getSpace(spaceName, false);
+        space.setSecurityContext(new SecurityContext(user, password));
+        return space;
+    }
+
+    @Test
+    public void b8LoginToSecuredSpaceRefusesWrongPassword() throws Exception {
+        server.addSecuredSpace("c1", "secB8", "alice", "pw1");
+        login("secB8", "alice", "wrong");
+        answer("Login failed", "OK");
+        BrowserLoginDialog dialog = window(BrowserLoginDialog.class, null);
+        setText(dialog, "passTF", "pw1");
+        click(dialog, "OK");
+        waitFor("logged in", () -> node(browser, "secB8").getUserObject() instanceof SpaceTreeNode
+                && browser.getSpaceConfigDialog().isShowing() && "secB8".equals(browser.getSpaceConfigDialog().getSpaceName()));
+    }
+
+    static SortFiltersDialog openFilters(String spaceName) throws Exception {
+        server.addSpace("c1", spaceName);
+        waitFor("space " + spaceName, () -> node(browser, spaceName) != null);
+        select(browser, node(browser, spaceName));
+        waitFor("space panel", () -> spaceName.equals(browser.getSpaceConfigDialog().getSpaceName()));
+        SortFiltersDialog filters = browser.getSpaceConfigDialog().getAdvanced().getFiltersDialog();
+        SwingUtilities.invokeLater(filters::showDialog);
+        waitFor("filters dialog", filters::isShowing);
+        return filters;
+    }
+
+    static FilterDetailsDialog newFilter(SortFiltersDialog filters, String name) throws Exception {
+        click(filters, "New...");
+        FilterDetailsDialog details = window(FilterDetailsDialog.class, "Add new Filter Definition");
+        setText(details, "filterNameTF", name);
+        setText(details, "classNameTF", "com.example.AuditFilter");
+        check(details, "beforeWriteCB");
+        enable(details, "createButton");
+        click(details, "OK");
+        return details;
+    }
+
+    @Test
+    public void b9FiltersAddReorderDisableAndSave() throws Exception {
+        SortFiltersDialog filters = openFilters("admB9");
+        newFilter(filters, "auditB9");
+        waitFor("new filter", () -> filters.getFiltersInfo().length == 2);
+        click(filters, "Disable");
+        waitFor("disabled", () -> !filters.getFiltersInfo()[1].enabled);
+        click(filters, "Up Priority");
+        waitFor("moved up", () -> "auditB9".equals(filters.getFiltersInfo()[0].filterName));
+        click(filters, "Close");
+        click(browser.getSpaceConfigDialog(), "Save");
+        answer("Update Schema", "Yes");
+        answer("Updating space configuration...", "Cancel");
+        FiltersInfo[] saved = server.getSpace("c1", "admB9").getConfig().getFiltersInfo();
+        assertEquals("auditB9", saved[0].filterName);
+        assertFalse(saved[0].enabled);
+        assertTrue(saved[0].beforeWrite);
+        assertEquals("DefaultSecurityFilter", saved[1].filterName);
+    }
+
+    @Test
+    public void existingFilterNameIsRefused() throws Exception {
+        SortFiltersDialog filters = openFilters("admDup");
+        newFilter(filters, "dupFilter");
+        waitFor("new filter", () -> filters.getFiltersInfo().length == 2);
+        FilterDetailsDialog details = newFilter(filters, "dupFilter");
+        answer("Warning", "OK");
+        assertEquals(2, filters.getFiltersInfo().length);
+        click(details, "Cancel");
+        click(filters, "Close");
+    }
+
+    /** Logs in to the secured space, opens its Users node and logs in as administrator. */
+    static void openUsers(String spaceName, String adminPassword) throws Exception {
+        server.addSecuredSpace("c1", spaceName, "bob", "pwb");
+        login(spaceName, "bob", "pwb");
+        waitFor("logged in", () -> node(browser, spaceName).getUserObject() instanceof SpaceTreeNode);
+        select(browser, child(node(browser, spaceName), "Users"));
+        JDialog adminLogin = window(JDialog.class, "Administrator Login");
+        setText(adminLogin, "txtfUsername", "admin");
+        setText(adminLogin, "txtfPassword", adminPassword);
+        enable(adminLogin, "butOK");
+        click(adminLogin, "OK");
+    }
+
+    static JTable usersTable() {
+        for (JTable table : SpaceBrowserTest.find(browser.getParentFrame().getContentPane(), JTable.class))
+            if (table.isShowing() && "User Name".equals(table.getColumnName(0)))
+                return table;
+        return null;
+    }
+
+    @Test
+    public void adminLoginRefusesWrongPassword() throws Exception {
+        openUsers("secAdmin", "wrong");
+        answer("Administrator Login", "OK");
+        waitFor("no users panel", () -> usersTable() == null);
+    }
+
+    @Test
+    public void b10AddUserAndUpdateRunningSpace() throws Exception {
+        openUsers("secB10", "adminpw");
+        waitFor("users panel", () -> usersTable() != null && usersTable().getRowCount() == 1);
+        Container right = browser.getParentFrame().getContentPane();
+        click(right, "Add...");
+        UserDetailsDialog user = window(UserDetailsDialog.class, null);
+        setText(user, "userNameTF", "carol");
+        setText(user, "passwordTF", "pwc");
+        setText(user, "confirmPasswordTF", "pwc");
+        check(user, "readCB");
+        enable(user, "addButton");
+        click(user, "OK");
+        waitFor("two users", () -> usersTable().getRowCount() == 2);
+        try {
+            proxy("secB10", "carol", "pwc").getAdmin();
+            fail("carol let in before the update");
+        } catch (SpaceSecurityException e) {
+            // not yet a user of the running space
+        }
+        click(right, "Update Now");
+        answer("Update Server", "OK");
+        proxy("secB10", "carol", "pwc").getAdmin();
+        proxy("secB10", "bob", "pwb").getAdmin();
+    }
+
+    @Test
+    public void b11UserDefinedRoleWithRoleChecks() throws Exception {
+        openUsers("secB11", "adminpw");
+        waitFor("users panel", () -> usersTable() != null);
+        click(browser.getParentFrame().getContentPane(), "Add...");
+        UserDetailsDialog user = window(UserDetailsDialog.class, null);
+        click(user, "Roles Manager");
+        JDialog roles = window(JDialog.class, "Roles Manager");
+        click(roles, "Add");
+        UserDefinedRoleDialog role = window(UserDefinedRoleDialog.class, null);
+        setText(role, "txtfRoleName", "R");
+        check(role, "chboxReadRole");
+        Object grant = get(role, "grantPanel");
+        onEDT(() -> {
+            try {
+                ((com.torvelio.tools.components.ItemsControlPanel) get(grant, "entriesPanel"))
+                        .addRow(new Object[] {AdministrationTest.Item.class.getName()});
+                ((AbstractButton) get(role, "butOK")).setEnabled(true);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(role, "OK");
+        answer("Message", "OK");
+        setText(role, "txtfRoleName", "auditors");
+        click(role, "OK");
+        waitFor("role listed", () -> !role.isShowing());
+        click(roles, "Close");
+        waitFor("role offered to the user", () -> {
+            for (JTable table : SpaceBrowserTest.find(user.getContentPane(), JTable.class))
+                for (int i = 0; i < table.getRowCount(); i++)
+                    if ("auditors".equals(String.valueOf(table.getValueAt(i, 1))))
+                        return true;
+            return false;
+        });
+        click(user, "Cancel");
+        click(browser.getParentFrame().getContentPane(), "Update Now");
+        answer("Update Server", "OK");
+        for (FiltersInfo filter : server.getSpace("c1", "secB11").getConfig().getFiltersInfo())
+            if (filter.isDefaultSecurityFilter())
+                assertEquals("auditors", filter.userDefinedRoles[0].name);
+    }
+}
