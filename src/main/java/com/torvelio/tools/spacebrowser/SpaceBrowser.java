@@ -431,6 +431,11 @@ public class SpaceBrowser {
     void removeService(final ServiceID serviceID) {
         runOnEDTAndWait(() -> {
             DefaultMutableTreeNode node = m_serviceNodes.get(serviceID);
+            if (node != null && node.getUserObject() instanceof SecureSpaceNode) {
+                node.setUserObject(new StaleSpaceService(node.getUserObject().toString()));
+                node.removeAllChildren();
+                m_treeModel.nodeStructureChanged(node);
+            }
             if (node == null || !(node.getUserObject() instanceof JSpaceProxyWrapper))
                 return;
             JSpaceProxyWrapper wrapper = (JSpaceProxyWrapper) node.getUserObject();

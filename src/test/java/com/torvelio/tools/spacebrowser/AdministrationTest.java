@@ -17,10 +17,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.admin.ContainerConfig;
 import com.torvelio.core.admin.IJSpaceContainerAdmin;
+import com.torvelio.core.admin.SpaceConfig;
 import com.torvelio.core.client.JSpaceProxyWrapper;
 import com.torvelio.kernel.Environment;
 import com.torvelio.tools.BrowserFixture;
@@ -247,5 +249,49 @@ public class AdministrationTest {
         waitFor("selected space", () -> browser.getSelectedSpace() != null
                 && "admB7".equals(((IJSpace) browser.getSelectedSpace()).getName()));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void advancedPanelRejectsBadMemorySettings() throws Exception {
+        server.addSpace("c1", "admMem");
+        SpaceConfigPanel panel = showSpace("admMem");
+        onEDT(() -> {
+            try {
+                ((javax.swing.JCheckBox) get(panel.getAdvanced(), "chboxMemoryUsageEnable")).setSelected(true);
+                ((JTextField) get(panel.getAdvanced(), "txtfHighWatermarkPercentage")).setText("150");
+                panel.getAdvanced().getConfig("admMem");
+                fail("a high watermark over 100 was let through");
+            } catch (SpaceConfigException e) {
+                assertTrue(e.getMessage().contains("High Watermark"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        setText(panel.getAdvanced(), "txtfHighWatermarkPercentage", "90");
+        onEDT(() -> {
+            try {
+                assertEquals("90.0", panel.getAdvanced().getConfig("admMem").getEngineMemoryUsageHighPercentageRatio());
+            } catch (SpaceConfigException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void standardPanelAsksForClusterFile() throws Exception {
+        server.addSpace("c1", "admStd");
+        SpaceConfigPanel panel = showSpace("admStd");
+        onEDT(() -> {
+            panel.chboxClustered.setSelected(true);
+            panel.getStandard().cmboxClusterConfigURL.getEditor().setItem("none");
+            try {
+                panel.getStandard().updateConfig(new SpaceConfig("admStd", "c1"));
+                fail("no cluster file was let through");
+            } catch (SpaceConfigException e) {
+                assertEquals(SpaceConfigPanel.MSG_ERROR_CLUSTER_URL, e.getMessage());
+            } finally {
+                panel.chboxClustered.setSelected(false);
+            }
+        });
     }
 }
