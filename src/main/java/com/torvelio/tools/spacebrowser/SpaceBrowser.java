@@ -9,6 +9,9 @@ import com.torvelio.core.admin.SpaceConfig;
 import com.torvelio.core.client.JSpaceProxyWrapper;
 import com.torvelio.tools.IRefreshable;
 import com.torvelio.tools.PrimaryBackupIndicationListener;
+import com.torvelio.tools.spacebrowser.benchmark.BenchMarkPanelFactory;
+import com.torvelio.tools.spacebrowser.statistics.PreferencesDialog;
+import com.torvelio.tools.spacebrowser.statistics.StatisticPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -16,6 +19,7 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.IOException;
 import java.rmi.RemoteException;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -25,6 +29,9 @@ import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.management.MBeanServerConnection;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -158,6 +165,9 @@ public class SpaceBrowser {
 
         JMenu viewMenu = new JMenu("View");
         viewMenu.add(new BrowserLAFMenu(m_frame, "Look & Feel"));
+        JMenuItem colorsItem = new JMenuItem("Statistics Colors...");
+        colorsItem.addActionListener(e -> new PreferencesDialog(m_frame).setVisible(true));
+        viewMenu.add(colorsItem);
         menuBar.add(viewMenu);
         return menuBar;
     }
@@ -405,6 +415,10 @@ public class SpaceBrowser {
             panel = m_spacesViewPanel;
             refreshable = m_spacesViewPanel;
         }
+        leaveOperationPanel();
+        if (node != null && node.getParent() != null
+                && ((DefaultMutableTreeNode) node.getParent()).getUserObject() instanceof SpaceTreeNode)
+            panel = showOperationPanel(node);
         if (m_shownRefreshable != null && m_shownRefreshable != refreshable)
             m_shownRefreshable.setInvokeRefresh(false);
         m_shownRefreshable = refreshable;
@@ -490,6 +504,114 @@ public class SpaceBrowser {
     public void setSpaceMode(ServiceID spaceID, short spaceMode) {
         m_spaceModes.put(spaceID, spaceMode);
         runOnEDT(() -> conTree.repaint());
+    }
+
+    /** The system property with the JMX port of the spaces' servers (the server's --jmx-port). */
+    public static final String JMX_PORT_PROPERTY = "com.torvelio.jmx.port";
+
+    private SpaceRuntimePanel m_runtimePanel;
+
+    private SpaceTransactionsPanel m_transactionsPanel;
+
+    private SpaceConnectionsPanel m_connectionsPanel;
+
+    private QueryPanel m_queryPanel;
+
+    /** The operation node's panel showing on the right, if any. */
+    private JPanel m_shownOperationPanel;
+
+    /** JMX connections to the spaces' servers, by URL. */
+    private final Map<String, MBeanServerConnection> m_jmxConnections = new HashMap<String, MBeanServerConnection>();
+
+    /**
+     * The panel of a space's operation node, set to that space and let refresh.
+     */
+    private JPanel showOperationPanel(DefaultMutableTreeNode node) {
+        DefaultMutableTreeNode spaceNode = (DefaultMutableTreeNode) node.getParent();
+        SpaceTreeNode space = (SpaceTreeNode) spaceNode.getUserObject();
+        IJSpace proxy = (IJSpace) space.proxy();
+        Object op = node.getUserObject();
+        JPanel panel = new JPanel();
+        try {
+            if ("Classes".equals(op)) {
+                if (m_runtimePanel == null)
+                    m_runtimePanel = new SpaceRuntimePanel(m_frame, this, true);
+                m_runtimePanel.setInvokeRefresh(true);
+                m_runtimePanel.setSpaceAdmin(addSpaceAdminObjectToMap(proxy), space.getServiceID());
+                panel = m_runtimePanel;
+            } else if ("Transactions".equals(op)) {
+                if (m_transactionsPanel == null)
+                    m_transactionsPanel = new SpaceTransactionsPanel(m_frame);
+                m_transactionsPanel.setInvokeRefresh(true);
+                m_transactionsPanel.setSpace(proxy);
+                panel = m_transactionsPanel;
+            } else if ("Query".equals(op)) {
+                panel = getQueryPanel(null, space);
+            } else if ("Statistics".equals(op)) {
+                panel = new StatisticPanel(m_frame, this);
+            } else if ("Connections".equals(op)) {
+                if (m_connectionsPanel == null)
+                    m_connectionsPanel = new SpaceConnectionsPanel(this);
+                String host = getContainerConfig(spaceNode.getParent().toString()).containerHostName;
+                m_connectionsPanel.initPanel(getJMXConnection(host), proxy);
+                m_connectionsPanel.setInvokeRefresh(true);
+                panel = m_connectionsPanel;
+            } else if ("Benchmark".equals(op)) {
+                JSpaceProxyWrapper container = (JSpaceProxyWrapper) ((DefaultMutableTreeNode) spaceNode.getParent()).getUserObject();
+                panel = BenchMarkPanelFactory.instance().getPanel(m_frame, this, container,
+                        (IJSpaceContainerAdmin) container.proxy());
+            }
+        } catch (Exception e) {
+            showException(op.toString(), e);
+        }
+        m_shownOperationPanel = panel;
+        return panel;
+    }
+
+    /**
+     * Stops the refreshing of the operation panel that is being left.
+     */
+    private void leaveOperationPanel() {
+        if (m_shownOperationPanel instanceof SpaceRuntimePanel)
+            ((SpaceRuntimePanel) m_shownOperationPanel).setInvokeRefresh(false);
+        else if (m_shownOperationPanel instanceof SpaceTransactionsPanel)
+            ((SpaceTransactionsPanel) m_shownOperationPanel).setInvokeRefresh(false);
+        else if (m_shownOperationPanel instanceof SpaceConnectionsPanel)
+            ((SpaceConnectionsPanel) m_shownOperationPanel).setInvokeRefresh(false);
+        else if (m_shownOperationPanel instanceof StatisticPanel)
+            ((StatisticPanel) m_shownOperationPanel).stopRefresh();
+        m_shownOperationPanel = null;
+    }
+
+    /**
+     * Shows the query panel of the space with the SQL text, and runs it.
+     */
+    public void showQueryPanel(String sql, SpaceTreeNode spaceNode) {
+        replaceRightPanel(getQueryPanel(sql, spaceNode));
+    }
+
+    private QueryPanel getQueryPanel(String sql, SpaceTreeNode spaceNode) {
+        if (m_queryPanel == null)
+            m_queryPanel = new QueryPanel();
+        m_queryPanel.setQuery(sql, spaceNode);
+        return m_queryPanel;
+    }
+
+    /**
+     * A JMX connection to the MBean server of the space server on the host, at the port that
+     * JMX_PORT_PROPERTY gives.
+     */
+    public MBeanServerConnection getJMXConnection(String host) throws IOException {
+        String port = System.getProperty(JMX_PORT_PROPERTY);
+        if (port == null)
+            throw new IOException("No JMX port: set the system property " + JMX_PORT_PROPERTY);
+        String url = "service:jmx:rmi:///jndi/rmi://" + host + ":" + port + "/jmxrmi";
+        MBeanServerConnection connection = m_jmxConnections.get(url);
+        if (connection == null) {
+            connection = JMXConnectorFactory.connect(new JMXServiceURL(url)).getMBeanServerConnection();
+            m_jmxConnections.put(url, connection);
+        }
+        return connection;
     }
 
     /**

@@ -51,4 +51,27 @@ public class JSpaceUtilities {
         }
         return text.toString();
     }
+
+    /**
+     * True when both are null or they are equal.
+     */
+    public static boolean isObjectEquals(Object obj1, Object obj2) {
+        return obj1 == null ? obj2 == null : obj1.equals(obj2);
+    }
+
+    /**
+     * True when both are null or they are equal ignoring case.
+     */
+    public static boolean isStringEqualsIgnoreCase(String str1, String str2) {
+        return str1 == null ? str2 == null : str1.equalsIgnoreCase(str2);
+    }
+
+    /**
+     * The entry with this UID in the space, or null when the space no longer holds it.
+     */
+    public static Object getObjectFromSpaceByUid(com.torvelio.core.IJSpace space, String uid)
+            throws ClassNotFoundException, RemoteException {
+        return ((com.torvelio.server.RemoteSpace) ((com.torvelio.core.client.IDirectSpaceProxy) space)
+                .getRemoteJSpace()).readByUid(uid);
+    }
 }

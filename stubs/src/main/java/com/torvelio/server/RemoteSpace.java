@@ -1,18 +1,49 @@
 // Stand-in for the space server program: the remote interface of one space.
 package com.torvelio.server;
 
+import com.sun.jini.landlord.Landlord;
+import com.torvelio.core.DropClassException;
 import com.torvelio.core.admin.IInternalRemoteJSpaceAdmin;
+import com.torvelio.core.admin.StatisticsAdmin;
 
+import java.rmi.MarshalledObject;
 import java.rmi.RemoteException;
 
+import net.jini.core.entry.Entry;
+import net.jini.core.event.EventRegistration;
+import net.jini.core.event.RemoteEventListener;
+import net.jini.core.lease.Lease;
+import net.jini.core.transaction.Transaction;
+import net.jini.core.transaction.TransactionException;
+import net.jini.core.transaction.server.TransactionManager;
+
 /**
- * A space's remote object: its admin, and reads of the entries it holds.
+ * A space's remote object: its admin and statistics, the entries it holds, the manager of its
+ * local transactions and the landlord of its leases. The proxy's entry calls come here.
  */
-public interface RemoteSpace extends IInternalRemoteJSpaceAdmin {
+public interface RemoteSpace extends IInternalRemoteJSpaceAdmin, StatisticsAdmin, TransactionManager, Landlord {
 
     /**
      * The entries of the class whose named fields equal the given values (compared as text), one
      * row of field values each; row 0 holds the names of the class's public fields.
      */
     Object[][] readMultiple(String className, String[] fieldNames, Object[] fieldValues) throws RemoteException;
+
+    Lease write(Entry entry, Transaction txn, long lease) throws TransactionException, RemoteException;
+
+    Entry read(Entry template, Transaction txn, long timeout) throws TransactionException, RemoteException;
+
+    Entry take(Entry template, Transaction txn, long timeout) throws TransactionException, RemoteException;
+
+    void clear(Entry template, Transaction txn) throws TransactionException, RemoteException;
+
+    EventRegistration notify(Entry template, Transaction txn, RemoteEventListener listener, long lease,
+                             MarshalledObject handback) throws TransactionException, RemoteException;
+
+    void dropClass(String className) throws DropClassException, RemoteException;
+
+    /**
+     * The entry with this UID; null when the space no longer holds it.
+     */
+    Object readByUid(String uid) throws RemoteException;
 }

@@ -9,15 +9,49 @@ import com.torvelio.kernel.ClassLoaderHelper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.rmi.MarshalledObject;
 import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+import com.sun.jini.landlord.Landlord;
+import com.sun.jini.landlord.LandlordLease;
+import com.sun.jini.landlord.LandlordUtil;
+import com.sun.jini.landlord.LocalLandlord;
+import com.torvelio.core.DropClassException;
+import com.torvelio.core.admin.TemplateInfo;
+import com.torvelio.core.client.BasicTypeInfo;
+import com.torvelio.core.client.ExternalEntry;
+import com.torvelio.core.client.TransactionInfo;
+import com.torvelio.core.client.UnderTxnLockedObject;
+import com.torvelio.core.filters.StatisticsContext;
+
+import net.jini.core.entry.Entry;
+import net.jini.core.event.EventRegistration;
+import net.jini.core.event.RemoteEvent;
+import net.jini.core.event.RemoteEventListener;
+import net.jini.core.lease.UnknownLeaseException;
+import net.jini.core.transaction.CannotJoinException;
+import net.jini.core.transaction.Transaction;
+import net.jini.core.transaction.TransactionException;
+import net.jini.core.transaction.UnknownTransactionException;
+import net.jini.core.transaction.server.ServerTransaction;
+import net.jini.core.transaction.server.TransactionConstants;
+import net.jini.core.transaction.server.TransactionManager;
+import net.jini.core.transaction.server.TransactionParticipant;
 
 import net.jini.core.lease.Lease;
 import net.jini.core.lookup.ServiceID;
@@ -28,7 +62,7 @@ import net.jini.id.UuidFactory;
  * A space: its entries and templates by class name, and its mode listeners. Exported over RMI as
  * a RemoteSpace; clients reach it through its SpaceProxy.
  */
-public class SpaceImpl implements RemoteSpace {
+public class SpaceImpl implements RemoteSpace, LocalLandlord {
 
     /** The schema of the spaces the server starts. */
     private static final String DEFAULT_SCHEMA = "default";
@@ -51,7 +85,7 @@ public class SpaceImpl implements RemoteSpace {
     SpaceImpl(String name, ContainerImpl container) throws RemoteException {
         m_name = name;
         m_container = container;
-        m_stub = (RemoteSpace) SpaceServer.export(this);
+        m_stub = (RemoteSpace) UnicastRemoteObject.exportObject(this, 0, null, m_connections);
     }
 
     /**
@@ -74,7 +108,7 @@ public class SpaceImpl implements RemoteSpace {
      * Puts an entry into the space.
      */
     public synchronized void write(Object entry) {
-        m_entries.computeIfAbsent(entry.getClass().getName(), name -> new ArrayList<Object>()).add(entry);
+        put(entry, null, Lease.FOREVER);
     }
 
     public SpaceConfig getConfig() {
@@ -83,6 +117,7 @@ public class SpaceImpl implements RemoteSpace {
     }
 
     public synchronized SpaceRuntimeInfo getRuntimeInfo() {
+        purge();
         Set<String> classNames = new LinkedHashSet<String>(m_entries.keySet());
         classNames.addAll(m_templates.keySet());
         List<Integer> entries = new ArrayList<Integer>();
@@ -115,21 +150,467 @@ public class SpaceImpl implements RemoteSpace {
             Field[] fields = Arrays.stream(type.getFields()).filter(field -> !Modifier.isStatic(field.getModifiers()))
                     .toArray(Field[]::new);
             List<Object[]> rows = new ArrayList<Object[]>();
-            rows.add(Arrays.stream(fields).map(Field::getName).toArray());
+            List<Object> names = new ArrayList<Object>(Arrays.asList(Arrays.stream(fields).map(Field::getName).toArray()));
+            names.add(0, "uid");
+            rows.add(names.toArray());
+            count(12);
             next:
             for (Object entry : entries) {
                 for (int i = 0; i < fieldNames.length; i++) {
                     if (!String.valueOf(type.getField(fieldNames[i]).get(entry)).equals(String.valueOf(fieldValues[i])))
                         continue next;
                 }
-                Object[] row = new Object[fields.length];
+                Object[] row = new Object[fields.length + 1];
+                row[0] = m_held.get(entry).m_uid.toString();
                 for (int i = 0; i < fields.length; i++)
-                    row[i] = fields[i].get(entry);
+                    row[i + 1] = fields[i].get(entry);
                 rows.add(row);
             }
             return rows.toArray(new Object[0][]);
         } catch (ReflectiveOperationException e) {
             throw new RemoteException(e.toString());
         }
+    }
+
+    // ---- entries, templates, local transactions, leases and statistics ----
+
+    /** The client connections to this space's endpoint. */
+    final ConnectionTracker m_connections = new ConnectionTracker();
+
+    /** The UID, lease and lock of each entry held, by the entry itself. */
+    private final Map<Object, Held> m_held = new IdentityHashMap<Object, Held>();
+    /** Entries, templates and transactions by their lease cookie. */
+    private final Map<Uuid, Leased> m_leased = new HashMap<Uuid, Leased>();
+    private final Map<Long, Txn> m_txns = new LinkedHashMap<Long, Txn>();
+    private final Map<Integer, AtomicLong> m_statistics = new HashMap<Integer, AtomicLong>();
+    private final ExecutorService m_notifier = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "space notify");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private long m_lastId;
+
+    /** Something held under a lease; expires is Long.MAX_VALUE for ever. */
+    private static class Leased {
+        final Uuid m_uid = UuidFactory.generate();
+        long m_expires;
+    }
+
+    /** An entry (operation: 1 written, 2 read, 4 taken under its transaction) or a template. */
+    private static class Held extends Leased {
+        Object m_value;
+        Txn m_txn;
+        int m_operation;
+        RemoteEventListener m_listener;
+        MarshalledObject m_handback;
+        long m_eventID;
+        long m_sequence;
+    }
+
+    /** A local transaction and the entries it locks. */
+    private static class Txn extends Leased {
+        long m_id;
+        long m_start;
+        long m_lease;
+        final List<Held> m_locked = new ArrayList<Held>();
+    }
+
+    private static long expiration(long lease) {
+        long now = System.currentTimeMillis();
+        return lease < 0 || lease > Long.MAX_VALUE - now ? Long.MAX_VALUE : now + lease;
+    }
+
+    private void count(int operation) {
+        synchronized (m_statistics) {
+            m_statistics.computeIfAbsent(operation, code -> new AtomicLong()).incrementAndGet();
+        }
+    }
+
+    private static List<Field> fields(Class type) {
+        List<Field> fields = new ArrayList<Field>();
+        for (Field field : type.getFields()) {
+            if (!Modifier.isStatic(field.getModifiers()))
+                fields.add(field);
+        }
+        return fields;
+    }
+
+    /**
+     * Jini matching: the entry is of the template's class, and the template's non-null fields
+     * equal the entry's; an ExternalEntry names the class and fields instead.
+     */
+    private static boolean matches(Object template, Object entry) {
+        try {
+            if (template instanceof ExternalEntry) {
+                ExternalEntry external = (ExternalEntry) template;
+                Class type = entry.getClass();
+                while (type != null && !type.getName().equals(external.m_ClassName))
+                    type = type.getSuperclass();
+                for (int i = 0; type != null && external.m_FieldsNames != null && i < external.m_FieldsNames.length; i++) {
+                    Object value = external.m_FieldsValues[i];
+                    if (value != null && !value.equals(entry.getClass().getField(external.m_FieldsNames[i]).get(entry)))
+                        return false;
+                }
+                return type != null;
+            }
+            if (!template.getClass().isInstance(entry))
+                return false;
+            for (Field field : fields(template.getClass())) {
+                Object value = field.get(template);
+                if (value != null && !value.equals(field.get(entry)))
+                    return false;
+            }
+            return true;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+
+    private Txn txn(Transaction transaction) throws TransactionException {
+        if (transaction == null)
+            return null;
+        Txn txn = m_txns.get(((ServerTransaction) transaction).id);
+        if (txn == null)
+            throw new UnknownTransactionException("No active transaction " + ((ServerTransaction) transaction).id);
+        return txn;
+    }
+
+    private Lease lease(Leased leased) {
+        return new LandlordLease(leased.m_uid, m_stub, m_uuid, leased.m_expires);
+    }
+
+    /**
+     * Keeps the entry; one written outside a transaction is shown to the notify templates.
+     */
+    private Held put(Object entry, Txn txn, long lease) {
+        Held held = new Held();
+        held.m_value = entry;
+        held.m_expires = expiration(lease);
+        m_entries.computeIfAbsent(entry.getClass().getName(), name -> new ArrayList<Object>()).add(entry);
+        m_held.put(entry, held);
+        m_leased.put(held.m_uid, held);
+        if (txn != null)
+            lock(held, txn, 1);
+        else
+            written(entry);
+        notifyAll();
+        return held;
+    }
+
+    private void lock(Held held, Txn txn, int operation) {
+        held.m_txn = txn;
+        held.m_operation = operation;
+        txn.m_locked.add(held);
+    }
+
+    private void remove(Held held) {
+        List<Object> entries = m_entries.get(held.m_value.getClass().getName());
+        if (entries != null)
+            entries.remove(held.m_value);
+        m_held.remove(held.m_value);
+        m_leased.remove(held.m_uid);
+    }
+
+    /**
+     * Sends an event, on the notify thread, to each live template the entry matches.
+     */
+    private void written(Object entry) {
+        long now = System.currentTimeMillis();
+        for (List<Object> templates : m_templates.values()) {
+            for (Object object : templates) {
+                final Held template = (Held) object;
+                if (template.m_expires < now || !matches(template.m_value, entry))
+                    continue;
+                final RemoteEvent event = new RemoteEvent(m_name, template.m_eventID, ++template.m_sequence,
+                        template.m_handback);
+                m_notifier.execute(() -> {
+                    try {
+                        count(15);
+                        template.m_listener.notify(event);
+                        count(16);
+                    } catch (Exception e) {
+                        cancelQuietly(template.m_uid);
+                    }
+                });
+            }
+        }
+    }
+
+    private void cancelQuietly(Uuid uid) {
+        try {
+            cancel(uid);
+        } catch (UnknownLeaseException e) {
+            // already gone
+        }
+    }
+
+    /**
+     * Drops expired entries and templates and aborts expired transactions.
+     */
+    private synchronized void purge() {
+        long now = System.currentTimeMillis();
+        for (Leased leased : new ArrayList<Leased>(m_leased.values())) {
+            if (leased.m_expires < now)
+                cancelQuietly(leased.m_uid);
+        }
+    }
+
+    /**
+     * The first entry that matches and that the transaction may see (or take), waiting up to
+     * timeout for one; read locks it, take removes it or locks it for the transaction.
+     */
+    private synchronized Entry find(Entry template, Transaction transaction, long timeout, boolean take)
+            throws TransactionException, RemoteException {
+        Txn txn = txn(transaction);
+        long end = expiration(timeout);
+        while (true) {
+            long now = System.currentTimeMillis();
+            for (List<Object> entries : m_entries.values()) {
+                for (Object entry : entries) {
+                    Held held = m_held.get(entry);
+                    boolean visible = held.m_txn == null || held.m_txn == txn ? held.m_operation != 4
+                            : held.m_operation == 2 && !take;
+                    if (held.m_expires < now || !visible || !matches(template, entry))
+                        continue;
+                    count(take ? 3 : 2);
+                    if (take && txn == null)
+                        remove(held);
+                    else if (take && held.m_txn == txn && held.m_operation == 1)
+                        remove(held);
+                    else if (txn != null && held.m_txn == null)
+                        lock(held, txn, take ? 4 : 2);
+                    else if (take)
+                        held.m_operation = 4;
+                    return (Entry) entry;
+                }
+            }
+            if (end <= now)
+                return null;
+            try {
+                wait(end - now);
+            } catch (InterruptedException e) {
+                throw new RemoteException("Interrupted", e);
+            }
+        }
+    }
+
+    public synchronized Lease write(Entry entry, Transaction transaction, long lease) throws TransactionException {
+        Held held = put(entry, txn(transaction), lease);
+        count(0);
+        return lease(held);
+    }
+
+    public Entry read(Entry template, Transaction transaction, long timeout) throws TransactionException, RemoteException {
+        return find(template, transaction, timeout, false);
+    }
+
+    public Entry take(Entry template, Transaction transaction, long timeout) throws TransactionException, RemoteException {
+        return find(template, transaction, timeout, true);
+    }
+
+    public synchronized void clear(Entry template, Transaction transaction) throws TransactionException {
+        Txn txn = txn(transaction);
+        for (Held held : new ArrayList<Held>(m_held.values())) {
+            if (!matches(template, held.m_value) || held.m_txn != null && held.m_txn != txn)
+                continue;
+            if (txn == null || held.m_operation == 1)
+                remove(held);
+            else
+                lock(held, txn, 4);
+        }
+    }
+
+    public synchronized EventRegistration notify(Entry template, Transaction transaction, RemoteEventListener listener,
+                                                 long lease, MarshalledObject handback) throws TransactionException {
+        txn(transaction);
+        Held held = new Held();
+        held.m_value = template;
+        held.m_expires = expiration(lease);
+        held.m_listener = listener;
+        held.m_handback = handback;
+        held.m_eventID = ++m_lastId;
+        m_templates.computeIfAbsent(template.getClass().getName(), name -> new ArrayList<Object>()).add(held);
+        m_leased.put(held.m_uid, held);
+        count(4);
+        return new EventRegistration(held.m_eventID, m_name, lease(held), 0);
+    }
+
+    public synchronized void dropClass(String className) throws DropClassException {
+        if (!m_entries.containsKey(className) && !m_templates.containsKey(className))
+            throw new DropClassException("Space " + m_name + " holds no class " + className);
+        for (Object entry : new ArrayList<Object>(m_entries.getOrDefault(className, Collections.emptyList())))
+            remove(m_held.get(entry));
+        for (Object template : m_templates.getOrDefault(className, Collections.emptyList()))
+            m_leased.remove(((Held) template).m_uid);
+        m_entries.remove(className);
+        m_templates.remove(className);
+    }
+
+    public synchronized Object readByUid(String uid) {
+        for (Held held : m_held.values()) {
+            if (held.m_uid.toString().equals(uid))
+                return held.m_value;
+        }
+        return null;
+    }
+
+    public BasicTypeInfo getClassTypeInfo(String className) throws RemoteException {
+        try {
+            List<Field> fields = fields(ClassLoaderHelper.loadClass(className));
+            return new BasicTypeInfo(fields.stream().map(Field::getName).toArray(String[]::new),
+                    fields.stream().map(field -> field.getType().getName()).toArray(String[]::new));
+        } catch (ClassNotFoundException e) {
+            throw new RemoteException(e.toString(), e);
+        }
+    }
+
+    public synchronized List<TemplateInfo> getTemplatesInfo(String className) throws RemoteException {
+        purge();
+        List<TemplateInfo> infos = new ArrayList<TemplateInfo>();
+        try {
+            for (Object object : m_templates.getOrDefault(className, Collections.emptyList())) {
+                Held template = (Held) object;
+                List<Field> fields = fields(template.m_value.getClass());
+                Object[] values = new Object[fields.size()];
+                for (int i = 0; i < values.length; i++)
+                    values[i] = fields.get(i).get(template.m_value);
+                infos.add(new TemplateInfo(values, template.m_expires == Long.MAX_VALUE ? null
+                        : new Date(template.m_expires), false, template.m_uid.toString()));
+            }
+        } catch (IllegalAccessException e) {
+            throw new RemoteException(e.toString(), e);
+        }
+        return infos;
+    }
+
+    public synchronized TransactionInfo[] getTransactionsInfo(int type, int status) {
+        purge();
+        List<TransactionInfo> infos = new ArrayList<TransactionInfo>();
+        for (Txn txn : m_txns.values()) {
+            if ((type == 0 || type == 1) && status == TransactionConstants.ACTIVE)
+                infos.add(new TransactionInfo(new ServerTransaction(m_stub, txn.m_id), txn.m_id, 1,
+                        TransactionConstants.ACTIVE, txn.m_start, txn.m_lease, txn.m_locked.size()));
+        }
+        return infos.toArray(new TransactionInfo[0]);
+    }
+
+    public synchronized List<UnderTxnLockedObject> getLockedObjects(Transaction transaction) {
+        List<UnderTxnLockedObject> locked = new ArrayList<UnderTxnLockedObject>();
+        Txn txn = m_txns.get(((ServerTransaction) transaction).id);
+        for (Held held : txn == null ? Collections.<Held>emptyList() : txn.m_locked)
+            locked.add(new UnderTxnLockedObject(held.m_uid.toString(), held.m_value.getClass().getName(),
+                    held.m_operation, held.m_operation == 2 ? 1 : 2));
+        return locked;
+    }
+
+    public boolean isStatisticsAvailable() {
+        return getConfig().isStatisticsAvailable();
+    }
+
+    public StatisticsContext getStatistics(Integer operationCode) {
+        synchronized (m_statistics) {
+            AtomicLong count = m_statistics.get(operationCode);
+            return count == null ? null : new StatisticsContext(count.get());
+        }
+    }
+
+    // ---- the space as the manager of its local transactions ----
+
+    public synchronized TransactionManager.Created create(long lease) {
+        Txn txn = new Txn();
+        txn.m_id = ++m_lastId;
+        txn.m_start = System.currentTimeMillis();
+        txn.m_lease = lease;
+        txn.m_expires = expiration(lease);
+        m_txns.put(txn.m_id, txn);
+        m_leased.put(txn.m_uid, txn);
+        return new TransactionManager.Created(txn.m_id, lease(txn));
+    }
+
+    public void join(long id, TransactionParticipant participant, long crashCount) throws CannotJoinException {
+        throw new CannotJoinException("Transaction " + id + " is local to space " + m_name);
+    }
+
+    public synchronized int getState(long id) throws UnknownTransactionException {
+        if (!m_txns.containsKey(id))
+            throw new UnknownTransactionException("No active transaction " + id);
+        return TransactionConstants.ACTIVE;
+    }
+
+    /**
+     * Ends the transaction: its writes and reads are released (writes shown to the templates),
+     * its takes removed; or, aborting, its writes removed and the rest released.
+     */
+    private synchronized void end(long id, boolean commit) throws UnknownTransactionException {
+        Txn txn = m_txns.remove(id);
+        if (txn == null)
+            throw new UnknownTransactionException("No active transaction " + id);
+        m_leased.remove(txn.m_uid);
+        for (Held held : txn.m_locked) {
+            if (held.m_operation == (commit ? 4 : 1)) {
+                remove(held);
+                continue;
+            }
+            if (commit && held.m_operation == 1 && m_held.containsKey(held.m_value))
+                written(held.m_value);
+            held.m_txn = null;
+            held.m_operation = 0;
+        }
+        notifyAll();
+    }
+
+    public void commit(long id) throws UnknownTransactionException {
+        end(id, true);
+    }
+
+    public void commit(long id, long waitFor) throws UnknownTransactionException {
+        end(id, true);
+    }
+
+    public void abort(long id) throws UnknownTransactionException {
+        end(id, false);
+    }
+
+    public void abort(long id, long waitFor) throws UnknownTransactionException {
+        end(id, false);
+    }
+
+    // ---- the landlord of its leases ----
+
+    public synchronized long renew(Uuid cookie, long duration) throws UnknownLeaseException {
+        Leased leased = m_leased.get(cookie);
+        if (leased == null || leased.m_expires < System.currentTimeMillis())
+            throw new UnknownLeaseException("No lease " + cookie);
+        leased.m_expires = expiration(duration);
+        return duration;
+    }
+
+    /**
+     * Ends the lease: an entry or template is removed, a transaction aborted.
+     */
+    public synchronized void cancel(Uuid cookie) throws UnknownLeaseException {
+        Leased leased = m_leased.get(cookie);
+        if (leased == null)
+            throw new UnknownLeaseException("No lease " + cookie);
+        if (leased instanceof Txn) {
+            try {
+                end(((Txn) leased).m_id, false);
+            } catch (UnknownTransactionException e) {
+                throw new UnknownLeaseException(e.getMessage());
+            }
+        } else if (((Held) leased).m_listener != null) {
+            m_leased.remove(cookie);
+            m_templates.get(((Held) leased).m_value.getClass().getName()).remove(leased);
+        } else {
+            remove((Held) leased);
+        }
+    }
+
+    public Landlord.RenewResults renewAll(Uuid[] cookies, long[] durations) {
+        return LandlordUtil.renewAll(this, cookies, durations);
+    }
+
+    public Map cancelAll(Uuid[] cookies) {
+        return LandlordUtil.cancelAll(this, cookies);
     }
 }

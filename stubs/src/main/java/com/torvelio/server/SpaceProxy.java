@@ -8,8 +8,19 @@ import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.client.IDirectSpaceProxy;
 import com.torvelio.core.client.StubHandler;
 
+import com.torvelio.core.DropClassException;
+
 import java.io.Serializable;
+import java.rmi.MarshalledObject;
 import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+import net.jini.core.entry.Entry;
+import net.jini.core.event.EventRegistration;
+import net.jini.core.event.RemoteEventListener;
+import net.jini.core.lease.Lease;
+import net.jini.core.transaction.Transaction;
+import net.jini.core.transaction.TransactionException;
 
 import net.jini.id.ReferentUuid;
 import net.jini.id.Uuid;
@@ -75,5 +86,34 @@ public class SpaceProxy implements IJSpace, IDirectSpaceProxy, ReferentUuid, Ser
 
     public int hashCode() {
         return m_uuid.hashCode();
+    }
+
+    public boolean isEmbedded() {
+        return m_space instanceof SpaceImpl;
+    }
+
+    public void dropClass(String className) throws DropClassException, RemoteException {
+        m_space.dropClass(className);
+    }
+
+    public void clear(Entry template, Transaction txn) throws TransactionException, RemoteException {
+        m_space.clear(template, txn);
+    }
+
+    public Lease write(Entry entry, Transaction txn, long lease) throws TransactionException, RemoteException {
+        return m_space.write(entry, txn, lease);
+    }
+
+    public Entry read(Entry template, Transaction txn, long timeout) throws TransactionException, RemoteException {
+        return m_space.read(template, txn, timeout);
+    }
+
+    public Entry take(Entry template, Transaction txn, long timeout) throws TransactionException, RemoteException {
+        return m_space.take(template, txn, timeout);
+    }
+
+    public EventRegistration notify(Entry template, Transaction txn, RemoteEventListener listener, long lease,
+                                    MarshalledObject handback) throws TransactionException, RemoteException {
+        return m_space.notify(template, txn, listener, lease, handback);
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for the space server program: a Jini lookup service with containers and spaces in memory.
 package com.torvelio.server;
 
+import com.gigaspaces.lrmi.TransportProtocolHelper;
+import com.gigaspaces.management.transport.ITransportConnection;
+import com.gigaspaces.management.transport.TransportConstants;
 import com.sun.jini.reggie.TransientRegistrarImpl;
 
 import java.io.ByteArrayOutputStream;
@@ -9,22 +12,36 @@ import java.io.Serializable;
 import java.io.StringReader;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.rmi.NoSuchObjectException;
+import java.net.ServerSocket;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.rmi.server.ExportException;
+import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.management.MBeanServer;
+import javax.management.StandardMBean;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnectorServer;
 
 import net.jini.config.Configuration;
 import net.jini.config.ConfigurationFile;
@@ -50,6 +67,8 @@ import net.jini.lease.LeaseRenewalManager;
  *   --groups g1,g2            member groups of the lookup service (default: the public group)
  *   --container name          a container (may repeat; a --space creates its container too)
  *   --space container:space   a space in a container (may repeat)
+ *   --jmx-port N              serve the JVM's MBeans, the transport MBean among them, over a
+ *                             JMX connector on an RMI registry on the loopback port N
  * </pre>
  * For example: {@code --port 4160 --groups g1,g2 --container c1 --space c1:mySpace --space c1:otherSpace}
  * <p>
@@ -59,7 +78,7 @@ import net.jini.lease.LeaseRenewalManager;
 public class SpaceServer {
 
     static final String USAGE = "Usage: SpaceServer [--port N] [--groups g1,g2] [--container name]... "
-            + "[--space container:space]...";
+            + "[--space container:space]... [--jmx-port N]";
 
     /**
      * The servers not stopped: RMI holds exported objects weakly, so they are kept here until stop.
@@ -95,6 +114,7 @@ public class SpaceServer {
         String groups = null;
         List<String> containers = new ArrayList<String>();
         List<String[]> spaces = new ArrayList<String[]>();
+        int jmxPort = 0;
         for (int i = 0; i < args.length; i += 2) {
             String value = i + 1 < args.length ? args[i + 1] : null;
             String[] names = value == null ? null : value.split(":");
@@ -106,6 +126,8 @@ public class SpaceServer {
                 containers.add(value);
             else if (args[i].equals("--space") && value != null && names.length == 2)
                 spaces.add(names);
+            else if (args[i].equals("--jmx-port") && value != null && value.matches("\\d+"))
+                jmxPort = Integer.parseInt(value);
             else
                 throw new IllegalArgumentException("Bad option " + args[i] + System.lineSeparator() + USAGE);
         }
@@ -118,6 +140,8 @@ public class SpaceServer {
             server.container(container);
         for (String[] space : spaces)
             server.addSpace(space[0], space[1]);
+        if (jmxPort > 0)
+            startJmx(jmxPort);
         return server;
     }
 
@@ -303,6 +327,53 @@ public class SpaceServer {
             for (int i = 0; i < 8; i++)
                 hash |= (long) (sha[i] & 0xFF) << (i * 8);
             return hash;
+        }
+    }
+
+    /** The JMX connector servers by port, with their registries; RMI holds them weakly. */
+    private static final Map<Integer, Object[]> JMX = new HashMap<Integer, Object[]>();
+
+    /**
+     * Registers the transport MBean in the JVM's MBean server, if not yet, and serves that MBean
+     * server over a JMX connector at service:jmx:rmi:///jndi/rmi://HOST:port/jmxrmi, with the
+     * RMI registry and the connector on the loopback host.
+     */
+    public static synchronized void startJmx(int port) throws Exception {
+        MBeanServer mbeanServer = ManagementFactory.getPlatformMBeanServer();
+        if (!mbeanServer.isRegistered(TransportConstants.MBEAN_NAME))
+            mbeanServer.registerMBean(new StandardMBean(new Transport(), TransportMBean.class), TransportConstants.MBEAN_NAME);
+        RMIServerSocketFactory loopback = p -> new ServerSocket(p, 0, InetAddress.getLoopbackAddress());
+        Registry registry = LocateRegistry.createRegistry(port, null, loopback);
+        Map<String, Object> environment = new HashMap<String, Object>();
+        environment.put(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, loopback);
+        JMXConnectorServer connector = JMXConnectorServerFactory.newJMXConnectorServer(
+                new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + hostName() + ":" + port + "/jmxrmi"),
+                environment, mbeanServer);
+        connector.start();
+        JMX.put(port, new Object[] {registry, connector});
+    }
+
+    /**
+     * The transport MBean: the client connections of the spaces of the running servers.
+     */
+    private static class Transport implements TransportMBean {
+
+        public List<ITransportConnection> getTransportConnections(long remoteObjID) {
+            synchronized (RUNNING) {
+                for (SpaceServer server : RUNNING) {
+                    for (ContainerImpl container : server.m_containers.values()) {
+                        for (SpaceImpl space : container.m_spaces.values()) {
+                            if (TransportProtocolHelper.getRemoteObjID(space) == remoteObjID)
+                                return space.m_connections.connections();
+                        }
+                    }
+                }
+            }
+            return new ArrayList<ITransportConnection>();
+        }
+
+        public Date localCurrentTime() {
+            return new Date();
         }
     }
 }

@@ -1,11 +1,13 @@
 package com.torvelio.tools.spacebrowser.statistics;
 
-import aw.gui.chart.Chart2D;
-import aw.gui.chart.ITrace2D;
-import aw.gui.chart.Trace2DLtd;
+import info.monitorenter.gui.chart.Chart2D;
+import info.monitorenter.gui.chart.ITrace2D;
+import info.monitorenter.gui.chart.labelformatters.LabelFormatterNumber;
+import info.monitorenter.gui.chart.traces.Trace2DLtd;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,9 +45,9 @@ public class LineGraph extends JPanel {
     private void initChart()
     {
     	chart = new Chart2D();
-        chart.setGridX(true);
-        chart.setGridY(true);
-        chart.setDecimalsX(0);
+        chart.getAxisX().setPaintGrid(true);
+        chart.getAxisY().setPaintGrid(true);
+        chart.getAxisX().setFormatter(new LabelFormatterNumber(new DecimalFormat("0")));
     	xTime = 0;
         TRACES = new ArrayList<ITrace2D>();
         // Each trace holds at most 60 points; older points drop out as new ones arrive.
@@ -123,12 +125,11 @@ public class LineGraph extends JPanel {
 		trace.addPoint(xTime, value);
 
 		/* update the visibility of the trace */
-		List l = chart.getTraces();
-		int isTrace = l.indexOf(trace);
-		if (!drow && isTrace > -1) {
+		boolean isTrace = chart.getTraces().contains(trace);
+		if (!drow && isTrace) {
 			chart.removeTrace(trace);
 		}
-		if (drow && isTrace < 0) {
+		if (drow && !isTrace) {
 			chart.addTrace(trace);
 		}
 	}

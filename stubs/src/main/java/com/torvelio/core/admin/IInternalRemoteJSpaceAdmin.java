@@ -17,4 +17,20 @@ public interface IInternalRemoteJSpaceAdmin extends IRemoteJSpaceAdmin {
     SpaceMode addSpaceModeListener(ISpaceModeListener listener) throws RemoteException;
 
     void removeSpaceModeListener(ISpaceModeListener listener) throws RemoteException;
+
+    /**
+     * The notify templates registered for the class.
+     */
+    java.util.List<TemplateInfo> getTemplatesInfo(String className) throws RemoteException;
+
+    /**
+     * The transactions of the type (0 all, 1 local) and status (1 active) given.
+     */
+    com.torvelio.core.client.TransactionInfo[] getTransactionsInfo(int type, int status) throws RemoteException;
+
+    /**
+     * The entries the transaction locks.
+     */
+    java.util.List<com.torvelio.core.client.UnderTxnLockedObject> getLockedObjects(
+            net.jini.core.transaction.Transaction txn) throws RemoteException;
 }

@@ -20,4 +20,9 @@ public interface IRemoteJSpaceAdmin extends Remote {
      * The Jini groups the space is registered in; null means all groups.
      */
     String[] getLookupGroups() throws RemoteException;
+
+    /**
+     * The names and types of the class's entry fields.
+     */
+    com.torvelio.core.client.BasicTypeInfo getClassTypeInfo(String className) throws RemoteException;
 }

@@ -37,4 +37,15 @@ public class SpaceConfig implements Serializable {
     public boolean isClustered() {
         return m_clustered;
     }
+
+    /** Whether the space keeps operation statistics (its statistics filter runs). */
+    private boolean m_statisticsAvailable = true;
+
+    public boolean isStatisticsAvailable() {
+        return m_statisticsAvailable;
+    }
+
+    public void setStatisticsAvailable(boolean statisticsAvailable) {
+        m_statisticsAvailable = statisticsAvailable;
+    }
 }

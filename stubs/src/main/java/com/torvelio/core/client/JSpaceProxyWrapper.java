@@ -45,4 +45,11 @@ public class JSpaceProxyWrapper {
     public String toString() {
         return m_name;
     }
+
+    /**
+     * The name of the space or container.
+     */
+    public String getProxyName() {
+        return m_name;
+    }
 }

@@ -33,8 +33,8 @@ import javax.sql.rowset.RowSetMetaDataImpl;
 import javax.sql.rowset.RowSetProvider;
 
 /**
- * A JDBC driver over one space: {@code SELECT * | field, ... FROM className [WHERE field = value
- * [AND field = value]...]}, where a value is a 'quoted string', a bare word or number, or a ?
+ * A JDBC driver over one space: {@code SELECT * | uid | field, ... FROM className [WHERE field =
+ * value [AND field = value]...]}, where a value is a 'quoted string', a bare word or number, or a ?
  * parameter of a PreparedStatement. Each entry of the class is a row, its public fields the
  * columns; values are compared as text. The space proxy comes in the connect property SPACE.
  */
@@ -115,8 +115,15 @@ public class GDriver implements Driver {
             throw new SQLException(e.toString(), e);
         }
         List<Object> names = Arrays.asList(rows[0]);
-        String[] columns = select.group(1).trim().equals("*") ? names.toArray(new String[0])
-                : select.group(1).trim().split("\\s*,\\s*");
+        // a * stands for the class's fields; uid is the entry's UID
+        List<String> columnList = new ArrayList<String>();
+        for (String column : select.group(1).trim().split("\\s*,\\s*")) {
+            if (column.equals("*"))
+                names.subList(1, names.size()).forEach(name -> columnList.add((String) name));
+            else
+                columnList.add(column);
+        }
+        String[] columns = columnList.toArray(new String[0]);
         RowSetMetaDataImpl meta = new RowSetMetaDataImpl();
         meta.setColumnCount(columns.length);
         int[] indexes = new int[columns.length];
