@@ -553,8 +553,8 @@ public class SpaceBrowser {
                 if (m_connectionsPanel == null)
                     m_connectionsPanel = new SpaceConnectionsPanel(this);
                 String host = getContainerConfig(spaceNode.getParent().toString()).containerHostName;
-                m_connectionsPanel.initPanel(getJMXConnection(host), proxy);
                 m_connectionsPanel.setInvokeRefresh(true);
+                m_connectionsPanel.initPanel(getJMXConnection(host), proxy);
                 panel = m_connectionsPanel;
             } else if ("Benchmark".equals(op)) {
                 JSpaceProxyWrapper container = (JSpaceProxyWrapper) ((DefaultMutableTreeNode) spaceNode.getParent()).getUserObject();

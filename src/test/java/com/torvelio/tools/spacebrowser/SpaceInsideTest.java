@@ -1,0 +1,579 @@
+package com.torvelio.tools.spacebrowser;
+
+import static com.torvelio.tools.BrowserFixture.onEDT;
+import static com.torvelio.tools.BrowserFixture.server;
+import static com.torvelio.tools.BrowserFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.client.LocalTransactionManager;
+import com.torvelio.kernel.Environment;
+import com.torvelio.server.SpaceServer;
+import com.torvelio.tools.BrowserFixture;
+import com.torvelio.tools.spacebrowser.benchmark.BenchMarkPanel;
+import com.torvelio.tools.spacebrowser.statistics.ColorMap;
+import com.torvelio.tools.spacebrowser.statistics.PreferencesDialog;
+import com.torvelio.tools.spacebrowser.statistics.StatisticPanel;
+
+import info.monitorenter.gui.chart.Chart2D;
+import info.monitorenter.gui.chart.ITrace2D;
+import info.monitorenter.gui.chart.ITracePoint2D;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import net.jini.core.entry.Entry;
+import net.jini.core.event.RemoteEventListener;
+import net.jini.core.lease.Lease;
+import net.jini.core.transaction.Transaction;
+import net.jini.core.transaction.TransactionFactory;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Looking inside a space (jobs C1 to C11) through the real panels against the stand-in server,
+ * then the rules they rest on. Each test works on a space of its own.
+ */
+public class SpaceInsideTest {
+
+    private static SpaceBrowser browser;
+
+    /** An entry class of the tests. */
+    public static class Item implements Entry {
+        public String name;
+        public Integer count;
+
+        public Item() {
+        }
+
+        public Item(String name, Integer count) {
+            this.name = name;
+            this.count = count;
+        }
+    }
+
+    @BeforeClass
+    public static void startBrowser() throws Exception {
+        File home = Files.createTempDirectory("browser-home").toFile();
+        System.setProperty(Environment.HOME_PROPERTY, home.getPath());
+        browser = BrowserFixture.start();
+        int jmxPort = BrowserFixture.freePort();
+        SpaceServer.startJmx(jmxPort);
+        System.setProperty(SpaceBrowser.JMX_PORT_PROPERTY, String.valueOf(jmxPort));
+    }
+
+    /** The spaces the tests made. */
+    private static final List<String> SPACES = new ArrayList<String>();
+
+    /** Empties the test's space, so that other tests' overviews do not count its entries. */
+    @After
+    public void emptySpaces() throws Exception {
+        for (String name : SPACES)
+            for (String className : server.getSpace("c1", name).getRuntimeInfo().m_ClassNames)
+                server.getSpace("c1", name).dropClass(className);
+    }
+
+    /** Adds the space to the server and returns its proxy once its node shows. */
+    private static IJSpace space(String name) throws Exception {
+        server.addSpace("c1", name);
+        SPACES.add(name);
+        waitFor("space " + name, () -> node(name) != null);
+        return (IJSpace) ((SpaceTreeNode) node(name).getUserObject()).proxy();
+    }
+
+    private static DefaultMutableTreeNode node(String spaceName) {
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) browser.conTree.getModel().getRoot();
+        for (Enumeration e = root.depthFirstEnumeration(); e.hasMoreElements(); ) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+            if (node.getUserObject() instanceof SpaceTreeNode && node.getUserObject().toString().equals(spaceName))
+                return node;
+        }
+        return null;
+    }
+
+    /** Selects the operation node of the space and returns the panel of the given class shown. */
+    private static <T extends Component> T open(String spaceName, String op, Class<T> type) throws Exception {
+        browser.selectSpaceOperationNode(((SpaceTreeNode) node(spaceName).getUserObject()).getServiceID(), op);
+        List<T> found = new ArrayList<T>();
+        onEDT(() -> found.addAll(find(browser.getParentFrame().getContentPane(), type)));
+        return found.get(0);
+    }
+
+    static <T extends Component> List<T> find(Container container, Class<T> type) {
+        return SpaceBrowserTest.find(container, type);
+    }
+
+    private static JButton button(Container container, String text) {
+        for (JButton button : find(container, JButton.class))
+            if (text.equals(button.getText()))
+                return button;
+        return null;
+    }
+
+    /** The table of the panel's tables whose first column is named so. */
+    private static JTable table(Container container, String firstColumn) {
+        for (JTable table : find(container, JTable.class))
+            if (table.getColumnCount() > 0 && firstColumn.equals(table.getColumnName(0)))
+                return table;
+        return null;
+    }
+
+    private static int row(TableModel model, int column, Object value) {
+        for (int i = 0; i < model.getRowCount(); i++)
+            if (String.valueOf(value).equals(String.valueOf(model.getValueAt(i, column))))
+                return i;
+        return -1;
+    }
+
+    /** The class's value in the column of the classes table; null while it has no row. */
+    private static Object cell(JTable table, String className, int column) {
+        int row = row(table.getModel(), 0, className);
+        return row < 0 ? null : table.getValueAt(row, column);
+    }
+
+    /** Clicks the button, on the event thread without waiting, and then the answer in its dialog. */
+    private static void clickAndAnswer(AbstractButton button, String answer) throws Exception {
+        SwingUtilities.invokeLater(button::doClick);
+        JButton[] found = new JButton[1];
+        waitFor("a dialog with " + answer, () -> {
+            for (Window window : Window.getWindows())
+                if (window instanceof JDialog && window.isVisible())
+                    found[0] = button((JDialog) window, answer);
+            return found[0] != null;
+        });
+        onEDT(() -> found[0].doClick());
+    }
+
+    private static boolean inspectorShows(String title) {
+        for (Frame frame : Frame.getFrames())
+            if (frame.isVisible() && frame.getTitle().startsWith(title)) {
+                frame.dispose();
+                return true;
+            }
+        return false;
+    }
+
+    private static void doubleClick(JTable table, int row) {
+        table.setRowSelectionInterval(row, row);
+        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5,
+                table.getCellRect(row, 0, true).y + 2, 2, false));
+    }
+
+    private static void write(IJSpace space, int from, int to) throws Exception {
+        for (int i = from; i < to; i++)
+            space.write(new Item("item" + i, i), null, Lease.FOREVER);
+    }
+
+    @Test
+    public void c1c2ClassesWithCountsRefreshedAndTheirFields() throws Exception {
+        IJSpace space = space("classes");
+        write(space, 0, 3);
+        SpaceRuntimePanel panel = open("classes", "Classes", SpaceRuntimePanel.class);
+        JTable table = table(panel, "Class Name");
+        waitFor("the class row", () -> Integer.valueOf(3).equals(cell(table, Item.class.getName(), 1)));
+        write(space, 3, 5);
+        onEDT(() -> button(panel, "Start").doClick());
+        waitFor("the new count", () -> Integer.valueOf(5).equals(cell(table, Item.class.getName(), 1)));
+        onEDT(() -> button(panel, "Stop").doClick());
+
+        onEDT(() -> {
+            int row = row(table.getModel(), 0, Item.class.getName());
+            table.setRowSelectionInterval(row, row);
+            ClassPropertiesPanel properties = find(panel, ClassPropertiesPanel.class).get(0);
+            assertEquals(Item.class.getName(), properties.getClassName());
+            JTable fields = table(properties, "Field");
+            assertEquals(2, fields.getRowCount());
+            assertEquals("name", fields.getValueAt(row(fields.getModel(), 0, "name"), 0));
+            assertEquals(String.class.getName(), fields.getValueAt(row(fields.getModel(), 0, "name"), 1));
+            assertEquals(Integer.class.getName(), fields.getValueAt(row(fields.getModel(), 0, "count"), 1));
+        });
+    }
+
+    @Test
+    public void c3TemplatesOfAClassAndInspectOne() throws Exception {
+        IJSpace space = space("templates");
+        RemoteEventListener listener = event -> { };
+        space.notify(new Item("wanted", null), null,
+                (RemoteEventListener) UnicastRemoteObject.exportObject(listener, 0), 60000, null);
+        SpaceRuntimePanel panel = open("templates", "Classes", SpaceRuntimePanel.class);
+        JTable table = table(panel, "Class Name");
+        waitFor("the template count", () -> Integer.valueOf(1).equals(cell(table, Item.class.getName(), 2)));
+        onEDT(() -> {
+            int row = row(table.getModel(), 0, Item.class.getName());
+            table.setRowSelectionInterval(row, row);
+            JTabbedPane tabs = find(panel, JTabbedPane.class).get(0);
+            tabs.setSelectedIndex(1);
+        });
+        JTable templates = table(panel, "Expires At");
+        waitFor("the template row", () -> templates.getRowCount() == 1);
+        onEDT(() -> {
+            assertEquals("No", templates.getValueAt(0, 1));
+            assertTrue(templates.getValueAt(0, 0).toString().length() > 0);
+            doubleClick(templates, 0);
+        });
+        waitFor("the template's inspector", () -> inspectorShows("Template - " + Item.class.getName()));
+        UnicastRemoteObject.unexportObject(listener, true);
+    }
+
+    @Test
+    public void c4DropAClassAndCleanItsInstances() throws Exception {
+        IJSpace space = space("drop");
+        write(space, 0, 4);
+        space.write(new BenchMarkEntryLike(), null, Lease.FOREVER);
+        SpaceRuntimePanel panel = open("drop", "Classes", SpaceRuntimePanel.class);
+        JTable table = table(panel, "Class Name");
+        waitFor("both classes", () -> table.getRowCount() == 2);
+
+        onEDT(() -> table.setRowSelectionInterval(row(table.getModel(), 0, Item.class.getName()),
+                row(table.getModel(), 0, Item.class.getName())));
+        clickAndAnswer(button(panel, "Clean"), "Yes");
+        onEDT(() -> button(panel, "Start").doClick());
+        waitFor("no instances left", () -> Integer.valueOf(0).equals(cell(table, Item.class.getName(), 1)));
+        assertEquals(0, server.getSpace("c1", "drop").getRuntimeInfo().m_NumOFEntries
+                .get(server.getSpace("c1", "drop").getRuntimeInfo().m_ClassNames.indexOf(Item.class.getName())).intValue());
+
+        onEDT(() -> table.setRowSelectionInterval(row(table.getModel(), 0, Item.class.getName()),
+                row(table.getModel(), 0, Item.class.getName())));
+        clickAndAnswer(button(panel, "Delete"), "Yes");
+        waitFor("the class gone", () -> row(table.getModel(), 0, Item.class.getName()) < 0 && table.getRowCount() == 1);
+        onEDT(() -> button(panel, "Stop").doClick());
+        assertEquals(1, server.getSpace("c1", "drop").getRuntimeInfo().m_ClassNames.size());
+    }
+
+    /** A second entry class. */
+    public static class BenchMarkEntryLike implements Entry {
+        public String text = "other";
+    }
+
+    @Test
+    public void c5QueryAClassFromTheClassesTable() throws Exception {
+        IJSpace space = space("query");
+        write(space, 0, 3);
+        SpaceRuntimePanel panel = open("query", "Classes", SpaceRuntimePanel.class);
+        JTable table = table(panel, "Class Name");
+        waitFor("the class row", () -> row(table.getModel(), 0, Item.class.getName()) >= 0);
+        onEDT(() -> {
+            int row = row(table.getModel(), 0, Item.class.getName());
+            table.setRowSelectionInterval(row, row);
+            button(panel, "Query").doClick();
+            assertEquals("Query", browser.getSelectedTreeNode().toString());
+            QueryPanel query = find(browser.getParentFrame().getContentPane(), QueryPanel.class).get(0);
+            assertEquals("select uid,* from " + Item.class.getName(), find(query, JTextArea.class).get(0).getText());
+            JTable rows = table(query, "uid");
+            assertEquals(3, rows.getRowCount());
+            assertEquals("count", rows.getColumnName(2));
+            assertTrue(row(rows.getModel(), 1, "item2") >= 0);
+            // an edited query runs on Execute
+            find(query, JTextArea.class).get(0).setText("select name from " + Item.class.getName() + " where count = 1");
+            button(query, "Execute").doClick();
+            assertEquals(1, rows.getRowCount());
+            assertEquals("item1", rows.getValueAt(0, 0));
+        });
+    }
+
+    @Test
+    public void c6c7ActiveTransactionsAndTheirLockedObjects() throws Exception {
+        IJSpace space = space("txns");
+        write(space, 0, 2);
+        Transaction txn = TransactionFactory.create(LocalTransactionManager.getInstance(space), 60000).transaction;
+        space.write(new Item("locked", 7), txn, Lease.FOREVER);
+        assertNotNull(space.take(new Item("item0", null), txn, 0));
+        // others see neither the write nor the taken entry
+        assertNull(space.read(new Item("locked", null), null, 0));
+        assertNull(space.read(new Item("item0", null), null, 0));
+
+        SpaceTransactionsPanel panel = open("txns", "Transactions", SpaceTransactionsPanel.class);
+        JTable table = table(panel, "ID");
+        waitFor("the transaction", () -> table.getRowCount() == 1);
+        onEDT(() -> {
+            assertEquals("Local", table.getValueAt(0, 1));
+            assertEquals("Active", table.getValueAt(0, 2));
+            assertEquals("2", table.getValueAt(0, 5));
+            table.setRowSelectionInterval(0, 0);
+        });
+        JTable locked = table(panel, "UID");
+        waitFor("the locked objects", () -> locked.getRowCount() == 2);
+        onEDT(() -> {
+            assertTrue(row(locked.getModel(), 2, "Write") >= 0);
+            assertTrue(row(locked.getModel(), 2, "Take") >= 0);
+            assertEquals("Write Lock", locked.getValueAt(0, 3));
+            doubleClick(locked, row(locked.getModel(), 2, "Write"));
+        });
+        waitFor("the locked object's inspector", () -> inspectorShows(
+                locked.getValueAt(row(locked.getModel(), 2, "Write"), 0).toString()));
+
+        txn.commit();
+        assertNotNull(space.read(new Item("locked", null), null, 0));
+        assertNull(space.read(new Item("item0", null), null, 0));
+        onEDT(() -> button(panel, "Start").doClick());
+        waitFor("no transaction", () -> table.getRowCount() == 0);
+        onEDT(() -> button(panel, "Stop").doClick());
+    }
+
+    @Test
+    public void c8ClientConnectionsOverJmxWithTheDisconnectedOnes() throws Exception {
+        IJSpace space = space("connections");
+        write(space, 0, 1);
+        SpaceConnectionsPanel panel = open("connections", "Connections", SpaceConnectionsPanel.class);
+        JTable table = table(panel, "Client IP Address");
+        JTextField serverField = find(panel, JTextField.class).get(0);
+        waitFor("the browser's connection", () -> table.getRowCount() >= 1 && serverField.getText().contains(":"));
+        int before = table.getRowCount();
+        String[] address = serverField.getText().split(":");
+
+        Socket client = new Socket(address[0], Integer.parseInt(address[1]));
+        onEDT(() -> button(panel, "Clean Disconnected").doClick());
+        waitFor("the new connection", () -> {
+            button(panel, "Clean Disconnected").doClick();
+            return row(table.getModel(), 1, client.getLocalPort()) >= 0;
+        });
+        assertEquals(before + 1, table.getRowCount());
+        assertEquals("", String.valueOf(table.getValueAt(row(table.getModel(), 1, client.getLocalPort()), 3)).trim());
+
+        client.close();
+        onEDT(() -> {
+            find(panel, JComboBox.class).get(0).setSelectedIndex(0);
+            button(panel, "Start").doClick();
+        });
+        waitFor("the disconnected row", () -> row(table.getModel(), 1, client.getLocalPort()) >= 0
+                && String.valueOf(table.getValueAt(row(table.getModel(), 1, client.getLocalPort()), 3)).trim().length() > 0);
+        onEDT(() -> {
+            button(panel, "Stop").doClick();
+            button(panel, "Clean Disconnected").doClick();
+            assertEquals(-1, row(table.getModel(), 1, client.getLocalPort()));
+        });
+    }
+
+    /** The points of the chart's trace drawn in the colour. */
+    private static List<Double> points(Container panel, Color color) {
+        List<Double> ys = new ArrayList<Double>();
+        for (Chart2D chart : find(panel, Chart2D.class))
+            for (ITrace2D trace : chart.getTraces())
+                if (color.equals(trace.getColor()))
+                    for (Iterator<ITracePoint2D> it = trace.iterator(); it.hasNext(); )
+                        ys.add(it.next().getY());
+        return ys;
+    }
+
+    @Test
+    public void c9StatisticsGraphsOfTheOperations() throws Exception {
+        IJSpace space = space("statistics");
+        write(space, 0, 30);
+        StatisticPanel panel = open("statistics", "Statistics", StatisticPanel.class);
+        Color write = ColorMap.instance().getColorMapping().get(ColorMap.COLOR_WRITE_STR);
+        // one second between refreshes: the first one's throughput is all 30 writes
+        waitFor("the writes' throughput", () -> points(panel, write).contains(30.0));
+        open("statistics", "Classes", SpaceRuntimePanel.class);
+    }
+
+    @Test
+    public void c10StatisticsColoursSavedAndReadBack() throws Exception {
+        JMenuItem[] item = new JMenuItem[1];
+        onEDT(() -> {
+            JMenu view = browser.getParentFrame().getJMenuBar().getMenu(1);
+            for (int i = 0; i < view.getItemCount(); i++)
+                if (view.getItem(i) != null && "Statistics Colors...".equals(view.getItem(i).getText()))
+                    item[0] = view.getItem(i);
+        });
+        SwingUtilities.invokeLater(item[0]::doClick);
+        PreferencesDialog[] dialog = new PreferencesDialog[1];
+        waitFor("the preferences dialog", () -> {
+            for (Window window : Window.getWindows())
+                if (window instanceof PreferencesDialog && window.isVisible())
+                    dialog[0] = (PreferencesDialog) window;
+            return dialog[0] != null;
+        });
+        Color chosen = new Color(10, 20, 30);
+        onEDT(() -> {
+            Color old = ColorMap.instance().getColorMapping().get(ColorMap.COLOR_WRITE_STR);
+            for (JLabel label : find(dialog[0].getContentPane(), JLabel.class))
+                if (label.isOpaque() && old.equals(label.getBackground()))
+                    label.setBackground(chosen);
+            button(dialog[0].getContentPane(), "Save").doClick();
+            dialog[0].dispose();
+        });
+        assertEquals(chosen, ColorMap.instance().getColorMapping().get(ColorMap.COLOR_WRITE_STR));
+        Properties saved = new Properties();
+        try (FileInputStream in = new FileInputStream(Environment.getHomeDirectory() + ColorMap.COLORS_FILE)) {
+            saved.load(in);
+        }
+        assertEquals(String.valueOf(chosen.getRGB()), saved.getProperty(ColorMap.COLOR_WRITE_STR));
+    }
+
+    /** The results text of the benchmark panel after a run with the settings (label, value). */
+    private static String runBenchmark(BenchMarkPanel panel, String operation, String... settings) throws Exception {
+        onEDT(() -> {
+            List<Component> parts = new ArrayList<Component>();
+            for (Component c : find(panel, Component.class))
+                parts.add(c);
+            for (int i = 0; i < parts.size() - 1; i++) {
+                if (!(parts.get(i) instanceof JLabel))
+                    continue;
+                String label = ((JLabel) parts.get(i)).getText();
+                for (int s = 0; s < settings.length; s += 2)
+                    if (label.equals(settings[s]) && parts.get(i + 1) instanceof JTextField)
+                        ((JTextField) parts.get(i + 1)).setText(settings[s + 1]);
+                    else if (label.equals(settings[s]) && parts.get(i + 1) instanceof JComboBox)
+                        ((JComboBox) parts.get(i + 1)).setSelectedItem(settings[s + 1]);
+                if (label.equals("Operation"))
+                    ((JComboBox) parts.get(i + 1)).setSelectedItem(operation);
+            }
+            find(panel, JTextArea.class).get(0).setText("");
+            button(panel, "Start").doClick();
+        });
+        JButton start = button(panel, "Start");
+        waitFor("the benchmark's end", () -> start.isEnabled() && find(panel, JTextArea.class).get(0).getText().length() > 0);
+        String[] text = new String[1];
+        onEDT(() -> text[0] = find(panel, JTextArea.class).get(0).getText());
+        return text[0];
+    }
+
+    @Test
+    public void c11BenchmarkWithTheChosenSettings() throws Exception {
+        space("bench");
+        BenchMarkPanel panel = open("bench", "Benchmark", BenchMarkPanel.class);
+        String results = runBenchmark(panel, "Write", "Threads", "2", "Iterations", "25", "Entry size (bytes)", "64");
+        assertTrue(results, results.contains("Write 50 operations, 0 missed"));
+        assertEquals(Integer.valueOf(50), server.getSpace("c1", "bench").getRuntimeInfo().m_NumOFEntries.get(0));
+        results = runBenchmark(panel, "Take");
+        assertTrue(results, results.contains("Take 50 operations, 0 missed"));
+        assertEquals(Integer.valueOf(0), server.getSpace("c1", "bench").getRuntimeInfo().m_NumOFEntries.get(0));
+    }
+
+    // ---- the rules the jobs rest on ----
+
+    @Test
+    public void classesTableMergesUpdatesRemovesAndAppendsRows() throws Exception {
+        IJSpace space = space("merge");
+        write(space, 0, 2);
+        space.write(new BenchMarkEntryLike(), null, Lease.FOREVER);
+        SpaceRuntimePanel panel = open("merge", "Classes", SpaceRuntimePanel.class);
+        JTable table = table(panel, "Class Name");
+        waitFor("two rows", () -> table.getRowCount() == 2);
+        onEDT(() -> {
+            assertEquals(Item.class.getName(), table.getValueAt(0, 0));
+            assertEquals(BenchMarkEntryLike.class.getName(), table.getValueAt(1, 0));
+        });
+        // the first class goes, the second grows, a third comes
+        space.dropClass(Item.class.getName());
+        space.write(new BenchMarkEntryLike(), null, Lease.FOREVER);
+        space.write(new StringEntry(), null, Lease.FOREVER);
+        onEDT(() -> button(panel, "Start").doClick());
+        waitFor("the merged rows", () -> table.getRowCount() == 2
+                && BenchMarkEntryLike.class.getName().equals(table.getValueAt(0, 0))
+                && Integer.valueOf(2).equals(table.getValueAt(0, 1))
+                && StringEntry.class.getName().equals(table.getValueAt(1, 0)));
+        onEDT(() -> button(panel, "Stop").doClick());
+    }
+
+    /** A third entry class. */
+    public static class StringEntry implements Entry {
+        public String value;
+    }
+
+    @Test
+    public void transactionStatusAndTypeNames() {
+        String[] types = {"All", "Local", "Jini", "XA", ""};
+        for (int i = 0; i < types.length; i++)
+            assertEquals(types[i], SpaceTransactionsPanel.getTransactionTypeName(i));
+        String[] statuses = {"", "Active", "Voting", "Prepared", "Not changed", "Commited", "Aborted", ""};
+        for (int i = 0; i < statuses.length; i++)
+            assertEquals(statuses[i], SpaceTransactionsPanel.getTransactionStatusName(i));
+    }
+
+    @Test
+    public void statisticsThroughputFollowsTheRefreshRateAndCountsTheScale() throws Exception {
+        IJSpace space = space("scaled");
+        StatisticPanel panel = open("scaled", "Statistics", StatisticPanel.class);
+        Color write = ColorMap.instance().getColorMapping().get(ColorMap.COLOR_WRITE_STR);
+        waitFor("a first refresh", () -> points(panel, write).size() > 0);
+        // three seconds between refreshes: 30 writes give 10 per second
+        onEDT(() -> find(panel, JComboBox.class).get(0).setSelectedIndex(1));
+        write(space, 0, 30);
+        waitFor("the throughput", () -> points(panel, write).contains(10.0));
+        // the count history, with the write scale 0.1, shows 3
+        onEDT(() -> {
+            for (JRadioButton radio : find(panel, JRadioButton.class))
+                if (radio.getText().startsWith("Total"))
+                    radio.doClick();
+            for (JComboBox combo : find(panel, JComboBox.class))
+                for (JCheckBox box : find(combo.getParent(), JCheckBox.class))
+                    if (box.getText().equals("Write"))
+                        combo.setSelectedItem("0.1");
+        });
+        waitFor("the scaled count", () -> points(panel, write).contains(3.0));
+        open("scaled", "Classes", SpaceRuntimePanel.class);
+    }
+
+    @Test
+    public void colorMapSavedAndReadBack() {
+        ColorMap map = ColorMap.instance();
+        ByteArrayOutputStream original = new ByteArrayOutputStream();
+        map.doSave(original, "test");
+        map.getColorMapping().put(ColorMap.COLOR_TAKE_STR, new Color(1, 2, 3));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        map.doSave(out, "test");
+        map.getColorMapping().put(ColorMap.COLOR_TAKE_STR, Color.BLACK);
+        map.doLoad(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(new Color(1, 2, 3), map.getColorMapping().get(ColorMap.COLOR_TAKE_STR));
+        assertEquals(ColorMap.COLOR_TAKE_STR, map.getNameMapping().get(new Color(1, 2, 3)));
+        map.doLoad(new ByteArrayInputStream(original.toByteArray()));
+    }
+
+    @Test
+    public void benchmarkCountsBatchesRepeatsAndLocalTransactions() throws Exception {
+        space("counts");
+        BenchMarkPanel panel = open("counts", "Benchmark", BenchMarkPanel.class);
+        String results = runBenchmark(panel, "WriteAndTake", "Threads", "2", "Iterations", "20", "Batches", "2",
+                "Repeats", "2", "Transactions", "Local", "Commit frequency", "7");
+        // two repeats of two batches, each writing and taking 40
+        assertEquals(4, results.split("Write 40 operations, 0 missed", -1).length - 1);
+        assertEquals(4, results.split("Take 40 operations, 0 missed", -1).length - 1);
+        assertEquals(Integer.valueOf(0), server.getSpace("c1", "counts").getRuntimeInfo().m_NumOFEntries.get(0));
+        assertEquals(160, server.getSpace("c1", "counts").getStatistics(0).getCurrentCount());
+        assertEquals(0, server.getSpace("c1", "counts").getTransactionsInfo(0, 1).length);
+
+        results = runBenchmark(panel, "WriteAndNotify", "Threads", "1", "Iterations", "10", "Batches", "1",
+                "Repeats", "1", "Transactions", "None");
+        assertTrue(results, results.contains("10 notifications received"));
+        assertEquals(Integer.valueOf(1), server.getSpace("c1", "counts").getRuntimeInfo().m_NumOFTemplates.get(0));
+    }
+}
