@@ -103,6 +103,8 @@ public class SpaceServer {
                 + ", groups " + String.join(",", server.lookupGroups()));
         for (ContainerImpl container : server.m_containers.values())
             System.out.println("  container " + container.getName() + ", spaces " + container.m_spaces.keySet());
+        // serve until the process is stopped: exec:java ends the JVM once main returns
+        Thread.currentThread().join();
     }
 
     /**
