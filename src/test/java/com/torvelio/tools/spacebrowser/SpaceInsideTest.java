@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torvelio.core.IJSpace;
+import com.torvelio.core.client.IDirectSpaceProxy;
+import com.torvelio.core.cluster.JSpaceClusteredProxy;
 import com.torvelio.core.client.LocalTransactionManager;
 import com.torvelio.kernel.Environment;
 import com.torvelio.server.SpaceServer;
@@ -32,6 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.rmi.server.UnicastRemoteObject;
@@ -61,8 +64,12 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import net.jini.core.entry.Entry;
 import net.jini.core.event.RemoteEventListener;
 import net.jini.core.lease.Lease;
+import net.jini.core.lookup.ServiceID;
 import net.jini.core.transaction.Transaction;
 import net.jini.core.transaction.TransactionFactory;
+import net.jini.id.ReferentUuid;
+import net.jini.id.Uuid;
+import net.jini.id.UuidFactory;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -267,15 +274,45 @@ public class SpaceInsideTest {
         clickAndAnswer(button(panel, "Clean"), "Yes");
         onEDT(() -> button(panel, "Start").doClick());
         waitFor("no instances left", () -> Integer.valueOf(0).equals(cell(table, Item.class.getName(), 1)));
-        assertEquals(0, server.getSpace("c1", "drop").getRuntimeInfo().m_NumOFEntries
-                .get(server.getSpace("c1", "drop").getRuntimeInfo().m_ClassNames.indexOf(Item.class.getName())).intValue());
 
         onEDT(() -> table.setRowSelectionInterval(row(table.getModel(), 0, Item.class.getName()),
                 row(table.getModel(), 0, Item.class.getName())));
         clickAndAnswer(button(panel, "Delete"), "Yes");
-        waitFor("the class gone", () -> row(table.getModel(), 0, Item.class.getName()) < 0 && table.getRowCount() == 1);
+        waitFor("the class gone", () -> row(table.getModel(), 0, Item.class.getName()) < 0 && table.getRowCount() == 1
+                && server.getSpace("c1", "drop").getRuntimeInfo().m_ClassNames.size() == 1);
         onEDT(() -> button(panel, "Stop").doClick());
-        assertEquals(1, server.getSpace("c1", "drop").getRuntimeInfo().m_ClassNames.size());
+    }
+
+    @Test
+    public void c4CleanOneMemberOfACluster() throws Exception {
+        IJSpace member1 = space("member1");
+        IJSpace member2 = space("member2");
+        write(member1, 0, 2);
+        write(member2, 0, 3);
+        // a clustered proxy of the two members: clear reaches both, the rest the first
+        Uuid uuid = UuidFactory.generate();
+        IJSpace clustered = (IJSpace) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {JSpaceClusteredProxy.class, IDirectSpaceProxy.class, ReferentUuid.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("getReferentUuid"))
+                        return uuid;
+                    if (method.getName().equals("clear"))
+                        method.invoke(member2, args);
+                    return method.invoke(method.getName().equals("getRemoteJSpace") ? (IDirectSpaceProxy) member1 : member1, args);
+                });
+        browser.addSpaceNode(member1.getContainer(), clustered, new ServiceID(uuid.getMostSignificantBits(),
+                uuid.getLeastSignificantBits()));
+        browser.selectSpaceOperationNode(new ServiceID(uuid.getMostSignificantBits(), uuid.getLeastSignificantBits()), "Classes");
+        SpaceRuntimePanel panel = find(browser.getParentFrame().getContentPane(), SpaceRuntimePanel.class).get(0);
+        JTable table = table(panel, "Class Name");
+        waitFor("the class row", () -> Integer.valueOf(2).equals(cell(table, Item.class.getName(), 1)));
+
+        onEDT(() -> table.setRowSelectionInterval(0, 0));
+        clickAndAnswer(button(panel, "Clean"), "Space \"member1\"");
+        waitFor("member1 cleaned", () -> server.getSpace("c1", "member1").getRuntimeInfo().m_NumOFEntries.get(0) == 0);
+        assertEquals(3, server.getSpace("c1", "member2").getRuntimeInfo().m_NumOFEntries.get(0).intValue());
+        clickAndAnswer(button(panel, "Clean"), "All Cluster members");
+        waitFor("member2 cleaned", () -> server.getSpace("c1", "member2").getRuntimeInfo().m_NumOFEntries.get(0) == 0);
     }
 
     /** A second entry class. */

@@ -28,9 +28,9 @@ public class Inspector {
     }
 
     /**
-     * Shows the object's fields, those of its superclasses too.
+     * Shows the object's fields, those of its superclasses too; fieldNames is not used.
      */
-    public static JFrame inspect(String title, Object obj, String[] unused, String className) {
+    public static JFrame inspect(String title, Object obj, String[] fieldNames, String className) {
         List<Object[]> rows = new ArrayList<Object[]>();
         for (Class type = obj.getClass(); type != null; type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {

@@ -2,18 +2,11 @@
 package com.torvelio.core.cluster;
 
 import com.torvelio.core.IJSpace;
-import com.torvelio.core.IJSpaceContainer;
-
-import java.rmi.RemoteException;
 
 /**
- * A proxy whose operations reach every member of the space's cluster.
+ * A proxy whose operations reach every member of the space's cluster. Its getContainer gives
+ * the container of the member this proxy was got from, whose getSpace gives a proxy of that
+ * member alone.
  */
 public interface JSpaceClusteredProxy extends IJSpace {
-
-    /**
-     * The container of the member this proxy was got from; its getSpace gives a proxy of that
-     * member alone.
-     */
-    IJSpaceContainer getContainer() throws RemoteException;
 }
