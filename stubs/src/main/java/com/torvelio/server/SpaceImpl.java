@@ -3,8 +3,19 @@ package com.torvelio.server;
 
 import com.gigaspaces.cluster.activeelection.ISpaceModeListener;
 import com.gigaspaces.cluster.activeelection.SpaceMode;
+import com.sun.jini.landlord.Landlord;
+import com.sun.jini.landlord.LandlordLease;
+import com.sun.jini.landlord.LandlordUtil;
+import com.sun.jini.landlord.LocalLandlord;
+import com.torvelio.core.DropClassException;
 import com.torvelio.core.admin.SpaceConfig;
 import com.torvelio.core.admin.SpaceRuntimeInfo;
+import com.torvelio.core.admin.TemplateInfo;
+import com.torvelio.core.client.BasicTypeInfo;
+import com.torvelio.core.client.ExternalEntry;
+import com.torvelio.core.client.TransactionInfo;
+import com.torvelio.core.client.UnderTxnLockedObject;
+import com.torvelio.core.filters.StatisticsContext;
 import com.torvelio.kernel.ClassLoaderHelper;
 
 import java.lang.reflect.Field;
@@ -26,24 +37,15 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
-
-import com.sun.jini.landlord.Landlord;
-import com.sun.jini.landlord.LandlordLease;
-import com.sun.jini.landlord.LandlordUtil;
-import com.sun.jini.landlord.LocalLandlord;
-import com.torvelio.core.DropClassException;
-import com.torvelio.core.admin.TemplateInfo;
-import com.torvelio.core.client.BasicTypeInfo;
-import com.torvelio.core.client.ExternalEntry;
-import com.torvelio.core.client.TransactionInfo;
-import com.torvelio.core.client.UnderTxnLockedObject;
-import com.torvelio.core.filters.StatisticsContext;
+import java.util.stream.Stream;
 
 import net.jini.core.entry.Entry;
 import net.jini.core.event.EventRegistration;
 import net.jini.core.event.RemoteEvent;
 import net.jini.core.event.RemoteEventListener;
+import net.jini.core.lease.Lease;
 import net.jini.core.lease.UnknownLeaseException;
+import net.jini.core.lookup.ServiceID;
 import net.jini.core.transaction.CannotJoinException;
 import net.jini.core.transaction.Transaction;
 import net.jini.core.transaction.TransactionException;
@@ -52,9 +54,6 @@ import net.jini.core.transaction.server.ServerTransaction;
 import net.jini.core.transaction.server.TransactionConstants;
 import net.jini.core.transaction.server.TransactionManager;
 import net.jini.core.transaction.server.TransactionParticipant;
-
-import net.jini.core.lease.Lease;
-import net.jini.core.lookup.ServiceID;
 import net.jini.id.Uuid;
 import net.jini.id.UuidFactory;
 
@@ -150,9 +149,7 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
             Field[] fields = Arrays.stream(type.getFields()).filter(field -> !Modifier.isStatic(field.getModifiers()))
                     .toArray(Field[]::new);
             List<Object[]> rows = new ArrayList<Object[]>();
-            List<Object> names = new ArrayList<Object>(Arrays.asList(Arrays.stream(fields).map(Field::getName).toArray()));
-            names.add(0, "uid");
-            rows.add(names.toArray());
+            rows.add(Stream.concat(Stream.of("uid"), Arrays.stream(fields).map(Field::getName)).toArray());
             count(12);
             next:
             for (Object entry : entries) {
