@@ -478,9 +478,11 @@ public class SpaceInsideTest {
     /** The results text of the benchmark panel after a run with the settings (label, value). */
     private static String runBenchmark(BenchMarkPanel panel, String operation, String... settings) throws Exception {
         onEDT(() -> {
-            List<Component> parts = new ArrayList<Component>();
-            for (Component c : find(panel, Component.class))
-                parts.add(c);
+            List<Component> parts = new ArrayList<Component>(find(panel, Component.class));
+            for (JCheckBox box : find(panel, JCheckBox.class))
+                for (int s = 0; s < settings.length; s += 2)
+                    if (box.getText().equals(settings[s]))
+                        box.setSelected(Boolean.parseBoolean(settings[s + 1]));
             for (int i = 0; i < parts.size() - 1; i++) {
                 if (!(parts.get(i) instanceof JLabel))
                     continue;
@@ -608,9 +610,11 @@ public class SpaceInsideTest {
         assertEquals(160, server.getSpace("c1", "counts").getStatistics(0).getCurrentCount());
         assertEquals(0, server.getSpace("c1", "counts").getTransactionsInfo(0, 1).length);
 
+        File file = new File(Environment.getHomeDirectory() + "results.txt");
         results = runBenchmark(panel, "WriteAndNotify", "Threads", "1", "Iterations", "10", "Batches", "1",
-                "Repeats", "1", "Transactions", "None");
+                "Repeats", "1", "Transactions", "None", "Save results to file", "true", "File name", file.getPath());
         assertTrue(results, results.contains("10 notifications received"));
+        assertTrue(new String(Files.readAllBytes(file.toPath())).contains("10 notifications received"));
         assertEquals(Integer.valueOf(1), server.getSpace("c1", "counts").getRuntimeInfo().m_NumOFTemplates.get(0));
     }
 }

@@ -9,7 +9,6 @@ import com.torvelio.tools.spacebrowser.SpaceBrowser;
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.rmi.RemoteException;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -123,7 +122,7 @@ public class GigaBenchmark
     /**
      * The settings as entered.
      */
-    BenchmarkGUIConfiguration getConfiguration()
+    private BenchmarkGUIConfiguration getConfiguration()
     {
         BenchmarkGUIConfiguration config = new BenchmarkGUIConfiguration();
         config.setObjectType((String) objectTypeBox.getSelectedItem());
@@ -186,9 +185,9 @@ public class GigaBenchmark
 
     /**
      * The runs: for each repeat (after cleaning the space, if asked) and each batch, the
-     * operation's phases, e.g. Write then Take for WriteAndTake. Returns the results' text.
+     * operation's phases, e.g. Write then Take for WriteAndTake.
      */
-    String run(BenchmarkGUIConfiguration config) throws Exception
+    private void run(BenchmarkGUIConfiguration config) throws Exception
     {
         StringBuilder results = new StringBuilder();
         String operation = config.getOperationName().replace(BenchmarkGUIConfiguration.VALUE_PUT, "Write")
@@ -220,9 +219,8 @@ public class GigaBenchmark
             {
                 writer.write(results.toString());
             }
-            results.append(line("Results saved to " + config.getFileName()));
+            line("Results saved to " + config.getFileName());
         }
-        return results.toString();
     }
 
     private String line(String text)
