@@ -10,22 +10,40 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 
 /**
- * Listens to clicks on a table header: sorts the rows of the table's DefaultTableModel by the
- * clicked column, as text, flipping the direction on each click.
+ * Added to a table header: a click sorts the rows of the table's DefaultTableModel by the
+ * clicked column, ascending, and a click on the same column again flips the direction.
  */
-public class ColumnSortListener extends MouseAdapter {
+public class ColumnSortListener extends MouseAdapter
+{
+    private int sortedColumn;
+    private boolean ascending;
 
-    private boolean m_ascending;
+    public ColumnSortListener()
+    {
+        this(-1);
+    }
 
-    public void mouseClicked(MouseEvent e) {
+    /**
+     * @param sortedColumn the column the rows are already sorted by ascending, or -1
+     */
+    public ColumnSortListener(int sortedColumn)
+    {
+        this.sortedColumn = sortedColumn;
+        this.ascending = true;
+    }
+
+    public void mouseClicked(MouseEvent e)
+    {
         JTable table = ((JTableHeader) e.getSource()).getTable();
-        int column = table.convertColumnIndexToModel(table.columnAtPoint(e.getPoint()));
-        if (column < 0 || !(table.getModel() instanceof DefaultTableModel))
+        int column = table.convertColumnIndexToModel(table.getColumnModel().getColumnIndexAtX(e.getX()));
+        if (column < 0)
             return;
-        m_ascending = !m_ascending;
+        ascending = column != sortedColumn || !ascending;
+        sortedColumn = column;
         DefaultTableModel model = (DefaultTableModel) table.getModel();
-        Comparator<Vector> order = Comparator.comparing(row -> String.valueOf(row.get(column)));
-        model.getDataVector().sort(m_ascending ? order : order.reversed());
+        Comparator<Vector> comparator = Comparator.comparing(row -> (Comparable) row.get(column),
+                Comparator.nullsFirst(Comparator.naturalOrder()));
+        model.getDataVector().sort(ascending ? comparator : comparator.reversed());
         model.fireTableDataChanged();
     }
 }

@@ -42,4 +42,9 @@ public interface IRemoteJSpaceAdmin extends Remote {
      * Replaces the users and roles that the running space's security filter checks.
      */
     void updateSecurityRuntime(FiltersInfo securityFilter) throws RemoteException;
+
+    /**
+     * The names and types of the class's entry fields.
+     */
+    com.torvelio.core.client.BasicTypeInfo getClassTypeInfo(String className) throws RemoteException;
 }

@@ -84,4 +84,15 @@ public class SpaceConfig extends JSpaceAttributes {
         copy.m_filtersInfo = m_filtersInfo == null ? null : m_filtersInfo.clone();
         return copy;
     }
+
+    /** Whether the space keeps operation statistics (its statistics filter runs). */
+    private boolean m_statisticsAvailable = true;
+
+    public boolean isStatisticsAvailable() {
+        return m_statisticsAvailable;
+    }
+
+    public void setStatisticsAvailable(boolean statisticsAvailable) {
+        m_statisticsAvailable = statisticsAvailable;
+    }
 }

@@ -64,4 +64,11 @@ public class JSpaceProxyWrapper {
     public void setLoginProcessed(boolean loginProcessed) {
         m_loginProcessed = loginProcessed;
     }
+
+    /**
+     * The name of the space or container.
+     */
+    public String getProxyName() {
+        return m_name;
+    }
 }
