@@ -463,6 +463,9 @@ public class NewCluster extends JDialog{
             dcacheConfigNameTF.setText(dcacheConfigName);
         
         createMembers.clearAllMemberInfo();
+        // Clearing empties the member dialog's live members too, so they are offered again.
+        if (m_SpaceBrowserInfo != null)
+            setLiveMemberItem(m_SpaceBrowserInfo);
         
         ClusterMemberInfo[] cm = editCluster.getClusterMembers();
         
@@ -959,6 +962,7 @@ public class NewCluster extends JDialog{
     /* set live member into "Create member dialog" */
     public void setLiveMemberItem (Hashtable<String, String[]> spaceBrowserInfo)
     {
+        m_SpaceBrowserInfo = spaceBrowserInfo;
         createMembers.m_newMemberDialog.setLiveMembers(spaceBrowserInfo);
     }
 	

@@ -159,6 +159,18 @@ public class SpaceBrowser {
         JMenu viewMenu = new JMenu("View");
         viewMenu.add(new BrowserLAFMenu(m_frame, "Look & Feel"));
         menuBar.add(viewMenu);
+
+        JMenu clusterMenu = new JMenu("Cluster");
+        JMenuItem newClusterItem = new JMenuItem("New Cluster...");
+        newClusterItem.addActionListener(e -> newCluster());
+        clusterMenu.add(newClusterItem);
+        JMenuItem editClusterItem = new JMenuItem("Edit Cluster...");
+        editClusterItem.addActionListener(e -> editCluster(chooseClusterFile()));
+        clusterMenu.add(editClusterItem);
+        JMenuItem verifyClusterItem = new JMenuItem("Verify Cluster...");
+        verifyClusterItem.addActionListener(e -> verifyCluster(chooseClusterFile()));
+        clusterMenu.add(verifyClusterItem);
+        menuBar.add(clusterMenu);
         return menuBar;
     }
 
@@ -507,5 +519,91 @@ public class SpaceBrowser {
             }
             return this;
         }
+    }
+    /**
+     * The cluster wizard, made on first use and kept, as its file chooser is.
+     */
+    public com.torvelio.tools.cluster.NewCluster getClusterWizard() {
+        if (m_clusterWizard == null)
+            m_clusterWizard = new com.torvelio.tools.cluster.NewCluster(m_frame);
+        return m_clusterWizard;
+    }
+
+    private com.torvelio.tools.cluster.NewCluster m_clusterWizard;
+
+    /**
+     * Opens the cluster wizard on a new cluster (modal), offering the live spaces as members.
+     */
+    public void newCluster() {
+        getClusterWizard().reset();
+        getClusterWizard().setLiveMemberItem(getLiveSpaces());
+        getClusterWizard().showClusterDialog();
+    }
+
+    /**
+     * Opens the cluster wizard on the cluster XML file, offering the live spaces as members.
+     */
+    public void editCluster(String clusterFile) {
+        if (clusterFile == null)
+            return;
+        try {
+            getClusterWizard().createEditInfo(clusterFile, true, getLiveSpaces());
+        } catch (Exception e) {
+            javax.swing.JOptionPane.showMessageDialog(m_frame, e.toString(), "Edit Cluster",
+                    javax.swing.JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        getClusterWizard().showClusterDialog();
+    }
+
+    /**
+     * Shows the report of the cluster XML file alone.
+     */
+    public void verifyCluster(String clusterFile) {
+        if (clusterFile == null)
+            return;
+        try {
+            getClusterWizard().verifyClusterFile(clusterFile);
+        } catch (Exception e) {
+            javax.swing.JOptionPane.showMessageDialog(m_frame, e.toString(), "Verify Cluster",
+                    javax.swing.JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        getClusterWizard().showClusterDialog();
+    }
+
+    /**
+     * The live spaces in the tree, as the cluster wizard's member dialog takes them:
+     * "host:container" to the container's space names.
+     */
+    public java.util.Hashtable<String, String[]> getLiveSpaces() {
+        java.util.Hashtable<String, String[]> spaces = new java.util.Hashtable<String, String[]>();
+        for (int i = 0; i < m_rootNode.getChildCount(); i++) {
+            DefaultMutableTreeNode containerNode = (DefaultMutableTreeNode) m_rootNode.getChildAt(i);
+            if (!(containerNode.getUserObject() instanceof JSpaceProxyWrapper))
+                continue;
+            String containerName = containerNode.getUserObject().toString();
+            java.util.List<String> names = new java.util.ArrayList<String>();
+            for (int k = 0; k < containerNode.getChildCount(); k++) {
+                Object userObject = ((DefaultMutableTreeNode) containerNode.getChildAt(k)).getUserObject();
+                if (userObject instanceof SpaceTreeNode)
+                    names.add(userObject.toString());
+            }
+            ContainerConfig config = getContainerConfig(containerName);
+            spaces.put((config != null ? config.containerHostName : "localhost") + ":" + containerName,
+                       names.toArray(new String[names.size()]));
+        }
+        return spaces;
+    }
+
+    /**
+     * Asks for a cluster XML file in the home's config folder; null when none is chosen.
+     */
+    private String chooseClusterFile() {
+        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(
+                com.torvelio.kernel.Environment.createConfigFolderIfNotExists());
+        chooser.setFileFilter(new com.torvelio.tools.cluster.FileFilterExt("xml", "Cluster XML file"));
+        return chooser.showOpenDialog(m_frame) == javax.swing.JFileChooser.APPROVE_OPTION
+                ? chooser.getSelectedFile().getPath() : null;
     }
 }
