@@ -2,6 +2,7 @@ package com.torvelio.tools.cluster;
 
 import static com.torvelio.tools.BrowserFixture.onEDT;
 import static com.torvelio.tools.BrowserFixture.waitFor;
+import static com.torvelio.tools.spacebrowser.SpaceBrowserTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,7 +53,8 @@ public class ClusterWizardTest {
         System.setProperty("com.torvelio.home", home.getRoot().getPath());
         new File(home.getRoot(), "config").mkdirs();
         browser = BrowserFixture.start();
-        waitFor("the spaces", () -> browser.getLiveSpaces().values().stream().anyMatch(s -> s.length == 2));
+        waitFor("the spaces", () -> browser.getLiveSpaces().values().stream()
+                .anyMatch(s -> java.util.Arrays.asList(s).containsAll(List.of("spaceA", "spaceB"))));
         onEDT(() -> wizard = browser.getClusterWizard());
     }
 
@@ -269,16 +271,5 @@ public class ClusterWizardTest {
             if (text.equals(button.getText()))
                 return button;
         throw new AssertionError("no button " + text);
-    }
-
-    static <T extends Component> List<T> find(Container container, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child))
-                found.add(type.cast(child));
-            if (child instanceof Container)
-                found.addAll(find((Container) child, type));
-        }
-        return found;
     }
 }
