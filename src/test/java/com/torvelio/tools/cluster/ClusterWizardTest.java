@@ -27,6 +27,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -70,7 +71,13 @@ public class ClusterWizardTest {
     @Test
     public void d1CreateClusterThroughEveryPage() throws Exception {
         File file = new File(home.getRoot(), "d1.xml");
-        SwingUtilities.invokeLater(browser::newCluster);
+        JMenuItem newCluster = null;
+        javax.swing.JMenuBar menuBar = browser.getParentFrame().getJMenuBar();
+        for (int i = 0; i < menuBar.getMenuCount(); i++)
+            for (int k = 0; k < menuBar.getMenu(i).getItemCount(); k++)
+                if ("New Cluster...".equals(menuBar.getMenu(i).getItem(k).getText()))
+                    newCluster = menuBar.getMenu(i).getItem(k);
+        SwingUtilities.invokeLater(newCluster::doClick);
         waitFor("the wizard", wizard::isShowing);
         onEDT(() -> {
             type(wizard.clusterNameTF, "d1");
@@ -143,6 +150,34 @@ public class ClusterWizardTest {
         assertEquals(1, read.getBackupsPerMember());
         assertEquals("container_1_1:d2", read.getBackupsMemers()[0].memberName);
         assertEquals(3, read.getClusterGroups().length);
+    }
+
+    @Test
+    public void d2FinishEarlyOnUserSchema() throws Exception {
+        File schemas = new File(home.getRoot(), "config/schemas");
+        schemas.mkdirs();
+        try (java.io.InputStream xsl = getClass().getResourceAsStream("/config/schemas/replicated-cluster-schema.xsl")) {
+            Files.copy(xsl, new File(schemas, "mine-cluster-schema.xsl").toPath());
+        }
+        onEDT(() -> {
+            try {
+                wizard.topologiesPanel.setDefaultValues();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        SwingUtilities.invokeLater(browser::newCluster);
+        waitFor("the wizard", wizard::isShowing);
+        onEDT(() -> {
+            type(wizard.clusterNameTF, "d2user");
+            wizard.topologiesPanel.setSelectedTopology("mine");
+            wizard.topologiesPanel.setNumOfMembers(3);
+        });
+        SwingUtilities.invokeLater(wizard.finishButton::doClick);
+        answer("OK");
+        EditCluster read = new EditCluster(new File(home.getRoot(), "config/d2user-cluster.xml").getPath());
+        assertEquals("mine", read.getClusterSchemaName());
+        assertEquals(3, read.getClusterGroups()[0].groupMembers.length);
     }
 
     static final String USER_CLUSTER = "<cluster-config><cluster-name>d3</cluster-name><cluster-members>"
