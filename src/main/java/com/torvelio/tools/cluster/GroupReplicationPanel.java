@@ -58,7 +58,7 @@ public class GroupReplicationPanel extends JPanel implements ISetPanel {
     public GroupReplicationPanel(GroupInfo.ReplicationInfo repInfo, JFrame parentFrame, NewGroup newGroup) {
         this.parentFrame = parentFrame;
         this.newGroup = newGroup;
-        JPanel fields = new JPanel(new GridLayout(0, 2, 4, 2));
+        JPanel fields = new JPanel(new GridLayout(0, 4, 4, 2));
         fields.add(new JLabel("Replication Mode:"));
         fields.add(replicationModeCB);
         fields.add(new JLabel("Communication Mode:"));
@@ -67,7 +67,7 @@ public class GroupReplicationPanel extends JPanel implements ISetPanel {
             fields.add(new JLabel(TEXT_SETTINGS[i][0]));
             fields.add(textFields[i] = i == 0 ? new WholeNumberField() : new JTextField());
         }
-        JPanel checks = new JPanel(new GridLayout(0, 2));
+        JPanel checks = new JPanel(new GridLayout(0, 3));
         for (JCheckBox box : new JCheckBox[]{memoryRecoveryCB, replicateNotifyCB, triggerNotifyCB,
                                              syncOnCommitCB, originalStateCB, reliableAsyncCB})
             checks.add(box);
@@ -78,10 +78,12 @@ public class GroupReplicationPanel extends JPanel implements ISetPanel {
         });
         JPanel matrix = new JPanel();
         matrix.add(matrixButton);
+        JPanel settings = new JPanel(new BorderLayout());
+        settings.add(fields, BorderLayout.NORTH);
+        settings.add(checks, BorderLayout.CENTER);
+        settings.add(matrix, BorderLayout.SOUTH);
         setLayout(new BorderLayout());
-        add(fields, BorderLayout.NORTH);
-        add(checks, BorderLayout.CENTER);
-        add(matrix, BorderLayout.SOUTH);
+        add(settings, BorderLayout.NORTH);
         reset();
         restoreSettings(repInfo);
     }
