@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +43,8 @@ public class ReportErrors extends JPanel {
 
     static final int NO_NAME = 3, FEW_MEMBERS = 4, NO_GROUP = 5, FEW_GROUP_MEMBERS = 6, NOT_A_MEMBER = 7,
             NO_POLICY = 8, BAD_ALTERNATE = 9, NO_GROUP_FOR_MEMBER = 10, TWO_REPL_GROUPS = 11;
+    /** Element names of the per-operation policies, in GroupInfo's and FailOverPolicy's order. */
+    static final String[] OPERATIONS = {"write", "read", "take", "notify", "default"};
 
     CreateGroups createGroups;
     List<String> errors = new ArrayList<String>();
@@ -95,7 +98,7 @@ public class ReportErrors extends JPanel {
             errors.add(text(FEW_MEMBERS));
         if (groups.length == 0)
             errors.add(text(NO_GROUP));
-        Map<String, String> replGroupOf = new java.util.HashMap<String, String>();
+        Map<String, String> replGroupOf = new HashMap<String, String>();
         Set<String> grouped = new HashSet<String>();
         for (GroupInfo group : groups) {
             if (group.groupMembers.length < 2)
@@ -258,8 +261,6 @@ public class ReportErrors extends JPanel {
                 }
         }
     }
-
-    static final String[] OPERATIONS = {"write", "read", "take", "notify", "default"};
 
     private void writeMemberReplication(Element memberElem, ClusterMemberInfo member) {
         if (member.m_replTransmissionPolicies != null)
