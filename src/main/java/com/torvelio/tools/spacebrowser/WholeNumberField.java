@@ -29,4 +29,8 @@ public class WholeNumberField extends JTextField {
             return 0;
         }
     }
+
+    public void setValueInt(int value) {
+        setText(String.valueOf(value));
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the space server's client API: a space could not be created.
+// Stand-in for the space server's client API: a space or a member's cluster policy could not be created.
 package com.torvelio.core;
 
 /**
@@ -7,6 +7,10 @@ package com.torvelio.core;
 public class CreateException extends Exception {
 
     private static final long serialVersionUID = 1L;
+
+    public CreateException(String message) {
+        super(message);
+    }
 
     public CreateException(String message, Throwable cause) {
         super(message, cause);

@@ -27,4 +27,13 @@ public class Environment {
         folder.mkdirs();
         return folder.getPath();
     }
+
+    /**
+     * Creates the home's config folder when missing and returns its path.
+     */
+    public static String createConfigFolderIfNotExists() {
+        File config = new File(getHomeDirectory(), "config");
+        config.mkdirs();
+        return config.getPath();
+    }
 }

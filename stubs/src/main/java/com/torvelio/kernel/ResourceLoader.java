@@ -1,55 +1,45 @@
-// Stand-in for the space server's kernel helpers: finds the resources shipped with the server.
+// Stand-in for the space server's kernel: finding the cluster schemas.
 package com.torvelio.kernel;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
-import java.net.URL;
-import java.util.Enumeration;
-import java.util.TreeSet;
-import java.util.jar.JarEntry;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Loads server resources from the classpath.
+ * A cluster schema is an XSL file named &lt;schema&gt;-cluster-schema.xsl: the user's in the
+ * home's config/schemas folder, the predefined ones on the class path under /config/schemas.
  */
 public class ResourceLoader {
 
-    /** The classpath folder of the cluster schemas: one NAME-cluster-schema.xsl file each. */
-    public static final String CLUSTER_SCHEMAS_FOLDER = "config/schemas";
-
-    private static final String CLUSTER_SCHEMA_SUFFIX = "-cluster-schema.xsl";
+    static final String SCHEMA_SUFFIX = "-cluster-schema.xsl";
 
     /**
-     * The names of the cluster schemas found on the classpath, sorted.
+     * The names of the user's cluster schemas.
      */
     public static String[] getClusterSchemas() {
-        TreeSet<String> names = new TreeSet<String>();
-        try {
-            Enumeration<URL> folders = ResourceLoader.class.getClassLoader().getResources(CLUSTER_SCHEMAS_FOLDER);
-            while (folders.hasMoreElements()) {
-                URL folder = folders.nextElement();
-                if (folder.getProtocol().equals("jar")) {
-                    JarURLConnection connection = (JarURLConnection) folder.openConnection();
-                    for (Enumeration<JarEntry> e = connection.getJarFile().entries(); e.hasMoreElements(); ) {
-                        String entry = e.nextElement().getName();
-                        if (entry.startsWith(CLUSTER_SCHEMAS_FOLDER + "/"))
-                            addSchema(names, new File(entry).getName());
-                    }
-                } else {
-                    String[] files = new File(folder.toURI()).list();
-                    for (int i = 0; files != null && i < files.length; i++)
-                        addSchema(names, files[i]);
-                }
-            }
-        } catch (IOException | URISyntaxException e) {
-            throw new IllegalStateException("Cannot list " + CLUSTER_SCHEMAS_FOLDER, e);
-        }
-        return names.toArray(new String[0]);
+        List<String> names = new ArrayList<String>();
+        File[] files = userSchemasFolder().listFiles();
+        if (files != null)
+            for (File file : files)
+                if (file.getName().endsWith(SCHEMA_SUFFIX))
+                    names.add(file.getName().substring(0, file.getName().length() - SCHEMA_SUFFIX.length()));
+        return names.toArray(new String[names.size()]);
     }
 
-    private static void addSchema(TreeSet<String> names, String fileName) {
-        if (fileName.endsWith(CLUSTER_SCHEMA_SUFFIX))
-            names.add(fileName.substring(0, fileName.length() - CLUSTER_SCHEMA_SUFFIX.length()));
+    /**
+     * The schema's XSL, the user's first, or null when there is none of that name.
+     */
+    public static InputStream findClusterXSLSchema(String schemaName) throws IOException {
+        File userSchema = new File(userSchemasFolder(), schemaName + SCHEMA_SUFFIX);
+        if (userSchema.isFile())
+            return new FileInputStream(userSchema);
+        return ResourceLoader.class.getResourceAsStream("/config/schemas/" + schemaName + SCHEMA_SUFFIX);
+    }
+
+    private static File userSchemasFolder() {
+        return new File(Environment.getHomeDirectory(), "config" + File.separator + "schemas");
     }
 }

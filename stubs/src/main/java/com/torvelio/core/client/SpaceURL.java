@@ -42,6 +42,7 @@ public class SpaceURL implements Serializable {
         return m_containerName;
     }
 
+    /** Null when the URL names only a container. */
     public String getSpaceName() {
         return m_spaceName;
     }

@@ -6,12 +6,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Parses protocol//host/container/space[?attributes], e.g. jini://localhost/c1/mySpace?groups=g1;
+ * Parses protocol//host/container[/space][?attributes], e.g. jini://localhost/c1/mySpace?groups=g1;
  * the host may be * (any lookup service) and the container * (any container).
  */
 public class SpaceURLParser {
 
-    private static final Pattern URL = Pattern.compile("([a-zA-Z]+:)//([^/?]+)/([^/?]+)/([^/?]+)(\\?.*)?");
+    private static final Pattern URL = Pattern.compile("([a-zA-Z]+:)//([^/?]+)/([^/?]+)(?:/([^/?]+))?(\\?.*)?");
 
     public static SpaceURL parseURL(String url) throws MalformedURLException {
         Matcher matcher = URL.matcher(url == null ? "" : url.trim());
