@@ -611,7 +611,11 @@ public class SpaceBrowser {
      */
     public void setSpaceMode(ServiceID spaceID, short spaceMode) {
         m_spaceModes.put(spaceID, spaceMode);
-        runOnEDT(() -> conTree.repaint());
+        runOnEDT(() -> {
+            DefaultMutableTreeNode node = findSpaceNode(spaceID);
+            if (node != null)
+                m_treeModel.nodeChanged(node);
+        });
     }
 
     /** The system property with the JMX port of the spaces' servers (the server's --jmx-port). */
