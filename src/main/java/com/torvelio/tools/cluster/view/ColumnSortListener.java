@@ -2,25 +2,48 @@ package com.torvelio.tools.cluster.view;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Comparator;
+import java.util.Vector;
 
 import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
-import javax.swing.table.TableModel;
-import javax.swing.table.TableRowSorter;
 
 /**
- * Sorts a table by the column whose header is clicked, ascending then descending. Only the view
- * is sorted: the model keeps its row order, which callers read by index.
+ * Added to a table header: a click sorts the rows of the table's DefaultTableModel by the
+ * clicked column, ascending, and a click on the same column again flips the direction.
  */
-public class ColumnSortListener extends MouseAdapter {
+public class ColumnSortListener extends MouseAdapter
+{
+    private int sortedColumn;
+    private boolean ascending;
 
-    public void mouseClicked(MouseEvent e) {
+    public ColumnSortListener()
+    {
+        this(-1);
+    }
+
+    /**
+     * @param sortedColumn the column the rows are already sorted by ascending, or -1
+     */
+    public ColumnSortListener(int sortedColumn)
+    {
+        this.sortedColumn = sortedColumn;
+        this.ascending = true;
+    }
+
+    public void mouseClicked(MouseEvent e)
+    {
         JTable table = ((JTableHeader) e.getSource()).getTable();
-        int column = table.columnAtPoint(e.getPoint());
-        if (column == -1)
+        int column = table.convertColumnIndexToModel(table.getColumnModel().getColumnIndexAtX(e.getX()));
+        if (column < 0)
             return;
-        if (!(table.getRowSorter() instanceof TableRowSorter))
-            table.setRowSorter(new TableRowSorter<TableModel>(table.getModel()));
-        table.getRowSorter().toggleSortOrder(table.convertColumnIndexToModel(column));
+        ascending = column != sortedColumn || !ascending;
+        sortedColumn = column;
+        DefaultTableModel model = (DefaultTableModel) table.getModel();
+        Comparator<Vector> comparator = Comparator.comparing(row -> (Comparable) row.get(column),
+                Comparator.nullsFirst(Comparator.naturalOrder()));
+        model.getDataVector().sort(ascending ? comparator : comparator.reversed());
+        model.fireTableDataChanged();
     }
 }
