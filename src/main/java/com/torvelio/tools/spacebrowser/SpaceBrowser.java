@@ -7,8 +7,14 @@ import com.torvelio.core.admin.IJSpaceContainerAdmin;
 import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.admin.SpaceConfig;
 import com.torvelio.core.client.JSpaceProxyWrapper;
+import com.torvelio.core.cluster.ClusterPolicy;
+import com.torvelio.core.cluster.JSpaceClusteredProxy;
+import com.torvelio.core.cluster.dynamic.IMemberData;
 import com.torvelio.tools.IRefreshable;
 import com.torvelio.tools.PrimaryBackupIndicationListener;
+import com.torvelio.tools.cluster.EditCluster;
+import com.torvelio.tools.cluster.view.ClusterViewDlg;
+import com.torvelio.tools.cluster.view.DynamicClusterRefreshThread;
 import com.torvelio.tools.spacebrowser.benchmark.BenchMarkPanelFactory;
 import com.torvelio.tools.spacebrowser.statistics.PreferencesDialog;
 import com.torvelio.tools.spacebrowser.statistics.StatisticPanel;
@@ -17,12 +23,15 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Toolkit;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.rmi.RemoteException;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -37,6 +46,8 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -131,6 +142,9 @@ public class SpaceBrowser {
         conTree = new JTree(m_treeModel);
         conTree.setCellRenderer(new SpaceNodeRenderer());
         conTree.addTreeSelectionListener(e -> showNodePanel(getSelectedTreeNode()));
+        conTree.addMouseListener(new ClusterViewPopup());
+        m_dynamicClusterThread.setDaemon(true);
+        m_dynamicClusterThread.start();
 
         m_spacesViewPanel = new SpacesViewPanel(this);
 
@@ -169,6 +183,7 @@ public class SpaceBrowser {
         colorsItem.addActionListener(e -> new PreferencesDialog(m_frame).setVisible(true));
         viewMenu.add(colorsItem);
         menuBar.add(viewMenu);
+        menuBar.add(createClusterMenu());
         return menuBar;
     }
 
@@ -613,6 +628,97 @@ public class SpaceBrowser {
             m_jmxConnections.put(url, connection);
         }
         return connection;
+    }
+
+    // ---- the live cluster views ----
+
+    /** The open cluster views by cluster name. */
+    private final Map<String, ClusterViewDlg> m_clusterViews = new HashMap<String, ClusterViewDlg>();
+
+    private final DynamicClusterRefreshThread m_dynamicClusterThread = new DynamicClusterRefreshThread(this);
+
+    public LookupDiscoveryManager getDiscoveryManager() {
+        return m_discovery;
+    }
+
+    private JMenu createClusterMenu() {
+        JMenu clusterMenu = new JMenu("Cluster");
+        JMenuItem viewItem = new JMenuItem("Cluster View");
+        viewItem.addActionListener(e -> openSelectedClusterView());
+        clusterMenu.add(viewItem);
+        return clusterMenu;
+    }
+
+    /**
+     * Opens the view of the selected space's cluster.
+     */
+    public void openSelectedClusterView() {
+        IJSpace space = getSelectedSpace();
+        if (space instanceof JSpaceClusteredProxy)
+            openClusterView((JSpaceClusteredProxy) space);
+        else
+            JOptionPane.showMessageDialog(m_frame, "Select a space of a cluster.", "Cluster View",
+                    JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    /**
+     * Opens the view of the cluster that the space is a member of, or brings it to the front; the
+     * members of a dynamic cluster are then refreshed.
+     */
+    public ClusterViewDlg openClusterView(JSpaceClusteredProxy space) {
+        ClusterPolicy policy = space.getClusterPolicy();
+        ClusterViewDlg view = m_clusterViews.get(policy.m_ClusterName);
+        try {
+            if (view == null) {
+                EditCluster cluster = new EditCluster(policy.m_ClusterName, space.getClusterXML(), policy);
+                view = new ClusterViewDlg(this, cluster);
+                m_clusterViews.put(policy.m_ClusterName, view);
+                if (cluster.isGenerateMembersDynamically())
+                    m_dynamicClusterThread.addDynamicClusteredProxy(policy.m_ClusterName, space);
+            }
+            view.setVisible(true);
+            view.toFront();
+        } catch (Exception e) {
+            showException("Cluster View", e);
+        }
+        return view;
+    }
+
+    /**
+     * Called by a cluster view when it closes.
+     */
+    public void clusterViewClosed(String clusterName) {
+        m_clusterViews.remove(clusterName);
+        m_dynamicClusterThread.clearDynamicClusteredProxy(clusterName);
+    }
+
+    /**
+     * Shows the active members of the dynamic cluster in its view.
+     */
+    public void updateDynamicClusterMembers(final String clusterName, final List<IMemberData> members) {
+        runOnEDT(() -> {
+            ClusterViewDlg view = m_clusterViews.get(clusterName);
+            if (view != null)
+                view.updateClusterActiveMembers(members);
+        });
+    }
+
+    /**
+     * A right click on the node of a clustered space offers its cluster's view.
+     */
+    private class ClusterViewPopup extends MouseAdapter {
+        public void mousePressed(MouseEvent e) {
+            TreePath path = conTree.getPathForLocation(e.getX(), e.getY());
+            if (!SwingUtilities.isRightMouseButton(e) || path == null)
+                return;
+            conTree.setSelectionPath(path);
+            Object userObject = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+            if (userObject instanceof SpaceTreeNode && ((SpaceTreeNode) userObject).proxy() instanceof JSpaceClusteredProxy) {
+                JPopupMenu popup = new JPopupMenu();
+                popup.add("Cluster View").addActionListener(a -> openSelectedClusterView());
+                popup.show(conTree, e.getX(), e.getY());
+            }
+        }
     }
 
     /**

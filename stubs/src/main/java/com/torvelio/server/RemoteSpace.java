@@ -46,4 +46,14 @@ public interface RemoteSpace extends IInternalRemoteJSpaceAdmin, StatisticsAdmin
      * The entry with this UID; null when the space no longer holds it.
      */
     Object readByUid(String uid) throws RemoteException;
+
+    /**
+     * The running members of the space's cluster.
+     */
+    java.util.List<com.torvelio.core.cluster.dynamic.IMemberData> getActiveSpaces() throws RemoteException;
+
+    /**
+     * The XML of the space's cluster, as text.
+     */
+    String getClusterXML() throws RemoteException;
 }

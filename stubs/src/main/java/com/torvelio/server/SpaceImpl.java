@@ -112,8 +112,8 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
     }
 
     public SpaceConfig getConfig() {
-        // held in memory, not clustered
-        return new SpaceConfig(m_name, DEFAULT_SCHEMA, false, false);
+        // held in memory
+        return new SpaceConfig(m_name, DEFAULT_SCHEMA, false, m_cluster != null);
     }
 
     public synchronized SpaceRuntimeInfo getRuntimeInfo() {
@@ -397,6 +397,8 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
     public synchronized Lease write(Entry entry, Transaction transaction, long lease) throws TransactionException {
         Held held = put(entry, txn(transaction), lease);
         count(0);
+        if (m_cluster != null && transaction == null)
+            m_cluster.replicate(this, 'W', target -> target.write(entry, null, lease));
         return lease(held);
     }
 
@@ -405,7 +407,10 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
     }
 
     public Entry take(Entry template, Transaction transaction, long timeout) throws TransactionException, RemoteException {
-        return find(template, transaction, timeout, true);
+        Entry taken = find(template, transaction, timeout, true);
+        if (m_cluster != null && transaction == null && taken != null)
+            m_cluster.replicate(this, 'T', target -> target.take(taken, null, 0));
+        return taken;
     }
 
     public synchronized void clear(Entry template, Transaction transaction) throws TransactionException {
@@ -432,6 +437,8 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
         m_templates.computeIfAbsent(template.getClass().getName(), name -> new ArrayList<Object>()).add(held);
         m_leased.put(held.m_uid, held);
         count(4);
+        if (m_cluster != null && transaction == null)
+            m_cluster.replicate(this, 'N', target -> target.notify(template, null, listener, lease, handback));
         return new EventRegistration(held.m_eventID, m_name, lease(held), 0);
     }
 
@@ -612,5 +619,59 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
 
     public Map cancelAll(Uuid[] cookies) {
         return LandlordUtil.cancelAll(this, cookies);
+    }
+
+    // ---- the space as a member of a cluster ----
+
+    /** The cluster the space is a member of; null when it is not clustered. */
+    ClusterImpl m_cluster;
+
+    /**
+     * The proxy to register in the lookup service: a member's carries its cluster policy.
+     */
+    SpaceProxy lookupProxy() {
+        return m_cluster == null ? proxy(false)
+                : new ClusteredSpaceProxy(m_name, m_uuid, m_container.stub(), m_stub, m_cluster.policy(this));
+    }
+
+    synchronized SpaceMode getMode() {
+        return m_mode;
+    }
+
+    /**
+     * Changes the space's mode in its cluster, telling its mode listeners.
+     */
+    void setMode(SpaceMode mode) {
+        List<ISpaceModeListener> listeners;
+        synchronized (this) {
+            if (m_mode == mode)
+                return;
+            m_mode = mode;
+            listeners = new ArrayList<ISpaceModeListener>(m_modeListeners);
+        }
+        for (ISpaceModeListener listener : listeners) {
+            try {
+                listener.beforeSpaceModeChange(mode);
+                listener.afterSpaceModeChange(mode);
+            } catch (RemoteException e) {
+                removeSpaceModeListener(listener);
+            }
+        }
+    }
+
+    public Map<String, Integer> getReplicationStatus() {
+        return m_cluster == null ? null : m_cluster.replicationStatus(this);
+    }
+
+    public List<com.torvelio.core.cluster.dynamic.IMemberData> getActiveSpaces() {
+        return m_cluster.activeSpaces();
+    }
+
+    public String getClusterXML() throws RemoteException {
+        try {
+            return m_cluster.xml();
+        } catch (Exception e) {
+            throw new RemoteException(e.toString(), e);
+        }
     }
 }

@@ -69,6 +69,8 @@ import net.jini.lease.LeaseRenewalManager;
  *   --space container:space   a space in a container (may repeat)
  *   --jmx-port N              serve the JVM's MBeans, the transport MBean among them, over a
  *                             JMX connector on an RMI registry on the loopback port N
+ *   --cluster file.xml        host the cluster of the cluster XML (may repeat): its members are
+ *                             created as spaces in their containers
  * </pre>
  * For example: {@code --port 4160 --groups g1,g2 --container c1 --space c1:mySpace --space c1:otherSpace}
  * <p>
@@ -78,7 +80,7 @@ import net.jini.lease.LeaseRenewalManager;
 public class SpaceServer {
 
     static final String USAGE = "Usage: SpaceServer [--port N] [--groups g1,g2] [--container name]... "
-            + "[--space container:space]... [--jmx-port N]";
+            + "[--space container:space]... [--jmx-port N] [--cluster file.xml]...";
 
     /**
      * The servers not stopped: RMI holds exported objects weakly, so they are kept here until stop.
@@ -103,6 +105,7 @@ public class SpaceServer {
                 + ", groups " + String.join(",", server.lookupGroups()));
         for (ContainerImpl container : server.m_containers.values())
             System.out.println("  container " + container.getName() + ", spaces " + container.m_spaces.keySet());
+        server.readCommands(new java.io.BufferedReader(new java.io.InputStreamReader(System.in)));
         // Serves until the process is ended.
         Thread.sleep(Long.MAX_VALUE);
     }
@@ -117,6 +120,7 @@ public class SpaceServer {
         List<String> containers = new ArrayList<String>();
         List<String[]> spaces = new ArrayList<String[]>();
         int jmxPort = 0;
+        List<String> clusters = new ArrayList<String>();
         for (int i = 0; i < args.length; i += 2) {
             String value = i + 1 < args.length ? args[i + 1] : null;
             String[] names = value == null ? null : value.split(":");
@@ -130,6 +134,8 @@ public class SpaceServer {
                 spaces.add(names);
             else if (args[i].equals("--jmx-port") && value != null && value.matches("\\d+"))
                 jmxPort = Integer.parseInt(value);
+            else if (args[i].equals("--cluster") && value != null)
+                clusters.add(value);
             else
                 throw new IllegalArgumentException("Bad option " + args[i] + System.lineSeparator() + USAGE);
         }
@@ -144,6 +150,8 @@ public class SpaceServer {
             server.addSpace(space[0], space[1]);
         if (jmxPort > 0)
             startJmx(jmxPort);
+        for (String cluster : clusters)
+            server.addCluster(cluster);
         return server;
     }
 
@@ -220,8 +228,10 @@ public class SpaceServer {
             space = new SpaceImpl(spaceName, container);
             container.m_spaces.put(spaceName, space);
         }
+        if (space.m_lease == null && space.m_cluster != null)
+            space.m_cluster.started(space);
         if (space.m_lease == null)
-            space.m_lease = register(space.serviceID(), space.proxy(false));
+            space.m_lease = register(space.serviceID(), space.lookupProxy());
         return space;
     }
 
@@ -233,6 +243,8 @@ public class SpaceServer {
         SpaceImpl space = getSpace(containerName, spaceName);
         m_leases.cancel(space.m_lease);
         space.m_lease = null;
+        if (space.m_cluster != null)
+            space.m_cluster.stopped(space);
     }
 
     /**
@@ -376,6 +388,57 @@ public class SpaceServer {
 
         public Date localCurrentTime() {
             return new Date();
+        }
+    }
+
+    // ---- clusters ----
+
+    /** The hosted clusters by name. */
+    private final Map<String, ClusterImpl> m_clusters = new LinkedHashMap<String, ClusterImpl>();
+
+    /**
+     * Hosts the cluster of the cluster XML file: creates its members' spaces in their containers
+     * and registers them.
+     */
+    public synchronized ClusterImpl addCluster(String xmlPath) throws Exception {
+        ClusterImpl cluster = new ClusterImpl(this, xmlPath);
+        m_clusters.put(cluster.getName(), cluster);
+        return cluster;
+    }
+
+    /**
+     * Creates a member's space in its container, not registered yet.
+     */
+    synchronized SpaceImpl addClusterSpace(String containerName, String spaceName, ClusterImpl cluster)
+            throws RemoteException {
+        ContainerImpl container = container(containerName);
+        SpaceImpl space = new SpaceImpl(spaceName, container);
+        space.m_cluster = cluster;
+        container.m_spaces.put(spaceName, space);
+        return space;
+    }
+
+    /**
+     * Runs the commands read, one a line, until the input ends: "stop container:space",
+     * "start container:space" and "join cluster container:space" (a new member of a dynamic
+     * cluster).
+     */
+    void readCommands(java.io.BufferedReader in) throws java.io.IOException {
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            String[] words = line.trim().split("\\s+");
+            try {
+                String[] names = words[words.length - 1].split(":");
+                if (words[0].equals("stop") && words.length == 2)
+                    stopSpace(names[0], names[1]);
+                else if (words[0].equals("start") && words.length == 2)
+                    addSpace(names[0], names[1]);
+                else if (words[0].equals("join") && words.length == 3)
+                    m_clusters.get(words[1]).join(names[0], names[1]);
+                else
+                    System.out.println("Commands: stop container:space, start container:space, join cluster container:space");
+            } catch (Exception e) {
+                System.out.println(e);
+            }
         }
     }
 }

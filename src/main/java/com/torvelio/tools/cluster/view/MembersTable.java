@@ -109,7 +109,7 @@ public class MembersTable extends JPanel {
     	        	boolean isMirror = false;
     	        	if (clusterMemberInfo != null)
     	        		isMirror = clusterMemberInfo.isMirror();
-    	    		MemberStatus memberStatus = ServiceManagerImpl.getMemberStatus(clusterMemberInfo.memberName, isMirror);
+    	    		String memberStatus = ServiceManagerImpl.getMemberStatus(clusterMemberInfo.memberName, isMirror);
     	    		return (spaceMode.equals(SpaceMode.PRIMARY)) ? "Yes" : "No"; 
     	    	}
     	    	}
@@ -126,7 +126,7 @@ public class MembersTable extends JPanel {
             boolean isMirror = false;
             if (clusterMemberInfo != null)
                 isMirror = clusterMemberInfo.isMirror();
-            MemberStatus memberStatus = ServiceManagerImpl.getMemberStatus(clusterMemberInfo.memberName, isMirror);
+            String memberStatus = ServiceManagerImpl.getMemberStatus(clusterMemberInfo.memberName, isMirror);
             return (spaceMode.equals(SpaceMode.PRIMARY)) ? "Yes" : "No";
         }
 

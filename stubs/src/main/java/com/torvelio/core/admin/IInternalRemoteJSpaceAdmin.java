@@ -33,4 +33,10 @@ public interface IInternalRemoteJSpaceAdmin extends IRemoteJSpaceAdmin {
      */
     java.util.List<com.torvelio.core.client.UnderTxnLockedObject> getLockedObjects(
             net.jini.core.transaction.Transaction txn) throws RemoteException;
+
+    /**
+     * Each target of the space's replication with its status (0 active, 1 disconnected, 2
+     * disabled); null when the space does not replicate.
+     */
+    java.util.Map<String, Integer> getReplicationStatus() throws RemoteException;
 }

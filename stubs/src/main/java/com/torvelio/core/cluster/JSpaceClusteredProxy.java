@@ -3,8 +3,12 @@ package com.torvelio.core.cluster;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.cluster.dynamic.IMemberData;
 
 import java.rmi.RemoteException;
+import java.util.List;
+
+import org.w3c.dom.Document;
 
 /**
  * A proxy whose operations reach every member of the space's cluster.
@@ -16,4 +20,19 @@ public interface JSpaceClusteredProxy extends IJSpace {
      * member alone.
      */
     IJSpaceContainer getContainer() throws RemoteException;
+
+    /**
+     * The policy of the member this proxy was got from.
+     */
+    ClusterPolicy getClusterPolicy();
+
+    /**
+     * The members of the cluster that run now.
+     */
+    List<IMemberData> getActiveSpaces();
+
+    /**
+     * The cluster's XML as the cluster runs it.
+     */
+    Document getClusterXML() throws Exception;
 }
