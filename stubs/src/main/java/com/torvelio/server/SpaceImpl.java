@@ -639,7 +639,8 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
     }
 
     /**
-     * Changes the space's mode in its cluster, telling its mode listeners.
+     * Changes the space's mode in its cluster, telling its mode listeners; one that fails is
+     * dropped.
      */
     void setMode(SpaceMode mode) {
         List<ISpaceModeListener> listeners;
@@ -649,12 +650,13 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
             m_mode = mode;
             listeners = new ArrayList<ISpaceModeListener>(m_modeListeners);
         }
-        for (ISpaceModeListener listener : listeners) {
+        // a space that stops (NONE) tells no one
+        for (int i = 0; mode != SpaceMode.NONE && i < listeners.size(); i++) {
             try {
-                listener.beforeSpaceModeChange(mode);
-                listener.afterSpaceModeChange(mode);
-            } catch (RemoteException e) {
-                removeSpaceModeListener(listener);
+                listeners.get(i).beforeSpaceModeChange(mode);
+                listeners.get(i).afterSpaceModeChange(mode);
+            } catch (Exception e) {
+                removeSpaceModeListener(listeners.get(i));
             }
         }
     }

@@ -406,6 +406,10 @@ public class SpaceServer {
         return cluster;
     }
 
+    public synchronized ClusterImpl getCluster(String clusterName) {
+        return m_clusters.get(clusterName);
+    }
+
     /**
      * Creates a member's space in its container, not registered yet.
      */

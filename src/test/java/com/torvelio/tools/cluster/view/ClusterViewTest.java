@@ -1,0 +1,295 @@
+package com.torvelio.tools.cluster.view;
+
+import static com.torvelio.tools.BrowserFixture.onEDT;
+import static com.torvelio.tools.BrowserFixture.server;
+import static com.torvelio.tools.BrowserFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.gigaspaces.cluster.activeelection.SpaceMode;
+import com.torvelio.core.cluster.JSpaceClusteredProxy;
+import com.torvelio.kernel.JSpaceUtilities;
+import com.torvelio.tools.BrowserFixture;
+import com.torvelio.tools.PrimaryBackupIndicationListener;
+import com.torvelio.tools.spacebrowser.SpaceBrowser;
+import com.torvelio.tools.spacebrowser.SpaceTreeNode;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import net.jini.core.lookup.ServiceID;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The live cluster view on clusters that the stand-in server hosts from the XML the wizard
+ * writes for a schema.
+ */
+public class ClusterViewTest {
+
+    private static SpaceBrowser browser;
+
+    @BeforeClass
+    public static void startBrowser() throws Exception {
+        browser = BrowserFixture.start();
+    }
+
+    /**
+     * Writes the cluster XML of the schema as the wizard's Finish does and hosts the cluster;
+     * waits for its members' nodes.
+     */
+    private static void host(String name, String schema, int primaries, int backups) throws Exception {
+        File file = File.createTempFile("cluster-" + name, ".xml");
+        file.deleteOnExit();
+        try (PrintStream out = new PrintStream(file)) {
+            JSpaceUtilities.domWriter(JSpaceUtilities.buildClusterXMLDom(primaries, backups, schema, name, null, null, null)
+                    .getFirstChild(), out, "");
+        }
+        server.addCluster(file.getPath());
+        for (int i = 1; i <= primaries; i++) {
+            String container = "container_" + i;
+            waitFor(container + " of " + name, () -> spaceNode(container, name) != null);
+        }
+    }
+
+    static DefaultMutableTreeNode spaceNode(String container, String space) {
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) browser.conTree.getModel().getRoot();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) root.getChildAt(i);
+            for (int j = 0; node.toString().equals(container) && j < node.getChildCount(); j++) {
+                DefaultMutableTreeNode child = (DefaultMutableTreeNode) node.getChildAt(j);
+                if (child.getUserObject() instanceof SpaceTreeNode && child.toString().equals(space))
+                    return child;
+            }
+        }
+        return null;
+    }
+
+    private static ServiceID serviceID(String container, String space) {
+        return ((SpaceTreeNode) spaceNode(container, space).getUserObject()).getServiceID();
+    }
+
+    private static ClusterViewDlg open(String name) throws Exception {
+        onEDT(() -> browser.openClusterView((JSpaceClusteredProxy) ((SpaceTreeNode) spaceNode("container_1", name)
+                .getUserObject()).proxy()));
+        ClusterViewDlg[] view = new ClusterViewDlg[1];
+        waitFor("the view of " + name, () -> (view[0] = view(name)) != null);
+        return view[0];
+    }
+
+    private static ClusterViewDlg view(String name) {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof ClusterViewDlg && window.isShowing()
+                    && ((ClusterViewDlg) window).getCurEditCluster().getClusterName().equals(name))
+                return (ClusterViewDlg) window;
+        }
+        return null;
+    }
+
+    static <T extends Component> List<T> find(Container container, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                found.addAll(find((Container) child, type));
+        }
+        return found;
+    }
+
+    private static MembersGraphPanel membersGraph(ClusterViewDlg view) {
+        return find(view.getContentPane(), MembersGraphPanel.class).get(0);
+    }
+
+    private static GraphPanel.Node node(GraphPanel graph, String label) {
+        for (int i = 0; i < graph.nnodes; i++) {
+            if (graph.nodesList.get(i).lbl.equals(label))
+                return graph.nodesList.get(i);
+        }
+        return null;
+    }
+
+    private static JTable membersTable(ClusterViewDlg view) {
+        return find(find(view.getContentPane(), MembersTable.class).get(0), JTable.class).get(0);
+    }
+
+    @Test
+    public void clusterViewShowsGroupsMembersAndPolicies() throws Exception {
+        host("e1", "partitioned", 2, 1);
+        // the Cluster View item of the Cluster menu opens the view of the selected member's cluster
+        browser.selectSpaceOperationNode(serviceID("container_1", "e1"), null);
+        onEDT(() -> {
+            for (JMenu menu : find(browser.getParentFrame().getJMenuBar(), JMenu.class))
+                for (int i = 0; i < menu.getItemCount(); i++)
+                    if (menu.getItem(i) != null && "Cluster View".equals(menu.getItem(i).getText()))
+                        menu.getItem(i).doClick();
+        });
+        waitFor("the view", () -> view("e1") != null);
+        ClusterViewDlg view = view("e1");
+        onEDT(() -> {
+            assertTrue(view.getJMenuBar() instanceof ClusterViewMenuBar);
+            assertEquals(3, view.getAllGroups().length);
+            assertEquals(3, GroupsGraphPanel.getInstance().nnodes);
+            assertEquals("LB, FO", node(GroupsGraphPanel.getInstance(), "e1_partitions").policies);
+            assertEquals("R", node(GroupsGraphPanel.getInstance(), "e1_replication_1").policies);
+            assertEquals(4, membersTable(view).getRowCount());
+            view.getClusterTree("e1").selectNode("e1_replication_1", "container_1:e1");
+        });
+        waitFor("members alive", () -> "Alive".equals(node(membersGraph(view), "container_1_1:e1").status));
+        onEDT(() -> {
+            MembersGraphPanel graph = membersGraph(view);
+            assertEquals(2, graph.nnodes);
+            JTabbedPane tabs = null;
+            for (JTabbedPane pane : find(view.getContentPane(), JTabbedPane.class))
+                if (pane.getTabCount() == 4)
+                    tabs = pane;
+            assertEquals("Replication", tabs.getTitleAt(0));
+            assertTrue(tabs.isEnabledAt(0));
+            assertEquals("Classes", tabs.getTitleAt(3));
+            JTable transmissions = find(find(view.getContentPane(), MemberTransmissionPanel.class).get(0), JTable.class).get(0);
+            assertEquals("container_1_1:e1", transmissions.getValueAt(0, 1));
+            assertNotNull(graph.findEdges(node(graph, "container_1:e1")).get("container_1_1:e1"));
+        });
+        onEDT(view::dispose);
+    }
+
+    /** The status of the primary's replication edge to its backup. */
+    private static int edgeToBackup(ClusterViewDlg view) {
+        MembersGraphPanel graph = membersGraph(view);
+        return graph.findEdges(node(graph, "container_1:e2")).get("container_1_1:e2").getStatus();
+    }
+
+    @Test
+    public void statusesCountsAndReplicationFollowTheMembers() throws Exception {
+        host("e2", "partitioned", 2, 1);
+        ClusterViewDlg view = open("e2");
+        view.getServiceManager().setUpdateSpeed(500);
+        onEDT(() -> view.getClusterTree("e2").selectNode("e2_replication_1", "container_1:e2"));
+        String primary = "container_1:e2";
+        String backup = "container_1_1:e2";
+        waitFor("replication active", () -> ServiceManagerImpl.getReplicationStatus(primary) != null
+                && ServiceManagerImpl.getReplicationStatus(primary).tstatus[0] == 0
+                && edgeToBackup(view) == 0);
+        onEDT(() -> {
+            assertEquals("Alive", ServiceManagerImpl.getMemberStatus(backup, false));
+            assertEquals(MembersLegend.getColor("Alive"), MembersLegend.getColor(ServiceManagerImpl.getMemberStatus(primary, false)));
+            assertEquals(MembersLegend.getColor(MembersLegend.REPLICATION_STATUS_ACTIVE), MembersLegend.getColor(0));
+        });
+
+        // a write to the primary is replicated; both nodes count it
+        ((JSpaceClusteredProxy) ((SpaceTreeNode) spaceNode("container_1", "e2").getUserObject()).proxy())
+                .write(new net.jini.lookup.entry.Name("replicated"), null, Long.MAX_VALUE);
+        waitFor("counts", () -> "1".equals(node(membersGraph(view), primary).getObjectsCount())
+                && "1".equals(node(membersGraph(view), backup).getObjectsCount()));
+
+        // the backup stops: it turns unreachable, the primary's replication to it disconnected
+        server.stopSpace("container_1_1", "e2");
+        waitFor("disconnected", () -> "Unreachable".equals(node(membersGraph(view), backup).status)
+                && edgeToBackup(view) == 1);
+        assertEquals(MembersLegend.getColor(MembersLegend.REPLICATION_STATUS_DISCONNECTED), MembersLegend.getColor(1));
+        server.addSpace("container_1_1", "e2");
+        waitFor("back and active", () -> "Alive".equals(node(membersGraph(view), backup).status)
+                && edgeToBackup(view) == 0);
+
+        // paused, the view is not updated
+        view.getServiceManager().paused(true, false);
+        server.stopSpace("container_1_1", "e2");
+        Thread.sleep(1500);
+        assertEquals(0, ServiceManagerImpl.getReplicationStatus(primary).tstatus[0]);
+        view.getServiceManager().paused(false, false);
+        waitFor("updated again", () -> ServiceManagerImpl.getReplicationStatus(primary).tstatus[0] == 1);
+        server.addSpace("container_1_1", "e2");
+        onEDT(view::dispose);
+    }
+
+    @Test
+    public void primaryFailsOverToItsBackup() throws Exception {
+        host("e2b", "partitioned", 2, 1);
+        ClusterViewDlg view = open("e2b");
+        PrimaryBackupIndicationListener modes = PrimaryBackupIndicationListener.getInstance();
+        waitFor("primary and backup", () -> modes.getSpaceMode(serviceID("container_1", "e2b")) == SpaceMode.PRIMARY
+                && modes.getSpaceMode(serviceID("container_1_1", "e2b")) == SpaceMode.BACKUP
+                && "Yes".equals(membersTable(view).getValueAt(0, 2)) && "No".equals(membersTable(view).getValueAt(1, 2)));
+        ServiceID backup = serviceID("container_1_1", "e2b");
+        server.stopSpace("container_1", "e2b");
+        waitFor("the backup primary", () -> modes.getSpaceMode(backup) == SpaceMode.PRIMARY
+                && "Yes".equals(membersTable(view).getValueAt(1, 2)));
+        // the old primary comes back as a backup
+        server.addSpace("container_1", "e2b");
+        waitFor("the old primary a backup", () -> spaceNode("container_1", "e2b") != null
+                && modes.getSpaceMode(serviceID("container_1", "e2b")) == SpaceMode.BACKUP);
+        assertEquals(SpaceMode.PRIMARY, modes.getSpaceMode(backup));
+        onEDT(view::dispose);
+    }
+
+    @Test
+    public void memberContextMenuSelectsTheOperationNode() throws Exception {
+        host("e3", "replicated", 2, 0);
+        ClusterViewDlg view = open("e3");
+        onEDT(() -> view.getClusterTree("e3").selectNode("e3_group", null));
+        MembersGraphPanel graph = membersGraph(view);
+        waitFor("alive with ids", () -> node(graph, "container_2:e3").status.equals("Alive")
+                && node(graph, "container_2:e3").getServiceID() != null && graph.offgraphics != null);
+        onEDT(() -> {
+            GraphPanel.Node node = node(graph, "container_2:e3");
+            graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK,
+                    (int) node.x, (int) node.y, 1, true, MouseEvent.BUTTON3));
+            JMenuItem classes = null;
+            for (JMenuItem item : find(view.getRootPane().getLayeredPane(), JMenuItem.class))
+                if (item.isShowing() && item.getText().equals("Classes"))
+                    classes = item;
+            assertNotNull(classes);
+            classes.doClick();
+        });
+        waitFor("the Classes node", () -> browser.getSelectedTreeNode() != null
+                && "Classes".equals(browser.getSelectedTreeNode().toString())
+                && browser.getSelectedTreeNode().getParent() == spaceNode("container_2", "e3"));
+        onEDT(view::dispose);
+    }
+
+    @Test
+    public void dynamicClusterShowsMembersThatJoinAndLeave() throws Exception {
+        host("e4", "replicated", 2, 0);
+        ClusterViewDlg view = open("e4");
+        onEDT(() -> assertEquals(2, membersTable(view).getRowCount()));
+        server.getCluster("e4").join("container_3", "e4");
+        waitFor("the new member", () -> membersTable(view).getRowCount() == 3
+                && ((DefaultMutableTreeNode) view.getClusterTree("e4").getModel().getRoot()).getChildAt(0).getChildCount() == 3);
+        server.stopSpace("container_2", "e4");
+        waitFor("the member left", () -> membersTable(view).getRowCount() == 2);
+        onEDT(view::dispose);
+    }
+
+    @Test
+    public void membersTableSortsByTheClickedColumn() throws Exception {
+        host("e5", "replicated", 3, 0);
+        ClusterViewDlg view = open("e5");
+        JTable table = membersTable(view);
+        onEDT(() -> {
+            MouseEvent click = new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0,
+                    table.getTableHeader().getHeaderRect(0).x + 5, 5, 1, false);
+            table.getTableHeader().dispatchEvent(click);
+            assertEquals("container_3:e5", table.getValueAt(0, 0));
+            table.getTableHeader().dispatchEvent(click);
+            assertEquals("container_1:e5", table.getValueAt(0, 0));
+            assertEquals("container_3:e5", table.getValueAt(2, 0));
+        });
+        onEDT(view::dispose);
+    }
+}
