@@ -48,7 +48,7 @@ public class SpaceBrowserTest {
         return null;
     }
 
-    static <T extends Component> List<T> find(Container container, Class<T> type) {
+    public static <T extends Component> List<T> find(Container container, Class<T> type) {
         List<T> found = new ArrayList<T>();
         for (Component child : container.getComponents()) {
             if (type.isInstance(child))

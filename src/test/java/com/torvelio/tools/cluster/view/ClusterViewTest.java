@@ -3,9 +3,9 @@ package com.torvelio.tools.cluster.view;
 import static com.torvelio.tools.BrowserFixture.onEDT;
 import static com.torvelio.tools.BrowserFixture.server;
 import static com.torvelio.tools.BrowserFixture.waitFor;
+import static com.torvelio.tools.spacebrowser.SpaceBrowserTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.gigaspaces.cluster.activeelection.SpaceMode;
@@ -16,21 +16,16 @@ import com.torvelio.tools.PrimaryBackupIndicationListener;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 import com.torvelio.tools.spacebrowser.SpaceTreeNode;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import net.jini.core.lookup.ServiceID;
 
@@ -100,17 +95,6 @@ public class ClusterViewTest {
                 return (ClusterViewDlg) window;
         }
         return null;
-    }
-
-    static <T extends Component> List<T> find(Container container, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child))
-                found.add(type.cast(child));
-            if (child instanceof Container)
-                found.addAll(find((Container) child, type));
-        }
-        return found;
     }
 
     private static MembersGraphPanel membersGraph(ClusterViewDlg view) {
