@@ -106,8 +106,8 @@ public class SpaceServer {
         for (ContainerImpl container : server.m_containers.values())
             System.out.println("  container " + container.getName() + ", spaces " + container.m_spaces.keySet());
         server.readCommands(new java.io.BufferedReader(new java.io.InputStreamReader(System.in)));
-        // Serves until the process is ended.
-        Thread.sleep(Long.MAX_VALUE);
+        // serve until the process is stopped: exec:java ends the JVM once main returns
+        Thread.currentThread().join();
     }
 
     /**
