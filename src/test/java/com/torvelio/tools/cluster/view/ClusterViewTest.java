@@ -16,6 +16,7 @@ import com.torvelio.tools.PrimaryBackupIndicationListener;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 import com.torvelio.tools.spacebrowser.SpaceTreeNode;
 
+import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -199,6 +200,50 @@ public class ClusterViewTest {
         view.getServiceManager().paused(false, false);
         waitFor("updated again", () -> ServiceManagerImpl.getReplicationStatus(primary).tstatus[0] == 1);
         server.addSpace("container_1_1", "e2");
+        onEDT(view::dispose);
+    }
+
+    private static void clickMenu(ClusterViewDlg view, String text) {
+        clickMenu(view.getJMenuBar().getMenu(0), text);
+    }
+
+    private static void clickMenu(JMenu menu, String text) {
+        for (Component item : menu.getMenuComponents()) {
+            if (item instanceof JMenu)
+                clickMenu((JMenu) item, text);
+            else if (item instanceof JMenuItem && ((JMenuItem) item).getText().equals(text))
+                ((JMenuItem) item).doClick();
+        }
+    }
+
+    @Test
+    public void viewOptionsDriveTheViewAndItsUpdates() throws Exception {
+        host("e2c", "replicated", 2, 0);
+        ClusterViewDlg view = open("e2c");
+        onEDT(() -> view.getClusterTree("e2c").selectNode("e2c_group", "container_1:e2c"));
+        MembersGraphPanel graph = membersGraph(view);
+        onEDT(() -> {
+            clickMenu(view, "High");
+            assertEquals(1000, view.getServiceManager().getUpdateSpeed());
+            clickMenu(view, "Paused");
+            assertTrue(view.getServiceManager().isPaused());
+            clickMenu(view, "Low");
+            assertEquals(10000, view.getServiceManager().getUpdateSpeed());
+            assertTrue(!view.getServiceManager().isPaused());
+            clickMenu(view, "Rectangle");
+            assertTrue(!graph.isOvalShapeMode());
+            clickMenu(view, "Zoom Out");
+            assertEquals(GraphPanel.NODE_RADIUS_SMALL, graph.nodeRadius);
+            clickMenu(view, "Backward Replication");
+            // the selected member's node now also has the edge from the other member to it
+            GraphPanel.Node other = node(graph, "container_2:e2c");
+            assertTrue(graph.findEdges(other).get("container_1:e2c").backwardRepl);
+            clickMenu(view, "Backward Replication");
+            clickMenu(view, "Show Objects Count");
+            clickMenu(view, "Refresh Now");
+        });
+        waitFor("no counts", () -> "".equals(node(graph, "container_1:e2c").getObjectsCount()));
+        onEDT(() -> clickMenu(view, "Show Objects Count"));
         onEDT(view::dispose);
     }
 
