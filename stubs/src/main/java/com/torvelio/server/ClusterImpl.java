@@ -132,7 +132,7 @@ public class ClusterImpl {
         return null;
     }
 
-    ClusterPolicy policy(SpaceImpl space) {
+    synchronized ClusterPolicy policy(SpaceImpl space) {
         return m_policies.get(nameOf(space));
     }
 
@@ -272,6 +272,15 @@ public class ClusterImpl {
                 targets.put(target.getKey(), m_members.get(target.getKey()));
         }
         return targets;
+    }
+
+    synchronized List<SpaceImpl> running() {
+        List<SpaceImpl> running = new ArrayList<SpaceImpl>();
+        for (Map.Entry<String, SpaceImpl> member : m_members.entrySet()) {
+            if (!m_stopped.contains(member.getKey()))
+                running.add(member.getValue());
+        }
+        return running;
     }
 
     /**

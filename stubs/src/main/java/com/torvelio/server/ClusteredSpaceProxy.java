@@ -13,30 +13,35 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import net.jini.core.entry.Entry;
+import net.jini.core.transaction.Transaction;
+import net.jini.core.transaction.TransactionException;
 import net.jini.id.Uuid;
 
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 /**
- * A member's space proxy that also carries the member's ClusterPolicy and reaches its cluster
- * through the member: the running members and the cluster's XML.
+ * A member's space proxy that also reaches the member's cluster through the member: the member's
+ * ClusterPolicy, the running members and the cluster's XML, as the cluster runs now.
  */
 public class ClusteredSpaceProxy extends SpaceProxy implements JSpaceClusteredProxy {
 
     private static final long serialVersionUID = 1L;
 
     private final RemoteSpace m_member;
-    private final ClusterPolicy m_policy;
 
-    ClusteredSpaceProxy(String name, Uuid uuid, IJSpaceContainer container, RemoteSpace member, ClusterPolicy policy) {
+    ClusteredSpaceProxy(String name, Uuid uuid, IJSpaceContainer container, RemoteSpace member) {
         super(name, uuid, container, member, false);
         m_member = member;
-        m_policy = policy;
     }
 
     public ClusterPolicy getClusterPolicy() {
-        return m_policy;
+        try {
+            return m_member.getClusterPolicy();
+        } catch (RemoteException e) {
+            throw new UndeclaredThrowableException(e);
+        }
     }
 
     public List<IMemberData> getActiveSpaces() {
@@ -45,6 +50,16 @@ public class ClusteredSpaceProxy extends SpaceProxy implements JSpaceClusteredPr
         } catch (RemoteException e) {
             throw new UndeclaredThrowableException(e);
         }
+    }
+
+    /**
+     * Outside a transaction, clears the matching entries from every running member.
+     */
+    public void clear(Entry template, Transaction txn) throws TransactionException, RemoteException {
+        if (txn == null)
+            m_member.clearCluster(template);
+        else
+            super.clear(template, txn);
     }
 
     public Document getClusterXML() throws Exception {

@@ -48,6 +48,11 @@ public interface RemoteSpace extends IInternalRemoteJSpaceAdmin, StatisticsAdmin
     Object readByUid(String uid) throws RemoteException;
 
     /**
+     * The space's policy in its cluster.
+     */
+    com.torvelio.core.cluster.ClusterPolicy getClusterPolicy() throws RemoteException;
+
+    /**
      * The running members of the space's cluster.
      */
     java.util.List<com.torvelio.core.cluster.dynamic.IMemberData> getActiveSpaces() throws RemoteException;
@@ -56,4 +61,9 @@ public interface RemoteSpace extends IInternalRemoteJSpaceAdmin, StatisticsAdmin
      * The XML of the space's cluster, as text.
      */
     String getClusterXML() throws RemoteException;
+
+    /**
+     * Clears the matching entries from every running member of the space's cluster.
+     */
+    void clearCluster(Entry template) throws TransactionException, RemoteException;
 }

@@ -627,11 +627,11 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
     ClusterImpl m_cluster;
 
     /**
-     * The proxy to register in the lookup service: a member's carries its cluster policy.
+     * The proxy to register in the lookup service: a member's also reaches its cluster.
      */
     SpaceProxy lookupProxy() {
         return m_cluster == null ? proxy(false)
-                : new ClusteredSpaceProxy(m_name, m_uuid, m_container.stub(), m_stub, m_cluster.policy(this));
+                : new ClusteredSpaceProxy(m_name, m_uuid, m_container.stub(), m_stub);
     }
 
     synchronized SpaceMode getMode() {
@@ -665,6 +665,10 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
         return m_cluster == null ? null : m_cluster.replicationStatus(this);
     }
 
+    public com.torvelio.core.cluster.ClusterPolicy getClusterPolicy() {
+        return m_cluster.policy(this);
+    }
+
     public List<com.torvelio.core.cluster.dynamic.IMemberData> getActiveSpaces() {
         return m_cluster.activeSpaces();
     }
@@ -675,5 +679,10 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
         } catch (Exception e) {
             throw new RemoteException(e.toString(), e);
         }
+    }
+
+    public void clearCluster(Entry template) throws TransactionException {
+        for (SpaceImpl member : m_cluster.running())
+            member.clear(template, null);
     }
 }
