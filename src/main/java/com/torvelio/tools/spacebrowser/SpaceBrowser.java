@@ -532,7 +532,8 @@ public class SpaceBrowser {
      */
     public void setSpaceMode(ServiceID spaceID, short spaceMode) {
         m_spaceModes.put(spaceID, spaceMode);
-        runOnEDT(() -> conTree.repaint());
+        // the node's label grows: its size is measured again
+        runOnEDT(() -> m_treeModel.nodeChanged(m_serviceNodes.get(spaceID)));
     }
 
     /** The system property with the JMX port of the spaces' servers (the server's --jmx-port). */
