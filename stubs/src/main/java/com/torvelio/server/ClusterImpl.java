@@ -106,7 +106,7 @@ public class ClusterImpl {
     public synchronized SpaceImpl join(String containerName, String spaceName) throws Exception {
         if (!m_xml.isGenerateMembersDynamically())
             throw new IllegalStateException("Cluster " + m_name + " is not dynamic");
-        List<ClusterMemberInfo> members = new ArrayList<ClusterMemberInfo>(m_policies.get(memberNames().get(0)).m_AllClusterMemberList);
+        List<ClusterMemberInfo> members = new ArrayList<ClusterMemberInfo>(m_policies.values().iterator().next().m_AllClusterMemberList);
         String name = containerName + ":" + spaceName;
         members.add(new ClusterMemberInfo(name, SpaceURLParser.parseURL("jini://*/" + containerName + "/" + spaceName),
                 m_name, null, new Vector(), null));
@@ -118,10 +118,6 @@ public class ClusterImpl {
         xml.getXMLRootDocument().getDocumentElement().appendChild(dynamic).setTextContent("true");
         load(xml);
         return m_members.get(name);
-    }
-
-    private List<String> memberNames() {
-        return new ArrayList<String>(m_members.isEmpty() ? m_policies.keySet() : m_members.keySet());
     }
 
     private String nameOf(SpaceImpl space) {
@@ -176,8 +172,9 @@ public class ClusterImpl {
      */
     private List<String> partitionOf(String member) {
         List<String> partition = new ArrayList<String>();
+        partition.add(primaryOf(member));
         for (String name : m_policies.keySet()) {
-            if (primaryOf(name).equals(primaryOf(member)))
+            if (!name.equals(partition.get(0)) && primaryOf(name).equals(partition.get(0)))
                 partition.add(name);
         }
         return partition;
