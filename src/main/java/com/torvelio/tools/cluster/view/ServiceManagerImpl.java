@@ -27,7 +27,6 @@ import net.jini.discovery.DiscoveryManagement;
  */
 public class ServiceManagerImpl implements IServiceManager, Runnable {
 
-    private static final Map<String, ClusterMember> s_members = new ConcurrentHashMap<String, ClusterMember>();
     private static final Set<String> s_alive = ConcurrentHashMap.newKeySet();
     private static final Map<String, ReplicationStatus> s_replicationStatus =
             new ConcurrentHashMap<String, ReplicationStatus>();
@@ -66,7 +65,6 @@ public class ServiceManagerImpl implements IServiceManager, Runnable {
             return;
         ClusterMember member = new ClusterMember(policy.m_ClusterGroupMember, item.serviceID, proxy);
         m_members.put(member.m_name, member);
-        s_members.put(member.m_name, member);
         m_owner.setSpaceID(item.serviceID, member.m_name);
         awakeThread();
     }
@@ -81,7 +79,6 @@ public class ServiceManagerImpl implements IServiceManager, Runnable {
 
     private void forget(String memberName) {
         m_members.remove(memberName);
-        s_members.remove(memberName);
         s_alive.remove(memberName);
         s_replicationStatus.remove(memberName);
     }
