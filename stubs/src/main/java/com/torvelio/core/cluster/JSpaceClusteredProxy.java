@@ -2,24 +2,18 @@
 package com.torvelio.core.cluster;
 
 import com.torvelio.core.IJSpace;
-import com.torvelio.core.IJSpaceContainer;
 import com.torvelio.core.cluster.dynamic.IMemberData;
 
-import java.rmi.RemoteException;
 import java.util.List;
 
 import org.w3c.dom.Document;
 
 /**
- * A proxy whose operations reach every member of the space's cluster.
+ * A proxy whose operations reach every member of the space's cluster. Its getContainer gives
+ * the container of the member this proxy was got from, whose getSpace gives a proxy of that
+ * member alone.
  */
 public interface JSpaceClusteredProxy extends IJSpace {
-
-    /**
-     * The container of the member this proxy was got from; its getSpace gives a proxy of that
-     * member alone.
-     */
-    IJSpaceContainer getContainer() throws RemoteException;
 
     /**
      * The policy of the member this proxy was got from.
