@@ -2,6 +2,7 @@ package com.torvelio.tools.cluster;
 
 import static com.torvelio.tools.BrowserFixture.onEDT;
 import static com.torvelio.tools.BrowserFixture.waitFor;
+import static com.torvelio.tools.spacebrowser.SpaceBrowserTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +27,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -52,7 +54,8 @@ public class ClusterWizardTest {
         System.setProperty("com.torvelio.home", home.getRoot().getPath());
         new File(home.getRoot(), "config").mkdirs();
         browser = BrowserFixture.start();
-        waitFor("the spaces", () -> browser.getLiveSpaces().values().stream().anyMatch(s -> s.length == 2));
+        waitFor("the spaces", () -> browser.getLiveSpaces().values().stream()
+                .anyMatch(s -> java.util.Arrays.asList(s).containsAll(List.of("spaceA", "spaceB"))));
         onEDT(() -> wizard = browser.getClusterWizard());
     }
 
@@ -68,7 +71,13 @@ public class ClusterWizardTest {
     @Test
     public void d1CreateClusterThroughEveryPage() throws Exception {
         File file = new File(home.getRoot(), "d1.xml");
-        SwingUtilities.invokeLater(browser::newCluster);
+        JMenuItem newCluster = null;
+        javax.swing.JMenuBar menuBar = browser.getParentFrame().getJMenuBar();
+        for (int i = 0; i < menuBar.getMenuCount(); i++)
+            for (int k = 0; k < menuBar.getMenu(i).getItemCount(); k++)
+                if ("New Cluster...".equals(menuBar.getMenu(i).getItem(k).getText()))
+                    newCluster = menuBar.getMenu(i).getItem(k);
+        SwingUtilities.invokeLater(newCluster::doClick);
         waitFor("the wizard", wizard::isShowing);
         onEDT(() -> {
             type(wizard.clusterNameTF, "d1");
@@ -141,6 +150,34 @@ public class ClusterWizardTest {
         assertEquals(1, read.getBackupsPerMember());
         assertEquals("container_1_1:d2", read.getBackupsMemers()[0].memberName);
         assertEquals(3, read.getClusterGroups().length);
+    }
+
+    @Test
+    public void d2FinishEarlyOnUserSchema() throws Exception {
+        File schemas = new File(home.getRoot(), "config/schemas");
+        schemas.mkdirs();
+        try (java.io.InputStream xsl = getClass().getResourceAsStream("/config/schemas/replicated-cluster-schema.xsl")) {
+            Files.copy(xsl, new File(schemas, "mine-cluster-schema.xsl").toPath());
+        }
+        onEDT(() -> {
+            try {
+                wizard.topologiesPanel.setDefaultValues();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        SwingUtilities.invokeLater(browser::newCluster);
+        waitFor("the wizard", wizard::isShowing);
+        onEDT(() -> {
+            type(wizard.clusterNameTF, "d2user");
+            wizard.topologiesPanel.setSelectedTopology("mine");
+            wizard.topologiesPanel.setNumOfMembers(3);
+        });
+        SwingUtilities.invokeLater(wizard.finishButton::doClick);
+        answer("OK");
+        EditCluster read = new EditCluster(new File(home.getRoot(), "config/d2user-cluster.xml").getPath());
+        assertEquals("mine", read.getClusterSchemaName());
+        assertEquals(3, read.getClusterGroups()[0].groupMembers.length);
     }
 
     static final String USER_CLUSTER = "<cluster-config><cluster-name>d3</cluster-name><cluster-members>"
@@ -269,16 +306,5 @@ public class ClusterWizardTest {
             if (text.equals(button.getText()))
                 return button;
         throw new AssertionError("no button " + text);
-    }
-
-    static <T extends Component> List<T> find(Container container, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child))
-                found.add(type.cast(child));
-            if (child instanceof Container)
-                found.addAll(find((Container) child, type));
-        }
-        return found;
     }
 }
