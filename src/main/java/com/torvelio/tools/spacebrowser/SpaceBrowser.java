@@ -194,7 +194,6 @@ public class SpaceBrowser {
         JMenuItem verifyClusterItem = new JMenuItem("Verify Cluster...");
         verifyClusterItem.addActionListener(e -> verifyCluster(chooseClusterFile()));
         clusterMenu.add(verifyClusterItem);
-        clusterMenu.addSeparator();
         clusterMenu.add(createClusterViewItem());
         menuBar.add(clusterMenu);
         return menuBar;
