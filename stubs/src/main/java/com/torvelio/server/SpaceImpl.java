@@ -485,6 +485,8 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
     public synchronized Lease write(Entry entry, Transaction transaction, long lease) throws TransactionException {
         Held held = put(entry, txn(transaction), lease);
         count(0);
+        if (m_cluster != null && transaction == null)
+            m_cluster.replicate(this, 'W', target -> target.write(entry, null, lease));
         return lease(held);
     }
 
@@ -493,7 +495,10 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
     }
 
     public Entry take(Entry template, Transaction transaction, long timeout) throws TransactionException, RemoteException {
-        return find(template, transaction, timeout, true);
+        Entry taken = find(template, transaction, timeout, true);
+        if (m_cluster != null && transaction == null && taken != null)
+            m_cluster.replicate(this, 'T', target -> target.take(taken, null, 0));
+        return taken;
     }
 
     public synchronized void clear(Entry template, Transaction transaction) throws TransactionException {
@@ -520,6 +525,8 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
         m_templates.computeIfAbsent(template.getClass().getName(), name -> new ArrayList<Object>()).add(held);
         m_leased.put(held.m_uid, held);
         count(4);
+        if (m_cluster != null && transaction == null)
+            m_cluster.replicate(this, 'N', target -> target.notify(template, null, listener, lease, handback));
         return new EventRegistration(held.m_eventID, m_name, lease(held), 0);
     }
 
@@ -700,5 +707,70 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
 
     public Map cancelAll(Uuid[] cookies) {
         return LandlordUtil.cancelAll(this, cookies);
+    }
+
+    // ---- the space as a member of a cluster ----
+
+    /** The cluster the space is a member of; null when it is not clustered. */
+    ClusterImpl m_cluster;
+
+    /**
+     * The proxy to register in the lookup service: a member's also reaches its cluster.
+     */
+    SpaceProxy lookupProxy() {
+        return m_cluster == null ? proxy(false)
+                : new ClusteredSpaceProxy(m_name, m_uuid, m_container.stub(), m_stub);
+    }
+
+    synchronized SpaceMode getMode() {
+        return m_mode;
+    }
+
+    /**
+     * Changes the space's mode in its cluster, telling its mode listeners; one that fails is
+     * dropped.
+     */
+    void setMode(SpaceMode mode) {
+        List<ISpaceModeListener> listeners;
+        synchronized (this) {
+            if (m_mode == mode)
+                return;
+            m_mode = mode;
+            listeners = new ArrayList<ISpaceModeListener>(m_modeListeners);
+        }
+        // a space that stops (NONE) tells no one
+        for (int i = 0; mode != SpaceMode.NONE && i < listeners.size(); i++) {
+            try {
+                listeners.get(i).beforeSpaceModeChange(mode);
+                listeners.get(i).afterSpaceModeChange(mode);
+            } catch (Exception e) {
+                removeSpaceModeListener(listeners.get(i));
+            }
+        }
+    }
+
+    public Map<String, Integer> getReplicationStatus() {
+        return m_cluster == null ? null : m_cluster.replicationStatus(this);
+    }
+
+    public com.torvelio.core.cluster.ClusterPolicy getClusterPolicy() {
+        return m_cluster.policy(this);
+    }
+
+    public List<com.torvelio.core.cluster.dynamic.IMemberData> getActiveSpaces() {
+        return m_cluster.activeSpaces();
+    }
+
+    public String getClusterXML() throws RemoteException {
+        try {
+            return m_cluster.xml();
+        } catch (Exception e) {
+            throw new RemoteException(e.toString(), e);
+        }
+    }
+
+    public void clearCluster(Entry template) throws TransactionException {
+        for (SpaceImpl member : m_cluster.running())
+            member.clear(template, null);
     }
 }

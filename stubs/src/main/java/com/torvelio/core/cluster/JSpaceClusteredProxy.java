@@ -2,6 +2,11 @@
 package com.torvelio.core.cluster;
 
 import com.torvelio.core.IJSpace;
+import com.torvelio.core.cluster.dynamic.IMemberData;
+
+import java.util.List;
+
+import org.w3c.dom.Document;
 
 /**
  * A proxy whose operations reach every member of the space's cluster. Its getContainer gives
@@ -9,4 +14,19 @@ import com.torvelio.core.IJSpace;
  * member alone.
  */
 public interface JSpaceClusteredProxy extends IJSpace {
+
+    /**
+     * The policy of the member this proxy was got from.
+     */
+    ClusterPolicy getClusterPolicy();
+
+    /**
+     * The members of the cluster that run now.
+     */
+    List<IMemberData> getActiveSpaces();
+
+    /**
+     * The cluster's XML as the cluster runs it.
+     */
+    Document getClusterXML() throws Exception;
 }
