@@ -53,7 +53,7 @@ public class ClusterImpl {
     private static final Logger _logger = Logger.getLogger("com.torvelio.server");
 
     private final SpaceServer m_server;
-    private final String m_location;
+    final String m_location;
     private ClusterXML m_xml;
     private String m_name;
     /** The members' policies and spaces by member name, in the XML's order. */

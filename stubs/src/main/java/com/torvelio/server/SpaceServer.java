@@ -503,6 +503,7 @@ public class SpaceServer {
         SpaceImpl space = new SpaceImpl(spaceName, container);
         space.m_cluster = cluster;
         space.m_config.setClustered(true);
+        space.m_config.setClusterConfigURL(cluster.m_location);
         container.m_spaces.put(spaceName, space);
         return space;
     }
