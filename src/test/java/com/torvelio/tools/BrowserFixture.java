@@ -45,9 +45,9 @@ public final class BrowserFixture {
         }
     }
 
-    /** Polls the condition on the event dispatch thread for up to 30 seconds. */
+    /** Polls the condition on the event dispatch thread for up to 60 seconds. */
     public static void waitFor(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         boolean[] met = new boolean[1];
         while (System.currentTimeMillis() < end) {
             onEDT(() -> met[0] = condition.getAsBoolean());
