@@ -3,9 +3,11 @@ package com.torvelio.tools;
 import com.torvelio.server.SpaceServer;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 
+import java.awt.Window;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 /**
@@ -63,5 +65,28 @@ public final class BrowserFixture {
             runnable.run();
         else
             SwingUtilities.invokeAndWait(runnable);
+    }
+
+    /** The showing window of the type (and title, when not null), waited for. */
+    public static <T extends Window> T window(Class<T> type, String title) throws Exception {
+        Window[] found = new Window[1];
+        waitFor(type.getSimpleName() + " " + title, () -> {
+            for (Window window : Window.getWindows()) {
+                if (type.isInstance(window) && window.isShowing()
+                        && (title == null || (window instanceof JDialog && title.equals(((JDialog) window).getTitle()))))
+                    found[0] = window;
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** Disposes the dialogs a test left showing. */
+    public static void closeDialogs() throws Exception {
+        onEDT(() -> {
+            for (Window window : Window.getWindows())
+                if (window instanceof JDialog && window.isShowing())
+                    window.dispose();
+        });
     }
 }

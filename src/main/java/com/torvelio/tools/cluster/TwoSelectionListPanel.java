@@ -84,17 +84,19 @@ public class TwoSelectionListPanel extends JPanel {
     }
 
     /**
-     * Shows the selected items, and the available ones that are neither selected nor excluded.
+     * Shows the selected items, and the available ones that are neither selected nor excluded
+     * (excludedItem, or when null the one given on construction).
      */
     public void setListModels(Object[] available, Object[] selected, String excludedItem) {
-        this.excludedItem = excludedItem != null ? excludedItem : this.excludedItem;
+        if (excludedItem == null)
+            excludedItem = this.excludedItem;
         reset();
         if (selected != null)
             for (Object item : selected)
                 selectedItemsModel.addElement(item);
         if (available != null)
             for (Object item : available)
-                if (!selectedItemsModel.contains(item) && !item.equals(this.excludedItem))
+                if (!selectedItemsModel.contains(item) && !item.equals(excludedItem))
                     availableItemsModel.addElement(item);
     }
 

@@ -15,13 +15,12 @@ import javax.swing.JTextArea;
  */
 public class ViewFileDialog extends JDialog {
 
-    JTextArea textArea = new JTextArea(30, 80);
-
     /**
      * Reads the file; throws when it cannot be read.
      */
     public ViewFileDialog(JFrame parent, String path) throws Exception {
         super(parent, path, true);
+        JTextArea textArea = new JTextArea(30, 80);
         textArea.setText(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
         textArea.setEditable(false);
         textArea.setCaretPosition(0);

@@ -12,9 +12,11 @@ import com.torvelio.core.client.SpaceURL;
 import com.torvelio.core.cluster.ClusterPolicy;
 import com.torvelio.core.cluster.JSpaceClusteredProxy;
 import com.torvelio.core.cluster.dynamic.IMemberData;
-import com.torvelio.tools.IRefreshable;
+import com.torvelio.kernel.Environment;
 import com.torvelio.tools.PrimaryBackupIndicationListener;
 import com.torvelio.tools.cluster.EditCluster;
+import com.torvelio.tools.cluster.NewCluster;
+import com.torvelio.tools.cluster.ResourcesInfo;
 import com.torvelio.tools.cluster.view.ClusterViewDlg;
 import com.torvelio.tools.cluster.view.DynamicClusterRefreshThread;
 import com.torvelio.tools.spacebrowser.benchmark.BenchMarkPanelFactory;
@@ -33,9 +35,11 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -97,9 +101,6 @@ public class SpaceBrowser {
 
     public static ExceptionDialog expDialog;
 
-    private static final Map<IJSpace, IRemoteJSpaceAdmin> m_spaceAdminMap =
-            Collections.synchronizedMap(new HashMap<IJSpace, IRemoteJSpaceAdmin>());
-
     private static final Map<String, ContainerConfig> m_containerConfigMap =
             Collections.synchronizedMap(new HashMap<String, ContainerConfig>());
 
@@ -119,8 +120,8 @@ public class SpaceBrowser {
 
     private SpacesViewPanel m_spacesViewPanel;
 
-    /** The panel showing on the right that refreshes itself, if any. */
-    private IRefreshable m_shownRefreshable;
+    /** The panel of the selected node, showing on the right. */
+    private JPanel m_shownPanel;
 
     /** Maps a space proxy to its DefaultMutableTreeNode. */
     public Map m_proxyServiceTable = Collections.synchronizedMap(new HashMap());
@@ -165,7 +166,7 @@ public class SpaceBrowser {
         logo.showSplash();
 
         expDialog = new ExceptionDialog(m_frame, "/image/browser");
-        new com.torvelio.tools.cluster.ResourcesInfo();
+        new ResourcesInfo();
 
         m_rootNode = new DefaultMutableTreeNode("Network");
         m_treeModel = new DefaultTreeModel(m_rootNode);
@@ -249,10 +250,10 @@ public class SpaceBrowser {
         newClusterItem.addActionListener(e -> newCluster());
         clusterMenu.add(newClusterItem);
         JMenuItem editClusterItem = new JMenuItem("Edit Cluster...");
-        editClusterItem.addActionListener(e -> editCluster(chooseClusterFile()));
+        editClusterItem.addActionListener(e -> editCluster(chosenPath()));
         clusterMenu.add(editClusterItem);
         JMenuItem verifyClusterItem = new JMenuItem("Verify Cluster...");
-        verifyClusterItem.addActionListener(e -> verifyCluster(chooseClusterFile()));
+        verifyClusterItem.addActionListener(e -> verifyCluster(chosenPath()));
         clusterMenu.add(verifyClusterItem);
         clusterMenu.add(createClusterViewItem());
         menuBar.add(clusterMenu);
@@ -277,7 +278,7 @@ public class SpaceBrowser {
      * Registers LookupFinder, which starts the SrvManager, for the lookup services named by the
      * locator and group properties.
      */
-    public void startDiscovery() throws java.io.IOException {
+    public void startDiscovery() throws IOException {
         String groupsProp = System.getProperty(GROUPS_PROPERTY);
         String[] groups = groupsProp == null ? LookupDiscovery.ALL_GROUPS
                 : groupsProp.trim().length() == 0 ? LookupDiscovery.NO_GROUPS : groupsProp.split(",");
@@ -362,12 +363,10 @@ public class SpaceBrowser {
     }
 
     /**
-     * Fetches the admin object of the space again, keeps it in the map and returns it.
+     * Fetches the admin object of the space again.
      */
     public static IRemoteJSpaceAdmin addSpaceAdminObjectToMap(IJSpace spaceProxy) throws RemoteException {
-        IRemoteJSpaceAdmin admin = (IRemoteJSpaceAdmin) spaceProxy.getAdmin();
-        m_spaceAdminMap.put(spaceProxy, admin);
-        return admin;
+        return (IRemoteJSpaceAdmin) spaceProxy.getAdmin();
     }
 
     /**
@@ -476,6 +475,8 @@ public class SpaceBrowser {
             }
             if (node == null || !(node.getUserObject() instanceof JSpaceProxyWrapper))
                 return;
+            TreePath selected = conTree.getSelectionPath();
+            boolean shown = selected != null && new TreePath(node.getPath()).isDescendant(selected);
             JSpaceProxyWrapper wrapper = (JSpaceProxyWrapper) node.getUserObject();
             if (wrapper instanceof SpaceTreeNode) {
                 m_spacesViewPanel.removeSpace(serviceID);
@@ -487,7 +488,9 @@ public class SpaceBrowser {
                 node.setUserObject(new StaleContainerService(wrapper.toString()));
             }
             m_treeModel.nodeStructureChanged(node);
-            showNodePanel(getSelectedTreeNode());
+            // the panel of what left, or of something under it, is shown again as stale
+            if (shown)
+                showNodePanel(getSelectedTreeNode());
         });
         PrimaryBackupIndicationListener.getInstance().removeSpace(serviceID);
     }
@@ -507,15 +510,14 @@ public class SpaceBrowser {
      * refresh.
      */
     private void showNodePanel(DefaultMutableTreeNode node) {
-        JPanel panel = new JPanel();
-        IRefreshable refreshable = null;
-        if (node == m_rootNode) {
-            panel = m_spacesViewPanel;
-            refreshable = m_spacesViewPanel;
-        }
         if (!m_showPanels)
             return;
-        leaveOperationPanel();
+        leaveShownPanel();
+        JPanel panel = new JPanel();
+        if (node == m_rootNode) {
+            m_spacesViewPanel.setInvokeRefresh(true);
+            panel = m_spacesViewPanel;
+        }
         Object userObject = node == null ? null : node.getUserObject();
         setEnable(containerEnableComp, userObject instanceof JSpaceProxyWrapper && node.getParent() == m_rootNode);
         setEnable(spaceEnableComp, userObject instanceof SpaceTreeNode);
@@ -540,11 +542,7 @@ public class SpaceBrowser {
                 && ((DefaultMutableTreeNode) node.getParent()).getUserObject() instanceof SpaceTreeNode) {
             panel = showOperationPanel(node);
         }
-        if (m_shownRefreshable != null && m_shownRefreshable != refreshable)
-            m_shownRefreshable.setInvokeRefresh(false);
-        m_shownRefreshable = refreshable;
-        if (refreshable != null)
-            refreshable.setInvokeRefresh(true);
+        m_shownPanel = panel;
         replaceRightPanel(panel);
     }
 
@@ -644,9 +642,6 @@ public class SpaceBrowser {
 
     private QueryPanel m_queryPanel;
 
-    /** The operation node's panel showing on the right, if any. */
-    private JPanel m_shownOperationPanel;
-
     /** JMX connections to the spaces' servers, by URL. */
     private final Map<String, MBeanServerConnection> m_jmxConnections = new HashMap<String, MBeanServerConnection>();
 
@@ -691,23 +686,24 @@ public class SpaceBrowser {
         } catch (Exception e) {
             showException(op.toString(), e);
         }
-        m_shownOperationPanel = panel;
         return panel;
     }
 
     /**
-     * Stops the refreshing of the operation panel that is being left.
+     * Stops the refreshing of the panel that is being left: only the panel showing refreshes.
      */
-    private void leaveOperationPanel() {
-        if (m_shownOperationPanel instanceof SpaceRuntimePanel)
-            ((SpaceRuntimePanel) m_shownOperationPanel).setInvokeRefresh(false);
-        else if (m_shownOperationPanel instanceof SpaceTransactionsPanel)
-            ((SpaceTransactionsPanel) m_shownOperationPanel).setInvokeRefresh(false);
-        else if (m_shownOperationPanel instanceof SpaceConnectionsPanel)
-            ((SpaceConnectionsPanel) m_shownOperationPanel).setInvokeRefresh(false);
-        else if (m_shownOperationPanel instanceof StatisticPanel)
-            ((StatisticPanel) m_shownOperationPanel).stopRefresh();
-        m_shownOperationPanel = null;
+    private void leaveShownPanel() {
+        if (m_shownPanel instanceof SpacesViewPanel)
+            ((SpacesViewPanel) m_shownPanel).setInvokeRefresh(false);
+        else if (m_shownPanel instanceof SpaceRuntimePanel)
+            ((SpaceRuntimePanel) m_shownPanel).setInvokeRefresh(false);
+        else if (m_shownPanel instanceof SpaceTransactionsPanel)
+            ((SpaceTransactionsPanel) m_shownPanel).setInvokeRefresh(false);
+        else if (m_shownPanel instanceof SpaceConnectionsPanel)
+            ((SpaceConnectionsPanel) m_shownPanel).setInvokeRefresh(false);
+        else if (m_shownPanel instanceof StatisticPanel)
+            ((StatisticPanel) m_shownPanel).stopRefresh();
+        m_shownPanel = null;
     }
 
     /**
@@ -981,12 +977,17 @@ public class SpaceBrowser {
     }
 
     /**
-     * Asks for an XML file.
+     * Asks for a cluster XML file, in the home's config folder first.
      */
     public File chooseFile() {
-        JFileChooser chooser = new JFileChooser(com.torvelio.kernel.Environment.getHomeDirectory());
+        JFileChooser chooser = new JFileChooser(Environment.createConfigFolderIfNotExists());
         chooser.setFileFilter(new XMLFileFilter("XML File (*.xml)"));
         return chooser.showOpenDialog(m_frame) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+    }
+
+    private String chosenPath() {
+        File file = chooseFile();
+        return file == null ? null : file.getPath();
     }
 
     /**
@@ -1077,13 +1078,13 @@ public class SpaceBrowser {
     /**
      * The cluster wizard, made on first use and kept, as its file chooser is.
      */
-    public com.torvelio.tools.cluster.NewCluster getClusterWizard() {
+    public NewCluster getClusterWizard() {
         if (m_clusterWizard == null)
-            m_clusterWizard = new com.torvelio.tools.cluster.NewCluster(m_frame);
+            m_clusterWizard = new NewCluster(m_frame);
         return m_clusterWizard;
     }
 
-    private com.torvelio.tools.cluster.NewCluster m_clusterWizard;
+    private NewCluster m_clusterWizard;
 
     /**
      * Opens the cluster wizard on a new cluster (modal), offering the live spaces as members.
@@ -1103,8 +1104,8 @@ public class SpaceBrowser {
         try {
             getClusterWizard().createEditInfo(clusterFile, true, getLiveSpaces());
         } catch (Exception e) {
-            javax.swing.JOptionPane.showMessageDialog(m_frame, e.toString(), "Edit Cluster",
-                    javax.swing.JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(m_frame, e.toString(), "Edit Cluster",
+                    JOptionPane.ERROR_MESSAGE);
             return;
         }
         getClusterWizard().showClusterDialog();
@@ -1119,8 +1120,8 @@ public class SpaceBrowser {
         try {
             getClusterWizard().verifyClusterFile(clusterFile);
         } catch (Exception e) {
-            javax.swing.JOptionPane.showMessageDialog(m_frame, e.toString(), "Verify Cluster",
-                    javax.swing.JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(m_frame, e.toString(), "Verify Cluster",
+                    JOptionPane.ERROR_MESSAGE);
             return;
         }
         getClusterWizard().showClusterDialog();
@@ -1130,14 +1131,14 @@ public class SpaceBrowser {
      * The live spaces in the tree, as the cluster wizard's member dialog takes them:
      * "host:container" to the container's space names.
      */
-    public java.util.Hashtable<String, String[]> getLiveSpaces() {
-        java.util.Hashtable<String, String[]> spaces = new java.util.Hashtable<String, String[]>();
+    public Hashtable<String, String[]> getLiveSpaces() {
+        Hashtable<String, String[]> spaces = new Hashtable<String, String[]>();
         for (int i = 0; i < m_rootNode.getChildCount(); i++) {
             DefaultMutableTreeNode containerNode = (DefaultMutableTreeNode) m_rootNode.getChildAt(i);
             if (!(containerNode.getUserObject() instanceof JSpaceProxyWrapper))
                 continue;
             String containerName = containerNode.getUserObject().toString();
-            java.util.List<String> names = new java.util.ArrayList<String>();
+            List<String> names = new ArrayList<String>();
             for (int k = 0; k < containerNode.getChildCount(); k++) {
                 Object userObject = ((DefaultMutableTreeNode) containerNode.getChildAt(k)).getUserObject();
                 if (userObject instanceof SpaceTreeNode)
@@ -1148,16 +1149,5 @@ public class SpaceBrowser {
                        names.toArray(new String[names.size()]));
         }
         return spaces;
-    }
-
-    /**
-     * Asks for a cluster XML file in the home's config folder; null when none is chosen.
-     */
-    private String chooseClusterFile() {
-        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(
-                com.torvelio.kernel.Environment.createConfigFolderIfNotExists());
-        chooser.setFileFilter(new com.torvelio.tools.cluster.FileFilterExt("xml", "Cluster XML file"));
-        return chooser.showOpenDialog(m_frame) == javax.swing.JFileChooser.APPROVE_OPTION
-                ? chooser.getSelectedFile().getPath() : null;
     }
 }

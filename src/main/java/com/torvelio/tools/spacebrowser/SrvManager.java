@@ -2,7 +2,6 @@ package com.torvelio.tools.spacebrowser;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
-import com.torvelio.core.admin.IJSpaceContainerAdmin;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,9 +25,7 @@ class SrvManager implements Runnable {
     }
 
     public void addService(ServiceItem item) {
-        // An item whose proxy could not be unmarshalled carries no service.
-        if (item.service != null)
-            m_queue.add(item);
+        m_queue.add(item);
     }
 
     public void removeService(ServiceID serviceID) {
@@ -48,7 +45,7 @@ class SrvManager implements Runnable {
                     m_browser.removeService((ServiceID) next);
                 } else {
                     ServiceItem item = (ServiceItem) next;
-                    if (item.service instanceof IJSpaceContainer && item.service instanceof IJSpaceContainerAdmin)
+                    if (item.service instanceof IJSpaceContainer)
                         m_browser.addContainerNode((IJSpaceContainer) item.service, item.serviceID);
                     else if (item.service instanceof IJSpace)
                         m_browser.addDiscoveredSpace((IJSpace) item.service, item.serviceID);

@@ -19,12 +19,16 @@ public class WholeNumberField extends JTextField {
     }
 
     public int getValueInt() {
-        return (int) getValueFloat();
+        return (int) value();
     }
 
     public float getValueFloat() {
+        return (float) value();
+    }
+
+    private double value() {
         try {
-            return Float.parseFloat(getText().trim());
+            return Double.parseDouble(getText().trim());
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -2,11 +2,11 @@ package com.torvelio.tools.cluster;
 
 import static com.torvelio.tools.BrowserFixture.onEDT;
 import static com.torvelio.tools.BrowserFixture.waitFor;
+import static com.torvelio.tools.BrowserFixture.window;
 import static com.torvelio.tools.cluster.ClusterWizardTest.answer;
 import static com.torvelio.tools.cluster.ClusterWizardTest.button;
 import static com.torvelio.tools.cluster.ClusterWizardTest.policyCells;
 import static com.torvelio.tools.cluster.ClusterWizardTest.type;
-import static com.torvelio.tools.cluster.ClusterWizardTest.window;
 import static com.torvelio.tools.spacebrowser.SpaceBrowserTest.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,14 +20,13 @@ import com.torvelio.core.cluster.ClusterMemberInfo;
 import com.torvelio.core.cluster.ClusterPolicy;
 import com.torvelio.core.cluster.FailOverPolicy;
 import com.torvelio.core.cluster.ReplicationTransmissionPolicy;
+import com.torvelio.tools.BrowserFixture;
 
-import java.awt.Window;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
@@ -50,11 +49,7 @@ public class ClusterRulesTest {
 
     @After
     public void closeDialogs() throws Exception {
-        onEDT(() -> {
-            for (Window window : Window.getWindows())
-                if (window instanceof JDialog && window.isShowing())
-                    window.dispose();
-        });
+        BrowserFixture.closeDialogs();
     }
 
     /** Tries to create a member; a refusal shows a message, which is answered. */
@@ -148,7 +143,7 @@ public class ClusterRulesTest {
     TransmissionMatrixDlg openMatrix(DefaultListModel model) throws Exception {
         SwingUtilities.invokeLater(() -> new TransmissionMatrixDlg(new JFrame(), "matrix", true, model, false,
                 "sync-rec-ack", "unicast", true).setVisible(true));
-        return window(TransmissionMatrixDlg.class);
+        return window(TransmissionMatrixDlg.class, null);
     }
 
     @Test

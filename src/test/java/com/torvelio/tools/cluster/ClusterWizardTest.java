@@ -2,6 +2,7 @@ package com.torvelio.tools.cluster;
 
 import static com.torvelio.tools.BrowserFixture.onEDT;
 import static com.torvelio.tools.BrowserFixture.waitFor;
+import static com.torvelio.tools.BrowserFixture.window;
 import static com.torvelio.tools.spacebrowser.SpaceBrowserTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.torvelio.core.cluster.ClusterMemberInfo;
 import com.torvelio.core.cluster.ReplicationTransmissionPolicy;
 import com.torvelio.tools.BrowserFixture;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
@@ -26,7 +26,6 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -61,11 +60,7 @@ public class ClusterWizardTest {
 
     @After
     public void closeDialogs() throws Exception {
-        onEDT(() -> {
-            for (Window window : Window.getWindows())
-                if (window instanceof JDialog && window.isShowing())
-                    window.dispose();
-        });
+        BrowserFixture.closeDialogs();
     }
 
     @Test
@@ -103,7 +98,7 @@ public class ClusterWizardTest {
         });
         GroupReplicationPanel repl = find(group, GroupReplicationPanel.class).get(0);
         SwingUtilities.invokeLater(repl.matrixButton::doClick);
-        TransmissionMatrixDlg matrix = window(TransmissionMatrixDlg.class);
+        TransmissionMatrixDlg matrix = window(TransmissionMatrixDlg.class, null);
         onEDT(() -> {
             // The first click picks the cell, the second clears its check box: no transmission.
             policyCells(matrix).get(0).doClick();
@@ -280,17 +275,6 @@ public class ClusterWizardTest {
     static void answer(String buttonText) throws Exception {
         waitFor("a message", () -> optionPane() != null);
         onEDT(() -> button(optionPane(), buttonText).doClick());
-    }
-
-    static <T extends Window> T window(Class<T> type) throws Exception {
-        List<T> found = new ArrayList<T>();
-        waitFor(type.getSimpleName(), () -> {
-            for (Window window : Window.getWindows())
-                if (type.isInstance(window) && window.isShowing())
-                    return found.add(type.cast(window));
-            return false;
-        });
-        return found.get(0);
     }
 
     static List<JCheckBox> policyCells(TransmissionMatrixDlg matrix) {

@@ -2,6 +2,7 @@ package com.torvelio.tools.spacebrowser;
 
 import static com.torvelio.tools.BrowserFixture.onEDT;
 import static com.torvelio.tools.BrowserFixture.waitFor;
+import static com.torvelio.tools.BrowserFixture.window;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -25,24 +26,6 @@ final class AdminFixture {
     private AdminFixture() {
     }
 
-    /** The showing window of the type (and title, when not null), waited for. */
-    static <T extends Window> T window(Class<T> type, String title) throws Exception {
-        Window[] found = new Window[1];
-        waitFor(type.getSimpleName() + " " + title, () -> {
-            for (Window window : Window.getWindows()) {
-                if (type.isInstance(window) && window.isShowing()
-                        && (title == null || (window instanceof JDialog && title.equals(((JDialog) window).getTitle()))))
-                    found[0] = window;
-            }
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
-    }
-
-    static JDialog dialog(String title) throws Exception {
-        return window(JDialog.class, title);
-    }
-
     /** Clicks the button with the text in the container, later on the EDT (it may open a modal). */
     static void click(Container container, String text) throws Exception {
         AbstractButton[] button = new AbstractButton[1];
@@ -58,7 +41,7 @@ final class AdminFixture {
 
     /** Answers the option dialog with the title by clicking the button with the text. */
     static void answer(String title, String buttonText) throws Exception {
-        click(dialog(title), buttonText);
+        click(window(JDialog.class, title), buttonText);
         waitFor("closed " + title, () -> {
             for (Window window : Window.getWindows())
                 if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle()))

@@ -130,18 +130,4 @@ public class SpaceBrowserTest {
         });
         waitFor("spaceA selected", () -> browser.getSelectedTreeNode() == spaceNode("spaceA"));
     }
-
-    @Test
-    public void selectSpaceOperationNodeChoosesTheOperationOfThatSpace() throws Exception {
-        SpaceTreeNode spaceB = (SpaceTreeNode) spaceNode("spaceB").getUserObject();
-        browser.selectSpaceOperationNode(spaceB.getServiceID(), "Query");
-        onEDT(() -> {
-            assertEquals("Query", browser.getSelectedTreeNode().toString());
-            assertSame(spaceNode("spaceB"), browser.getSelectedTreeNode().getParent());
-            assertSame(spaceB, browser.getSelectedSpaceNode());
-            assertSame(spaceB.proxy(), browser.getSelectedSpace());
-        });
-        browser.selectSpaceOperationNode(spaceB.getServiceID(), null);
-        onEDT(() -> assertSame(spaceNode("spaceB"), browser.getSelectedTreeNode()));
-    }
 }

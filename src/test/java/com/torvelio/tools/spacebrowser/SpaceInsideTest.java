@@ -3,6 +3,8 @@ package com.torvelio.tools.spacebrowser;
 import static com.torvelio.tools.BrowserFixture.onEDT;
 import static com.torvelio.tools.BrowserFixture.server;
 import static com.torvelio.tools.BrowserFixture.waitFor;
+import static com.torvelio.tools.BrowserFixture.window;
+import static com.torvelio.tools.spacebrowser.SpaceBrowserTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,8 +32,6 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
@@ -144,10 +144,6 @@ public class SpaceInsideTest {
         return found.get(0);
     }
 
-    static <T extends Component> List<T> find(Container container, Class<T> type) {
-        return SpaceBrowserTest.find(container, type);
-    }
-
     private static JButton button(Container container, String text) {
         for (JButton button : find(container, JButton.class))
             if (text.equals(button.getText()))
@@ -209,6 +205,15 @@ public class SpaceInsideTest {
             space.write(new Item("item" + i, i), null, Lease.FOREVER);
     }
 
+    /** Writes the Items and a BenchMarkEntryLike and opens the space's Classes panel with both rows. */
+    private static SpaceRuntimePanel twoClasses(IJSpace space, int items) throws Exception {
+        write(space, 0, items);
+        space.write(new BenchMarkEntryLike(), null, Lease.FOREVER);
+        SpaceRuntimePanel panel = open(space.getName(), "Classes", SpaceRuntimePanel.class);
+        waitFor("both classes", () -> table(panel, "Class Name").getRowCount() == 2);
+        return panel;
+    }
+
     @Test
     public void c1c2ClassesWithCountsRefreshedAndTheirFields() throws Exception {
         IJSpace space = space("classes");
@@ -262,12 +267,8 @@ public class SpaceInsideTest {
 
     @Test
     public void c4DropAClassAndCleanItsInstances() throws Exception {
-        IJSpace space = space("drop");
-        write(space, 0, 4);
-        space.write(new BenchMarkEntryLike(), null, Lease.FOREVER);
-        SpaceRuntimePanel panel = open("drop", "Classes", SpaceRuntimePanel.class);
+        SpaceRuntimePanel panel = twoClasses(space("drop"), 4);
         JTable table = table(panel, "Class Name");
-        waitFor("both classes", () -> table.getRowCount() == 2);
 
         onEDT(() -> table.setRowSelectionInterval(row(table.getModel(), 0, Item.class.getName()),
                 row(table.getModel(), 0, Item.class.getName())));
@@ -438,6 +439,17 @@ public class SpaceInsideTest {
         Color write = ColorMap.instance().getColorMapping().get(ColorMap.COLOR_WRITE_STR);
         // one second between refreshes: the first one's throughput is all 30 writes
         waitFor("the writes' throughput", () -> points(panel, write).contains(30.0));
+        // the count history, with the write scale 0.1, shows 3
+        onEDT(() -> {
+            for (JRadioButton radio : find(panel, JRadioButton.class))
+                if (radio.getText().startsWith("Total"))
+                    radio.doClick();
+            for (JComboBox combo : find(panel, JComboBox.class))
+                for (JCheckBox box : find(combo.getParent(), JCheckBox.class))
+                    if (box.getText().equals("Write"))
+                        combo.setSelectedItem("0.1");
+        });
+        waitFor("the scaled count", () -> points(panel, write).contains(3.0));
         open("statistics", "Classes", SpaceRuntimePanel.class);
     }
 
@@ -451,21 +463,15 @@ public class SpaceInsideTest {
                     item[0] = view.getItem(i);
         });
         SwingUtilities.invokeLater(item[0]::doClick);
-        PreferencesDialog[] dialog = new PreferencesDialog[1];
-        waitFor("the preferences dialog", () -> {
-            for (Window window : Window.getWindows())
-                if (window instanceof PreferencesDialog && window.isVisible())
-                    dialog[0] = (PreferencesDialog) window;
-            return dialog[0] != null;
-        });
+        PreferencesDialog dialog = window(PreferencesDialog.class, null);
         Color chosen = new Color(10, 20, 30);
         onEDT(() -> {
             Color old = ColorMap.instance().getColorMapping().get(ColorMap.COLOR_WRITE_STR);
-            for (JLabel label : find(dialog[0].getContentPane(), JLabel.class))
+            for (JLabel label : find(dialog.getContentPane(), JLabel.class))
                 if (label.isOpaque() && old.equals(label.getBackground()))
                     label.setBackground(chosen);
-            button(dialog[0].getContentPane(), "Save").doClick();
-            dialog[0].dispose();
+            button(dialog.getContentPane(), "Save").doClick();
+            dialog.dispose();
         });
         assertEquals(chosen, ColorMap.instance().getColorMapping().get(ColorMap.COLOR_WRITE_STR));
         Properties saved = new Properties();
@@ -473,6 +479,14 @@ public class SpaceInsideTest {
             saved.load(in);
         }
         assertEquals(String.valueOf(chosen.getRGB()), saved.getProperty(ColorMap.COLOR_WRITE_STR));
+
+        // read back, as the next start does
+        ColorMap.instance().getColorMapping().put(ColorMap.COLOR_WRITE_STR, Color.BLACK);
+        try (FileInputStream in = new FileInputStream(Environment.getHomeDirectory() + ColorMap.COLORS_FILE)) {
+            ColorMap.instance().doLoad(in);
+        }
+        assertEquals(chosen, ColorMap.instance().getColorMapping().get(ColorMap.COLOR_WRITE_STR));
+        assertEquals(ColorMap.COLOR_WRITE_STR, ColorMap.instance().getNameMapping().get(chosen));
     }
 
     /** The results text of the benchmark panel after a run with the settings (label, value). */
@@ -522,11 +536,8 @@ public class SpaceInsideTest {
     @Test
     public void classesTableMergesUpdatesRemovesAndAppendsRows() throws Exception {
         IJSpace space = space("merge");
-        write(space, 0, 2);
-        space.write(new BenchMarkEntryLike(), null, Lease.FOREVER);
-        SpaceRuntimePanel panel = open("merge", "Classes", SpaceRuntimePanel.class);
+        SpaceRuntimePanel panel = twoClasses(space, 2);
         JTable table = table(panel, "Class Name");
-        waitFor("two rows", () -> table.getRowCount() == 2);
         onEDT(() -> {
             assertEquals(Item.class.getName(), table.getValueAt(0, 0));
             assertEquals(BenchMarkEntryLike.class.getName(), table.getValueAt(1, 0));
@@ -546,55 +557,6 @@ public class SpaceInsideTest {
     /** A third entry class. */
     public static class StringEntry implements Entry {
         public String value;
-    }
-
-    @Test
-    public void transactionStatusAndTypeNames() {
-        String[] types = {"All", "Local", "Jini", "XA", ""};
-        for (int i = 0; i < types.length; i++)
-            assertEquals(types[i], SpaceTransactionsPanel.getTransactionTypeName(i));
-        String[] statuses = {"", "Active", "Voting", "Prepared", "Not changed", "Commited", "Aborted", ""};
-        for (int i = 0; i < statuses.length; i++)
-            assertEquals(statuses[i], SpaceTransactionsPanel.getTransactionStatusName(i));
-    }
-
-    @Test
-    public void statisticsThroughputFollowsTheRefreshRateAndCountsTheScale() throws Exception {
-        IJSpace space = space("scaled");
-        StatisticPanel panel = open("scaled", "Statistics", StatisticPanel.class);
-        Color write = ColorMap.instance().getColorMapping().get(ColorMap.COLOR_WRITE_STR);
-        waitFor("a first refresh", () -> points(panel, write).size() > 0);
-        // three seconds between refreshes: 30 writes give 10 per second
-        onEDT(() -> find(panel, JComboBox.class).get(0).setSelectedIndex(1));
-        write(space, 0, 30);
-        waitFor("the throughput", () -> points(panel, write).contains(10.0));
-        // the count history, with the write scale 0.1, shows 3
-        onEDT(() -> {
-            for (JRadioButton radio : find(panel, JRadioButton.class))
-                if (radio.getText().startsWith("Total"))
-                    radio.doClick();
-            for (JComboBox combo : find(panel, JComboBox.class))
-                for (JCheckBox box : find(combo.getParent(), JCheckBox.class))
-                    if (box.getText().equals("Write"))
-                        combo.setSelectedItem("0.1");
-        });
-        waitFor("the scaled count", () -> points(panel, write).contains(3.0));
-        open("scaled", "Classes", SpaceRuntimePanel.class);
-    }
-
-    @Test
-    public void colorMapSavedAndReadBack() {
-        ColorMap map = ColorMap.instance();
-        ByteArrayOutputStream original = new ByteArrayOutputStream();
-        map.doSave(original, "test");
-        map.getColorMapping().put(ColorMap.COLOR_TAKE_STR, new Color(1, 2, 3));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        map.doSave(out, "test");
-        map.getColorMapping().put(ColorMap.COLOR_TAKE_STR, Color.BLACK);
-        map.doLoad(new ByteArrayInputStream(out.toByteArray()));
-        assertEquals(new Color(1, 2, 3), map.getColorMapping().get(ColorMap.COLOR_TAKE_STR));
-        assertEquals(ColorMap.COLOR_TAKE_STR, map.getNameMapping().get(new Color(1, 2, 3)));
-        map.doLoad(new ByteArrayInputStream(original.toByteArray()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.torvelio.core.cluster.ClusterXML;
 import com.torvelio.core.cluster.ReplicationPolicy;
 import com.torvelio.core.cluster.ReplicationTransmissionPolicy;
 import com.torvelio.core.cluster.dynamic.IMemberData;
+import com.torvelio.kernel.JSpaceUtilities;
 
 import java.io.Serializable;
 import java.io.StringWriter;
@@ -161,9 +162,7 @@ public class ClusterImpl {
                     return backups.getKey();
             }
         }
-        int colon = member.indexOf(':') == -1 ? member.length() : member.indexOf(':');
-        int last = member.lastIndexOf('_', colon);
-        String primary = last > 0 ? member.substring(0, last) + member.substring(colon) : null;
+        String primary = ClusterXML.primaryByName(member);
         return m_policies.containsKey(primary) ? primary : member;
     }
 
@@ -285,19 +284,12 @@ public class ClusterImpl {
      */
     synchronized List<IMemberData> activeSpaces() {
         List<IMemberData> active = new ArrayList<IMemberData>();
-        for (Map.Entry<String, SpaceImpl> member : m_members.entrySet()) {
-            if (!m_stopped.contains(member.getKey()))
-                active.add(new MemberData(member.getKey(), member.getValue().serviceID(), url(member.getKey())));
+        for (SpaceImpl space : running()) {
+            String name = nameOf(space);
+            active.add(new MemberData(name, space.serviceID(),
+                    JSpaceUtilities.getClusterMembersInfoMap(m_policies.get(name)).get(name).memberURL));
         }
         return active;
-    }
-
-    private SpaceURL url(String memberName) {
-        for (ClusterMemberInfo member : m_policies.get(memberName).m_AllClusterMemberList) {
-            if (member.memberName.equals(memberName))
-                return member.memberURL;
-        }
-        return null;
     }
 
     /**

@@ -29,16 +29,13 @@ public class ClusteredSpaceProxy extends SpaceProxy implements JSpaceClusteredPr
 
     private static final long serialVersionUID = 1L;
 
-    private final RemoteSpace m_member;
-
     ClusteredSpaceProxy(String name, Uuid uuid, IJSpaceContainer container, RemoteSpace member) {
         super(name, uuid, container, member, false);
-        m_member = member;
     }
 
     public ClusterPolicy getClusterPolicy() {
         try {
-            return m_member.getClusterPolicy();
+            return getRemoteJSpace().getClusterPolicy();
         } catch (RemoteException e) {
             throw new UndeclaredThrowableException(e);
         }
@@ -46,7 +43,7 @@ public class ClusteredSpaceProxy extends SpaceProxy implements JSpaceClusteredPr
 
     public List<IMemberData> getActiveSpaces() {
         try {
-            return m_member.getActiveSpaces();
+            return getRemoteJSpace().getActiveSpaces();
         } catch (RemoteException e) {
             throw new UndeclaredThrowableException(e);
         }
@@ -57,13 +54,13 @@ public class ClusteredSpaceProxy extends SpaceProxy implements JSpaceClusteredPr
      */
     public void clear(Entry template, Transaction txn) throws TransactionException, RemoteException {
         if (txn == null)
-            m_member.clearCluster(template);
+            getRemoteJSpace().clearCluster(template);
         else
             super.clear(template, txn);
     }
 
     public Document getClusterXML() throws Exception {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new StringReader(m_member.getClusterXML())));
+                .parse(new InputSource(new StringReader(getRemoteJSpace().getClusterXML())));
     }
 }

@@ -12,8 +12,8 @@ import com.torvelio.core.exception.InvalidSpaceNameException;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class ContainerImpl implements IJSpaceContainer, IJSpaceContainerAdmin {
     ContainerImpl(String name, SpaceServer server) throws RemoteException {
         m_name = name;
         m_server = server;
-        m_stub = (IJSpaceContainer) SpaceServer.export(this);
+        m_stub = (IJSpaceContainer) UnicastRemoteObject.exportObject(this, 0);
     }
 
     IJSpaceContainer stub() {
@@ -94,12 +94,7 @@ public class ContainerImpl implements IJSpaceContainer, IJSpaceContainerAdmin {
     }
 
     public void setConfig(ContainerConfig config) throws RemoteException {
-        configFile().getParentFile().mkdirs();
-        try {
-            ContainerConfigFactory.performSaveAs(m_name, configFile().getPath(), config);
-        } catch (UncheckedIOException e) {
-            throw SpaceServer.accessDenied(configFile(), e);
-        }
+        SpaceServer.saveConfig(configFile(), () -> ContainerConfigFactory.performSaveAs(m_name, configFile().getPath(), config));
     }
 
     public void restart() {

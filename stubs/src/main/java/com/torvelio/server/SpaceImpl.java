@@ -27,7 +27,6 @@ import com.torvelio.kernel.ClassLoaderHelper;
 import com.torvelio.kernel.DesEncrypter;
 
 import java.io.File;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.rmi.MarshalledObject;
@@ -97,8 +96,6 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
     /** True when the space checks the logins of its proxies. */
     boolean m_secured;
 
-    private int m_state = JSpaceState.STARTED;
-
     SpaceImpl(String name, ContainerImpl container) throws RemoteException {
         m_name = name;
         m_container = container;
@@ -165,10 +162,9 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
         List<Object> entries = m_entries.getOrDefault(className, Collections.emptyList());
         try {
             Class type = entries.isEmpty() ? ClassLoaderHelper.loadClass(className) : entries.get(0).getClass();
-            Field[] fields = Arrays.stream(type.getFields()).filter(field -> !Modifier.isStatic(field.getModifiers()))
-                    .toArray(Field[]::new);
+            List<Field> fields = fields(type);
             List<Object[]> rows = new ArrayList<Object[]>();
-            rows.add(Stream.concat(Stream.of("uid"), Arrays.stream(fields).map(Field::getName)).toArray());
+            rows.add(Stream.concat(Stream.of("uid"), fields.stream().map(Field::getName)).toArray());
             count(12);
             next:
             for (Object entry : entries) {
@@ -176,10 +172,10 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
                     if (!String.valueOf(type.getField(fieldNames[i]).get(entry)).equals(String.valueOf(fieldValues[i])))
                         continue next;
                 }
-                Object[] row = new Object[fields.length + 1];
+                Object[] row = new Object[fields.size() + 1];
                 row[0] = m_held.get(entry).m_uid.toString();
-                for (int i = 0; i < fields.length; i++)
-                    row[i + 1] = fields[i].get(entry);
+                for (int i = 0; i < fields.size(); i++)
+                    row[i + 1] = fields.get(i).get(entry);
                 rows.add(row);
             }
             return rows.toArray(new Object[0][]);
@@ -194,17 +190,16 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
     public synchronized void setConfig(SpaceConfig config) throws RemoteException {
         File file = new File(m_container.server().home(), "config" + File.separator + m_container.getName()
                 + File.separator + m_name + ".xml");
-        file.getParentFile().mkdirs();
-        try {
-            SpaceConfigFactory.performSaveAs(file, false, m_name, m_container.getName(), config);
-        } catch (UncheckedIOException e) {
-            throw SpaceServer.accessDenied(file, e);
-        }
+        SpaceServer.saveConfig(file, () -> SpaceConfigFactory.performSaveAs(file, false, m_name, m_container.getName(), config));
         m_config = config;
     }
 
-    public synchronized int getState() {
-        return m_state;
+    /**
+     * A space held here runs while its server does: stopSpace only takes it out of the lookup
+     * service.
+     */
+    public int getState() {
+        return JSpaceState.STARTED;
     }
 
     /**
@@ -216,7 +211,6 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
         m_held.clear();
         m_leased.clear();
         m_txns.clear();
-        m_state = JSpaceState.STARTED;
     }
 
     public synchronized void updateSecurityRuntime(FiltersInfo securityFilter) {
@@ -598,8 +592,16 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
         return locked;
     }
 
-    public boolean isStatisticsAvailable() {
-        return getConfig().isStatisticsAvailable();
+    /**
+     * The space counts every operation (see count); its configuration turns the statistics off
+     * with a disabled filter named Statistics.
+     */
+    public synchronized boolean isStatisticsAvailable() {
+        for (FiltersInfo filter : m_config.getFiltersInfo() == null ? new FiltersInfo[0] : m_config.getFiltersInfo()) {
+            if ("Statistics".equalsIgnoreCase(filter.filterName) && !filter.enabled)
+                return false;
+        }
+        return true;
     }
 
     public StatisticsContext getStatistics(Integer operationCode) {

@@ -12,7 +12,6 @@ import com.torvelio.core.DropClassException;
 
 import java.io.Serializable;
 import java.rmi.MarshalledObject;
-import java.rmi.Remote;
 import java.rmi.RemoteException;
 
 import net.jini.core.entry.Entry;

@@ -207,10 +207,6 @@ public class SpaceServer {
         return System.getProperty("java.rmi.server.hostname");
     }
 
-    static Remote export(Remote impl) throws RemoteException {
-        return UnicastRemoteObject.exportObject(impl, 0);
-    }
-
     /**
      * The lookup service's unicast discovery port.
      */
@@ -262,11 +258,11 @@ public class SpaceServer {
      */
     public synchronized SpaceImpl addSecuredSpace(String containerName, String spaceName, String userName,
                                                   String password) throws RemoteException {
-        SpaceImpl space = container(containerName).m_spaces.get(spaceName);
-        if (space == null) {
-            space = new SpaceImpl(spaceName, container(containerName));
+        ContainerImpl container = container(containerName);
+        if (!container.m_spaces.containsKey(spaceName)) {
+            SpaceImpl space = new SpaceImpl(spaceName, container);
             space.secure(userName, password);
-            container(containerName).m_spaces.put(spaceName, space);
+            container.m_spaces.put(spaceName, space);
         }
         return addSpace(containerName, spaceName);
     }
@@ -338,7 +334,7 @@ public class SpaceServer {
         public Remote export(Remote impl) throws ExportException {
             m_impl = impl;
             try {
-                Remote stub = SpaceServer.export(impl);
+                Remote stub = UnicastRemoteObject.exportObject(impl, 0);
                 return (Remote) Proxy.newProxyInstance(impl.getClass().getClassLoader(),
                         stub.getClass().getInterfaces(), new RefForwarder(stub));
             } catch (RemoteException e) {
@@ -422,10 +418,16 @@ public class SpaceServer {
     }
 
     /**
-     * The failure to write a configuration file, as the server reports it to consoles.
+     * Runs the write of a configuration file, making its folder first; a failure is reported to
+     * consoles as access denied.
      */
-    static RemoteException accessDenied(File file, Exception cause) {
-        return new RemoteException("Cannot write " + file, new java.io.IOException("Access is denied: " + file, cause));
+    static void saveConfig(File file, Runnable write) throws RemoteException {
+        file.getParentFile().mkdirs();
+        try {
+            write.run();
+        } catch (java.io.UncheckedIOException e) {
+            throw new RemoteException("Cannot write " + file, new java.io.IOException("Access is denied: " + file, e));
+        }
     }
 
     /** The JMX connector servers by port, with their registries; RMI holds them weakly. */

@@ -16,16 +16,14 @@ import java.util.Properties;
 public class DatabaseConnection {
 
     private final Driver m_driver;
-    private final Properties m_info;
     private final IJSpace m_space;
     private Connection m_connection;
 
     /**
-     * @param info further connect properties, or null
+     * @param info not used: the space is the driver's only connect property
      */
     public DatabaseConnection(Driver driver, Properties info, IJSpace space) {
         m_driver = driver;
-        m_info = info;
         m_space = space;
     }
 
@@ -34,8 +32,6 @@ public class DatabaseConnection {
      */
     public void gsConnect() throws SQLException {
         Properties info = new Properties();
-        if (m_info != null)
-            info.putAll(m_info);
         info.put(GDriver.SPACE, m_space);
         m_connection = m_driver.connect(GDriver.URL_PREFIX + m_space.getName(), info);
     }

@@ -219,7 +219,7 @@ public class GigaBenchmark
             {
                 writer.write(results.toString());
             }
-            line("Results saved to " + config.getFileName());
+            report("Results saved to " + config.getFileName());
         }
     }
 

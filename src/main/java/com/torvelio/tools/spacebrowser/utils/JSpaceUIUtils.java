@@ -2,8 +2,6 @@ package com.torvelio.tools.spacebrowser.utils;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dimension;
-import java.awt.Toolkit;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
@@ -25,10 +23,6 @@ public class JSpaceUIUtils {
      * Centres the window on its parent; a null or hidden parent centres it on the screen.
      */
     public static void setLocationRelativeTo(Window window, Component parent) {
-        if (parent == null || !parent.isShowing()) {
-            setCenterAWTWindow(window);
-            return;
-        }
         window.setLocationRelativeTo(parent);
     }
 
@@ -36,10 +30,7 @@ public class JSpaceUIUtils {
      * Centres the window on the screen.
      */
     public static void setCenterAWTWindow(Window window) {
-        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-        Dimension size = window.getSize();
-        window.setLocation(Math.max(0, (screen.width - size.width) / 2),
-                Math.max(0, (screen.height - size.height) / 2));
+        window.setLocationRelativeTo(null);
     }
 
     /**
@@ -69,7 +60,7 @@ public class JSpaceUIUtils {
             Component comp = cont.getComponent(i);
             if (comp instanceof JTextComponent)
                 ((JTextComponent) comp).setText("");
-            else if (comp instanceof AbstractButton && !(comp instanceof javax.swing.JButton))
+            else if (comp instanceof AbstractButton)
                 ((AbstractButton) comp).setSelected(false);
             if (comp instanceof Container)
                 cleanAWTContainer((Container) comp);

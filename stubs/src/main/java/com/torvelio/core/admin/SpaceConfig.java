@@ -28,13 +28,6 @@ public class SpaceConfig extends JSpaceAttributes {
         setClustered(false);
     }
 
-    public SpaceConfig(String spaceName, String schemaName, boolean persistent, boolean clustered) {
-        this(spaceName, (String) null);
-        setSchemaName(schemaName);
-        setPersistent(persistent);
-        setClustered(clustered);
-    }
-
     public String getSpaceName() { return getProperty("space-config.space-name"); }
     public void setSpaceName(String value) { set("space-config.space-name", value); }
 
@@ -42,7 +35,6 @@ public class SpaceConfig extends JSpaceAttributes {
 
     /** The file the schema was read from, or null. */
     public String getSchemaPath() { return getProperty("space-config.schema-path"); }
-    public void setSchemaPath(String value) { set("space-config.schema-path", value); }
 
     public boolean isPrivate() { return Boolean.parseBoolean(getProperty("space-config.private")); }
     public void setPrivate(boolean value) { set("space-config.private", String.valueOf(value)); }
@@ -83,16 +75,5 @@ public class SpaceConfig extends JSpaceAttributes {
         SpaceConfig copy = (SpaceConfig) super.clone();
         copy.m_filtersInfo = m_filtersInfo == null ? null : m_filtersInfo.clone();
         return copy;
-    }
-
-    /** Whether the space keeps operation statistics (its statistics filter runs). */
-    private boolean m_statisticsAvailable = true;
-
-    public boolean isStatisticsAvailable() {
-        return m_statisticsAvailable;
-    }
-
-    public void setStatisticsAvailable(boolean statisticsAvailable) {
-        m_statisticsAvailable = statisticsAvailable;
     }
 }

@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -98,13 +97,20 @@ public class ClusterXML {
         for (ClusterMemberInfo member : members)
             names.add(member.memberName);
         for (ClusterMemberInfo member : members) {
-            String name = member.memberName;
-            int colon = name.indexOf(':') == -1 ? name.length() : name.indexOf(':');
-            int last = name.lastIndexOf('_', colon);
-            String primary = last > 0 ? name.substring(0, last) + name.substring(colon) : null;
-            list.add(new String[]{name, member.memberURL.getURL(), names.contains(primary) ? primary : null});
+            String primary = primaryByName(member.memberName);
+            list.add(new String[]{member.memberName, member.memberURL.getURL(), names.contains(primary) ? primary : null});
         }
         return transform(list, members, schema, clusterName, dcacheName, jmsName, false);
+    }
+
+    /**
+     * The primary that a member named prefix_K:space backs up by its name: prefix:space; null
+     * for a name without such a suffix.
+     */
+    public static String primaryByName(String member) {
+        int colon = member.indexOf(':') == -1 ? member.length() : member.indexOf(':');
+        int last = member.lastIndexOf('_', colon);
+        return last > 0 ? member.substring(0, last) + member.substring(colon) : null;
     }
 
     private static Document transform(List<String[]> members, ClusterMemberInfo[] infos, String schema,
@@ -201,8 +207,8 @@ public class ClusterXML {
     }
 
     /**
-     * The member's view of the cluster: the first of its groups with replication, load
-     * balancing or fail-over gives that policy.
+     * The member's view of the cluster: the first of its groups with replication or fail-over
+     * gives that policy.
      */
     public ClusterPolicy createClusterPolicy(String member) throws CreateException {
         Element root = rootDoc.getDocumentElement();
@@ -239,19 +245,10 @@ public class ClusterXML {
                 continue;
             Element repl = child(group, "repl-policy");
             if (repl != null && policy.m_ReplicationPolicy == null)
-                policy.m_ReplicationPolicy = createReplicationPolicy(repl, groupName, member, names, memberElems);
-            Element lb = child(group, "load-bal-policy");
-            if (lb != null && policy.m_LoadBalancingGroupName == null) {
-                policy.m_LoadBalancingGroupName = groupName;
-                policy.m_LoadBalancingGroupMembers = names;
-                policy.m_LoadBalancingPolicyTypes = new HashMap<String, String>();
-                for (String operation : OPERATIONS)
-                    if (child(lb, operation) != null)
-                        policy.m_LoadBalancingPolicyTypes.put(operation, getNodeValueIfExists(child(lb, operation), "policy-type"));
-            }
+                policy.m_ReplicationPolicy = createReplicationPolicy(repl, groupName, names, memberElems);
             Element fo = child(group, "fail-over-policy");
             if (fo != null && policy.m_FailOverPolicy == null)
-                policy.m_FailOverPolicy = createFailOverPolicy(fo, groupName, names);
+                policy.m_FailOverPolicy = createFailOverPolicy(fo, groupName);
         }
         return policy;
     }
@@ -263,11 +260,10 @@ public class ClusterXML {
         return null;
     }
 
-    private ReplicationPolicy createReplicationPolicy(Element repl, String groupName, String member,
-                                                      List<String> names, List<Element> memberElems) {
+    private ReplicationPolicy createReplicationPolicy(Element repl, String groupName, List<String> names,
+                                                      List<Element> memberElems) {
         ReplicationPolicy policy = new ReplicationPolicy();
         policy.m_ReplicationGroupName = groupName;
-        policy.m_OwnMemberName = member;
         policy.m_ReplicationGroupMembersNames = names;
         for (int i = 0; i < names.size(); i++)
             policy.m_ReplMemberPolicyDescTable.put(names.get(i), createReplDescPolicy(names.get(i), memberElems.get(i), names));
@@ -327,10 +323,9 @@ public class ClusterXML {
         return desc;
     }
 
-    private FailOverPolicy createFailOverPolicy(Element fo, String groupName, List<String> names) {
+    private FailOverPolicy createFailOverPolicy(Element fo, String groupName) {
         FailOverPolicy policy = new FailOverPolicy();
         policy.failOverGroupName = groupName;
-        policy.failOverGroupMembers = names;
         policy.spaceFinderTimeout = Long.parseLong(value(fo, "fail-over-find-timeout", "2000"));
         policy.setFailBackEnabled(Boolean.parseBoolean(value(fo, "fail-back", "false")));
         NodeList alternates = fo.getElementsByTagName("alternate-group");

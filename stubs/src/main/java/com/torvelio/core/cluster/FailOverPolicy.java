@@ -22,8 +22,6 @@ public class FailOverPolicy implements Serializable {
     public FailOverPolicyDescription m_ReadFOPolicy;
     public FailOverPolicyDescription m_TakeFOPolicy;
     public FailOverPolicyDescription m_NotifyFOPolicy;
-    /** The members of the fail-over group, in order. */
-    public List<String> failOverGroupMembers;
     private boolean failBackEnabled;
 
     /** One operation's fail-over. */

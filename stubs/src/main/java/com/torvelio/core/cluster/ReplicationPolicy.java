@@ -15,8 +15,6 @@ import java.util.Map;
 public class ReplicationPolicy implements Serializable {
 
     public String m_ReplicationGroupName;
-    /** The member this policy was made for. */
-    public String m_OwnMemberName;
     public List<String> m_ReplicationGroupMembersNames;
     /** Each group member's description, by member name. */
     public Map<String, ReplicationPolicyDescription> m_ReplMemberPolicyDescTable =

@@ -17,7 +17,6 @@ public class GenericPrincipal implements Serializable {
     private final String m_userName;
     private final String m_password;
     private final List m_roles;
-    private final Map m_restrictedEntries;
     private final Boolean m_hidden;
 
     /** The names of the user-defined roles the user holds. */
@@ -28,14 +27,13 @@ public class GenericPrincipal implements Serializable {
     }
 
     /**
-     * @param restrictedEntries class name to the list of Attribute restrictions, or null
+     * @param restrictedEntries not kept: the user-defined roles hold the restrictions
      * @param hidden            true for a user not shown to consoles, or null
      */
     public GenericPrincipal(String userName, String password, List roles, Map restrictedEntries, Boolean hidden) {
         m_userName = userName;
         m_password = password;
         m_roles = roles;
-        m_restrictedEntries = restrictedEntries;
         m_hidden = hidden;
     }
 
