@@ -876,10 +876,12 @@ public class SpaceBrowser {
     }
 
     /**
-     * Forgets the container's configuration, so that the next reader fetches it from the container.
+     * Drops the container's configurations other than the one registered under its name.
      */
     public static void removeContainerConfigFromMap(IJSpaceContainerAdmin containerAdmin) throws RemoteException {
-        m_containerConfigMap.remove(containerAdmin.getName());
+        String name = containerAdmin.getName();
+        ContainerConfig registered = m_containerConfigMap.get(name);
+        m_containerConfigMap.values().removeIf(config -> config != registered && name.equals(config.containerName));
     }
 
     /**

@@ -138,7 +138,9 @@ public class AdministrationTest {
         ContainerConfigPanel panel = showContainer("c2");
         new File(home, "config/c2-config.xml").mkdirs();
         click(panel, "Save");
-        answer("Access is denied", "No");
+        answer("Access is denied", "Yes");
+        chooseFile(new File(home, "nodeDenied"));
+        waitFor("locally saved file", new File(home, "nodeDenied-container-schema.xml")::exists);
     }
 
     static NewSpaceDialog openNewSpace(String spaceName) throws Exception {
