@@ -135,6 +135,9 @@ public class SecurityTest {
         assertFalse(saved[0].enabled);
         assertTrue(saved[0].beforeWrite);
         assertEquals("DefaultSecurityFilter", saved[1].filterName);
+        openFilters("admB9other");
+        waitFor("the other space's own filters", () -> filters.getFiltersInfo().length == 1);
+        click(filters, "Close");
     }
 
     @Test

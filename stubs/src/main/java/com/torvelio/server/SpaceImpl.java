@@ -101,6 +101,7 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
         m_container = container;
         m_config = new SpaceConfig(name, container.getName());
         m_config.setSchemaName(DEFAULT_SCHEMA);
+        m_config.setFiltersInfo(new FiltersInfo[] {defaultSecurityFilter()});
         m_stub = (RemoteSpace) UnicastRemoteObject.exportObject(this, 0, null, m_connections);
     }
 
@@ -225,13 +226,24 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
     }
 
     /**
-     * Makes the space secured, with one user who holds the read, write and admin roles.
+     * The security filter entry that a space's configuration carries by default: disabled, with no
+     * users.
      */
-    synchronized void secure(String userName, String password) {
+    private static FiltersInfo defaultSecurityFilter() {
         FiltersInfo filter = new FiltersInfo();
         filter.filterName = "DefaultSecurityFilter";
         filter.filterClassName = Constants.Filter.FILTER_SECURITY_CLASSNAME_DEFAULT;
         filter.paramURL = "default-users";
+        filter.enabled = false;
+        return filter;
+    }
+
+    /**
+     * Makes the space secured, with one user who holds the read, write and admin roles.
+     */
+    synchronized void secure(String userName, String password) {
+        FiltersInfo filter = defaultSecurityFilter();
+        filter.enabled = true;
         filter.secured = true;
         filter.usersInfo = new GenericPrincipal[] {new GenericPrincipal(userName, DesEncrypter.getInstance().encrypt(password),
                 new ArrayList<String>(Arrays.asList("R", "W", "A")), null, null)};
