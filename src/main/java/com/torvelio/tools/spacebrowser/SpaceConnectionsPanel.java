@@ -435,7 +435,8 @@ public class SpaceConnectionsPanel extends JPanel {
                             // The server address is taken from the first returned connection and
                             // shown as ip:port. It stays empty when the server returns no
                             // connections.
-                            serverIPField.setText(new StringBuffer().append(list.get(0).getServerIPAddress()).append(":").append(list.get(0).getServerPort()).toString());
+                            if (!list.isEmpty())
+                                serverIPField.setText(new StringBuffer().append(list.get(0).getServerIPAddress()).append(":").append(list.get(0).getServerPort()).toString());
                             fireTableRowsInserted(0, connectionsInfoList.size() - 1);
                         }
                     }
