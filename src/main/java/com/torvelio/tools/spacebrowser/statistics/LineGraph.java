@@ -48,6 +48,8 @@ public class LineGraph extends JPanel {
         chart.getAxisX().setPaintGrid(true);
         chart.getAxisY().setPaintGrid(true);
         chart.getAxisX().setFormatter(new LabelFormatterNumber(new DecimalFormat("0")));
+        // The panel's own legend names the lines, so the chart paints no trace labels.
+        chart.setPaintLabels(false);
     	xTime = 0;
         TRACES = new ArrayList<ITrace2D>();
         // Each trace holds at most 60 points; older points drop out as new ones arrive.
