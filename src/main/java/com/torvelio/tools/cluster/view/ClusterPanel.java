@@ -16,14 +16,14 @@ public class ClusterPanel extends JPanel {
 
     private final ClusterViewDlg m_owner;
     private final MembersTable m_membersTable = new MembersTable();
+    private final GroupsGraphPanel m_graph = new GroupsGraphPanel();
 
     public ClusterPanel(ClusterViewDlg owner, GroupInfo[] groups, ClusterMemberInfo[] members) {
         super(new BorderLayout());
         m_owner = owner;
-        GroupsGraphPanel graph = GroupsGraphPanel.getInstance();
-        graph.setGroupsGraphPanel(this, groups);
+        m_graph.setGroupsGraphPanel(this, groups);
         JPanel top = new JPanel(new BorderLayout());
-        top.add(graph, BorderLayout.CENTER);
+        top.add(m_graph, BorderLayout.CENTER);
         top.add(new GroupsLegend(), BorderLayout.EAST);
         JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, top, m_membersTable);
         split.setResizeWeight(0.6);
@@ -42,6 +42,13 @@ public class ClusterPanel extends JPanel {
         m_membersTable.setMembers(members);
         m_membersTable.revalidate();
         m_membersTable.repaint();
+    }
+
+    /**
+     * Stops laying out the groups graph, when the view closes.
+     */
+    void stop() {
+        m_graph.stop();
     }
 
     /**

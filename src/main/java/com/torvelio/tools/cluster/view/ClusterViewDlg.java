@@ -75,6 +75,7 @@ public class ClusterViewDlg extends JDialog {
     private void close() {
         m_groupPanel.setInvokeRefresh(false);
         m_groupPanel.getGraphPanel().stop();
+        m_clusterPanel.stop();
         m_browser.clusterViewClosed(m_cluster.getClusterName());
         try {
             m_serviceManager.stop();

@@ -127,12 +127,16 @@ public class ClusterViewTest {
         });
         waitFor("the view", () -> view("e1") != null);
         ClusterViewDlg view = view("e1");
+        // a second cluster's view has a groups graph of its own
+        host("e1b", "replicated", 2, 0);
+        ClusterViewDlg other = open("e1b");
         onEDT(() -> {
+            GroupsGraphPanel groups = find(view.getContentPane(), GroupsGraphPanel.class).get(0);
             assertTrue(view.getJMenuBar() instanceof ClusterViewMenuBar);
             assertEquals(3, view.getAllGroups().length);
-            assertEquals(3, GroupsGraphPanel.getInstance().nnodes);
-            assertEquals("LB, FO", node(GroupsGraphPanel.getInstance(), "e1_partitions").policies);
-            assertEquals("R", node(GroupsGraphPanel.getInstance(), "e1_replication_1").policies);
+            assertEquals(3, groups.nnodes);
+            assertEquals("LB, FO", node(groups, "e1_partitions").policies);
+            assertEquals("R", node(groups, "e1_replication_1").policies);
             assertEquals(4, membersTable(view).getRowCount());
             view.getClusterTree("e1").selectNode("e1_replication_1", "container_1:e1");
         });
@@ -152,6 +156,7 @@ public class ClusterViewTest {
             assertNotNull(graph.findEdges(node(graph, "container_1:e1")).get("container_1_1:e1"));
         });
         onEDT(view::dispose);
+        onEDT(other::dispose);
     }
 
     /** The status of the primary's replication edge to its backup. */
