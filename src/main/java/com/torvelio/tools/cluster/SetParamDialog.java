@@ -27,7 +27,6 @@ public class SetParamDialog extends JDialog {
     JComboBox nameCombo = new JComboBox(comboModel);
     JTextField valueField = new JTextField();
     private final ISetParam target;
-    private final JDialog owner;
 
     public SetParamDialog(NewMember newMember) {
         this(newMember, newMember);
@@ -36,7 +35,6 @@ public class SetParamDialog extends JDialog {
     public SetParamDialog(ISetParam target, JDialog owner) {
         super(owner, "Set Parameter", true);
         this.target = target;
-        this.owner = owner;
         nameCombo.setEditable(true);
         JPanel fields = new JPanel(new GridLayout(2, 2, 5, 5));
         fields.add(new JLabel(ResourcesInfo.PARAM_NAME));
@@ -83,7 +81,7 @@ public class SetParamDialog extends JDialog {
 
     public void showDialog() {
         valueField.setText("");
-        JSpaceUIUtils.setLocationRelativeTo(this, owner);
+        JSpaceUIUtils.setLocationRelativeTo(this, getOwner());
         setVisible(true);
     }
 }

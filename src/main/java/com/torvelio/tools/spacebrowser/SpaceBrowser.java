@@ -134,8 +134,6 @@ public class SpaceBrowser {
 
     private LookupDiscoveryManager m_discovery;
 
-    private LookupFinder m_lookupFinder;
-
     private ContainerConfigPanel m_containerConfigPanel;
 
     /** The configuration panel of the selected space. */
@@ -290,25 +288,17 @@ public class SpaceBrowser {
             for (int i = 0; i < urls.length; i++)
                 locators[i] = new LookupLocator(urls[i].trim());
         }
-        m_lookupFinder = new LookupFinder(this);
-        m_discovery = new LookupDiscoveryManager(groups, locators, m_lookupFinder);
+        m_discovery = new LookupDiscoveryManager(groups, locators, new LookupFinder(this));
     }
 
     /**
-     * Stops discovery and closes the window; exits the process when it was started from main.
+     * Stops discovery, closes the window and exits.
      */
     public void exit() {
-        dispose();
-        System.exit(0);
-    }
-
-    /**
-     * Stops discovery and closes the window, leaving the process running.
-     */
-    public void dispose() {
         if (m_discovery != null)
             m_discovery.terminate();
         m_frame.dispose();
+        System.exit(0);
     }
 
     public static SpaceBrowser getInstance() {
@@ -383,7 +373,7 @@ public class SpaceBrowser {
     }
 
     public static ContainerConfig getContainerConfig(IJSpaceContainerAdmin containerAdmin) throws RemoteException {
-        ContainerConfig config = getContainerConfig(((IJSpaceContainer) containerAdmin).getName());
+        ContainerConfig config = getContainerConfig(containerAdmin.getName());
         return config != null ? config : addContainerToMap(containerAdmin);
     }
 
@@ -770,7 +760,7 @@ public class SpaceBrowser {
      * Opens the view of the cluster that the space is a member of, or brings it to the front; the
      * members of a dynamic cluster are then refreshed.
      */
-    public ClusterViewDlg openClusterView(JSpaceClusteredProxy space) {
+    public void openClusterView(JSpaceClusteredProxy space) {
         ClusterPolicy policy = space.getClusterPolicy();
         ClusterViewDlg view = m_clusterViews.get(policy.m_ClusterName);
         try {
@@ -786,7 +776,6 @@ public class SpaceBrowser {
         } catch (Exception e) {
             showException("Cluster View", e);
         }
-        return view;
     }
 
     /**
@@ -876,12 +865,10 @@ public class SpaceBrowser {
     }
 
     /**
-     * Drops the container's configurations other than the one registered under its name.
+     * Drops the container's older configuration: the map keeps one a container name, so
+     * addContainerToMap(config, containerName) has already replaced it.
      */
-    public static void removeContainerConfigFromMap(IJSpaceContainerAdmin containerAdmin) throws RemoteException {
-        String name = containerAdmin.getName();
-        ContainerConfig registered = m_containerConfigMap.get(name);
-        m_containerConfigMap.values().removeIf(config -> config != registered && name.equals(config.containerName));
+    public static void removeContainerConfigFromMap(IJSpaceContainerAdmin containerAdmin) {
     }
 
     /**
@@ -931,7 +918,7 @@ public class SpaceBrowser {
         try {
             m_containerConfigPanel.updateConfig((IJSpaceContainerAdmin) container);
             newSpaceDialog.setContainer(node.toString(), container);
-            newSpaceDialog.setDefaultSettings(addContainerToMap((IJSpaceContainerAdmin) container));
+            newSpaceDialog.setDefaultSettings(getContainerConfig((IJSpaceContainerAdmin) container));
             newSpaceDialog.setVisible(true);
         } catch (RemoteException e) {
             showException("opening New Space for container " + node, e);

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Properties;
 
 /**
@@ -29,7 +28,7 @@ public class ContainerConfigFactory {
         try {
             for (Field field : ContainerConfig.class.getFields()) {
                 Object value = field.get(config);
-                if (!Modifier.isStatic(field.getModifiers()) && (value instanceof String || value instanceof Boolean))
+                if (value instanceof String || value instanceof Boolean)
                     properties.setProperty(field.getName(), value.toString());
             }
         } catch (IllegalAccessException e) {

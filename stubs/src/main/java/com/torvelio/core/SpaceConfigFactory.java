@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Properties;
 
 /**
  * A space schema or configuration file: an XML properties file of the space's text settings.
@@ -20,13 +19,10 @@ public class SpaceConfigFactory {
      */
     public static void performSaveAs(File file, boolean useSchema, String spaceName, String containerName,
                                      JSpaceAttributes attributes) {
-        Properties properties = new Properties();
-        for (String key : attributes.stringPropertyNames())
-            properties.setProperty(key, attributes.getProperty(key));
         String comment = useSchema ? "Space schema " + attributes.getProperty("space-config.schema")
                 : "Configuration of space " + spaceName + " in container " + containerName;
         try (OutputStream out = new FileOutputStream(file)) {
-            properties.storeToXML(out, comment);
+            attributes.storeToXML(out, comment);
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
         }

@@ -18,7 +18,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.jini.core.lease.Lease;
 import net.jini.core.lookup.ServiceID;
 import net.jini.id.Uuid;
 import net.jini.id.UuidFactory;
@@ -35,9 +34,6 @@ public class ContainerImpl implements IJSpaceContainer, IJSpaceContainerAdmin {
     private final IJSpaceContainer m_stub;
 
     final Map<String, SpaceImpl> m_spaces = Collections.synchronizedMap(new LinkedHashMap<String, SpaceImpl>());
-
-    /** The lookup service registration. */
-    Lease m_lease;
 
     ContainerImpl(String name, SpaceServer server) throws RemoteException {
         m_name = name;

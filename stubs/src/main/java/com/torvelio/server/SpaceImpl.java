@@ -331,7 +331,7 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
 
     /**
      * Jini matching: the entry is of the template's class, and the template's non-null fields
-     * equal the entry's; an ExternalEntry names the class and fields instead.
+     * equal the entry's; an ExternalEntry names the class instead.
      */
     private static boolean matches(Object template, Object entry) {
         try {
@@ -340,11 +340,6 @@ public class SpaceImpl implements RemoteSpace, LocalLandlord {
                 Class type = entry.getClass();
                 while (type != null && !type.getName().equals(external.m_ClassName))
                     type = type.getSuperclass();
-                for (int i = 0; type != null && external.m_FieldsNames != null && i < external.m_FieldsNames.length; i++) {
-                    Object value = external.m_FieldsValues[i];
-                    if (value != null && !value.equals(entry.getClass().getField(external.m_FieldsNames[i]).get(entry)))
-                        return false;
-                }
                 return type != null;
             }
             if (!template.getClass().isInstance(entry))

@@ -84,9 +84,8 @@ import net.jini.lease.LeaseRenewalManager;
  * </pre>
  * For example: {@code --port 4160 --groups g1,g2 --container c1 --space c1:mySpace --space c1:otherSpace}
  * <p>
- * Tests use it through {@link #start(String...)}, {@link #getPort()}, {@link #getSpace},
- * {@link #addSpace}, {@link #addSecuredSpace}, {@link #setHome}, {@link #setAdmin}, {@link #stopSpace} and
- * {@link #stop()}.
+ * Tests use it through {@link #start(String...)}, {@link #getSpace}, {@link #addSpace},
+ * {@link #addSecuredSpace}, {@link #setHome}, {@link #setAdmin} and {@link #stopSpace}.
  */
 public class SpaceServer {
 
@@ -95,7 +94,7 @@ public class SpaceServer {
             + "[--admin user:password] [--home folder] [--jmx-port N] [--cluster file.xml]...";
 
     /**
-     * The servers not stopped: RMI holds exported objects weakly, so they are kept here until stop.
+     * The servers started: RMI holds exported objects weakly, so they are kept here.
      */
     private static final Set<SpaceServer> RUNNING = Collections.synchronizedSet(new HashSet<SpaceServer>());
 
@@ -225,7 +224,7 @@ public class SpaceServer {
         ContainerImpl container = m_containers.get(name);
         if (container == null) {
             container = new ContainerImpl(name, this);
-            container.m_lease = register(container.serviceID(), container.stub());
+            register(container.serviceID(), container.stub());
             m_containers.put(name, container);
         }
         return container;
@@ -279,10 +278,11 @@ public class SpaceServer {
                 space.m_config = config;
             container.m_spaces.put(spaceName, space);
         }
-        if (space.m_lease == null && space.m_cluster != null)
-            space.m_cluster.started(space);
-        if (space.m_lease == null)
+        if (space.m_lease == null) {
+            if (space.m_cluster != null)
+                space.m_cluster.started(space);
             space.m_lease = register(space.serviceID(), space.lookupProxy());
+        }
         return space;
     }
 
@@ -296,20 +296,6 @@ public class SpaceServer {
         space.m_lease = null;
         if (space.m_cluster != null)
             space.m_cluster.stopped(space);
-    }
-
-    /**
-     * Stops renewing, unexports the containers and spaces and destroys the lookup service.
-     */
-    public synchronized void stop() throws RemoteException {
-        m_leases.clear();
-        for (ContainerImpl container : m_containers.values()) {
-            for (SpaceImpl space : container.m_spaces.values())
-                UnicastRemoteObject.unexportObject(space, true);
-            UnicastRemoteObject.unexportObject(container, true);
-        }
-        m_registrar.destroy();
-        RUNNING.remove(this);
     }
 
     /**

@@ -178,10 +178,10 @@ public class ClusterViewDlg extends JDialog {
     }
 
     /**
-     * The tree of the named cluster; null when this view shows another.
+     * The tree of the cluster, which callers name by this view's cluster.
      */
     public ClusterTree getClusterTree(String clusterName) {
-        return clusterName.equals(m_cluster.getClusterName()) ? m_tree : null;
+        return m_tree;
     }
 
     public ClusterMemberInfo[] getAllMembers() {

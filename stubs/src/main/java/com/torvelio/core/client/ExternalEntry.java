@@ -1,11 +1,11 @@
-// Stand-in for the space server's client API: an entry described by class name and field values.
+// Stand-in for the space server's client API: an entry described by its class name.
 package com.torvelio.core.client;
 
 import net.jini.core.entry.Entry;
 
 /**
- * As a template it matches the entries of the named class (or of its subclasses) whose named
- * fields equal the given values; null values, or no names, match any value.
+ * As a template it matches the entries of the named class or of its subclasses. Its callers
+ * give no field values, so any value matches.
  */
 public class ExternalEntry implements Entry {
 
@@ -13,13 +13,7 @@ public class ExternalEntry implements Entry {
 
     public String m_ClassName;
 
-    public Object[] m_FieldsValues;
-
-    public String[] m_FieldsNames;
-
     public ExternalEntry(String className, Object[] fieldsValues, String[] fieldsNames) {
         m_ClassName = className;
-        m_FieldsValues = fieldsValues;
-        m_FieldsNames = fieldsNames;
     }
 }

@@ -12,7 +12,6 @@ import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverPropertyInfo;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
@@ -20,9 +19,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -34,8 +31,8 @@ import javax.sql.rowset.RowSetProvider;
 
 /**
  * A JDBC driver over one space: {@code SELECT * | uid | field, ... FROM className [WHERE field =
- * value [AND field = value]...]}, where a value is a 'quoted string', a bare word or number, or a ?
- * parameter of a PreparedStatement. Each entry of the class is a row, its public fields the
+ * value [AND field = value]...]}, where a value is a 'quoted string' or a bare word or number.
+ * Each entry of the class is a row, its public fields the
  * columns; values are compared as text. The space proxy comes in the connect property SPACE.
  */
 public class GDriver implements Driver {
@@ -50,12 +47,12 @@ public class GDriver implements Driver {
             "\\s*select\\s+(.+?)\\s+from\\s+([\\w.$]+)(?:\\s+where\\s+(.+?))?\\s*;?\\s*",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
-    private static final Pattern CONDITION = Pattern.compile("\\s*([\\w$]+)\\s*=\\s*('(?:[^']|'')*'|\\?|[^\\s']+)\\s*");
+    private static final Pattern CONDITION = Pattern.compile("\\s*([\\w$]+)\\s*=\\s*('(?:[^']|'')*'|[^\\s']+)\\s*");
 
     public Connection connect(String url, Properties info) throws SQLException {
         if (!acceptsURL(url))
             return null;
-        return (Connection) newProxy(Connection.class, new Handler((IJSpace) info.get(SPACE), null));
+        return (Connection) newProxy(Connection.class, new Handler((IJSpace) info.get(SPACE)));
     }
 
     public boolean acceptsURL(String url) {
@@ -89,13 +86,12 @@ public class GDriver implements Driver {
     /**
      * Runs the SELECT against the space's entries and returns the rows.
      */
-    static ResultSet query(IJSpace space, String sql, Map<Integer, Object> params) throws SQLException {
+    static ResultSet query(IJSpace space, String sql) throws SQLException {
         Matcher select = SELECT.matcher(sql);
         if (!select.matches())
             throw new SQLException("Not a supported SELECT: " + sql);
         List<String> fields = new ArrayList<String>();
         List<Object> values = new ArrayList<Object>();
-        int param = 0;
         if (select.group(3) != null) {
             for (String condition : select.group(3).split("(?i)\\s+and\\s+")) {
                 Matcher equality = CONDITION.matcher(condition);
@@ -103,8 +99,7 @@ public class GDriver implements Driver {
                     throw new SQLException("Not a supported condition: " + condition);
                 String value = equality.group(2);
                 fields.add(equality.group(1));
-                values.add(value.equals("?") ? params.get(++param)
-                        : value.startsWith("'") ? value.substring(1, value.length() - 1).replace("''", "'") : value);
+                values.add(value.startsWith("'") ? value.substring(1, value.length() - 1).replace("''", "'") : value);
             }
         }
         Object[][] rows;
@@ -149,17 +144,14 @@ public class GDriver implements Driver {
     }
 
     /**
-     * A Connection, Statement or PreparedStatement (one with its SQL) of the space.
+     * A Connection or Statement of the space.
      */
     private static class Handler implements InvocationHandler {
 
         private final IJSpace m_space;
-        private final String m_sql;
-        private final Map<Integer, Object> m_params = new HashMap<Integer, Object>();
 
-        Handler(IJSpace space, String sql) {
+        Handler(IJSpace space) {
             m_space = space;
-            m_sql = sql;
         }
 
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -167,17 +159,9 @@ public class GDriver implements Driver {
             if (method.getDeclaringClass() == Object.class)
                 return name.equals("equals") ? proxy == args[0] : name.equals("hashCode") ? System.identityHashCode(proxy) : toString();
             if (name.equals("createStatement") && args == null)
-                return newProxy(Statement.class, new Handler(m_space, null));
-            if (name.equals("prepareStatement") && args.length == 1)
-                return newProxy(PreparedStatement.class, new Handler(m_space, (String) args[0]));
+                return newProxy(Statement.class, new Handler(m_space));
             if (name.equals("executeQuery"))
-                return query(m_space, args == null ? m_sql : (String) args[0], m_params);
-            if (name.equals("close"))
-                return null; // holds nothing to release
-            if (m_sql != null && name.startsWith("set") && args.length == 2 && args[0] instanceof Integer) {
-                m_params.put((Integer) args[0], args[1]);
-                return null;
-            }
+                return query(m_space, (String) args[0]);
             throw new SQLFeatureNotSupportedException(name);
         }
     }
