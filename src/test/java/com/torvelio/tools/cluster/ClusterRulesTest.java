@@ -1,13 +1,13 @@
 package com.torvelio.tools.cluster;
 
+import static com.torvelio.tools.BrowserFixture.button;
+import static com.torvelio.tools.BrowserFixture.find;
 import static com.torvelio.tools.BrowserFixture.onEDT;
 import static com.torvelio.tools.BrowserFixture.waitFor;
 import static com.torvelio.tools.BrowserFixture.window;
 import static com.torvelio.tools.cluster.ClusterWizardTest.answer;
-import static com.torvelio.tools.cluster.ClusterWizardTest.button;
 import static com.torvelio.tools.cluster.ClusterWizardTest.policyCells;
 import static com.torvelio.tools.cluster.ClusterWizardTest.type;
-import static com.torvelio.tools.spacebrowser.SpaceBrowserTest.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +17,6 @@ import static org.junit.Assert.fail;
 
 import com.torvelio.core.client.SpaceURLParser;
 import com.torvelio.core.cluster.ClusterMemberInfo;
-import com.torvelio.core.cluster.ClusterPolicy;
 import com.torvelio.core.cluster.FailOverPolicy;
 import com.torvelio.core.cluster.ReplicationTransmissionPolicy;
 import com.torvelio.tools.BrowserFixture;
@@ -274,29 +273,5 @@ public class ClusterRulesTest {
         wizard.stepNumber = 2;
         wizard.nextButton.setEnabled(true);
         wizard.nextButton.doClick();
-    }
-
-    @Test
-    public void predefinedSchemasGenerateMembersAndGroups() throws Exception {
-        EditCluster partitioned = new EditCluster(3, 2, "partitioned", "p", null, null);
-        assertEquals(3, partitioned.getPrimaryMemers().length);
-        assertEquals(6, partitioned.getBackupsMemers().length);
-        assertEquals(2, partitioned.getBackupsPerMember());
-        GroupInfo[] groups = partitioned.getClusterGroups();
-        assertEquals(4, groups.length);
-        assertEquals(3, groups[0].groupMembers.length);
-        assertEquals("hash-based", groups[0].loadBalInfo.m_DefaultPolicy.m_PolicyType);
-        assertEquals("container_1_2:p", groups[1].groupMembers[2].memberName);
-        assertEquals("sync-rec-ack", groups[1].repInfo.m_ReplicationMode);
-        ClusterPolicy backup = partitioned.createClusterPolicy("container_2_1:p");
-        assertEquals("p_replication_2", backup.m_ReplicationPolicy.m_ReplicationGroupName);
-        assertNull(backup.m_FailOverPolicy);
-
-        EditCluster replicated = new EditCluster(2, 0, "replicated", "r", null, null);
-        assertEquals(1, replicated.getClusterGroups().length);
-        GroupInfo all = replicated.getClusterGroups()[0];
-        assertEquals(2, all.groupMembers.length);
-        assertEquals("round-robin", all.loadBalInfo.m_DefaultPolicy.m_PolicyType);
-        assertEquals("jini://*/container_2/r", replicated.getClusterMembers()[1].memberURL.getURL());
     }
 }

@@ -1,9 +1,11 @@
 package com.torvelio.tools.cluster;
 
+import static com.torvelio.tools.BrowserFixture.button;
+import static com.torvelio.tools.BrowserFixture.find;
+import static com.torvelio.tools.BrowserFixture.menuItem;
 import static com.torvelio.tools.BrowserFixture.onEDT;
 import static com.torvelio.tools.BrowserFixture.waitFor;
 import static com.torvelio.tools.BrowserFixture.window;
-import static com.torvelio.tools.spacebrowser.SpaceBrowserTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torvelio.core.cluster.ReplicationTransmissionPolicy;
+import com.torvelio.kernel.Environment;
 import com.torvelio.tools.BrowserFixture;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 
@@ -24,7 +27,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -50,7 +52,7 @@ public class ClusterWizardTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("com.torvelio.home", home.getRoot().getPath());
+        System.setProperty(Environment.HOME_PROPERTY, home.getRoot().getPath());
         new File(home.getRoot(), "config").mkdirs();
         browser = BrowserFixture.start();
         waitFor("the spaces", () -> browser.getLiveSpaces().values().stream()
@@ -66,12 +68,7 @@ public class ClusterWizardTest {
     @Test
     public void d1CreateClusterThroughEveryPage() throws Exception {
         File file = new File(home.getRoot(), "d1.xml");
-        JMenuItem newCluster = null;
-        javax.swing.JMenuBar menuBar = browser.getParentFrame().getJMenuBar();
-        for (int i = 0; i < menuBar.getMenuCount(); i++)
-            for (int k = 0; k < menuBar.getMenu(i).getItemCount(); k++)
-                if ("New Cluster...".equals(menuBar.getMenu(i).getItem(k).getText()))
-                    newCluster = menuBar.getMenu(i).getItem(k);
+        JMenuItem newCluster = menuItem(browser.getParentFrame().getJMenuBar(), "New Cluster...");
         SwingUtilities.invokeLater(newCluster::doClick);
         waitFor("the wizard", wizard::isShowing);
         onEDT(() -> {
@@ -283,12 +280,5 @@ public class ClusterWizardTest {
             cells.add(((TransmissionMatrixDlg.JPolicy) cell).state);
         cells.removeIf(cell -> !cell.isEnabled());
         return cells;
-    }
-
-    static JButton button(Container container, String text) {
-        for (JButton button : find(container, JButton.class))
-            if (text.equals(button.getText()))
-                return button;
-        throw new AssertionError("no button " + text);
     }
 }

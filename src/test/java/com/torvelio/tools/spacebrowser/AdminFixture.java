@@ -1,5 +1,6 @@
 package com.torvelio.tools.spacebrowser;
 
+import static com.torvelio.tools.BrowserFixture.find;
 import static com.torvelio.tools.BrowserFixture.onEDT;
 import static com.torvelio.tools.BrowserFixture.waitFor;
 import static com.torvelio.tools.BrowserFixture.window;
@@ -7,12 +8,15 @@ import static com.torvelio.tools.BrowserFixture.window;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -30,7 +34,7 @@ final class AdminFixture {
     static void click(Container container, String text) throws Exception {
         AbstractButton[] button = new AbstractButton[1];
         onEDT(() -> {
-            for (AbstractButton b : SpaceBrowserTest.find(container, AbstractButton.class))
+            for (AbstractButton b : find(container, AbstractButton.class))
                 if (text.equals(b.getText()) && b.isShowing())
                     button[0] = b;
         });
@@ -64,7 +68,7 @@ final class AdminFixture {
     }
 
     static <T extends Component> T first(Container container, Class<T> type) {
-        List<T> found = SpaceBrowserTest.find(container, type);
+        List<T> found = find(container, type);
         return found.isEmpty() ? null : found.get(0);
     }
 
@@ -115,5 +119,20 @@ final class AdminFixture {
     /** Clicks the button later on the EDT, since it may open a modal dialog. */
     static void clickLater(Object owner, String field) {
         SwingUtilities.invokeLater(((AbstractButton) field(owner, field))::doClick);
+    }
+
+    /** The first row whose value in the column reads as the value; -1 if none. */
+    static int row(TableModel model, int column, Object value) {
+        for (int i = 0; i < model.getRowCount(); i++)
+            if (String.valueOf(value).equals(String.valueOf(model.getValueAt(i, column))))
+                return i;
+        return -1;
+    }
+
+    /** Selects the row and double-clicks it. */
+    static void doubleClick(JTable table, int row) {
+        table.setRowSelectionInterval(row, row);
+        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5,
+                table.getCellRect(row, 0, true).y + 2, 2, false));
     }
 }

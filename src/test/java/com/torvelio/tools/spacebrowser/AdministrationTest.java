@@ -48,11 +48,6 @@ import org.junit.Test;
  */
 public class AdministrationTest {
 
-    /** An entry class to put into spaces. */
-    public static class Item {
-        public String name = "one";
-    }
-
     static SpaceBrowser browser;
     static File home;
 
@@ -113,7 +108,7 @@ public class AdministrationTest {
 
     @Test
     public void b2EditContainerConfigurationAndRestart() throws Exception {
-        server.addSpace("c1", "admB2").write(new Item());
+        server.addSpace("c1", "admB2").write(new SpaceInsideTest.Item("one", 1));
         ContainerConfigPanel panel = showContainer("c1");
         setText(panel, "licenseTextField", "LIC-B2");
         click(panel, "Save");
@@ -207,7 +202,7 @@ public class AdministrationTest {
 
     @Test
     public void b6EditSpaceConfigurationSaveAsAndViewFile() throws Exception {
-        server.addSpace("c1", "admB6").write(new Item());
+        server.addSpace("c1", "admB6").write(new SpaceInsideTest.Item("one", 1));
         SpaceConfigPanel panel = showSpace("admB6");
         setText(panel.getAdvanced(), "txtfConnectionRetries", "7");
         click(panel, "Save");

@@ -1,5 +1,6 @@
 package com.torvelio.tools.spacebrowser;
 
+import static com.torvelio.tools.BrowserFixture.find;
 import static com.torvelio.tools.BrowserFixture.onEDT;
 import static com.torvelio.tools.BrowserFixture.server;
 import static com.torvelio.tools.BrowserFixture.waitFor;
@@ -166,7 +167,7 @@ public class SecurityTest {
     }
 
     static JTable usersTable() {
-        for (JTable table : SpaceBrowserTest.find(browser.getParentFrame().getContentPane(), JTable.class))
+        for (JTable table : find(browser.getParentFrame().getContentPane(), JTable.class))
             if (table.isShowing() && "User Name".equals(table.getColumnName(0)))
                 return table;
         return null;
@@ -221,7 +222,7 @@ public class SecurityTest {
         onEDT(() -> {
             try {
                 ((com.torvelio.tools.components.ItemsControlPanel) get(grant, "entriesPanel"))
-                        .addRow(new Object[] {AdministrationTest.Item.class.getName()});
+                        .addRow(new Object[] {SpaceInsideTest.Item.class.getName()});
                 ((AbstractButton) get(role, "butOK")).setEnabled(true);
             } catch (Exception e) {
                 throw new AssertionError(e);
@@ -234,7 +235,7 @@ public class SecurityTest {
         waitFor("role listed", () -> !role.isShowing());
         click(roles, "Close");
         waitFor("role offered to the user", () -> {
-            for (JTable table : SpaceBrowserTest.find(user.getContentPane(), JTable.class))
+            for (JTable table : find(user.getContentPane(), JTable.class))
                 for (int i = 0; i < table.getRowCount(); i++)
                     if ("auditors".equals(String.valueOf(table.getValueAt(i, 1))))
                         return true;

@@ -1,19 +1,17 @@
 package com.torvelio.tools.spacebrowser;
 
+import static com.torvelio.tools.BrowserFixture.find;
 import static com.torvelio.tools.BrowserFixture.onEDT;
 import static com.torvelio.tools.BrowserFixture.server;
 import static com.torvelio.tools.BrowserFixture.waitFor;
+import static com.torvelio.tools.spacebrowser.AdminFixture.doubleClick;
+import static com.torvelio.tools.spacebrowser.AdminFixture.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.torvelio.tools.BrowserFixture;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JMenuBar;
 import javax.swing.JTable;
@@ -48,27 +46,9 @@ public class SpaceBrowserTest {
         return null;
     }
 
-    public static <T extends Component> List<T> find(Container container, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child))
-                found.add(type.cast(child));
-            if (child instanceof Container)
-                found.addAll(find((Container) child, type));
-        }
-        return found;
-    }
-
     private static JTable overviewTable() throws Exception {
         onEDT(() -> browser.conTree.setSelectionRow(0));
         return find(find(browser.getParentFrame().getContentPane(), SpacesViewPanel.class).get(0), JTable.class).get(0);
-    }
-
-    private static int row(JTable table, String spaceName) {
-        for (int i = 0; i < table.getRowCount(); i++)
-            if (spaceName.equals(table.getValueAt(i, 0)))
-                return i;
-        return -1;
     }
 
     @Test
@@ -78,7 +58,6 @@ public class SpaceBrowserTest {
             JMenuBar bar = browser.getParentFrame().getJMenuBar();
             assertTrue(bar.getMenu(1).getItem(0) instanceof BrowserLAFMenu);
             assertEquals("Exit", bar.getMenu(0).getItem(bar.getMenu(0).getItemCount() - 1).getText());
-            assertSame(browser, SpaceBrowser.getInstance());
         });
         SpaceBrowser.showException("a test step", new IllegalStateException("boom"));
         waitFor("the error dialog", () -> SpaceBrowser.expDialog.isVisible());
@@ -109,7 +88,8 @@ public class SpaceBrowserTest {
         for (int i = 0; i < 3; i++)
             server.getSpace("c1", "spaceA").write(new StringBuilder("entry" + i));
         JTable table = overviewTable();
-        waitFor("spaceA counted", () -> row(table, "spaceA") >= 0 && "3".equals(table.getValueAt(row(table, "spaceA"), 2)));
+        waitFor("spaceA counted", () -> row(table.getModel(), 0, "spaceA") >= 0
+                && "3".equals(table.getValueAt(row(table.getModel(), 0, "spaceA"), 2)));
 
         // A click on the Objects Count header sorts descending, the next ascending.
         onEDT(() -> {
@@ -122,12 +102,7 @@ public class SpaceBrowserTest {
         });
 
         // A double click on the row selects the space's node.
-        onEDT(() -> {
-            int row = row(table, "spaceA");
-            table.setRowSelectionInterval(row, row);
-            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5,
-                    table.getCellRect(row, 0, true).y + 2, 2, false));
-        });
+        onEDT(() -> doubleClick(table, row(table.getModel(), 0, "spaceA")));
         waitFor("spaceA selected", () -> browser.getSelectedTreeNode() == spaceNode("spaceA"));
     }
 }

@@ -1,18 +1,25 @@
 package com.torvelio.tools.spacebrowser;
 
+import static com.torvelio.tools.BrowserFixture.button;
+import static com.torvelio.tools.BrowserFixture.find;
+import static com.torvelio.tools.BrowserFixture.host;
+import static com.torvelio.tools.BrowserFixture.menuItem;
 import static com.torvelio.tools.BrowserFixture.onEDT;
 import static com.torvelio.tools.BrowserFixture.server;
+import static com.torvelio.tools.BrowserFixture.spaceNode;
 import static com.torvelio.tools.BrowserFixture.waitFor;
 import static com.torvelio.tools.BrowserFixture.window;
-import static com.torvelio.tools.spacebrowser.SpaceBrowserTest.find;
+import static com.torvelio.tools.spacebrowser.AdminFixture.answer;
+import static com.torvelio.tools.spacebrowser.AdminFixture.click;
+import static com.torvelio.tools.spacebrowser.AdminFixture.doubleClick;
+import static com.torvelio.tools.spacebrowser.AdminFixture.node;
+import static com.torvelio.tools.spacebrowser.AdminFixture.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torvelio.core.IJSpace;
-import com.torvelio.core.client.IDirectSpaceProxy;
-import com.torvelio.core.cluster.JSpaceClusteredProxy;
 import com.torvelio.core.client.LocalTransactionManager;
 import com.torvelio.kernel.Environment;
 import com.torvelio.server.SpaceServer;
@@ -30,27 +37,20 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
@@ -58,18 +58,12 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.table.TableModel;
-import javax.swing.tree.DefaultMutableTreeNode;
 
 import net.jini.core.entry.Entry;
 import net.jini.core.event.RemoteEventListener;
 import net.jini.core.lease.Lease;
-import net.jini.core.lookup.ServiceID;
 import net.jini.core.transaction.Transaction;
 import net.jini.core.transaction.TransactionFactory;
-import net.jini.id.ReferentUuid;
-import net.jini.id.Uuid;
-import net.jini.id.UuidFactory;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -77,7 +71,7 @@ import org.junit.Test;
 
 /**
  * Looking inside a space (jobs C1 to C11) through the real panels against the stand-in server,
- * then the rules they rest on. Each test works on a space of its own.
+ * then the rules they rest on. Each test works on a space (or a cluster) of its own.
  */
 public class SpaceInsideTest {
 
@@ -122,33 +116,16 @@ public class SpaceInsideTest {
     private static IJSpace space(String name) throws Exception {
         server.addSpace("c1", name);
         SPACES.add(name);
-        waitFor("space " + name, () -> node(name) != null);
-        return (IJSpace) ((SpaceTreeNode) node(name).getUserObject()).proxy();
-    }
-
-    private static DefaultMutableTreeNode node(String spaceName) {
-        DefaultMutableTreeNode root = (DefaultMutableTreeNode) browser.conTree.getModel().getRoot();
-        for (Enumeration e = root.depthFirstEnumeration(); e.hasMoreElements(); ) {
-            DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
-            if (node.getUserObject() instanceof SpaceTreeNode && node.getUserObject().toString().equals(spaceName))
-                return node;
-        }
-        return null;
+        waitFor("space " + name, () -> node(browser, name) != null);
+        return (IJSpace) ((SpaceTreeNode) node(browser, name).getUserObject()).proxy();
     }
 
     /** Selects the operation node of the space and returns the panel of the given class shown. */
     private static <T extends Component> T open(String spaceName, String op, Class<T> type) throws Exception {
-        browser.selectSpaceOperationNode(((SpaceTreeNode) node(spaceName).getUserObject()).getServiceID(), op);
+        browser.selectSpaceOperationNode(((SpaceTreeNode) node(browser, spaceName).getUserObject()).getServiceID(), op);
         List<T> found = new ArrayList<T>();
         onEDT(() -> found.addAll(find(browser.getParentFrame().getContentPane(), type)));
         return found.get(0);
-    }
-
-    private static JButton button(Container container, String text) {
-        for (JButton button : find(container, JButton.class))
-            if (text.equals(button.getText()))
-                return button;
-        return null;
     }
 
     /** The table of the panel's tables whose first column is named so. */
@@ -159,30 +136,10 @@ public class SpaceInsideTest {
         return null;
     }
 
-    private static int row(TableModel model, int column, Object value) {
-        for (int i = 0; i < model.getRowCount(); i++)
-            if (String.valueOf(value).equals(String.valueOf(model.getValueAt(i, column))))
-                return i;
-        return -1;
-    }
-
     /** The class's value in the column of the classes table; null while it has no row. */
     private static Object cell(JTable table, String className, int column) {
         int row = row(table.getModel(), 0, className);
         return row < 0 ? null : table.getValueAt(row, column);
-    }
-
-    /** Clicks the button, on the event thread without waiting, and then the answer in its dialog. */
-    private static void clickAndAnswer(AbstractButton button, String answer) throws Exception {
-        SwingUtilities.invokeLater(button::doClick);
-        JButton[] found = new JButton[1];
-        waitFor("a dialog with " + answer, () -> {
-            for (Window window : Window.getWindows())
-                if (window instanceof JDialog && window.isVisible())
-                    found[0] = button((JDialog) window, answer);
-            return found[0] != null;
-        });
-        onEDT(() -> found[0].doClick());
     }
 
     private static boolean inspectorShows(String title) {
@@ -192,12 +149,6 @@ public class SpaceInsideTest {
                 return true;
             }
         return false;
-    }
-
-    private static void doubleClick(JTable table, int row) {
-        table.setRowSelectionInterval(row, row);
-        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5,
-                table.getCellRect(row, 0, true).y + 2, 2, false));
     }
 
     private static void write(IJSpace space, int from, int to) throws Exception {
@@ -272,13 +223,15 @@ public class SpaceInsideTest {
 
         onEDT(() -> table.setRowSelectionInterval(row(table.getModel(), 0, Item.class.getName()),
                 row(table.getModel(), 0, Item.class.getName())));
-        clickAndAnswer(button(panel, "Clean"), "Yes");
+        click(panel, "Clean");
+        answer("Clean", "Yes");
         onEDT(() -> button(panel, "Start").doClick());
         waitFor("no instances left", () -> Integer.valueOf(0).equals(cell(table, Item.class.getName(), 1)));
 
         onEDT(() -> table.setRowSelectionInterval(row(table.getModel(), 0, Item.class.getName()),
                 row(table.getModel(), 0, Item.class.getName())));
-        clickAndAnswer(button(panel, "Delete"), "Yes");
+        click(panel, "Delete");
+        answer("Delete", "Yes");
         waitFor("the class gone", () -> row(table.getModel(), 0, Item.class.getName()) < 0 && table.getRowCount() == 1
                 && server.getSpace("c1", "drop").getRuntimeInfo().m_ClassNames.size() == 1);
         onEDT(() -> button(panel, "Stop").doClick());
@@ -286,34 +239,28 @@ public class SpaceInsideTest {
 
     @Test
     public void c4CleanOneMemberOfACluster() throws Exception {
-        IJSpace member1 = space("member1");
-        IJSpace member2 = space("member2");
-        write(member1, 0, 2);
-        write(member2, 0, 3);
-        // a clustered proxy of the two members: clear reaches both, the rest the first
-        Uuid uuid = UuidFactory.generate();
-        IJSpace clustered = (IJSpace) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] {JSpaceClusteredProxy.class, IDirectSpaceProxy.class, ReferentUuid.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("getReferentUuid"))
-                        return uuid;
-                    if (method.getName().equals("clear"))
-                        method.invoke(member2, args);
-                    return method.invoke(method.getName().equals("getRemoteJSpace") ? (IDirectSpaceProxy) member1 : member1, args);
-                });
-        browser.addSpaceNode(member1.getContainer(), clustered, new ServiceID(uuid.getMostSignificantBits(),
-                uuid.getLeastSignificantBits()));
-        browser.selectSpaceOperationNode(new ServiceID(uuid.getMostSignificantBits(), uuid.getLeastSignificantBits()), "Classes");
+        host("cleaned", "replicated", 2, 0);
+        // written on the server side, which does not replicate: two items in one member, three in the other
+        for (int i = 0; i < 2; i++)
+            server.getSpace("container_1", "cleaned").write(new Item("item" + i, i));
+        for (int i = 0; i < 3; i++)
+            server.getSpace("container_2", "cleaned").write(new Item("item" + i, i));
+        browser.selectSpaceOperationNode(((SpaceTreeNode) spaceNode("container_1", "cleaned").getUserObject()).getServiceID(),
+                "Classes");
         SpaceRuntimePanel panel = find(browser.getParentFrame().getContentPane(), SpaceRuntimePanel.class).get(0);
         JTable table = table(panel, "Class Name");
         waitFor("the class row", () -> Integer.valueOf(2).equals(cell(table, Item.class.getName(), 1)));
 
         onEDT(() -> table.setRowSelectionInterval(0, 0));
-        clickAndAnswer(button(panel, "Clean"), "Space \"member1\"");
-        waitFor("member1 cleaned", () -> server.getSpace("c1", "member1").getRuntimeInfo().m_NumOFEntries.get(0) == 0);
-        assertEquals(3, server.getSpace("c1", "member2").getRuntimeInfo().m_NumOFEntries.get(0).intValue());
-        clickAndAnswer(button(panel, "Clean"), "All Cluster members");
-        waitFor("member2 cleaned", () -> server.getSpace("c1", "member2").getRuntimeInfo().m_NumOFEntries.get(0) == 0);
+        click(panel, "Clean");
+        answer("Clean", "Space \"cleaned\"");
+        waitFor("container_1's member cleaned",
+                () -> server.getSpace("container_1", "cleaned").getRuntimeInfo().m_NumOFEntries.get(0) == 0);
+        assertEquals(3, server.getSpace("container_2", "cleaned").getRuntimeInfo().m_NumOFEntries.get(0).intValue());
+        click(panel, "Clean");
+        answer("Clean", "All Cluster members");
+        waitFor("container_2's member cleaned",
+                () -> server.getSpace("container_2", "cleaned").getRuntimeInfo().m_NumOFEntries.get(0) == 0);
     }
 
     /** A second entry class. */
@@ -456,12 +403,7 @@ public class SpaceInsideTest {
     @Test
     public void c10StatisticsColoursSavedAndReadBack() throws Exception {
         JMenuItem[] item = new JMenuItem[1];
-        onEDT(() -> {
-            JMenu view = browser.getParentFrame().getJMenuBar().getMenu(1);
-            for (int i = 0; i < view.getItemCount(); i++)
-                if (view.getItem(i) != null && "Statistics Colors...".equals(view.getItem(i).getText()))
-                    item[0] = view.getItem(i);
-        });
+        onEDT(() -> item[0] = menuItem(browser.getParentFrame().getJMenuBar(), "Statistics Colors..."));
         SwingUtilities.invokeLater(item[0]::doClick);
         PreferencesDialog dialog = window(PreferencesDialog.class, null);
         Color chosen = new Color(10, 20, 30);

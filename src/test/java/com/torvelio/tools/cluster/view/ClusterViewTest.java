@@ -1,28 +1,26 @@
 package com.torvelio.tools.cluster.view;
 
+import static com.torvelio.tools.BrowserFixture.find;
+import static com.torvelio.tools.BrowserFixture.host;
+import static com.torvelio.tools.BrowserFixture.menuItem;
 import static com.torvelio.tools.BrowserFixture.onEDT;
 import static com.torvelio.tools.BrowserFixture.server;
+import static com.torvelio.tools.BrowserFixture.spaceNode;
 import static com.torvelio.tools.BrowserFixture.waitFor;
-import static com.torvelio.tools.spacebrowser.SpaceBrowserTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.gigaspaces.cluster.activeelection.SpaceMode;
 import com.torvelio.core.cluster.JSpaceClusteredProxy;
-import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.tools.BrowserFixture;
 import com.torvelio.tools.PrimaryBackupIndicationListener;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 import com.torvelio.tools.spacebrowser.SpaceTreeNode;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.io.PrintStream;
 
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -44,37 +42,6 @@ public class ClusterViewTest {
     @BeforeClass
     public static void startBrowser() throws Exception {
         browser = BrowserFixture.start();
-    }
-
-    /**
-     * Writes the cluster XML of the schema as the wizard's Finish does and hosts the cluster;
-     * waits for its members' nodes.
-     */
-    private static void host(String name, String schema, int primaries, int backups) throws Exception {
-        File file = File.createTempFile("cluster-" + name, ".xml");
-        file.deleteOnExit();
-        try (PrintStream out = new PrintStream(file)) {
-            JSpaceUtilities.domWriter(JSpaceUtilities.buildClusterXMLDom(primaries, backups, schema, name, null, null, null)
-                    .getFirstChild(), out, "");
-        }
-        server.addCluster(file.getPath());
-        for (int i = 1; i <= primaries; i++) {
-            String container = "container_" + i;
-            waitFor(container + " of " + name, () -> spaceNode(container, name) != null);
-        }
-    }
-
-    static DefaultMutableTreeNode spaceNode(String container, String space) {
-        DefaultMutableTreeNode root = (DefaultMutableTreeNode) browser.conTree.getModel().getRoot();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            DefaultMutableTreeNode node = (DefaultMutableTreeNode) root.getChildAt(i);
-            for (int j = 0; node.toString().equals(container) && j < node.getChildCount(); j++) {
-                DefaultMutableTreeNode child = (DefaultMutableTreeNode) node.getChildAt(j);
-                if (child.getUserObject() instanceof SpaceTreeNode && child.toString().equals(space))
-                    return child;
-            }
-        }
-        return null;
     }
 
     private static ServiceID serviceID(String container, String space) {
@@ -119,12 +86,7 @@ public class ClusterViewTest {
         host("e1", "partitioned", 2, 1);
         // the Cluster View item of the Cluster menu opens the view of the selected member's cluster
         browser.selectSpaceOperationNode(serviceID("container_1", "e1"), null);
-        onEDT(() -> {
-            for (JMenu menu : find(browser.getParentFrame().getJMenuBar(), JMenu.class))
-                for (int i = 0; i < menu.getItemCount(); i++)
-                    if (menu.getItem(i) != null && "Cluster View".equals(menu.getItem(i).getText()))
-                        menu.getItem(i).doClick();
-        });
+        onEDT(() -> menuItem(browser.getParentFrame().getJMenuBar(), "Cluster View").doClick());
         waitFor("the view", () -> view("e1") != null);
         ClusterViewDlg view = view("e1");
         // a second cluster's view has a groups graph of its own
@@ -209,16 +171,7 @@ public class ClusterViewTest {
     }
 
     private static void clickMenu(ClusterViewDlg view, String text) {
-        clickMenu(view.getJMenuBar().getMenu(0), text);
-    }
-
-    private static void clickMenu(JMenu menu, String text) {
-        for (Component item : menu.getMenuComponents()) {
-            if (item instanceof JMenu)
-                clickMenu((JMenu) item, text);
-            else if (item instanceof JMenuItem && ((JMenuItem) item).getText().equals(text))
-                ((JMenuItem) item).doClick();
-        }
+        menuItem(view.getJMenuBar(), text).doClick();
     }
 
     @Test
