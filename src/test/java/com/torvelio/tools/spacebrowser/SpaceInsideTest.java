@@ -12,6 +12,7 @@ import static com.torvelio.tools.BrowserFixture.window;
 import static com.torvelio.tools.spacebrowser.AdminFixture.answer;
 import static com.torvelio.tools.spacebrowser.AdminFixture.click;
 import static com.torvelio.tools.spacebrowser.AdminFixture.doubleClick;
+import static com.torvelio.tools.spacebrowser.AdminFixture.get;
 import static com.torvelio.tools.spacebrowser.AdminFixture.node;
 import static com.torvelio.tools.spacebrowser.AdminFixture.row;
 import static org.junit.Assert.assertEquals;
@@ -471,6 +472,25 @@ public class SpaceInsideTest {
         results = runBenchmark(panel, "Take");
         assertTrue(results, results.contains("Take 50 operations, 0 missed"));
         assertEquals(Integer.valueOf(0), server.getSpace("c1", "bench").getRuntimeInfo().m_NumOFEntries.get(0));
+    }
+
+    @Test
+    public void benchmarkOpensWhenTheContainerConfigurationCannotBeRead() throws Exception {
+        File oldHome = (File) get(server, "m_home");
+        File home = Files.createTempDirectory("unread-home").toFile();
+        server.setHome(home);
+        space("unread");
+        // the container's configuration file is a folder now, so reading it fails
+        File config = new File(home, "config/c1-config.xml");
+        config.mkdirs();
+        try {
+            BenchMarkPanel panel = open("unread", "Benchmark", BenchMarkPanel.class);
+            String results = runBenchmark(panel, "Write", "Threads", "1", "Iterations", "5");
+            assertTrue(results, results.contains("Write 5 operations, 0 missed"));
+        } finally {
+            config.delete();
+            server.setHome(oldHome);
+        }
     }
 
     // ---- the rules the jobs rest on ----

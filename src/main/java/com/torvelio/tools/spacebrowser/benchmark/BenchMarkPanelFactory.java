@@ -60,6 +60,7 @@ public class BenchMarkPanelFactory
 			containerConfig = SpaceBrowser.addContainerToMap(conatinerAdmin);
 		} catch (RemoteException re) {
 			re.printStackTrace();
+			containerConfig = SpaceBrowser.getContainerConfig(containerProxyWrapper.getProxyName());	// the one read when the container was found
 		}
 		
         String containerHostName = containerConfig.containerHostName;        	
