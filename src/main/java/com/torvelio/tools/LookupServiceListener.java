@@ -38,8 +38,8 @@ public class LookupServiceListener implements DiscoveryListener,
 
     transient LeaseRenewalManager m_leaseManager;
     /**
-     * A Vector, so single add and remove calls lock the list; the loops that iterate it do not
-     * hold that lock.
+     * A Vector, so single add and remove calls lock the list; the loops iterate a copy of it, so
+     * a manager added or removed meanwhile does not stop the forwarding.
      */
     List<IServiceManager> m_serviceManagers;
     Class[] m_serviceClassType;
@@ -132,7 +132,7 @@ public class LookupServiceListener implements DiscoveryListener,
                     // and are skipped.
                     if (csm.items[j].service != null) {
                         {
-                            Iterator iter = m_serviceManagers.iterator();
+                            Iterator iter = new Vector(m_serviceManagers).iterator();
                             while (iter.hasNext())
                                 ((IServiceManager) iter.next()).addService(csm.items[j]);
                         }
@@ -142,7 +142,7 @@ public class LookupServiceListener implements DiscoveryListener,
                     if (ssm.items[j].service != null) {
 
                         {
-                            Iterator iter = m_serviceManagers.iterator();
+                            Iterator iter = new Vector(m_serviceManagers).iterator();
                             while (iter.hasNext())
                                 ((IServiceManager) iter.next()).addService(ssm.items[j]);
                         }
@@ -209,11 +209,11 @@ public class LookupServiceListener implements DiscoveryListener,
             throws UnknownEventException, RemoteException {
         ServiceEvent srvEvt = (ServiceEvent) inEvt;
         if ((srvEvt.getServiceItem() == null)) {
-            Iterator iter = m_serviceManagers.iterator();
+            Iterator iter = new Vector(m_serviceManagers).iterator();
             while (iter.hasNext())
                 ((IServiceManager) iter.next()).removeService(srvEvt.getServiceID());
         } else {
-            Iterator iter = m_serviceManagers.iterator();
+            Iterator iter = new Vector(m_serviceManagers).iterator();
             while (iter.hasNext())
                 ((IServiceManager) iter.next()).addService(srvEvt.getServiceItem());
         }
@@ -259,7 +259,7 @@ public class LookupServiceListener implements DiscoveryListener,
         if (item != null) {
             if (_logger.isLoggable(Level.FINEST))
                 _logger.finest("%%%| Service ADDED: " + item.toString());
-            Iterator iter = m_serviceManagers.iterator();
+            Iterator iter = new Vector(m_serviceManagers).iterator();
             while (iter.hasNext())
                 ((IServiceManager) iter.next()).addService(item);
         }
@@ -268,7 +268,7 @@ public class LookupServiceListener implements DiscoveryListener,
 
     public void serviceRemoved(ServiceItem item) {
         if (item != null) {
-            Iterator iter = m_serviceManagers.iterator();
+            Iterator iter = new Vector(m_serviceManagers).iterator();
             while (iter.hasNext()) {
                 if (_logger.isLoggable(Level.FINEST))
                     _logger.finest("%%%| Service Removed: " + item.toString());
