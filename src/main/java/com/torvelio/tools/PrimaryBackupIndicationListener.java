@@ -8,6 +8,7 @@ import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 
 import java.rmi.RemoteException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -24,9 +25,9 @@ public class PrimaryBackupIndicationListener {
     private static PrimaryBackupIndicationListener listenerInstance;
 
     /**
-     * A plain HashMap with no locking; remote mode callbacks read it from RMI threads.
+     * Synchronized, since remote mode callbacks read it from RMI threads.
      */
-    private Map<ServiceID, SpaceIndicationWrapper> _registeredSpacesMap = new HashMap<ServiceID, SpaceIndicationWrapper>();
+    private Map<ServiceID, SpaceIndicationWrapper> _registeredSpacesMap = Collections.synchronizedMap(new HashMap<ServiceID, SpaceIndicationWrapper>());
 
     private static Logger _logger = Logger.getLogger("com.gigaspaces.admin.ui.spacebrowser");
 
@@ -115,7 +116,9 @@ public class PrimaryBackupIndicationListener {
         public void afterSpaceModeChange(SpaceMode newMode)
                 throws RemoteException {
             SpaceIndicationWrapper spaceIndicationWrapper = _registeredSpacesMap.get(_spaceID);
-            spaceIndicationWrapper.setSpaceMode(newMode);
+            // null before addSpace has stored the entry, or after removeSpace
+            if (spaceIndicationWrapper != null)
+                spaceIndicationWrapper.setSpaceMode(newMode);
 
             // 2 = primary, 3 = backup
             short spaceMode = newMode.equals(SpaceMode.PRIMARY) ? (short) 2 : (short) 3;
