@@ -18,6 +18,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * This class represents the panel that is shown under the table- it has all of
@@ -45,7 +46,7 @@ public class RefreshPanel extends JPanel implements Runnable {
     private JButton startButton = new JButton();
     private JLabel statusLabel               = new JLabel();
 
-    private boolean isStop  = true;
+    private volatile boolean isStop  = true;
     private Thread m_runtimeThread;
     private ImageIcon stopIcon;
     private ImageIcon startIcon;
@@ -184,10 +185,14 @@ public class RefreshPanel extends JPanel implements Runnable {
 
         // Start stays disabled for as long as this loop runs, so the button cannot launch a second
         // refresh thread.
-        startButton.setEnabled(true);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                startButton.setEnabled(true);
 
-        statusLabel.setIcon(stopIcon);
-        statusLabel.setText("Stopped  ");
+                statusLabel.setIcon(stopIcon);
+                statusLabel.setText("Stopped  ");
+            }
+        });
     }
 
     /**
@@ -219,11 +224,11 @@ public class RefreshPanel extends JPanel implements Runnable {
     public void stopStatusRuntime() {
         // This only sets the flag. The thread ends on its own later and re-enables Start when it
         // does.
-        isStop = true;
-
         if (!isStop) {
             statusLabel.setText("Stopping...");
         }
+
+        isStop = true;
 
         stopButton.setEnabled(false);
 
