@@ -79,9 +79,13 @@ public class ColorMap {
 					COLORS_FILE).toString();
 			// A missing file keeps the defaults set above. Any other read or parse error is
 			// printed inside doLoad.
-			doLoad(new FileInputStream(fileName));
+			FileInputStream file = new FileInputStream(fileName);
+			doLoad(file);
+			file.close();
 		} catch (FileNotFoundException e) {
 			// no properties file, the default colors stay
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
