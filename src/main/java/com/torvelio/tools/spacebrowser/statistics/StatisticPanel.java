@@ -163,6 +163,7 @@ public class StatisticPanel extends JPanel implements IRefreshable{
 				return;
 			}
 		} catch (RemoteException e) {
+			SpaceBrowser.showException(e.toString(),e);
 			return;
 		}
 		
