@@ -287,11 +287,13 @@ public class SpaceConnectionsPanel extends JPanel {
         public void cleanAllDisconnectedConnections() {
             int disconnectedItemsCount = disconnectedConnectionsMap.size();
             if (disconnectedItemsCount > 0) {
-                int listSize = connectionsInfoList.size();
-                connectionsInfoList.removeAll(disconnectedConnectionsMap.values());
-                // Deletion is reported for the last disconnectedItemsCount rows, which is where
-                // handleDisconnectedConnections appends them.
-                fireTableRowsDeleted(listSize - disconnectedItemsCount, listSize - 1);
+                // Each disconnected row is removed and reported where it stands, which after a
+                // sort need not be at the end where handleDisconnectedConnections appends them.
+                for (int row = connectionsInfoList.size() - 1; row >= 0; row--)
+                    if (disconnectedConnectionsMap.containsValue(connectionsInfoList.get(row))) {
+                        connectionsInfoList.remove(row);
+                        fireTableRowsDeleted(row, row);
+                    }
             }
             // Tracking restarts from the next poll. A connection that closes before that poll is
             // never listed as disconnected.
@@ -441,17 +443,19 @@ public class SpaceConnectionsPanel extends JPanel {
                         }
                     }
                     if (selTransportConnectionWrapper != null) {
-                        final int selIndex = _connectionsTableModel.getWrapperIndex(selTransportConnectionWrapper);
-                        if (selIndex >= 0) {
-                            // Reselection is deferred to the event queue so it runs after the
-                            // table has handled the insert events fired above.
-                            SwingUtilities.invokeLater(new Runnable() {
-                                public void run() {
+                        final TransportConnectionWrapper selWrapper = selTransportConnectionWrapper;
+                        // Reselection is deferred to the event queue so it runs after the table
+                        // has handled the insert events fired above, and the index is looked up
+                        // there, after sortAllRows below has reordered the rows.
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                int selIndex = _connectionsTableModel.getWrapperIndex(selWrapper);
+                                if (selIndex >= 0) {
                                     _connectionsTable.setRowSelectionInterval(selIndex, selIndex);
                                     _connectionsTable.scrollRectToVisible(_connectionsTable.getCellRect(selIndex, -1, true));
                                 }
-                            });
-                        }
+                            }
+                        });
                     }
                 } catch (RemoteException e) {
                     // Remote failures are logged at FINE, all others at SEVERE. Both stop the

@@ -37,6 +37,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.Socket;
@@ -365,6 +366,38 @@ public class SpaceInsideTest {
             button(panel, "Clean Disconnected").doClick();
             assertEquals(-1, row(table.getModel(), 1, client.getLocalPort()));
         });
+    }
+
+    @Test
+    public void connectionsKeepTheSelectedRowOfASortedTableOnRefresh() throws Exception {
+        space("sortedConnections");
+        SpaceConnectionsPanel panel = open("sortedConnections", "Connections", SpaceConnectionsPanel.class);
+        JTable table = table(panel, "Client IP Address");
+        JTextField serverField = find(panel, JTextField.class).get(0);
+        waitFor("the browser's connection", () -> table.getRowCount() >= 1 && serverField.getText().contains(":"));
+        String[] address = serverField.getText().split(":");
+        Socket first = new Socket(address[0], Integer.parseInt(address[1]));
+        Socket second = new Socket(address[0], Integer.parseInt(address[1]));
+        waitFor("three connections", () -> {
+            button(panel, "Clean Disconnected").doClick();
+            return table.getRowCount() >= 3;
+        });
+
+        // sorted by port descending, then ascending: the first row stays selected after a refresh
+        Object[] port = new Object[1];
+        for (int i = 0; i < 2; i++) {
+            onEDT(() -> {
+                table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0,
+                        table.getTableHeader().getHeaderRect(1).x + 5, 5, 1, false));
+                table.setRowSelectionInterval(0, 0);
+                port[0] = table.getValueAt(0, 1);
+                button(panel, "Clean Disconnected").doClick();
+            });
+            waitFor("the same row selected", () -> table.getSelectedRow() >= 0
+                    && port[0].equals(table.getValueAt(table.getSelectedRow(), 1)));
+        }
+        first.close();
+        second.close();
     }
 
     /** The points of the chart's trace drawn in the colour. */
