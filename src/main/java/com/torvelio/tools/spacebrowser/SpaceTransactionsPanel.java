@@ -79,7 +79,7 @@ public class SpaceTransactionsPanel
 
   /**
    * Clears the locked-objects pane before switching spaces. If the admin lookup throws, the error
-   * is only logged and spaceAdmin keeps its previous value.
+   * is logged and no admin is kept, so nothing of the previous space is queried.
    */
   public void setSpace(IJSpace spaceProxy) {
     curSpaceProxy = spaceProxy;
@@ -87,6 +87,7 @@ public class SpaceTransactionsPanel
     try {
       spaceAdmin = (IInternalRemoteJSpaceAdmin) SpaceBrowser.addSpaceAdminObjectToMap(spaceProxy);
     } catch (RemoteException re) {
+      spaceAdmin = null;
       if (_logger.isLoggable(Level.SEVERE)) {
         _logger.log(Level.SEVERE, re.toString(), re);
       }
@@ -347,7 +348,8 @@ public class SpaceTransactionsPanel
 
         if (_logger.isLoggable(Level.FINEST))
           _logger.log(Level.FINEST, "@@@ Refresh Space Transactions Table. ");
-        TransactionInfo[] transactionInfoArray = null;
+        // Stays empty when the query fails, so no stale transactions are shown.
+        TransactionInfo[] transactionInfoArray = new TransactionInfo[0];
         try {
           // all transaction types, active status
           transactionInfoArray = spaceAdmin.getTransactionsInfo(0, 1);

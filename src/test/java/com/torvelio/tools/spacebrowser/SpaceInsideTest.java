@@ -40,8 +40,10 @@ import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -398,6 +400,26 @@ public class SpaceInsideTest {
         }
         first.close();
         second.close();
+    }
+
+    @Test
+    public void transactionsOfASpaceWhoseAdminLookupFailsAreNotTheOldOnes() throws Exception {
+        IJSpace space = space("oldTxns");
+        Transaction txn = TransactionFactory.create(LocalTransactionManager.getInstance(space), 60000).transaction;
+        space.write(new Item("locked", 1), txn, Lease.FOREVER);
+        SpaceTransactionsPanel panel = open("oldTxns", "Transactions", SpaceTransactionsPanel.class);
+        JTable table = table(panel, "ID");
+        waitFor("the transaction", () -> table.getRowCount() == 1);
+
+        IJSpace unreachable = (IJSpace) Proxy.newProxyInstance(IJSpace.class.getClassLoader(), new Class[] {IJSpace.class},
+                (proxy, method, args) -> {
+                    throw new RemoteException("unreachable");
+                });
+        onEDT(() -> {
+            panel.setSpace(unreachable);
+            assertEquals(0, table.getRowCount());
+        });
+        txn.abort();
     }
 
     /** The points of the chart's trace drawn in the colour. */
