@@ -464,7 +464,7 @@ public class SpacesViewPanel
             if (!wrappersMap.containsKey(spaceID)) {
                 wrappersMap.put(spaceID, spaceViewWrapper);
                 _wrappersList.add(spaceViewWrapper);
-                fireTableRowsInserted(_wrappersList.size(), _wrappersList.size());
+                fireTableRowsInserted(_wrappersList.size() - 1, _wrappersList.size() - 1);
             }
         }
 
@@ -777,6 +777,7 @@ public class SpacesViewPanel
                 }
             } catch (ConnectException exc) {
                 _entriesCount = COUNT_BLANK_VALUE;
+                _templatesCount = COUNT_BLANK_VALUE;
 
                 if (_logger.isLoggable(Level.INFO))
                     _logger.log(Level.INFO, "Space \"" + _spaceName +
@@ -784,6 +785,7 @@ public class SpacesViewPanel
                             exc.toString());
             } catch (ConnectIOException exc) {
                 _entriesCount = COUNT_BLANK_VALUE;
+                _templatesCount = COUNT_BLANK_VALUE;
 
                 if (_logger.isLoggable(Level.INFO))
                     _logger.log(Level.INFO, "Space \"" + _spaceName +
@@ -791,6 +793,7 @@ public class SpacesViewPanel
                             exc.toString());
             } catch (Exception exc) {
                 _entriesCount = COUNT_BLANK_VALUE;
+                _templatesCount = COUNT_BLANK_VALUE;
 
                 // NoSuchObjectException, or a SpaceUnavailableException in the cause chain, means
                 // the space is going away. It is logged at INFO, and the space stays registered
@@ -934,8 +937,11 @@ public class SpacesViewPanel
                 String value1 = _spacesViewTableModel.getCellValue(spaceViewWrapper1, colIndex);
                 String value2 = _spacesViewTableModel.getCellValue(spaceViewWrapper2, colIndex);
 
-                // Text columns compare as plain strings, in the direction given.
+                // Text columns compare as plain strings, in the direction given; a missing value,
+                // such as the name of a space whose name lookup failed, compares as empty text.
                 if (colIndex != CI_OBJECTS_COUNT && colIndex != CI_TEMPLATES_COUNT) {
+                    value1 = value1 == null ? "" : value1;
+                    value2 = value2 == null ? "" : value2;
                     if (ascending)
                         return value1.compareTo(value2);
 
@@ -951,8 +957,8 @@ public class SpacesViewPanel
                         longVal1 = Long.parseLong(value1);
                     } catch (NumberFormatException nfe) {
                         // A non-numeric first value sorts before the second when ascending and
-                        // after it when descending.
-                        return (ascending) ? -1 : 1;
+                        // after it when descending; two equal placeholders compare equal.
+                        return value1.equals(value2) ? 0 : ((ascending) ? -1 : 1);
                     }
 
                     try {

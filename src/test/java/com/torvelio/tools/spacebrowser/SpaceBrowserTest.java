@@ -9,6 +9,9 @@ import static com.torvelio.tools.spacebrowser.AdminFixture.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.admin.SpaceConfig;
+import com.torvelio.core.client.JSpaceProxyWrapper;
 import com.torvelio.tools.BrowserFixture;
 
 import java.awt.event.MouseEvent;
@@ -104,5 +107,23 @@ public class SpaceBrowserTest {
         // A double click on the row selects the space's node.
         onEDT(() -> doubleClick(table, row(table.getModel(), 0, "spaceA")));
         waitFor("spaceA selected", () -> browser.getSelectedTreeNode() == spaceNode("spaceA"));
+    }
+
+    @Test
+    public void overviewSortsBySchemaWithASpaceOfNoSchema() throws Exception {
+        JSpaceProxyWrapper container = (JSpaceProxyWrapper) ((DefaultMutableTreeNode) spaceNode("spaceA").getParent()).getUserObject();
+        ((IJSpaceContainer) container.proxy()).createSpace("noSchema", new SpaceConfig("noSchema", "c1"));
+        JTable table = overviewTable();
+        waitFor("the space's row", () -> row(table.getModel(), 0, "noSchema") >= 0);
+
+        // A click on the Schema Name header sorts descending, the next ascending; no schema is least.
+        onEDT(() -> {
+            MouseEvent click = new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0,
+                    table.getTableHeader().getHeaderRect(6).x + 5, 5, 1, false);
+            table.getTableHeader().dispatchEvent(click);
+            assertTrue(row(table.getModel(), 0, "noSchema") > row(table.getModel(), 0, "spaceA"));
+            table.getTableHeader().dispatchEvent(click);
+            assertTrue(row(table.getModel(), 0, "noSchema") < row(table.getModel(), 0, "spaceA"));
+        });
     }
 }
