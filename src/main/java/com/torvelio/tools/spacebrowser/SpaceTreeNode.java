@@ -66,7 +66,7 @@ public class SpaceTreeNode
   }
 
   /**
-   * Lazily opens the SQL connection to the space on first call.
+   * Lazily opens the SQL connection to the space on the first call that succeeds.
    */
   public synchronized DatabaseConnection getConnection() {
     // Synchronized so concurrent callers share a single connection. Exceptions are logged and
@@ -86,6 +86,8 @@ public class SpaceTreeNode
       }
     }
     catch (Exception ex) {
+      // A connection that failed to connect is not kept, so the next call connects again.
+      _dbConnect = null;
       if (_logger.isLoggable(Level.SEVERE))
         _logger.log(Level.SEVERE,
             "Exception in method getConnection() " +
