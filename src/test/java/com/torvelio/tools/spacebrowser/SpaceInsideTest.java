@@ -38,10 +38,13 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -366,6 +369,58 @@ public class SpaceInsideTest {
             button(panel, "Clean Disconnected").doClick();
             assertEquals(-1, row(table.getModel(), 1, client.getLocalPort()));
         });
+    }
+
+    @Test
+    public void connectionsKeepTheSelectedRowOfASortedTableOnRefresh() throws Exception {
+        space("sortedConnections");
+        SpaceConnectionsPanel panel = open("sortedConnections", "Connections", SpaceConnectionsPanel.class);
+        JTable table = table(panel, "Client IP Address");
+        JTextField serverField = find(panel, JTextField.class).get(0);
+        waitFor("the browser's connection", () -> table.getRowCount() >= 1 && serverField.getText().contains(":"));
+        String[] address = serverField.getText().split(":");
+        Socket first = new Socket(address[0], Integer.parseInt(address[1]));
+        Socket second = new Socket(address[0], Integer.parseInt(address[1]));
+        waitFor("three connections", () -> {
+            button(panel, "Clean Disconnected").doClick();
+            return table.getRowCount() >= 3;
+        });
+
+        // sorted by port descending, then ascending: the first row stays selected after a refresh
+        Object[] port = new Object[1];
+        for (int i = 0; i < 2; i++) {
+            onEDT(() -> {
+                table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0,
+                        table.getTableHeader().getHeaderRect(1).x + 5, 5, 1, false));
+                table.setRowSelectionInterval(0, 0);
+                port[0] = table.getValueAt(0, 1);
+                button(panel, "Clean Disconnected").doClick();
+            });
+            waitFor("the same row selected", () -> table.getSelectedRow() >= 0
+                    && port[0].equals(table.getValueAt(table.getSelectedRow(), 1)));
+        }
+        first.close();
+        second.close();
+    }
+
+    @Test
+    public void transactionsOfASpaceWhoseAdminLookupFailsAreNotTheOldOnes() throws Exception {
+        IJSpace space = space("oldTxns");
+        Transaction txn = TransactionFactory.create(LocalTransactionManager.getInstance(space), 60000).transaction;
+        space.write(new Item("locked", 1), txn, Lease.FOREVER);
+        SpaceTransactionsPanel panel = open("oldTxns", "Transactions", SpaceTransactionsPanel.class);
+        JTable table = table(panel, "ID");
+        waitFor("the transaction", () -> table.getRowCount() == 1);
+
+        IJSpace unreachable = (IJSpace) Proxy.newProxyInstance(IJSpace.class.getClassLoader(), new Class[] {IJSpace.class},
+                (proxy, method, args) -> {
+                    throw new RemoteException("unreachable");
+                });
+        onEDT(() -> {
+            panel.setSpace(unreachable);
+            assertEquals(0, table.getRowCount());
+        });
+        txn.abort();
     }
 
     /** The points of the chart's trace drawn in the colour. */
