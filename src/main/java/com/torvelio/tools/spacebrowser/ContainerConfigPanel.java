@@ -681,8 +681,9 @@ public class ContainerConfigPanel extends JPanel implements ActionListener {
                 }
             }
 
-        //show the "Save File" dialog
-        fileChooser.showSaveDialog(_parentFrame);
+        //show the "Save File" dialog; a cancelled dialog keeps the previous selection, so stop here
+        if (fileChooser.showSaveDialog(_parentFrame) != JFileChooser.APPROVE_OPTION)
+            return;
 
         //get the selected file filter and the selected file
         FileFilter selectedFileFilter = fileChooser.getFileFilter();

@@ -125,6 +125,13 @@ public class AdministrationTest {
         File file = new File(home, "nodeB3-container-schema.xml");
         waitFor("saved file", file::exists);
         assertTrue(new String(Files.readAllBytes(file.toPath())).contains(containerAdmin("c1").getConfig().lookupGroups));
+
+        Files.delete(file.toPath());
+        click(panel, "Save As...");
+        JDialog dialog = window(JDialog.class, null);
+        waitFor("file chooser", () -> first(dialog, JFileChooser.class) != null);
+        onEDT(() -> first(dialog, JFileChooser.class).cancelSelection());
+        onEDT(() -> assertFalse("a cancelled Save As wrote the file", file.exists()));
     }
 
     @Test
