@@ -257,9 +257,9 @@ public class SpaceURLDialog
             value = cmboxAttributeValue.getSelectedItem();
         }
 
-        // Add is enabled only for a non-empty String. Any other value type disables it, such as
-        // the Integer values of updateMode when chosen by an action event, and so does no value.
-        if (value instanceof String && ((String) value).length() > 0)
+        // Add is enabled for any value whose text is non-empty, such as the Integer values of
+        // updateMode chosen by an action event. No value disables it.
+        if (value != null && value.toString().length() > 0)
             butAdd.setEnabled(true);
         else
             butAdd.setEnabled(false);

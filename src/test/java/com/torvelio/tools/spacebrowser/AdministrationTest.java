@@ -31,9 +31,11 @@ import com.torvelio.tools.cluster.ViewFileDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -253,6 +255,29 @@ public class AdministrationTest {
         waitFor("selected space", () -> browser.getSelectedSpace() != null
                 && "admB7".equals(((IJSpace) browser.getSelectedSpace()).getName()));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void spaceURLDialogAddsAnUpdateMode() throws Exception {
+        SwingUtilities.invokeLater(browser::showSpaceURLDialog);
+        SpaceURLDialog dialog = window(SpaceURLDialog.class, null);
+        onEDT(() -> {
+            try {
+                JList attributes = (JList) get(dialog, "listAttributes");
+                for (int i = 0; i < attributes.getModel().getSize(); i++)
+                    if ("updateMode".equals(String.valueOf(attributes.getModel().getElementAt(i))))
+                        attributes.setSelectedIndex(i);
+                ((JComboBox) get(dialog, "cmboxAttributeValue")).setSelectedIndex(1);
+                AbstractButton add = (AbstractButton) get(dialog, "butAdd");
+                assertTrue("Add is disabled for an offered updateMode", add.isEnabled());
+                add.doClick();
+                assertEquals("updateMode=2", ((JTextField) get(dialog, "txtfAttributesSet")).getText());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            } finally {
+                dialog.dispose();
+            }
+        });
     }
 
     @Test
