@@ -710,9 +710,9 @@ public class ContainerConfigPanel extends JPanel implements ActionListener {
             // The suffix comes from the filter, not from the typed name. For example, "node1" with
             // the schema filter becomes ".../node1-container-schema.xml", and with the config
             // filter ".../node1-config.xml". The name passed alongside stays the bare "node1".
-            if (selectedFileFilter.equals(containerSchemaFileFilter))
+            if (selectedFileFilter.equals(containerSchemaFileFilter) && !selPath.endsWith("-container-schema.xml"))
                 selPath += "-container-schema.xml";
-            else if (selectedFileFilter.equals(containerConfigFileFilter))
+            else if (selectedFileFilter.equals(containerConfigFileFilter) && !selPath.endsWith(CONTAINER_CONFIG_SUFFIX))
                 selPath += CONTAINER_CONFIG_SUFFIX;
 
             ContainerConfigFactory

@@ -711,17 +711,17 @@ public class SpaceConfigPanel extends JPanel
             // and the space name stays as typed in the dialog.
             if (selectedFileFilter.equals(this.spaceSchemaFileFilter)) {
                 // append space schema postfix ext 
-                selPath += "-space-schema.xml";
+                selPath = selPath.replaceFirst("-space-schema\\.xml$", "") + "-space-schema.xml";
                 // keep the space name from the dialog
                 spaceName = txtfSpaceName.getText();
                 // set schema name
-                schemaName = selFile.getName();
+                schemaName = selFile.getName().replaceFirst("-space-schema\\.xml$", "");
             } else if (selectedFileFilter.equals(this.spaceConfigFileFilter)) {
                 // With the configuration filter, "/x/mySpace" becomes "/x/mySpace.xml". The file
                 // name "mySpace" becomes the space name, and the schema name is left empty.
-                selPath += ".xml";
+                selPath = selPath.replaceFirst("\\.xml$", "") + ".xml";
                 isUseSchema = false;
-                spaceName = selFile.getName();
+                spaceName = selFile.getName().replaceFirst("\\.xml$", "");
                 schemaName = "";
             }
 
