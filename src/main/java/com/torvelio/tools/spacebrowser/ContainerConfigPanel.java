@@ -556,13 +556,11 @@ public class ContainerConfigPanel extends JPanel implements ActionListener {
     }
 
     /**
-     * Starts a save of the form to the selected container. Both buttons are disabled right away so
-     * a second click cannot start a parallel update; ConfigUpdater turns them back on.
+     * Starts a save of the form to the selected container. Both buttons are disabled when the
+     * update starts so a second click cannot start a parallel update; ConfigUpdater turns them
+     * back on.
      */
     private void invokeSave() {
-        saveButton.setEnabled(false);
-        saveAsButton.setEnabled(false);
-
         DefaultMutableTreeNode conNode = m_spaceBrowser.getSelectedTreeNode();
         if (conNode == null) {
             return;
@@ -584,6 +582,8 @@ public class ContainerConfigPanel extends JPanel implements ActionListener {
         ContainerConfig config = getConfig(conNode.toString());
         // With no config known for this container name, no thread is started.
         if (config != null) {
+            saveButton.setEnabled(false);
+            saveAsButton.setEnabled(false);
             Thread updateThread = new Thread(new ConfigUpdater(config, conNode,
                     conAdmin));
             updateThread.start();

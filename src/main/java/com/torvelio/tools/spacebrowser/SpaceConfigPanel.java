@@ -616,8 +616,7 @@ public class SpaceConfigPanel extends JPanel
                 this.standardPanel.updateConfig(config);
             }
         } catch (SpaceConfigException ex) {
-            // saveButton was disabled by invokeSave, so both buttons are re-enabled here. Callers
-            // must treat a null return as "abort".
+            // Both buttons are re-enabled here. Callers must treat a null return as "abort".
             JOptionPane.showMessageDialog(this, ex.getMessage());
             this.saveButton.setEnabled(true);
             this.saveAsButton.setEnabled(true);
@@ -756,10 +755,6 @@ public class SpaceConfigPanel extends JPanel
             }
         }
 
-        // The button stays disabled until ConfigUpdater finishes or getConfig reports an error;
-        // both of those re-enable it.
-        this.saveButton.setEnabled(false);
-
         DefaultMutableTreeNode spaceNode = m_spaceBrowser.getSelectedTreeNode();
         if (spaceNode == null) return;
 
@@ -784,6 +779,8 @@ public class SpaceConfigPanel extends JPanel
             }
             SpaceConfig config = getConfig();
             if ((config != null) && (spaceAdmin != null)) {
+                // The button stays disabled until ConfigUpdater finishes, which re-enables it.
+                this.saveButton.setEnabled(false);
                 // The remote update, the pause and the follow-up dialogs run on their own thread,
                 // off the Swing event thread.
                 Thread updateThread = new Thread(new ConfigUpdater(spaceNode, spaceAdmin, config));
