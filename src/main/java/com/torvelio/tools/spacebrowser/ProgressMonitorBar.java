@@ -17,7 +17,7 @@ public class ProgressMonitorBar extends Thread {
 	private ProgressMonitor pm;
 	private Component parentComponent;
 	private String message, node;
-	private boolean isStop  = false;
+	private volatile boolean isStop  = false;
 	private long timeToSleep;
 	private Cursor hourglassCursor;
     private Cursor normalCursor;
