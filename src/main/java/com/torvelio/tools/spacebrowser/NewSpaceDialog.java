@@ -303,6 +303,10 @@ class NewSpaceDialog extends JDialog implements ICreateSpace, ActionListener {
 
 		final ProgressMonitorBar pb =  new ProgressMonitorBar(_parentFrame, "Creating"+addMessage+"space: "+spaceName,
                 													  "Container name: "+m_containerName);
+        // The thread works on this attempt's values, which a later Create may overwrite.
+        final SpaceConfig spaceConfig = m_spaceConfig;
+        final IJSpaceContainer containerProxy = m_containerProxy;
+        final String containerName = m_containerName, schemaName = selSchemaName;
         
         // Order: create, ping, derive the ID, register the admin object, add the tree node, record
         // the schema in the container config, refresh the config dialog, report. Every path
@@ -313,8 +317,8 @@ class NewSpaceDialog extends JDialog implements ICreateSpace, ActionListener {
             			// give the progress monitor bar time to show
             			try {Thread.sleep(2000);} catch (InterruptedException ex) {}
 
-            			IJSpaceContainer conProxy = m_containerProxy;
-            			IJSpace spaceProxy = conProxy.createSpace(spaceName, m_spaceConfig);
+            			IJSpaceContainer conProxy = containerProxy;
+            			IJSpace spaceProxy = conProxy.createSpace(spaceName, spaceConfig);
             			
             			spaceProxy.ping();
 
@@ -331,11 +335,11 @@ class NewSpaceDialog extends JDialog implements ICreateSpace, ActionListener {
             			m_spaceBrowser.addSpaceNode(conProxy, spaceProxy, spaceID);
             			
             			//update the container configuration:
-            			m_spaceBrowser.addSpaceConfigToContainerConfig(m_containerName, selSchemaName, m_spaceConfig);
+            			m_spaceBrowser.addSpaceConfigToContainerConfig(containerName, schemaName, newSpaceConfig);
             			
-            			m_spaceBrowser.getSpaceConfigDialog().updateDialog(m_spaceConfig,false);
+            			m_spaceBrowser.getSpaceConfigDialog().updateDialog(newSpaceConfig,false);
             			
-            			m_spaceBrowser.showStatus(spaceName+ " space created in "+m_containerName+" successfully");
+            			m_spaceBrowser.showStatus(spaceName+ " space created in "+containerName+" successfully");
             			
             			pb.terminate();
             		} 
