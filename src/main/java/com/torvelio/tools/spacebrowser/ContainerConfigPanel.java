@@ -556,13 +556,11 @@ public class ContainerConfigPanel extends JPanel implements ActionListener {
     }
 
     /**
-     * Starts a save of the form to the selected container. Both buttons are disabled right away so
-     * a second click cannot start a parallel update; ConfigUpdater turns them back on.
+     * Starts a save of the form to the selected container. Both buttons are disabled when the
+     * update starts so a second click cannot start a parallel update; ConfigUpdater turns them
+     * back on.
      */
     private void invokeSave() {
-        saveButton.setEnabled(false);
-        saveAsButton.setEnabled(false);
-
         DefaultMutableTreeNode conNode = m_spaceBrowser.getSelectedTreeNode();
         if (conNode == null) {
             return;
@@ -584,6 +582,8 @@ public class ContainerConfigPanel extends JPanel implements ActionListener {
         ContainerConfig config = getConfig(conNode.toString());
         // With no config known for this container name, no thread is started.
         if (config != null) {
+            saveButton.setEnabled(false);
+            saveAsButton.setEnabled(false);
             Thread updateThread = new Thread(new ConfigUpdater(config, conNode,
                     conAdmin));
             updateThread.start();
@@ -681,8 +681,9 @@ public class ContainerConfigPanel extends JPanel implements ActionListener {
                 }
             }
 
-        //show the "Save File" dialog
-        fileChooser.showSaveDialog(_parentFrame);
+        //show the "Save File" dialog; a cancelled dialog keeps the previous selection, so stop here
+        if (fileChooser.showSaveDialog(_parentFrame) != JFileChooser.APPROVE_OPTION)
+            return;
 
         //get the selected file filter and the selected file
         FileFilter selectedFileFilter = fileChooser.getFileFilter();
@@ -709,9 +710,9 @@ public class ContainerConfigPanel extends JPanel implements ActionListener {
             // The suffix comes from the filter, not from the typed name. For example, "node1" with
             // the schema filter becomes ".../node1-container-schema.xml", and with the config
             // filter ".../node1-config.xml". The name passed alongside stays the bare "node1".
-            if (selectedFileFilter.equals(containerSchemaFileFilter))
+            if (selectedFileFilter.equals(containerSchemaFileFilter) && !selPath.endsWith("-container-schema.xml"))
                 selPath += "-container-schema.xml";
-            else if (selectedFileFilter.equals(containerConfigFileFilter))
+            else if (selectedFileFilter.equals(containerConfigFileFilter) && !selPath.endsWith(CONTAINER_CONFIG_SUFFIX))
                 selPath += CONTAINER_CONFIG_SUFFIX;
 
             ContainerConfigFactory

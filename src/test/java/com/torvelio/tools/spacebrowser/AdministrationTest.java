@@ -31,9 +31,11 @@ import com.torvelio.tools.cluster.ViewFileDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -125,6 +127,13 @@ public class AdministrationTest {
         File file = new File(home, "nodeB3-container-schema.xml");
         waitFor("saved file", file::exists);
         assertTrue(new String(Files.readAllBytes(file.toPath())).contains(containerAdmin("c1").getConfig().lookupGroups));
+
+        Files.delete(file.toPath());
+        click(panel, "Save As...");
+        JDialog dialog = window(JDialog.class, null);
+        waitFor("file chooser", () -> first(dialog, JFileChooser.class) != null);
+        onEDT(() -> first(dialog, JFileChooser.class).cancelSelection());
+        onEDT(() -> assertFalse("a cancelled Save As wrote the file", file.exists()));
     }
 
     @Test
@@ -246,6 +255,29 @@ public class AdministrationTest {
         waitFor("selected space", () -> browser.getSelectedSpace() != null
                 && "admB7".equals(((IJSpace) browser.getSelectedSpace()).getName()));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void spaceURLDialogAddsAnUpdateMode() throws Exception {
+        SwingUtilities.invokeLater(browser::showSpaceURLDialog);
+        SpaceURLDialog dialog = window(SpaceURLDialog.class, null);
+        onEDT(() -> {
+            try {
+                JList attributes = (JList) get(dialog, "listAttributes");
+                for (int i = 0; i < attributes.getModel().getSize(); i++)
+                    if ("updateMode".equals(String.valueOf(attributes.getModel().getElementAt(i))))
+                        attributes.setSelectedIndex(i);
+                ((JComboBox) get(dialog, "cmboxAttributeValue")).setSelectedIndex(1);
+                AbstractButton add = (AbstractButton) get(dialog, "butAdd");
+                assertTrue("Add is disabled for an offered updateMode", add.isEnabled());
+                add.doClick();
+                assertEquals("updateMode=2", ((JTextField) get(dialog, "txtfAttributesSet")).getText());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            } finally {
+                dialog.dispose();
+            }
+        });
     }
 
     @Test
