@@ -85,7 +85,12 @@ public class DynamicClusterRefreshThread extends Thread {
 		// Iterate through active connected-clustered space proxies
 		// thus sending the correspond active members to treenodes.
 
-		Set entrySet = clusteredProxyMap.entrySet();
+		// A copy taken under the map's lock, so proxies added or cleared meanwhile do not break
+		// the round.
+		Set entrySet;
+		synchronized (clusteredProxyMap) {
+			entrySet = new HashMap<String, JSpaceClusteredProxy>(clusteredProxyMap).entrySet();
+		}
 
 		// Each registered cluster is queried in turn and its active members are passed to the
 		// browser under the same name.
@@ -97,12 +102,17 @@ public class DynamicClusterRefreshThread extends Thread {
 			JSpaceClusteredProxy spaceClusteredProxy = (JSpaceClusteredProxy) entryMap
 					.getValue();
 
-			// refresh active cluster members
-			List<IMemberData> membersList = spaceClusteredProxy
-					.getActiveSpaces();
-			// update the cluster view accordingly.
-			spaceBrowserInstance.updateDynamicClusterMembers(clusterName,
-					membersList);
+			// A proxy that fails is reported, and the other clusters are still refreshed.
+			try {
+				// refresh active cluster members
+				List<IMemberData> membersList = spaceClusteredProxy
+						.getActiveSpaces();
+				// update the cluster view accordingly.
+				spaceBrowserInstance.updateDynamicClusterMembers(clusterName,
+						membersList);
+			} catch (Exception e) {
+				spaceBrowserInstance.debug(e);
+			}
 		}// for
 	}
 

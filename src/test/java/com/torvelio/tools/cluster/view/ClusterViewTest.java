@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.gigaspaces.cluster.activeelection.SpaceMode;
 import com.torvelio.core.cluster.JSpaceClusteredProxy;
+import com.torvelio.core.cluster.dynamic.IMemberData;
 import com.torvelio.tools.BrowserFixture;
 import com.torvelio.tools.PrimaryBackupIndicationListener;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
@@ -20,6 +21,15 @@ import com.torvelio.tools.spacebrowser.SpaceTreeNode;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.UndeclaredThrowableException;
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
@@ -261,6 +271,44 @@ public class ClusterViewTest {
         server.stopSpace("container_2", "e4");
         waitFor("the member left", () -> membersTable(view).getRowCount() == 2);
         onEDT(view::dispose);
+    }
+
+    /** A proxy of a dynamic cluster whose active members the answer gives. */
+    private static JSpaceClusteredProxy dynamicProxy(Supplier<List<IMemberData>> answer) {
+        return (JSpaceClusteredProxy) Proxy.newProxyInstance(ClusterViewTest.class.getClassLoader(),
+                new Class<?>[] { JSpaceClusteredProxy.class }, (proxy, method, args) -> answer.get());
+    }
+
+    @Test
+    public void dynamicRefreshAsksEachClusterOncePerRound() throws Exception {
+        DynamicClusterRefreshThread refresh = new DynamicClusterRefreshThread(browser);
+        refresh.setDaemon(true);
+        Map<String, AtomicInteger> asked = new ConcurrentHashMap<String, AtomicInteger>();
+        for (String name : new String[] { "a", "b", "down" }) {
+            refresh.addDynamicClusteredProxy(name, dynamicProxy(() -> {
+                // while the first is asked, another view registers its cluster
+                if (asked.isEmpty()) {
+                    Thread open = new Thread(() -> refresh.addDynamicClusteredProxy("c", dynamicProxy(ArrayList::new)));
+                    open.start();
+                    try {
+                        open.join();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                asked.computeIfAbsent(name, key -> new AtomicInteger()).incrementAndGet();
+                if (name.equals("down"))
+                    throw new UndeclaredThrowableException(new RemoteException("no server"));
+                return new ArrayList<IMemberData>();
+            }));
+        }
+        refresh.start();
+        waitFor("a round", () -> asked.size() == 3);
+        Thread.sleep(1000);
+        for (String name : new String[] { "a", "b", "down" })
+            assertEquals(name, 1, asked.get(name).get());
+        for (String name : new String[] { "a", "b", "c", "down" })
+            refresh.clearDynamicClusteredProxy(name);
     }
 
     @Test
