@@ -54,7 +54,7 @@ public class DynamicClusterRefreshThread extends Thread {
 	 * @param clusteredSpaceProxy
 	 *            Cluster space proxy instance
 	 */
-	public void addDynamicClusteredProxy(String clusterName,
+	public synchronized void addDynamicClusteredProxy(String clusterName,
 			JSpaceClusteredProxy clusteredSpaceProxy) {
 		clusteredProxyMap.put(clusterName, clusteredSpaceProxy);
 		// Registering any proxy resumes the loop and wakes it through setPaused's notify.
@@ -69,7 +69,7 @@ public class DynamicClusterRefreshThread extends Thread {
 	 * @param clusterName
 	 *            proxy name to remove
 	 */
-	public void clearDynamicClusteredProxy(String clusterName) {
+	public synchronized void clearDynamicClusteredProxy(String clusterName) {
 		clusteredProxyMap.remove(clusterName);
 		// The loop pauses only when the last proxy has been removed.
 		if (clusteredProxyMap.isEmpty())
