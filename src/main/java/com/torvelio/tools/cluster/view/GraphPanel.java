@@ -226,9 +226,9 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
 
     /**
      * Fresh lists replace the old ones; edge indexes from before the reset must not be used
-     * against the new lists.
+     * against the new lists, so a relax pass under way is waited for.
      */
-    public void reset() {
+    public synchronized void reset() {
         nnodes = 0;
         nodesList = new ArrayList<Node>( 100 );
 

@@ -19,6 +19,8 @@ import com.torvelio.tools.PrimaryBackupIndicationListener;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 import com.torvelio.tools.spacebrowser.SpaceTreeNode;
 
+import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Proxy;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
@@ -309,6 +312,49 @@ public class ClusterViewTest {
             assertEquals(name, 1, asked.get(name).get());
         for (String name : new String[] { "a", "b", "c", "down" })
             refresh.clearDynamicClusteredProxy(name);
+    }
+
+    @Test
+    public void graphResetWaitsForTheLayoutPass() throws Exception {
+        CountDownLatch inPass = new CountDownLatch(1);
+        CountDownLatch goOn = new CountDownLatch(1);
+        GraphPanel graph = new GraphPanel() {
+            public void paintNode(Graphics g, Node n, FontMetrics fm) {
+            }
+
+            public void performNodeAction(Node pNode) {
+            }
+        };
+        graph.setGraphPanel(null, GraphPanel.NODE_RADIUS_LARGE, GraphPanel.EDGE_LENGTH_SMALL);
+        // the layout pass holds on its first node until the reset has had its chance
+        graph.nodesList = new ArrayList<GraphPanel.Node>() {
+            public GraphPanel.Node get(int index) {
+                if (Thread.currentThread() == graph.relaxer && inPass.getCount() > 0) {
+                    inPass.countDown();
+                    try {
+                        goOn.await();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                return super.get(index);
+            }
+        };
+        graph.addNode("container_1:g", "g", "g_group", null, false);
+        graph.addNode("container_2:g", "g", "g_group", null, false);
+        graph.edgesList.add(graph.new Edge(0, 1, GraphPanel.EDGE_LENGTH_SMALL, true));
+        graph.nedges = 1;
+        graph.start();
+        inPass.await();
+        Thread reset = new Thread(graph::reset);
+        reset.start();
+        while (reset.isAlive() && reset.getState() != Thread.State.BLOCKED)
+            Thread.sleep(10);
+        goOn.countDown();
+        reset.join();
+        Thread.sleep(500);
+        assertTrue(graph.relaxer.isAlive());
+        graph.stop();
     }
 
     @Test
