@@ -90,6 +90,8 @@ public class MembersTable extends JPanel {
             for ( ClusterMemberInfo clusterMemberInfo : membersArray ) {
             	_membersList.add(clusterMemberInfo);
             }
+            if ( _membersList.size() > 0 )
+            	fireTableRowsInserted(0, _membersList.size() - 1);
         }
     
     	public Object getValueAt(int row,int column) {

@@ -37,6 +37,7 @@ import java.util.function.Supplier;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.event.TableModelEvent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import net.jini.core.lookup.ServiceID;
@@ -267,10 +268,20 @@ public class ClusterViewTest {
     public void dynamicClusterShowsMembersThatJoinAndLeave() throws Exception {
         host("e4", "replicated", 2, 0);
         ClusterViewDlg view = open("e4");
-        onEDT(() -> assertEquals(2, membersTable(view).getRowCount()));
+        List<TableModelEvent> changes = new ArrayList<TableModelEvent>();
+        onEDT(() -> {
+            assertEquals(2, membersTable(view).getRowCount());
+            membersTable(view).getModel().addTableModelListener(changes::add);
+        });
         server.getCluster("e4").join("container_3", "e4");
         waitFor("the new member", () -> membersTable(view).getRowCount() == 3
                 && ((DefaultMutableTreeNode) view.getClusterTree("e4").getModel().getRoot()).getChildAt(0).getChildCount() == 3);
+        // the table is told of the rows it has now
+        onEDT(() -> {
+            TableModelEvent last = changes.get(changes.size() - 1);
+            assertEquals(TableModelEvent.INSERT, last.getType());
+            assertEquals(2, last.getLastRow());
+        });
         server.stopSpace("container_2", "e4");
         waitFor("the member left", () -> membersTable(view).getRowCount() == 2);
         onEDT(view::dispose);
