@@ -331,7 +331,7 @@ public class MembersTable extends JPanel {
     	}
 
     	public void mouseClicked(MouseEvent e) {
-    		_sortedColumnIndex = _columnModel.getColumnIndexAtX(e.getX());
+    		_sortedColumnIndex = _table.convertColumnIndexToModel(_columnModel.getColumnIndexAtX(e.getX()));
 	
     		// The order is toggled only after sorting, so the first header click sorts descending.
     		// The flag is shared by all columns, so clicking a different column continues the
