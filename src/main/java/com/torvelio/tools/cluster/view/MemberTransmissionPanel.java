@@ -99,11 +99,9 @@ public class MemberTransmissionPanel extends JPanel
 			Boolean operN = Boolean.FALSE;
 
 			ArrayList usedMembers = new ArrayList();
-			// Read before clearing; only the mirror branch uses it, to report the removed rows.
-			// The other branches send insert events through addRow.
-			int rowCount = dataVector.size();
-
-			dataVector.clear();
+			// The removed rows are reported before any new row; the new rows send insert events
+			// through addRow.
+			clear();
 
 			// A mirror member gets no rows, so its table stays empty.
 			if (!member.isMirror())
@@ -155,8 +153,6 @@ public class MemberTransmissionPanel extends JPanel
 									Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, Boolean.FALSE});
 					}
 			}
-			else if (rowCount > 0)
-				fireTableRowsDeleted(0, rowCount - 1);
 		}
 	}
 
