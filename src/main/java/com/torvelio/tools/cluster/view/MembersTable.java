@@ -90,6 +90,8 @@ public class MembersTable extends JPanel {
             for ( ClusterMemberInfo clusterMemberInfo : membersArray ) {
             	_membersList.add(clusterMemberInfo);
             }
+            if ( _membersList.size() > 0 )
+            	fireTableRowsInserted(0, _membersList.size() - 1);
         }
     
     	public Object getValueAt(int row,int column) {
@@ -329,7 +331,7 @@ public class MembersTable extends JPanel {
     	}
 
     	public void mouseClicked(MouseEvent e) {
-    		_sortedColumnIndex = _columnModel.getColumnIndexAtX(e.getX());
+    		_sortedColumnIndex = _table.convertColumnIndexToModel(_columnModel.getColumnIndexAtX(e.getX()));
 	
     		// The order is toggled only after sorting, so the first header click sorts descending.
     		// The flag is shared by all columns, so clicking a different column continues the

@@ -13,17 +13,31 @@ import static org.junit.Assert.assertTrue;
 
 import com.gigaspaces.cluster.activeelection.SpaceMode;
 import com.torvelio.core.cluster.JSpaceClusteredProxy;
+import com.torvelio.core.cluster.dynamic.IMemberData;
 import com.torvelio.tools.BrowserFixture;
 import com.torvelio.tools.PrimaryBackupIndicationListener;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 import com.torvelio.tools.spacebrowser.SpaceTreeNode;
 
+import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.UndeclaredThrowableException;
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.event.TableModelEvent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import net.jini.core.lookup.ServiceID;
@@ -254,13 +268,104 @@ public class ClusterViewTest {
     public void dynamicClusterShowsMembersThatJoinAndLeave() throws Exception {
         host("e4", "replicated", 2, 0);
         ClusterViewDlg view = open("e4");
-        onEDT(() -> assertEquals(2, membersTable(view).getRowCount()));
+        List<TableModelEvent> changes = new ArrayList<TableModelEvent>();
+        onEDT(() -> {
+            assertEquals(2, membersTable(view).getRowCount());
+            membersTable(view).getModel().addTableModelListener(changes::add);
+        });
         server.getCluster("e4").join("container_3", "e4");
         waitFor("the new member", () -> membersTable(view).getRowCount() == 3
                 && ((DefaultMutableTreeNode) view.getClusterTree("e4").getModel().getRoot()).getChildAt(0).getChildCount() == 3);
+        // the table is told of the rows it has now
+        onEDT(() -> {
+            TableModelEvent last = changes.get(changes.size() - 1);
+            assertEquals(TableModelEvent.INSERT, last.getType());
+            assertEquals(2, last.getLastRow());
+        });
         server.stopSpace("container_2", "e4");
         waitFor("the member left", () -> membersTable(view).getRowCount() == 2);
         onEDT(view::dispose);
+    }
+
+    /** A proxy of a dynamic cluster whose active members the answer gives. */
+    private static JSpaceClusteredProxy dynamicProxy(Supplier<List<IMemberData>> answer) {
+        return (JSpaceClusteredProxy) Proxy.newProxyInstance(ClusterViewTest.class.getClassLoader(),
+                new Class<?>[] { JSpaceClusteredProxy.class }, (proxy, method, args) -> answer.get());
+    }
+
+    @Test
+    public void dynamicRefreshAsksEachClusterOncePerRound() throws Exception {
+        DynamicClusterRefreshThread refresh = new DynamicClusterRefreshThread(browser);
+        refresh.setDaemon(true);
+        Map<String, AtomicInteger> asked = new ConcurrentHashMap<String, AtomicInteger>();
+        for (String name : new String[] { "a", "b", "down" }) {
+            refresh.addDynamicClusteredProxy(name, dynamicProxy(() -> {
+                // while the first is asked, another view registers its cluster
+                if (asked.isEmpty()) {
+                    Thread open = new Thread(() -> refresh.addDynamicClusteredProxy("c", dynamicProxy(ArrayList::new)));
+                    open.start();
+                    try {
+                        open.join();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                asked.computeIfAbsent(name, key -> new AtomicInteger()).incrementAndGet();
+                if (name.equals("down"))
+                    throw new UndeclaredThrowableException(new RemoteException("no server"));
+                return new ArrayList<IMemberData>();
+            }));
+        }
+        refresh.start();
+        waitFor("a round", () -> asked.size() == 3);
+        Thread.sleep(1000);
+        for (String name : new String[] { "a", "b", "down" })
+            assertEquals(name, 1, asked.get(name).get());
+        for (String name : new String[] { "a", "b", "c", "down" })
+            refresh.clearDynamicClusteredProxy(name);
+    }
+
+    @Test
+    public void graphResetWaitsForTheLayoutPass() throws Exception {
+        CountDownLatch inPass = new CountDownLatch(1);
+        CountDownLatch goOn = new CountDownLatch(1);
+        GraphPanel graph = new GraphPanel() {
+            public void paintNode(Graphics g, Node n, FontMetrics fm) {
+            }
+
+            public void performNodeAction(Node pNode) {
+            }
+        };
+        graph.setGraphPanel(null, GraphPanel.NODE_RADIUS_LARGE, GraphPanel.EDGE_LENGTH_SMALL);
+        // the layout pass holds on its first node until the reset has had its chance
+        graph.nodesList = new ArrayList<GraphPanel.Node>() {
+            public GraphPanel.Node get(int index) {
+                if (Thread.currentThread() == graph.relaxer && inPass.getCount() > 0) {
+                    inPass.countDown();
+                    try {
+                        goOn.await();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                return super.get(index);
+            }
+        };
+        graph.addNode("container_1:g", "g", "g_group", null, false);
+        graph.addNode("container_2:g", "g", "g_group", null, false);
+        graph.edgesList.add(graph.new Edge(0, 1, GraphPanel.EDGE_LENGTH_SMALL, true));
+        graph.nedges = 1;
+        graph.start();
+        inPass.await();
+        Thread reset = new Thread(graph::reset);
+        reset.start();
+        while (reset.isAlive() && reset.getState() != Thread.State.BLOCKED)
+            Thread.sleep(10);
+        goOn.countDown();
+        reset.join();
+        Thread.sleep(500);
+        assertTrue(graph.relaxer.isAlive());
+        graph.stop();
     }
 
     @Test
