@@ -155,6 +155,8 @@ public class ClusterTopologiesPanel extends JPanel
 
   private JSpinner numOfBackupsSpinner;
   private JSpinner numOfPrimaryMembersSpinner;
+  // The single-primary rule on the backups spinner, reapplied when a backup topology is selected
+  private ChangeListener singlePrimaryRule;
 
   DocumentBuilderFactory docFactory = null;
   DocumentBuilder docBuilder = null;
@@ -197,7 +199,7 @@ public class ClusterTopologiesPanel extends JPanel
 		// backups. A single primary raises the backup minimum to 1 and moves a value of 0 up to 1.
 		// More primaries lower the minimum to 0 and keep the current value. For example, going
 		// from 2 primaries to 1 with 0 backups leaves 1 backup.
-		numOfPrimaryMembersSpinner.addChangeListener(new ChangeListener() {
+		numOfPrimaryMembersSpinner.addChangeListener(singlePrimaryRule = new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				Integer val = (Integer)numOfPrimaryMembersSpinner.getValue(); 
 				int primaryMembersNumber = val;
@@ -282,6 +284,10 @@ public class ClusterTopologiesPanel extends JPanel
 				// Leaving a backup topology forces the backup count back to 0, since the spinner
 				// is then disabled.
 				numOfBackupsSpinner.setValue(_Integer.valueOf(0));
+			} else {
+				// The primaries may have changed, or the count been zeroed, while the spinner
+				// was disabled, so the single-primary rule is applied again.
+				singlePrimaryRule.stateChanged(null);
 			}
 		}
 	});	  
@@ -303,8 +309,7 @@ public class ClusterTopologiesPanel extends JPanel
 
 		//  get all the user defined topologies first
 		for (int i = 0; i < userDefined.length; i++) {
-			try {
-				InputStream schemaInputStream = ResourceLoader.findClusterXSLSchema(userDefined[i]);
+			try (InputStream schemaInputStream = ResourceLoader.findClusterXSLSchema(userDefined[i])) {
 				Document doc = docBuilder.parse(schemaInputStream);
 				topologies.addElement(new Topology(userDefined[i], getTopologyDescription(doc), true, hasBackupMembers(doc)));
 			}catch (Exception exc) {
@@ -316,8 +321,7 @@ public class ClusterTopologiesPanel extends JPanel
 		// append predefined schema names 
 		topologies.ensureCapacity(topologies.size() + ClusterXML.CLUSTER_PREDEFINED_SCHEMAS.length);
 		for (int i = 0; i < ClusterXML.CLUSTER_PREDEFINED_SCHEMAS.length; i++) {
-			try {
-				InputStream schemaInputStream = ResourceLoader.findClusterXSLSchema(ClusterXML.CLUSTER_PREDEFINED_SCHEMAS[i]);
+			try (InputStream schemaInputStream = ResourceLoader.findClusterXSLSchema(ClusterXML.CLUSTER_PREDEFINED_SCHEMAS[i])) {
 				Document doc = docBuilder.parse(schemaInputStream);				
 				String topologyDescr = getTopologyDescription(doc);
 				Topology top = new Topology(ClusterXML.CLUSTER_PREDEFINED_SCHEMAS[i], topologyDescr, false, hasBackupMembers(doc));
@@ -434,7 +438,7 @@ public class ClusterTopologiesPanel extends JPanel
 
   /**
    * Enables or disables every child, but the cluster name panel always stays enabled. On enable,
-   * the backups spinner follows the first topology in the combo, not the selected one.
+   * the backups spinner follows the selected topology in the combo.
    */
   public void setEnabled(boolean b)
   {
@@ -445,10 +449,10 @@ public class ClusterTopologiesPanel extends JPanel
     
     if (b){
     	// set status for num of backups spinner according
-    	// to the first schema in topologies combox
+    	// to the selected schema in topologies combox
     	if (cmboxTopologyUserDefined.getModel().getSize() > 0) {
-    		Topology firstTopology = (Topology)cmboxTopologyUserDefined.getItemAt(0);    		
-    		numOfBackupsSpinner.setEnabled(firstTopology.isWithBackupMembersOnly());
+    		Topology selectedTopology = (Topology)cmboxTopologyUserDefined.getSelectedItem();    		
+    		numOfBackupsSpinner.setEnabled(selectedTopology.isWithBackupMembersOnly());
     	}   	
     }
   }

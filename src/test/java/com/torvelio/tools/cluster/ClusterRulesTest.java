@@ -21,6 +21,11 @@ import com.torvelio.core.cluster.FailOverPolicy;
 import com.torvelio.core.cluster.ReplicationTransmissionPolicy;
 import com.torvelio.tools.BrowserFixture;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.ParseException;
 import java.util.List;
 import java.util.Vector;
 
@@ -28,6 +33,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JRadioButton;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -178,6 +184,22 @@ public class ClusterRulesTest {
         assertFalse(policy.isSyncReplication());
         assertTrue(policy.isOneWayReplication());
         assertNull(((ClusterMemberInfo) cell.get(0)).m_replTransmissionPolicies);
+    }
+
+    @Test
+    public void singlePrimaryRuleOnReturningToABackupTopology() throws Exception {
+        ClusterTopologiesPanel panel = wizard.topologiesPanel;
+        onEDT(() -> {
+            panel.setSelectedTopology("partitioned");
+            panel.setNumOfMembers(1);
+            panel.setSelectedTopology("replicated");
+            panel.setSelectedTopology("partitioned");
+            try {
+                assertEquals(1, panel.getNumOfBackups());
+            } catch (ParseException e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     @Test
