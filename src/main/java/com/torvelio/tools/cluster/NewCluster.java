@@ -917,13 +917,16 @@ public class NewCluster extends JDialog{
                     if (JOptionPane.showConfirmDialog(this, 
                             "The " + clusterFile.getName() + " file is already exists, would you like to override it?",
                             "Confirmation",
-                            JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+                            JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                         return;
                                 
                 FileOutputStream fos = new FileOutputStream(clusterFile);
            
-                fos.write(outputStream.toByteArray());
-                fos.close();
+                try {
+                    fos.write(outputStream.toByteArray());
+                } finally {
+                    fos.close();
+                }
                 setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 JOptionPane.showMessageDialog(this,
                         "The cluster configuration has been saved successfully to " + clusterFile.getPath());

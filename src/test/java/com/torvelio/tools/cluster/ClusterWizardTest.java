@@ -173,6 +173,23 @@ public class ClusterWizardTest {
         assertEquals(3, read.getClusterGroups()[0].groupMembers.length);
     }
 
+    @Test
+    public void d2ClosingTheOverwriteQuestionKeepsTheFile() throws Exception {
+        File file = new File(home.getRoot(), "config/d2keep-cluster.xml");
+        Files.write(file.toPath(), "kept".getBytes("UTF-8"));
+        SwingUtilities.invokeLater(browser::newCluster);
+        waitFor("the wizard", wizard::isShowing);
+        onEDT(() -> type(wizard.clusterNameTF, "d2keep"));
+        SwingUtilities.invokeLater(wizard.finishButton::doClick);
+        waitFor("the question", () -> optionPane() != null);
+        onEDT(() -> {
+            Window question = SwingUtilities.getWindowAncestor(optionPane());
+            question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+        });
+        waitFor("the question to close", () -> optionPane() == null);
+        assertEquals("kept", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+
     static final String USER_CLUSTER = "<cluster-config><cluster-name>d3</cluster-name><cluster-members>"
             + "<member><member-name>c1:m1</member-name><member-url>jini://localhost/c1/m1</member-url>"
             + "<param><param-name>weight</param-name><param-value>3</param-value></param></member>"
