@@ -201,6 +201,8 @@ public class TransmissionMatrixDlg
             m_panMatrix.setSplitPosition((int) (0.5 * getSize().getWidth()));
             backupGroupListModel = createBackupList();
             pack();
+            // The second pack returns to the preferred width, so the minimum is applied again.
+            if (getWidth() < minWidth) setSize(new Dimension(minWidth, getHeight()));
             // Position relative to the owner (m_owner).
             JSpaceUIUtils.setLocationRelativeTo(this, m_owner);
         } catch (Exception ex) {
@@ -409,8 +411,10 @@ public class TransmissionMatrixDlg
                     }
                     policyPanel = (JPolicy) panTable.getComponent(currentIndex);
                     policyPanel.setBackgroundPolicy(colorSelectedBackground);
-                    // show Properties
+                    // show Properties; the check box keeps the state the user's click gave it
+                    boolean selected = chbox.isSelected();
                     showPolicyProperties(policyPanel);
+                    chbox.setSelected(selected);
                     lastIndex = currentIndex;
                 }
                 // Enable/disable AWT components.
@@ -1372,11 +1376,15 @@ public class TransmissionMatrixDlg
             if (comp instanceof JPolicy) {
                 jp = (JPolicy) comp;
                 // Every off-diagonal cell is checked again and given a fresh policy with the
-                // default operations and the group sync-on-commit value.
+                // default operations and the group sync-on-commit, communication and replication
+                // modes.
                 if (jp.state.col != jp.state.row) {
                     jp.state.setSelected(true);
                     jp.policy =
-                            new ReplicationTransmissionPolicy(jp.source, jp.target, m_defOperations, m_groupSyncOnCommit, false);
+                            new ReplicationTransmissionPolicy(jp.source, jp.target, m_defOperations, m_groupSyncOnCommit,
+                                    m_groupCommunicationMode, false);
+                    jp.policy.setOneWayReplication(ClusterXML.calculateOneWayReplicationValue(m_groupReplicationMode));
+                    jp.policy.setSyncReplication(ClusterXML.calculateSyncReplicationValue(m_groupReplicationMode));
                 }
             }
         }

@@ -184,6 +184,13 @@ public class ClusterRulesTest {
         assertFalse(policy.isSyncReplication());
         assertTrue(policy.isOneWayReplication());
         assertNull(((ClusterMemberInfo) cell.get(0)).m_replTransmissionPolicies);
+
+        DefaultListModel reset = members("a", "b");
+        TransmissionMatrixDlg resetMatrix = openMatrix(reset);
+        SwingUtilities.invokeLater(button(resetMatrix, "Reset")::doClick);
+        answer("Yes");
+        onEDT(button(resetMatrix, "OK")::doClick);
+        assertNull(((ClusterMemberInfo) reset.get(0)).m_replTransmissionPolicies);
     }
 
     @Test

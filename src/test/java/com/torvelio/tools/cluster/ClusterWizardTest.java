@@ -98,8 +98,7 @@ public class ClusterWizardTest {
         SwingUtilities.invokeLater(repl.matrixButton::doClick);
         TransmissionMatrixDlg matrix = window(TransmissionMatrixDlg.class, null);
         onEDT(() -> {
-            // The first click picks the cell, the second clears its check box: no transmission.
-            policyCells(matrix).get(0).doClick();
+            // A click on a cell's check box picks the cell and clears it: no transmission.
             policyCells(matrix).get(0).doClick();
             button(matrix, "OK").doClick();
         });
