@@ -571,11 +571,11 @@ public class NewGroup extends JDialog {
 		try {
 			for (int i = 0; i < size; i++) {
 				// This cast requires both move listeners to be built with toStringConvert false,
-				// so group members stay ClusterMemberInfo objects and not strings.
-				member = (ClusterMemberInfo)listModelGroupMembers.getElementAt(i);
+				// so group members stay ClusterMemberInfo objects and not strings. The list holds
+				// the cluster's shared members (or another group's), so a clone is worked on.
+				member = (ClusterMemberInfo)((ClusterMemberInfo)listModelGroupMembers.getElementAt(i)).clone();
 				// Without replication or a transmission matrix, the per-member replication
-				// settings are nulled on those shared instances. Only the clone stored in the
-				// group is detached from later edits.
+				// settings are nulled on the clone stored in the group.
 				if (repInfo == null || !repInfo.m_TransmissionMatrix) {
 					member.m_replTransmissionPolicies = null;
 					member.m_replFilters = null; 
@@ -586,7 +586,7 @@ public class NewGroup extends JDialog {
 						   member.m_replRecovery != null)
 							 haveSomeAttr = true;
 			 }
-			 memInfo[i] = (ClusterMemberInfo)member.clone();
+			 memInfo[i] = member;
 		 }			 
 	     // The matrix flag stays true only if at least one member has a policy, filter or recovery
 	     // set. For example, with the matrix on and all three null on every member, the flag
@@ -684,7 +684,8 @@ public class NewGroup extends JDialog {
 		
 		// Group members are moved from the cluster list to the group list only if the cluster list
 		// contains them (by equals). Members no longer in the cluster are dropped, and the passed
-		// group's transmission matrix flag is set to false.
+		// group's transmission matrix flag is set to false. The group list gets clones, so the
+		// transmission matrix leaves the passed group's members as they are until Create or Update.
 		for (int i = 0; i < groupInfo.groupMembers.length; i++) {
 			ClusterMemberInfo memInfo = groupInfo.groupMembers[i];
 			if (!listModelClusterMembers.contains(memInfo) ) {
@@ -692,7 +693,7 @@ public class NewGroup extends JDialog {
 					 groupInfo.repInfo.m_TransmissionMatrix = false;
 			} else {
 				listModelClusterMembers.removeElement(memInfo);
-				listModelGroupMembers.addElement(memInfo);
+				listModelGroupMembers.addElement(memInfo.clone());
 			}			
 		 }  
 			

@@ -194,6 +194,50 @@ public class ClusterRulesTest {
     }
 
     @Test
+    public void newLikeGroupKeepsTheSourceGroupsMembers() throws Exception {
+        GroupInfo source = new GroupInfo(new GroupInfo.ReplicationInfo(), null, null, "g1", "c");
+        onEDT(() -> {
+            try {
+                addMembers("c1:a", "c1:b");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            source.groupMembers = wizard.createMembers.getMembers();
+            for (int i = 0; i < 2; i++)
+                source.groupMembers[i] = (ClusterMemberInfo) source.groupMembers[i].clone();
+            source.groupMembers[0].m_replFilters = new ClusterMemberInfo.ReplFilters("x.In", "", "", "");
+            wizard.createGroups.setGroupInfo(source, false);
+        });
+        NewGroup group = wizard.createGroups.m_newGroupDialog;
+        SwingUtilities.invokeLater(wizard.createGroups::createGroupNewLike);
+        waitFor("the group dialog", group::isShowing);
+        onEDT(() -> {
+            type(group.txtfGroupName, "g2");
+            group.chboxLoadBalancing.doClick();
+            group.butCreate.doClick();
+        });
+        assertEquals(2, wizard.createGroups.getGroupModel().size());
+        assertEquals("x.In", source.groupMembers[0].m_replFilters.inputReplicationFilterClassName);
+
+        // A transmission set in the matrix of a group made like g1 is not g1's.
+        onEDT(() -> ((javax.swing.JList) wizard.createGroups.groupList).setSelectedIndex(0));
+        SwingUtilities.invokeLater(wizard.createGroups::createGroupNewLike);
+        waitFor("the group dialog", group::isShowing);
+        onEDT(() -> {
+            type(group.txtfGroupName, "g3");
+            group.chboxReplication.doClick();
+        });
+        SwingUtilities.invokeLater(find(group, GroupReplicationPanel.class).get(0).matrixButton::doClick);
+        TransmissionMatrixDlg matrix = window(TransmissionMatrixDlg.class, null);
+        onEDT(() -> {
+            policyCells(matrix).get(0).doClick();
+            button(matrix, "OK").doClick();
+            group.butCreate.doClick();
+        });
+        assertNull(source.groupMembers[0].m_replTransmissionPolicies);
+    }
+
+    @Test
     public void singlePrimaryRuleOnReturningToABackupTopology() throws Exception {
         ClusterTopologiesPanel panel = wizard.topologiesPanel;
         onEDT(() -> {
