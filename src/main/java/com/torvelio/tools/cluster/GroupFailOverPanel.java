@@ -16,6 +16,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1057,8 +1058,10 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
 
             public boolean isCellEditable(EventObject ev) {
                 // Records the current type before editing starts so the listener can revert an
-                // invalid choice.
-                previousPolicyType = table.getValueAt(table.getSelectedRow(), 2);
+                // invalid choice. A click edits the clicked row, which is selected only after the
+                // edit has started.
+                int row = ev instanceof MouseEvent ? table.rowAtPoint(((MouseEvent) ev).getPoint()) : table.getSelectedRow();
+                previousPolicyType = table.getValueAt(row, 2);
                 boolean flag = super.isCellEditable(ev);
                 return flag;
             }

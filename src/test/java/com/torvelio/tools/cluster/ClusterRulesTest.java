@@ -254,6 +254,26 @@ public class ClusterRulesTest {
     }
 
     @Test
+    public void rejectedPolicyTypeRevertsToTheEditedRowsType() throws Exception {
+        FailOverPolicy policy = new FailOverPolicy();
+        policy.alterGroup = new String[0];
+        policy.m_DefaultFOPolicy = new FailOverPolicy.FailOverPolicyDescription();
+        policy.m_WriteFOPolicy = new FailOverPolicy.FailOverPolicyDescription();
+        policy.m_WriteFOPolicy.m_PolicyType = 1;
+        JTable[] table = {failOverPanel(policy, "g").m_operationTable};
+        onEDT(() -> table[0].changeSelection(0, 1, false, false));
+        // A click on the Write row's policy cell starts the edit before it selects the row.
+        SwingUtilities.invokeLater(() -> {
+            Rectangle cell = table[0].getCellRect(1, 2, false);
+            table[0].editCellAt(1, 2, new MouseEvent(table[0], MouseEvent.MOUSE_PRESSED, 0, 0,
+                    cell.x + 1, cell.y + 1, 1, false));
+            ((JComboBox) table[0].getEditorComponent()).setSelectedItem("Immediately Fail To Alternate");
+        });
+        answer("OK");
+        onEDT(() -> assertEquals("Fail To Backup", table[0].getValueAt(1, 2)));
+    }
+
+    @Test
     public void loadBalancingSavedAndRestored() throws Exception {
         GroupInfo.LoadBalancingInfo info = new GroupInfo.LoadBalancingInfo();
         info.m_ImplementationClassName = "x.Impl";
@@ -292,21 +312,28 @@ public class ClusterRulesTest {
         policy.m_DefaultFOPolicy.m_PolicyType = 2;
         policy.m_WriteFOPolicy = new FailOverPolicy.FailOverPolicyDescription();
         policy.m_WriteFOPolicy.m_DisableAlternateGroups = true;
-        GroupInfo group = new GroupInfo(null, null, policy, "g", "c");
-        group.groupMembers = new ClusterMemberInfo[2];
-        members("a", "b").copyInto(group.groupMembers);
+        GroupFailOverPanel panel = failOverPanel(policy, "alt", "other", "g");
         FailOverPolicy[] saved = new FailOverPolicy[1];
-        onEDT(() -> {
-            GroupFailOverPanel panel = new GroupFailOverPanel(new JFrame(), null, null);
-            panel.init(group, new Object[]{"alt", "other", "g"});
-            saved[0] = (FailOverPolicy) panel.saveSettings();
-        });
+        onEDT(() -> saved[0] = (FailOverPolicy) panel.saveSettings());
         assertArrayEquals(new String[]{"alt"}, saved[0].alterGroup);
         assertEquals(3000, saved[0].spaceFinderTimeout);
         assertTrue(saved[0].isFailBackEnabled());
         assertEquals(2, saved[0].m_DefaultFOPolicy.m_PolicyType);
         assertTrue(saved[0].m_WriteFOPolicy.m_DisableAlternateGroups);
         assertNull(saved[0].m_ReadFOPolicy);
+    }
+
+    /** The fail-over panel of group g (members a and b) with the policy, offering the groups. */
+    GroupFailOverPanel failOverPanel(FailOverPolicy policy, Object... groups) throws Exception {
+        GroupInfo group = new GroupInfo(null, null, policy, "g", "c");
+        group.groupMembers = new ClusterMemberInfo[2];
+        members("a", "b").copyInto(group.groupMembers);
+        GroupFailOverPanel[] panel = new GroupFailOverPanel[1];
+        onEDT(() -> {
+            panel[0] = new GroupFailOverPanel(new JFrame(), null, null);
+            panel[0].init(group, groups);
+        });
+        return panel[0];
     }
 
     @Test
