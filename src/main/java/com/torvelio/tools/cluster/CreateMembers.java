@@ -222,6 +222,9 @@ public class CreateMembers extends JPanel {
         addButton.setRequestFocusEnabled(false);
         removeButton.setRequestFocusEnabled(false);
         editButton.setRequestFocusEnabled(false);
+        // The list starts empty, so there is nothing to edit or remove yet.
+        removeButton.setEnabled(false);
+        editButton.setEnabled(false);
 
         setLayout(new BorderLayout());
         optionPanel.setLayout(new BorderLayout());
@@ -408,8 +411,8 @@ public class CreateMembers extends JPanel {
             memUrlList.addItem(memInfo.memberURL.getURL());
         }
 
-        // Unlike the selection listener, this requires memInfo.paramData to be non-null.
-        if (memInfo.paramData.size() > 0) {
+        // As in the selection listener, a member with no parameters may hold null.
+        if (memInfo.paramData != null && memInfo.paramData.size() > 0) {
             paramModel.setDataVector(memInfo.paramData, ClusterMemberInfo.paramColNames);
         }
     }

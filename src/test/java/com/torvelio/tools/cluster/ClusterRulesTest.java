@@ -194,6 +194,21 @@ public class ClusterRulesTest {
     }
 
     @Test
+    public void membersPanelWithNoMembersOrNoParams() throws Exception {
+        onEDT(() -> {
+            wizard.createMembers.removeButton.doClick();
+            wizard.createMembers.editButton.doClick();
+            try {
+                wizard.createMembers.addMemberInfo(new ClusterMemberInfo("c1:a",
+                        SpaceURLParser.parseURL("jini://localhost/c1/a"), "c", null, (Vector) null, null));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(1, wizard.createMembers.getMembers().length);
+    }
+
+    @Test
     public void newLikeGroupKeepsTheSourceGroupsMembers() throws Exception {
         GroupInfo source = new GroupInfo(new GroupInfo.ReplicationInfo(), null, null, "g1", "c");
         onEDT(() -> {
