@@ -409,8 +409,9 @@ public class EditCluster {
   		    
   		    //create replication recovery attributes
   		    ClusterMemberInfo.ReplRecovery replRecovery = null;
-  		    // A recovery object exists only when a source member for recovery is given.
-  		    if (polDesc.sourceMemberRecovery != null) {
+  		    // A recovery object exists when recovery is enabled or a source member for recovery is
+  		    // given; with no source member, the first available member is the source.
+  		    if (polDesc.memberRecovery || polDesc.sourceMemberRecovery != null) {
   		    	String sourceRecovery = (polDesc.sourceMemberRecovery == null) ? "First available member" : polDesc.sourceMemberRecovery;
   		    	replRecovery = new ClusterMemberInfo.ReplRecovery(polDesc.memberRecovery, sourceRecovery);
   		    }

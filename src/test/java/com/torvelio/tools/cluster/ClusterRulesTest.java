@@ -253,6 +253,18 @@ public class ClusterRulesTest {
     }
 
     @Test
+    public void recoveryWithoutSourceMemberIsRead() throws Exception {
+        File file = File.createTempFile("recovery", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(), ClusterWizardTest.USER_CLUSTER.replace("<member-name>c1:m2</member-name></member></group-members>",
+                "<member-name>c1:m2</member-name><repl-recovery><recovery-enabled>true</recovery-enabled></repl-recovery>"
+                + "</member></group-members>").getBytes("UTF-8"));
+        ClusterMemberInfo member = new EditCluster(file.getPath()).getClusterGroups()[0].groupMembers[1];
+        assertTrue(member.m_replRecovery.recoveryEnabled);
+        assertEquals("First available member", member.m_replRecovery.sourceMemberRecovery);
+    }
+
+    @Test
     public void singlePrimaryRuleOnReturningToABackupTopology() throws Exception {
         ClusterTopologiesPanel panel = wizard.topologiesPanel;
         onEDT(() -> {
