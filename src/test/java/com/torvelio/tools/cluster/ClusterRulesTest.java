@@ -21,6 +21,11 @@ import com.torvelio.core.cluster.FailOverPolicy;
 import com.torvelio.core.cluster.ReplicationTransmissionPolicy;
 import com.torvelio.tools.BrowserFixture;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.ParseException;
 import java.util.List;
 import java.util.Vector;
 
@@ -28,6 +33,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JRadioButton;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -178,6 +184,120 @@ public class ClusterRulesTest {
         assertFalse(policy.isSyncReplication());
         assertTrue(policy.isOneWayReplication());
         assertNull(((ClusterMemberInfo) cell.get(0)).m_replTransmissionPolicies);
+
+        DefaultListModel reset = members("a", "b");
+        TransmissionMatrixDlg resetMatrix = openMatrix(reset);
+        SwingUtilities.invokeLater(button(resetMatrix, "Reset")::doClick);
+        answer("Yes");
+        onEDT(button(resetMatrix, "OK")::doClick);
+        assertNull(((ClusterMemberInfo) reset.get(0)).m_replTransmissionPolicies);
+    }
+
+    @Test
+    public void membersPanelWithNoMembersOrNoParams() throws Exception {
+        onEDT(() -> {
+            wizard.createMembers.removeButton.doClick();
+            wizard.createMembers.editButton.doClick();
+            try {
+                wizard.createMembers.addMemberInfo(new ClusterMemberInfo("c1:a",
+                        SpaceURLParser.parseURL("jini://localhost/c1/a"), "c", null, (Vector) null, null));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(1, wizard.createMembers.getMembers().length);
+    }
+
+    @Test
+    public void newLikeGroupKeepsTheSourceGroupsMembers() throws Exception {
+        GroupInfo source = new GroupInfo(new GroupInfo.ReplicationInfo(), null, null, "g1", "c");
+        onEDT(() -> {
+            try {
+                addMembers("c1:a", "c1:b");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            source.groupMembers = wizard.createMembers.getMembers();
+            for (int i = 0; i < 2; i++)
+                source.groupMembers[i] = (ClusterMemberInfo) source.groupMembers[i].clone();
+            source.groupMembers[0].m_replFilters = new ClusterMemberInfo.ReplFilters("x.In", "", "", "");
+            wizard.createGroups.setGroupInfo(source, false);
+        });
+        NewGroup group = wizard.createGroups.m_newGroupDialog;
+        SwingUtilities.invokeLater(wizard.createGroups::createGroupNewLike);
+        waitFor("the group dialog", group::isShowing);
+        onEDT(() -> {
+            type(group.txtfGroupName, "g2");
+            group.chboxLoadBalancing.doClick();
+            group.butCreate.doClick();
+        });
+        assertEquals(2, wizard.createGroups.getGroupModel().size());
+        assertEquals("x.In", source.groupMembers[0].m_replFilters.inputReplicationFilterClassName);
+
+        // A transmission set in the matrix of a group made like g1 is not g1's.
+        onEDT(() -> ((javax.swing.JList) wizard.createGroups.groupList).setSelectedIndex(0));
+        SwingUtilities.invokeLater(wizard.createGroups::createGroupNewLike);
+        waitFor("the group dialog", group::isShowing);
+        onEDT(() -> {
+            type(group.txtfGroupName, "g3");
+            group.chboxReplication.doClick();
+        });
+        SwingUtilities.invokeLater(find(group, GroupReplicationPanel.class).get(0).matrixButton::doClick);
+        TransmissionMatrixDlg matrix = window(TransmissionMatrixDlg.class, null);
+        onEDT(() -> {
+            policyCells(matrix).get(0).doClick();
+            button(matrix, "OK").doClick();
+            group.butCreate.doClick();
+        });
+        assertNull(source.groupMembers[0].m_replTransmissionPolicies);
+    }
+
+    @Test
+    public void recoveryWithoutSourceMemberIsRead() throws Exception {
+        File file = File.createTempFile("recovery", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(), ClusterWizardTest.USER_CLUSTER.replace("<member-name>c1:m2</member-name></member></group-members>",
+                "<member-name>c1:m2</member-name><repl-recovery><recovery-enabled>true</recovery-enabled></repl-recovery>"
+                + "</member></group-members>").getBytes("UTF-8"));
+        ClusterMemberInfo member = new EditCluster(file.getPath()).getClusterGroups()[0].groupMembers[1];
+        assertTrue(member.m_replRecovery.recoveryEnabled);
+        assertEquals("First available member", member.m_replRecovery.sourceMemberRecovery);
+    }
+
+    @Test
+    public void singlePrimaryRuleOnReturningToABackupTopology() throws Exception {
+        ClusterTopologiesPanel panel = wizard.topologiesPanel;
+        onEDT(() -> {
+            panel.setSelectedTopology("partitioned");
+            panel.setNumOfMembers(1);
+            panel.setSelectedTopology("replicated");
+            panel.setSelectedTopology("partitioned");
+            try {
+                assertEquals(1, panel.getNumOfBackups());
+            } catch (ParseException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    public void rejectedPolicyTypeRevertsToTheEditedRowsType() throws Exception {
+        FailOverPolicy policy = new FailOverPolicy();
+        policy.alterGroup = new String[0];
+        policy.m_DefaultFOPolicy = new FailOverPolicy.FailOverPolicyDescription();
+        policy.m_WriteFOPolicy = new FailOverPolicy.FailOverPolicyDescription();
+        policy.m_WriteFOPolicy.m_PolicyType = 1;
+        JTable[] table = {failOverPanel(policy, "g").m_operationTable};
+        onEDT(() -> table[0].changeSelection(0, 1, false, false));
+        // A click on the Write row's policy cell starts the edit before it selects the row.
+        SwingUtilities.invokeLater(() -> {
+            Rectangle cell = table[0].getCellRect(1, 2, false);
+            table[0].editCellAt(1, 2, new MouseEvent(table[0], MouseEvent.MOUSE_PRESSED, 0, 0,
+                    cell.x + 1, cell.y + 1, 1, false));
+            ((JComboBox) table[0].getEditorComponent()).setSelectedItem("Immediately Fail To Alternate");
+        });
+        answer("OK");
+        onEDT(() -> assertEquals("Fail To Backup", table[0].getValueAt(1, 2)));
     }
 
     @Test
@@ -219,21 +339,28 @@ public class ClusterRulesTest {
         policy.m_DefaultFOPolicy.m_PolicyType = 2;
         policy.m_WriteFOPolicy = new FailOverPolicy.FailOverPolicyDescription();
         policy.m_WriteFOPolicy.m_DisableAlternateGroups = true;
-        GroupInfo group = new GroupInfo(null, null, policy, "g", "c");
-        group.groupMembers = new ClusterMemberInfo[2];
-        members("a", "b").copyInto(group.groupMembers);
+        GroupFailOverPanel panel = failOverPanel(policy, "alt", "other", "g");
         FailOverPolicy[] saved = new FailOverPolicy[1];
-        onEDT(() -> {
-            GroupFailOverPanel panel = new GroupFailOverPanel(new JFrame(), null, null);
-            panel.init(group, new Object[]{"alt", "other", "g"});
-            saved[0] = (FailOverPolicy) panel.saveSettings();
-        });
+        onEDT(() -> saved[0] = (FailOverPolicy) panel.saveSettings());
         assertArrayEquals(new String[]{"alt"}, saved[0].alterGroup);
         assertEquals(3000, saved[0].spaceFinderTimeout);
         assertTrue(saved[0].isFailBackEnabled());
         assertEquals(2, saved[0].m_DefaultFOPolicy.m_PolicyType);
         assertTrue(saved[0].m_WriteFOPolicy.m_DisableAlternateGroups);
         assertNull(saved[0].m_ReadFOPolicy);
+    }
+
+    /** The fail-over panel of group g (members a and b) with the policy, offering the groups. */
+    GroupFailOverPanel failOverPanel(FailOverPolicy policy, Object... groups) throws Exception {
+        GroupInfo group = new GroupInfo(null, null, policy, "g", "c");
+        group.groupMembers = new ClusterMemberInfo[2];
+        members("a", "b").copyInto(group.groupMembers);
+        GroupFailOverPanel[] panel = new GroupFailOverPanel[1];
+        onEDT(() -> {
+            panel[0] = new GroupFailOverPanel(new JFrame(), null, null);
+            panel[0].init(group, groups);
+        });
+        return panel[0];
     }
 
     @Test

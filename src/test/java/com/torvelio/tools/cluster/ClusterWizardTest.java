@@ -22,6 +22,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -97,8 +98,7 @@ public class ClusterWizardTest {
         SwingUtilities.invokeLater(repl.matrixButton::doClick);
         TransmissionMatrixDlg matrix = window(TransmissionMatrixDlg.class, null);
         onEDT(() -> {
-            // The first click picks the cell, the second clears its check box: no transmission.
-            policyCells(matrix).get(0).doClick();
+            // A click on a cell's check box picks the cell and clears it: no transmission.
             policyCells(matrix).get(0).doClick();
             button(matrix, "OK").doClick();
         });
@@ -170,6 +170,23 @@ public class ClusterWizardTest {
         EditCluster read = new EditCluster(new File(home.getRoot(), "config/d2user-cluster.xml").getPath());
         assertEquals("mine", read.getClusterSchemaName());
         assertEquals(3, read.getClusterGroups()[0].groupMembers.length);
+    }
+
+    @Test
+    public void d2ClosingTheOverwriteQuestionKeepsTheFile() throws Exception {
+        File file = new File(home.getRoot(), "config/d2keep-cluster.xml");
+        Files.write(file.toPath(), "kept".getBytes("UTF-8"));
+        SwingUtilities.invokeLater(browser::newCluster);
+        waitFor("the wizard", wizard::isShowing);
+        onEDT(() -> type(wizard.clusterNameTF, "d2keep"));
+        SwingUtilities.invokeLater(wizard.finishButton::doClick);
+        waitFor("the question", () -> optionPane() != null);
+        onEDT(() -> {
+            Window question = SwingUtilities.getWindowAncestor(optionPane());
+            question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+        });
+        waitFor("the question to close", () -> optionPane() == null);
+        assertEquals("kept", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
     static final String USER_CLUSTER = "<cluster-config><cluster-name>d3</cluster-name><cluster-members>"
