@@ -163,14 +163,15 @@ public class ItemsControlPanel extends JPanel {
     
     /**
      * Editing is stopped first, so a pending editor value is not written into a row that is being
-     * dropped.
+     * dropped. The emptied data vector stays the model's, so whoever shares it sees rows added
+     * later.
      */
     public void clean()
 	{
     	stopCellEditing();
 		
 		getDataModel().getDataVector().removeAllElements();
-		getDataModel().setDataVector(new Object[0][], columnIdentifiers.toArray());
+		getDataModel().setDataVector(getDataModel().getDataVector(), columnIdentifiers);
 	}
     
     /**
@@ -325,9 +326,10 @@ public class ItemsControlPanel extends JPanel {
                         	if(askConfirmation)
                         	{
                         		// The int result is boxed to Integer, so equals compares it with
-                        		// NO_OPTION by value. Only a No answer returns early.
+                        		// YES_OPTION by value. Any answer but Yes, closing the dialog too,
+                        		// returns early.
                         		Object confirm = JOptionPane.showConfirmDialog( ItemsControlPanel.this,  "Remove all items, are you sure?" , "Confirmation", JOptionPane.YES_NO_OPTION );
-                        		if ( confirm.equals( JOptionPane.NO_OPTION  ) )
+                        		if ( !confirm.equals( JOptionPane.YES_OPTION  ) )
     							{
     								return;
     							}

@@ -110,8 +110,10 @@ public class UserDefinedRoleDialog extends JDialog {
 							String updatedEntry = ((DefaultTableModel) e.getSource()).getValueAt(
 									selRow, e.getColumn()).toString().trim();
 
-							// skip empty class names
-							if (JSpaceUtilities.isEmpty(updatedEntry))
+							// skip empty class names of rows that have no wrapper yet. A cleared
+							// cell blanks its row's wrapper below, and createUserDefinedRole leaves
+							// blank ones out.
+							if (JSpaceUtilities.isEmpty(updatedEntry) && selRow >= attributesDataList.size())
 								return;
 
 							// Binds the class name to the attribute rows currently shown. Because
@@ -121,8 +123,10 @@ public class UserDefinedRoleDialog extends JDialog {
 									updatedEntry, attributesPanel.getDataModel().getDataVector());
 
 							// attributesDataList must stay index-aligned with the entry table
-							// rows. add(selRow, ...) throws IndexOutOfBoundsException if selRow is
-							// beyond the list size.
+							// rows. Rows above selRow that have no wrapper yet get blank ones, so
+							// add(selRow, ...) never lands beyond the list size.
+							while (attributesDataList.size() < selRow)
+								attributesDataList.add(new RoleAccessWrapper("", new Vector()));
 							if (selRow < attributesDataList.size())
 								attributesDataList.set(selRow, roleAccessWrapper);
 							else
@@ -133,8 +137,9 @@ public class UserDefinedRoleDialog extends JDialog {
 					if (e.getType() == TableModelEvent.DELETE) {
 						if (selRow > -1) {
 							// Removing by the same index keeps the list aligned with the remaining
-							// table rows.
-							attributesDataList.remove(selRow);
+							// table rows. A row that was never named has no wrapper to remove.
+							if (selRow < attributesDataList.size())
+								attributesDataList.remove(selRow);
 							attributesPanel.setEnabled(false);
 							attributesPanel.clean();
 						}
@@ -275,6 +280,9 @@ public class UserDefinedRoleDialog extends JDialog {
 
 			Vector data = roleAccessWrapper.getDataVector();
 			String className = roleAccessWrapper.getClassName();
+			// a row whose class name is blank restricts nothing
+			if (JSpaceUtilities.isEmpty(className))
+				continue;
 			List resultAttributes = new Vector();
 
 			for (int i = 0; i < data.size(); i++) {

@@ -12,6 +12,7 @@ import static com.torvelio.tools.spacebrowser.AdminFixture.click;
 import static com.torvelio.tools.spacebrowser.AdminFixture.enable;
 import static com.torvelio.tools.spacebrowser.AdminFixture.get;
 import static com.torvelio.tools.spacebrowser.AdminFixture.node;
+import static com.torvelio.tools.spacebrowser.AdminFixture.row;
 import static com.torvelio.tools.spacebrowser.AdminFixture.select;
 import static com.torvelio.tools.spacebrowser.AdminFixture.setText;
 import static org.junit.Assert.assertEquals;
@@ -25,15 +26,21 @@ import com.torvelio.core.SecurityContext;
 import com.torvelio.core.SpaceSecurityException;
 import com.torvelio.core.client.JSpaceProxyWrapper;
 import com.torvelio.core.filters.FiltersInfo;
+import com.torvelio.core.filters.UserDefinedRole;
 import com.torvelio.kernel.Environment;
 import com.torvelio.tools.BrowserFixture;
+import com.torvelio.tools.components.ItemsControlPanel;
 import com.torvelio.tools.filters.FilterDetailsDialog;
+import com.torvelio.tools.filters.RolesManagerDialog;
 import com.torvelio.tools.filters.SortFiltersDialog;
 import com.torvelio.tools.filters.UserDefinedRoleDialog;
 import com.torvelio.tools.filters.UserDetailsDialog;
 
 import java.awt.Container;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -206,14 +213,19 @@ public class SecurityTest {
         proxy("secB10", "bob", "pwb").getAdmin();
     }
 
-    @Test
-    public void b11UserDefinedRoleWithRoleChecks() throws Exception {
-        openUsers("secB11", "adminpw");
+    /** Opens the users of the secured space, then the Roles Manager of a new user. */
+    static RolesManagerDialog openRolesManager(String spaceName) throws Exception {
+        openUsers(spaceName, "adminpw");
         waitFor("users panel", () -> usersTable() != null);
         click(browser.getParentFrame().getContentPane(), "Add...");
+        click(window(UserDetailsDialog.class, null), "Roles Manager");
+        return window(RolesManagerDialog.class, "Roles Manager");
+    }
+
+    @Test
+    public void b11UserDefinedRoleWithRoleChecks() throws Exception {
+        JDialog roles = openRolesManager("secB11");
         UserDetailsDialog user = window(UserDetailsDialog.class, null);
-        click(user, "Roles Manager");
-        JDialog roles = window(JDialog.class, "Roles Manager");
         click(roles, "Add");
         UserDefinedRoleDialog role = window(UserDefinedRoleDialog.class, null);
         setText(role, "txtfRoleName", "R");
@@ -247,5 +259,47 @@ public class SecurityTest {
         for (FiltersInfo filter : server.getSpace("c1", "secB11").getConfig().getFiltersInfo())
             if (filter.isDefaultSecurityFilter())
                 assertEquals("auditors", filter.userDefinedRoles[0].name);
+    }
+
+    @Test
+    public void roleKeepsTheEntriesAsTypedAndRemoveAllAsksFirst() throws Exception {
+        RolesManagerDialog roles = openRolesManager("secRoles");
+        click(roles, "Add");
+        UserDefinedRoleDialog role = window(UserDefinedRoleDialog.class, "Add Role");
+        setText(role, "txtfRoleName", "clerks");
+        check(role, "chboxReadRole");
+        enable(role, "butOK");
+        ItemsControlPanel entries = (ItemsControlPanel) get(get(role, "grantPanel"), "entriesPanel");
+        ItemsControlPanel attributes = (ItemsControlPanel) get(get(role, "grantPanel"), "attributesPanel");
+        onEDT(() -> {
+            entries.addRow(new Object[] {""});
+            entries.addRow(new Object[] {""});
+            entries.getDataModel().setValueAt("Second", 1, 0);
+            entries.getDataModel().setValueAt("First", 0, 0);
+        });
+        click(role, "OK");
+        waitFor("role added", () -> roles.getUserDefinedRoles().length == 1);
+        UserDefinedRole clerks = roles.getUserDefinedRoles()[0];
+        assertEquals(Set.of("First", "Second"), clerks.restrictedEntries.keySet());
+        click(roles, "Edit");
+        window(UserDefinedRoleDialog.class, "Edit Role");
+        onEDT(() -> {
+            entries.setSelectedRow(row(entries.getDataModel(), 0, "Second"));
+            attributes.clean();
+            attributes.addRow(new Object[] {"id", "7"});
+            entries.setSelectedRow(row(entries.getDataModel(), 0, "First"));
+            entries.getDataModel().setValueAt("", row(entries.getDataModel(), 0, "First"), 0);
+        });
+        click(role, "OK");
+        waitFor("role edited", () -> !role.isShowing());
+        assertEquals(Set.of("Second"), clerks.restrictedEntries.keySet());
+        assertEquals(1, ((List) clerks.restrictedEntries.get("Second")).size());
+        click(roles, "Remove All");
+        JDialog confirm = window(JDialog.class, "Confirmation");
+        onEDT(() -> confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING)));
+        waitFor("confirmation closed", () -> !confirm.isShowing());
+        assertEquals(1, roles.getUserDefinedRoles().length);
+        click(roles, "Close");
+        click(window(UserDetailsDialog.class, null), "Cancel");
     }
 }
