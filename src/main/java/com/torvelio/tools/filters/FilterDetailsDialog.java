@@ -100,7 +100,8 @@ public class FilterDetailsDialog extends JDialog {
 
     /**
      * Hidden principals are never shown in the table. They are kept so that adding a visible user
-     * equal to one of them is rejected.
+     * equal to one of them is rejected, and so that createFilterInfo saves them with the table's
+     * users.
      */
     private Set<GenericPrincipal> _hiddenUsersSet = new HashSet<GenericPrincipal>();
     
@@ -566,11 +567,15 @@ public class FilterDetailsDialog extends JDialog {
                 throw new IllegalArgumentException( "Please define security permission file name" );
             }
         }
-        // Users come from the table rows only, so principals held in _hiddenUsersSet are not part
-        // of usersInfo.
-        filtersInfo.usersInfo = new GenericPrincipal[tableModel.getRowCount()];
-        for (int i = 0; i < filtersInfo.usersInfo.length; i++) {
+        // Users come from the table rows, followed by the principals held in _hiddenUsersSet,
+        // which the table never shows.
+        filtersInfo.usersInfo = new GenericPrincipal[tableModel.getRowCount() + _hiddenUsersSet.size()];
+        for (int i = 0; i < tableModel.getRowCount(); i++) {
             filtersInfo.usersInfo[i] = (GenericPrincipal) tableModel.getValueAt(i, 0);
+        }
+        int hiddenIndex = tableModel.getRowCount();
+        for (GenericPrincipal hiddenUser : _hiddenUsersSet) {
+            filtersInfo.usersInfo[hiddenIndex++] = hiddenUser;
         }
         filtersInfo.userDefinedRoles = userDetailsDialog.roleManager.getUserDefinedRoles();
 
@@ -649,8 +654,10 @@ public class FilterDetailsDialog extends JDialog {
     }
 
     void clearUserPermissionTable() {
-        // Resetting the data vector removes all rows and keeps the column headers.
+        // Resetting the data vector removes all rows and keeps the column headers. The hidden
+        // principals of the filter shown before go too.
         tableModel.setDataVector(new Vector(), FiltersInfo.tableColNames);
+        _hiddenUsersSet.clear();
     }
 
     /**

@@ -60,7 +60,7 @@ public class UserDetailsDialog extends JDialog {
     // This list contains the names of all the created roles
     private List<String> userDefinedRoles;
     // This object represents the user currently being edited. The parameter is updated
-    // when the edit user dialog is called
+    // when the edit user dialog is called, and cleared when the dialog is cleared for a new user
     private GenericPrincipal currentEditedUser;
 
     private JLabel confirmPassLabel = new JLabel();
@@ -314,6 +314,7 @@ public class UserDetailsDialog extends JDialog {
     void clear() {
         super.setTitle("Add User");
         addButton.setEnabled(false);
+        currentEditedUser = null;
 
         userNameTF.setEditable(true);
 

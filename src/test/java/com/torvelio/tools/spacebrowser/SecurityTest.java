@@ -26,7 +26,9 @@ import com.torvelio.core.SecurityContext;
 import com.torvelio.core.SpaceSecurityException;
 import com.torvelio.core.client.JSpaceProxyWrapper;
 import com.torvelio.core.filters.FiltersInfo;
+import com.torvelio.core.filters.GenericPrincipal;
 import com.torvelio.core.filters.UserDefinedRole;
+import com.torvelio.kernel.DesEncrypter;
 import com.torvelio.kernel.Environment;
 import com.torvelio.tools.BrowserFixture;
 import com.torvelio.tools.components.ItemsControlPanel;
@@ -39,6 +41,9 @@ import com.torvelio.tools.filters.UserDetailsDialog;
 import java.awt.Container;
 import java.awt.event.WindowEvent;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -259,6 +264,35 @@ public class SecurityTest {
         for (FiltersInfo filter : server.getSpace("c1", "secB11").getConfig().getFiltersInfo())
             if (filter.isDefaultSecurityFilter())
                 assertEquals("auditors", filter.userDefinedRoles[0].name);
+    }
+
+    @Test
+    public void usersPanelKeepsHiddenUsersAndForgetsTheEditedOne() throws Exception {
+        for (FiltersInfo filter : server.addSecuredSpace("c1", "secHidden", "bob", "pwb").getConfig().getFiltersInfo())
+            if (filter.isDefaultSecurityFilter()) {
+                filter.userDefinedRoles = new UserDefinedRole[] {new UserDefinedRole("clerks", new ArrayList(List.of("R")), new HashMap())};
+                filter.usersInfo[0].userDefinedRoles.add("clerks");
+                filter.usersInfo = new GenericPrincipal[] {filter.usersInfo[0], new GenericPrincipal("svc",
+                        DesEncrypter.getInstance().encrypt("pws"), new ArrayList(List.of("R")), null, Boolean.TRUE)};
+            }
+        openUsers("secHidden", "adminpw");
+        waitFor("users panel", () -> usersTable() != null && usersTable().getRowCount() == 1);
+        Container right = browser.getParentFrame().getContentPane();
+        click(right, "Edit...");
+        click(window(UserDetailsDialog.class, "Edit User Details"), "Cancel");
+        click(right, "Add...");
+        UserDetailsDialog user = window(UserDetailsDialog.class, "Add User");
+        click(user, "Roles Manager");
+        JDialog roles = window(RolesManagerDialog.class, "Roles Manager");
+        click(roles, "Close");
+        waitFor("roles manager closed", () -> !roles.isShowing());
+        assertEquals(Boolean.FALSE, find(user.getContentPane(), JTable.class).get(0).getValueAt(0, 0));
+        click(user, "Cancel");
+        click(right, "Update Now");
+        answer("Update Server", "OK");
+        for (FiltersInfo filter : server.getSpace("c1", "secHidden").getConfig().getFiltersInfo())
+            if (filter.isDefaultSecurityFilter())
+                assertTrue(Arrays.asList(filter.usersInfo).contains(new GenericPrincipal("svc", null)));
     }
 
     @Test
