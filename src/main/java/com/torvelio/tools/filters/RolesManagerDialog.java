@@ -103,12 +103,15 @@ public class RolesManagerDialog extends JDialog
         else
         {
             // The selected row's Vector is the model's storage, so clearing it and refilling
-            // positions 0 and 1 replaces the row in place. The model fires no event for this.
+            // positions 0 and 1 replaces the row in place. The row's update is then fired, so the
+            // table shows the new values.
             Vector rowdata = rolesPanel.getSelectedRowData();
+            int selRow = rolesPanel.getJTable().getSelectedRow();
             
             rowdata.clear();
             rowdata.add(0,role);
             rowdata.add(1,role.inheritRoles);
+            rolesPanel.getDataModel().fireTableRowsUpdated(selRow, selRow);
         }
     }
     

@@ -528,7 +528,7 @@ public class SortFiltersDialog extends JDialog{
     	String filterName = JOptionPane.showInputDialog(this, "Enter new filter name:", "Rename Filter", JOptionPane.WARNING_MESSAGE);
     	if (filterName != null && filterName.trim().length() > 0) {
     		try{
-                m_filterList.contains(filterName);
+                m_filterList.contains(filterName.trim());
             }
             catch(ListItemAlreadyExistsException ex){
             	JOptionPane.showConfirmDialog(this, "This filter: "+filterName+" already exists.", "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, ResourcesInfo.WARNING_ICON);
