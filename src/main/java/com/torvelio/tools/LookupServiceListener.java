@@ -101,8 +101,9 @@ public class LookupServiceListener implements DiscoveryListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        doLookupWork(registrars);
+        // Registered for events first, so a service that arrives before the lookup is not missed.
         doEventReg(registrars);
+        doLookupWork(registrars);
     }
 
     /**

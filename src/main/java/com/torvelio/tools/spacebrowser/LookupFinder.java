@@ -76,10 +76,10 @@ class LookupFinder extends UnicastRemoteObject implements DiscoveryListener, Rem
     public synchronized void discovered(DiscoveryEvent discoveryEvent) {
         ServiceRegistrar[] registrars = discoveryEvent.getRegistrars();
 
-        // The lookup picks up services that are already registered. The event registration then
-        // reports services that arrive or leave later.
-        doLookupWork(registrars);
+        // The event registration reports services that arrive or leave from now on; the lookup
+        // then picks up those already registered, so one that arrives in between is not missed.
         doEventReg(registrars);
+        doLookupWork(registrars);
     }
 
     public void discarded(DiscoveryEvent discEvt) {
