@@ -57,7 +57,7 @@ public  class TemplatesInfoPanel extends JPanel
 		private BasicTypeInfo 				_basicTypeInfo;
 		private String 						_className;
 			
-		private DateFormat df = DateFormat.getDateTimeInstance(2, 1);  // medium, long
+		private DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG);
 
 		
 		
@@ -79,10 +79,10 @@ public  class TemplatesInfoPanel extends JPanel
 			_templatesTable.setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
 			_templatesTable.setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
 			_templatesTable.setAutoscrolls(true);
-			TableColumnModel tableColummModel = _templatesTable.getColumnModel();
+			TableColumnModel tableColumnModel = _templatesTable.getColumnModel();
 
-			tableColummModel.getColumn(CI_LEASE).setPreferredWidth(50);
-			tableColummModel.getColumn(CI_IS_FIFO).setPreferredWidth(50);
+			tableColumnModel.getColumn(CI_LEASE).setPreferredWidth(50);
+			tableColumnModel.getColumn(CI_IS_FIFO).setPreferredWidth(50);
 
 			JScrollPane tableScrollPane = new JScrollPane(_templatesTable);
 					
@@ -159,14 +159,14 @@ private void addMouseListenerToTable()
 					
 					int row = _templatesTable.rowAtPoint(e.getPoint()); 
 					
-					TemplateInfo args = _templatesTableModel.getTemplateInfoAt(row); 
+					TemplateInfo templateInfo = _templatesTableModel.getTemplateInfoAt(row); 
 
-					if(args != null)
+					if(templateInfo != null)
 					{
 						
 						// The values are read here, on the click, before the inspector is opened
 						// later on the event thread.
-						final Object[] valuesArray = args.getValues();					
+						final Object[] valuesArray = templateInfo.getValues();					
 									
 						// open the inspector on the event dispatch thread
 						SwingUtilities.invokeLater(new Runnable()
