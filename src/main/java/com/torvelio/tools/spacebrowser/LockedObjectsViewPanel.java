@@ -89,11 +89,11 @@ public class LockedObjectsViewPanel extends JPanel {
         _objectsTable.setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
         _objectsTable.setAutoscrolls(true);
 
-        TableColumnModel tableColummModel = _objectsTable.getColumnModel();
-        tableColummModel.getColumn(CI_OPERATION_TYPE).setPreferredWidth(100);
-        tableColummModel.getColumn(CI_LOCK_TYPE).setPreferredWidth(100);
-        tableColummModel.getColumn(CI_CLASS_NAME).setPreferredWidth(400);
-        tableColummModel.getColumn(CI_UID).setPreferredWidth(200);
+        TableColumnModel tableColumnModel = _objectsTable.getColumnModel();
+        tableColumnModel.getColumn(CI_OPERATION_TYPE).setPreferredWidth(100);
+        tableColumnModel.getColumn(CI_LOCK_TYPE).setPreferredWidth(100);
+        tableColumnModel.getColumn(CI_CLASS_NAME).setPreferredWidth(400);
+        tableColumnModel.getColumn(CI_UID).setPreferredWidth(200);
 
         JScrollPane tableScrollPane = new JScrollPane(_objectsTable);
 
@@ -196,11 +196,11 @@ public class LockedObjectsViewPanel extends JPanel {
                     if (lockedObject != null) {
                         final Object uid = lockedObject.getUid();
 
-                        // The fetched entry is held in the field obj so that the deferred runnable
-                        // below can read it.
-                        obj = null;
+                        // The fetched entry is held in the field _inspectedObject so that the
+                        // deferred runnable below can read it.
+                        _inspectedObject = null;
                         try {
-                            obj = JSpaceUtilities.getObjectFromSpaceByUid(_selSpaceProxy, uid.toString());
+                            _inspectedObject = JSpaceUtilities.getObjectFromSpaceByUid(_selSpaceProxy, uid.toString());
                         } catch (ClassNotFoundException nfe) {
                             javax.swing.JOptionPane.showMessageDialog(_parentFrame,
                                     "The following class was not found. Please add it to the classpath:"
@@ -215,7 +215,7 @@ public class LockedObjectsViewPanel extends JPanel {
 
                         // Null means no entry with this UID is in the space any more, for example
                         // because it was taken after the list was retrieved.
-                        if (obj == null) {
+                        if (_inspectedObject == null) {
                             javax.swing.JOptionPane.showMessageDialog(_parentFrame,
                                     "Unable to inspect object. It can not be found, probably was already been removed from the space.",
                                     "Object not found",
@@ -223,7 +223,7 @@ public class LockedObjectsViewPanel extends JPanel {
                             return;
                         }
 
-                        final String className = obj.getClass().getName();
+                        final String className = _inspectedObject.getClass().getName();
 
                         // Inspection runs in a later event on the event thread. The finally block
                         // restores the normal cursor even if inspect throws.
@@ -231,7 +231,7 @@ public class LockedObjectsViewPanel extends JPanel {
                             public void run() {
                                 try {
                                     _parentFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                                    Inspector.inspect(uid.toString(), obj, null, className);
+                                    Inspector.inspect(uid.toString(), _inspectedObject, null, className);
                                 } finally {
                                     _parentFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                                 }
@@ -243,7 +243,7 @@ public class LockedObjectsViewPanel extends JPanel {
         });
     }
 
-    private Object obj;
+    private Object _inspectedObject;
 
     /**
      * This method displays the locked objects in the table.
@@ -308,8 +308,7 @@ public class LockedObjectsViewPanel extends JPanel {
         }
 
         public Object getValueAt(int row, int column) {
-            UnderTxnLockedObject lockedObjectInfo = (UnderTxnLockedObject)
-                    _lockedObjectsList.get(row);
+            UnderTxnLockedObject lockedObjectInfo = _lockedObjectsList.get(row);
 
             if (lockedObjectInfo != null)
                 return getCellValue(lockedObjectInfo, column);
@@ -384,8 +383,8 @@ public class LockedObjectsViewPanel extends JPanel {
                 // CI_OPERATION_TYPE
                 case CI_OPERATION_TYPE:
                     // Operation codes 1 to 7 map to names. Any other code shows " - ".
-                    int opertaionType = lockedObject.getOperationType();
-                    switch (opertaionType) {
+                    int operationType = lockedObject.getOperationType();
+                    switch (operationType) {
                         case 1:
                             return "Write";
                         case 2:
@@ -425,19 +424,19 @@ public class LockedObjectsViewPanel extends JPanel {
          */
         public void setLockedObjectsList(
                 List<UnderTxnLockedObject> lockedObjectsList) {
-            int initialListSize1 = _lockedObjectsList.size();
-            int initialListSize2 = lockedObjectsList.size();
+            int oldListSize = _lockedObjectsList.size();
+            int newListSize = lockedObjectsList.size();
 
             // Deletion is fired while the old list is still in place, and insertion only after the
             // swap. Each event therefore matches the row count the table reads then. For example,
             // going from 3 rows to 5 fires delete 0..2, then insert 0..4.
-            if (initialListSize1 > 0)
-                fireTableRowsDeleted(0, initialListSize1 - 1);
+            if (oldListSize > 0)
+                fireTableRowsDeleted(0, oldListSize - 1);
 
             _lockedObjectsList = lockedObjectsList;
 
-            if (initialListSize2 > 0)
-                fireTableRowsInserted(0, initialListSize2 - 1);
+            if (newListSize > 0)
+                fireTableRowsInserted(0, newListSize - 1);
         }
     } // end of inner class LockedObjectsTableModel
 }
