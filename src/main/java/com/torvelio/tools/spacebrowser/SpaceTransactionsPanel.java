@@ -32,6 +32,8 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 
+import net.jini.core.transaction.server.TransactionConstants;
+
 /**
  * Shows the space's active transactions; selecting a row loads that transaction's locked objects
  * into the lower pane of the split.
@@ -194,17 +196,17 @@ public class SpaceTransactionsPanel
    */
   public static String getTransactionStatusName(int transactionStatus) {
     switch (transactionStatus) {
-      case 1:
+      case TransactionConstants.ACTIVE:
         return "Active";
-      case 2:
+      case TransactionConstants.VOTING:
         return "Voting";
-      case 3:
+      case TransactionConstants.PREPARED:
         return "Prepared";
-      case 4:
+      case TransactionConstants.NOTCHANGED:
         return "Not changed";
-      case 5:
+      case TransactionConstants.COMMITTED:
         return "Commited";
-      case 6:
+      case TransactionConstants.ABORTED:
         return "Aborted";
       default:
         return "";
@@ -234,7 +236,7 @@ public class SpaceTransactionsPanel
      * @see javax.swing.table.DefaultTableModel#getValueAt(int, int)
      */
     public Object getValueAt(int row, int column) {
-      TransactionInfo transactionInfo = (TransactionInfo) transactionInfoList.get(row);
+      TransactionInfo transactionInfo = transactionInfoList.get(row);
       if (transactionInfo != null) {
         return getCellValue(transactionInfo, column);
       }
@@ -278,7 +280,7 @@ public class SpaceTransactionsPanel
           ? 0 : transactionInfoList.size();
     }
 
-    public List<TransactionInfo> getWrappersList() {
+    public List<TransactionInfo> getTransactionInfoList() {
       return transactionInfoList;
     }
 
@@ -340,10 +342,10 @@ public class SpaceTransactionsPanel
         // Remembers the selected transaction before the list is replaced, so the same transaction
         // can be selected again afterwards.
         int selRow = _transactionsTable.getSelectedRow();
-        TransactionInfo selTransactionWrapper = null;
+        TransactionInfo selTransactionInfo = null;
 
         if (selRow >= 0) {
-          selTransactionWrapper = _transactionsTableModel.getTransactionInfoAt(selRow);
+          selTransactionInfo = _transactionsTableModel.getTransactionInfoAt(selRow);
         }
 
         if (_logger.isLoggable(Level.FINEST))
@@ -352,7 +354,7 @@ public class SpaceTransactionsPanel
         TransactionInfo[] transactionInfoArray = new TransactionInfo[0];
         try {
           // all transaction types, active status
-          transactionInfoArray = spaceAdmin.getTransactionsInfo(0, 1);
+          transactionInfoArray = spaceAdmin.getTransactionsInfo(0, TransactionConstants.ACTIVE);
         } catch (RemoteException e) {
            // Remote failures are logged at FINE and any other failure at SEVERE. Both stop the
            // refresh panel's run status.
@@ -381,11 +383,11 @@ public class SpaceTransactionsPanel
           }
         }
 
-        if (selTransactionWrapper != null) {
+        if (selTransactionInfo != null) {
           // indexOf matches using TransactionInfo.equals. If the transaction no longer appears in
           // the list, nothing is reselected.
           final int selIndex =
-              _transactionsTableModel.getTransactionInfoIndex(selTransactionWrapper);
+              _transactionsTableModel.getTransactionInfoIndex(selTransactionInfo);
 
           if (selIndex >= 0) {
             // Queued on the Swing event thread, so the selection and scroll run after this refresh
