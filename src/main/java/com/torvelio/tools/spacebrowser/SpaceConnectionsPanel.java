@@ -54,8 +54,6 @@ import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-import net.sf.retrotranslator.runtime.java.lang._Long;
-
 /**
  * This panel is displaying information about connections of specified space.
  *
@@ -71,7 +69,7 @@ public class SpaceConnectionsPanel extends JPanel {
     private final int CI_IP_ADDRESS = 0;
     private final int CI_PORT = 1;
     private final int CI_START_TIME = 2;
-    private final int CI_DISCONNNECTION_TIME = 3;
+    private final int CI_DISCONNECTION_TIME = 3;
 
     private RefreshPanel refreshPanel;
 
@@ -136,7 +134,7 @@ public class SpaceConnectionsPanel extends JPanel {
     }
 
     /**
-     * Init parameters for ivoke JMX methods
+     * Init parameters for invoking JMX methods
      */
     private void initJMX() throws Exception {
         this.mBeanName = TransportConstants.MBEAN_NAME;
@@ -158,7 +156,7 @@ public class SpaceConnectionsPanel extends JPanel {
         final TableColumn ipTableColumn = tableColumnModel.getColumn(CI_IP_ADDRESS);
         final TableColumn portTableColumn = tableColumnModel.getColumn(CI_PORT);
         final TableColumn startTimeTableColumn = tableColumnModel.getColumn(CI_START_TIME);
-        final TableColumn disconnectionTimeTableColumn = tableColumnModel.getColumn(CI_DISCONNNECTION_TIME);
+        final TableColumn disconnectionTimeTableColumn = tableColumnModel.getColumn(CI_DISCONNECTION_TIME);
 
         portTableColumn.setPreferredWidth(85);
         portTableColumn.setMaxWidth(85);
@@ -186,7 +184,7 @@ public class SpaceConnectionsPanel extends JPanel {
 
         // Refresh Panel
         refreshPanel = new RefreshPanel(_connectionsTableModel, false);
-        refreshPanel.setSelectedRefreshRate(5000);
+        refreshPanel.setSelectedRefreshRate(RefreshPanel.RR_5_SEC);
 
         // init items Info Box
         _infoBox = new InstancesInfoBox("connection", "disconnection");
@@ -234,7 +232,7 @@ public class SpaceConnectionsPanel extends JPanel {
         // Clean Disconnections button
         cleanDisconnectionsButton.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent actionEVent) {
+            public void actionPerformed(ActionEvent e) {
                 // Refresh afterwards so the rows and the info-box counts reflect the cleaned
                 // state.
                 SpaceConnectionsPanel.this._connectionsTableModel.cleanAllDisconnectedConnections();
@@ -306,8 +304,8 @@ public class SpaceConnectionsPanel extends JPanel {
          * returns the value for the cell at column and row.
          */
         public Object getValueAt(int row, int column) {
-            TransportConnectionWrapper transporWrapper = getWrapperAt(row);
-            return transporWrapper == null ? null : getCellValue(transporWrapper, column, true);
+            TransportConnectionWrapper transportWrapper = getWrapperAt(row);
+            return transportWrapper == null ? null : getCellValue(transportWrapper, column, true);
         }
 
         /**
@@ -360,7 +358,7 @@ public class SpaceConnectionsPanel extends JPanel {
                     // When isFormatDate is false, the raw Date is returned for sorting. Formatted
                     // text would compare alphabetically instead of chronologically.
                     return isFormatDate ? df.format(transportWrapper.getConnectTime()) : transportWrapper.getConnectTime();
-                case CI_DISCONNNECTION_TIME:
+                case CI_DISCONNECTION_TIME:
                     Date disconnectionTime = transportWrapper.getDisconnectionTime();
                     // A connection that has not dropped shows an empty cell but yields null for
                     // sorting.
@@ -633,7 +631,7 @@ public class SpaceConnectionsPanel extends JPanel {
         public synchronized int hashCode() {
             int hashCode = 0;
             long connectionId = getConnectionID();
-            hashCode ^= _Long.valueOf(connectionId).hashCode();
+            hashCode ^= Long.valueOf(connectionId).hashCode();
 
             if (disconnectionTime != null)
                 hashCode ^= disconnectionTime.hashCode();
@@ -725,24 +723,24 @@ public class SpaceConnectionsPanel extends JPanel {
                 // A port that does not parse is ordered first when ascending and last when
                 // descending.
                 if (colIndex == CI_PORT) {
-                    int longVal1 = 0;
-                    int longVal2 = 0;
+                    int port1 = 0;
+                    int port2 = 0;
                     try {
                         // The first operand's parse failure is checked before the second is looked
                         // at.
-                        longVal1 = Integer.parseInt((String) obj1);
+                        port1 = Integer.parseInt((String) obj1);
                     } catch (NumberFormatException nfe) {
                         return ascending ? -1 : 1;
                     }
                     try {
-                        longVal2 = Integer.parseInt((String) obj2);
+                        port2 = Integer.parseInt((String) obj2);
                     } catch (NumberFormatException nfe) {
                         return ascending ? 1 : -1;
                     }
                     if (ascending)
-                        return longVal1 < longVal2 ? -1 : (longVal1 == longVal2 ? 0 : 1);
+                        return port1 < port2 ? -1 : (port1 == port2 ? 0 : 1);
                     else
-                        return longVal2 < longVal1 ? -1 : (longVal2 == longVal1 ? 0 : 1);
+                        return port2 < port1 ? -1 : (port2 == port1 ? 0 : 1);
                 }
 
                 // null values (e.g. no disconnection time) sort before non-null ones in ascending order
