@@ -159,20 +159,20 @@ public class SpaceRuntimePanel extends JPanel implements IRefreshable
                BorderFactory.createEtchedBorder(Color.white, new Color(142, 142, 142));
 
         JTableHeader tableHeader = table.getTableHeader();
-        tableHeader.addMouseListener(new ColumnSortListener(0));
+        tableHeader.addMouseListener(new ColumnSortListener(CI_CLASS_NAME));
 
 
 
         // The CI_ indexes require the resource to give at least three column names, in the order
         // class name, instances, templates.
-        TableColumnModel tableColummModel = table.getColumnModel();
+        TableColumnModel tableColumnModel = table.getColumnModel();
 
         // The count columns get fixed maximum widths, so the class name column takes the remaining
         // space.
-        tableColummModel.getColumn(CI_INSTANCES_COUNT).setPreferredWidth(140);
-        tableColummModel.getColumn(CI_INSTANCES_COUNT).setMaxWidth(140);
-        tableColummModel.getColumn(CI_TEMPLATES_COUNT).setPreferredWidth(135);
-        tableColummModel.getColumn(CI_TEMPLATES_COUNT).setMaxWidth(135);
+        tableColumnModel.getColumn(CI_INSTANCES_COUNT).setPreferredWidth(140);
+        tableColumnModel.getColumn(CI_INSTANCES_COUNT).setMaxWidth(140);
+        tableColumnModel.getColumn(CI_TEMPLATES_COUNT).setPreferredWidth(135);
+        tableColumnModel.getColumn(CI_TEMPLATES_COUNT).setMaxWidth(135);
 
         tableHeader.setReorderingAllowed(false);
         table.setAutoscrolls(true);
@@ -401,14 +401,14 @@ public class SpaceRuntimePanel extends JPanel implements IRefreshable
             int selRow = table.getSelectedRow();
             // Query text for the selected class; for a class named Person this gives "select uid,*
             // from Person".
-            String querysSTR = "select uid,* from " +
+            String queryText = "select uid,* from " +
                     model.getValueAt(selRow, CI_CLASS_NAME);
 
 
             // The query operation node is selected in the browser tree before the query panel is
             // opened with the generated text.
             m_spaceBrowser.selectSpaceOperationNode(_spaceID, "Query");
-            m_spaceBrowser.showQueryPanel(querysSTR,
+            m_spaceBrowser.showQueryPanel(queryText,
                     m_spaceBrowser.getSelectedSpaceNode());
 
         } catch (Exception e)
@@ -695,21 +695,21 @@ public class SpaceRuntimePanel extends JPanel implements IRefreshable
                         {
 
                             Object entryName = model.getValueAt(numRow,CI_CLASS_NAME);
-                            int inxObj;
+                            int classIndex;
                             // m_ClassNames, m_NumOFEntries and m_NumOFTemplates are read as
                             // parallel lists, so the same index gives one class's name and its two
                             // counts.
-                            if ((inxObj = runtime.m_ClassNames.indexOf(entryName)) != -1)
+                            if ((classIndex = runtime.m_ClassNames.indexOf(entryName)) != -1)
                             {
-                                existEntryArray[inxObj] = -1;   //mark that this element exist
+                                existEntryArray[classIndex] = -1;   //mark that this element exist
 
-                                Object newEntryNum = runtime.m_NumOFEntries.get(inxObj);
+                                Object newEntryNum = runtime.m_NumOFEntries.get(classIndex);
                                 // DefaultTableModel.setValueAt fires a cell-updated event, so a
                                 // cell is written only when its count actually changed.
                                 if (!newEntryNum.equals(model.getValueAt(numRow,CI_INSTANCES_COUNT)))
                                     model.setValueAt(newEntryNum, numRow, CI_INSTANCES_COUNT);
 
-                                Object templatesNum = runtime.m_NumOFTemplates.get(inxObj);
+                                Object templatesNum = runtime.m_NumOFTemplates.get(classIndex);
                                 if (!templatesNum.equals(model.getValueAt(numRow, CI_TEMPLATES_COUNT)))
                                     model.setValueAt(templatesNum, numRow, CI_TEMPLATES_COUNT);
 
@@ -738,8 +738,8 @@ public class SpaceRuntimePanel extends JPanel implements IRefreshable
                             Object templateNum = runtime.m_NumOFTemplates.get(c);
 
 							if (existEntryArray[c] != -1) { // we have new item
-								String c1 = (String) runtime.m_ClassNames.get(c);
-								model.addRow(new Object[] { c1, newEntryNum, templateNum });
+								String className = runtime.m_ClassNames.get(c);
+								model.addRow(new Object[] { className, newEntryNum, templateNum });
 							}
                         }
 
