@@ -128,7 +128,7 @@ public class SpacesViewPanel
         _spacesViewTable = new JTable(_spacesViewTableModel);
 
         refreshPanel = new RefreshPanel(this, true);
-        refreshPanel.setSelectedRefreshRate(5000);
+        refreshPanel.setSelectedRefreshRate(RefreshPanel.RR_5_SEC);
 
         JScrollPane tableScrollPane = new JScrollPane(_spacesViewTable);
         _infoBox = new InstancesInfoBox("space");
@@ -303,8 +303,8 @@ public class SpacesViewPanel
         if (spaceConfig != null) {
             spaceName = spaceConfig.getSpaceName();
             schemaName = spaceConfig.getSchemaName();
-            isClusteredStrVal = spaceConfig.isClustered() ? "Yes" : "No";
-            isPersistentStrVal = spaceConfig.isPersistent() ? "Yes" : "No";
+            isClusteredStrVal = spaceConfig.isClustered() ? YES_VAL : NO_VAL;
+            isPersistentStrVal = spaceConfig.isPersistent() ? YES_VAL : NO_VAL;
         } else {
             try {
                 spaceName = space.getName();
@@ -326,18 +326,13 @@ public class SpacesViewPanel
             try {
                 jiniGroup = JSpaceUtilities.getJiniGroupRepresentation(spaceAdmin);
             } catch (RemoteException e) {
-                // The Class object is computed on first use and kept in a static field for later
-                // calls. Two threads racing here both store the same Class.
-                Class configExceptionClass = spaceConfigurationExceptionClass;
-                if (configExceptionClass == null)
-                    spaceConfigurationExceptionClass = configExceptionClass = new SpaceConfigurationException[0].getClass().getComponentType();
                 // A failure caused by a configuration exception anywhere in the cause chain is
                 // never shown to the user.
-                if (JSpaceUtilities.getCauseExceptionMessageFromHierarchy(e, configExceptionClass) == null) {
+                if (JSpaceUtilities.getCauseExceptionMessageFromHierarchy(e, SpaceConfigurationException.class) == null) {
                     // A stopped space is logged at FINE only; any other remote failure is shown in
                     // an error dialog.
                     if (((Object) e) instanceof SpaceStoppedException ||
-                            JSpaceUtilities.getCauseExceptionMessageFromHierarchy(e, spaceStoppedExceptionClass != null ? spaceStoppedExceptionClass : (spaceStoppedExceptionClass = new SpaceStoppedException[0].getClass().getComponentType())) != null) {
+                            JSpaceUtilities.getCauseExceptionMessageFromHierarchy(e, SpaceStoppedException.class) != null) {
                         if (_logger.isLoggable(Level.FINE))
                             _logger.log(Level.FINE, e.toString(), e);
                     } else
@@ -365,13 +360,12 @@ public class SpacesViewPanel
     /**
      * Sums the objects counters returned by the space
      */
-    @SuppressWarnings("unchecked")
     private static String count(SpaceRuntimeInfo info) {
         // Summing into a long keeps a total of many int counters from overflowing. For example,
         // counters [3, 4, 5] give "12", and an empty list gives "0".
         long count = 0;
 
-        for (Integer intObj : (List<Integer>) (List) info.m_NumOFEntries)
+        for (Integer intObj : info.m_NumOFEntries)
             count += intObj;
 
         return String.valueOf(count);
@@ -380,12 +374,11 @@ public class SpacesViewPanel
     /**
      * Sums the templates counters returned by the space
      */
-    @SuppressWarnings("unchecked")
     private static String countTemplates(SpaceRuntimeInfo info) {
         // Same summing as count, over the template counters.
         long count = 0;
 
-        for (Integer intObj : (List<Integer>) (List) info.m_NumOFTemplates)
+        for (Integer intObj : info.m_NumOFTemplates)
             count += intObj;
 
         return String.valueOf(count);
@@ -712,8 +705,8 @@ public class SpacesViewPanel
                 // reload the admin object.
                 _spaceAdmin = SpaceBrowser.addSpaceAdminObjectToMap(this._spaceProxy);
                 SpaceConfig spaceConfig = _spaceAdmin.getConfig();
-                _clustered = spaceConfig.isClustered() ? "Yes" : "No";
-                _persistent = spaceConfig.isPersistent() ? "Yes" : "No";
+                _clustered = spaceConfig.isClustered() ? YES_VAL : NO_VAL;
+                _persistent = spaceConfig.isPersistent() ? YES_VAL : NO_VAL;
                 _spaceName = spaceConfig.getSpaceName();
                 _schemaName = spaceConfig.getSchemaName();
 
@@ -799,12 +792,12 @@ public class SpacesViewPanel
                 // the space is going away. It is logged at INFO, and the space stays registered
                 // with the primary/backup listener.
                 if (!(exc instanceof NoSuchObjectException) &&
-                        JSpaceUtilities.getCauseExceptionMessageFromHierarchy(exc, spaceUnavailableExceptionClass != null ? spaceUnavailableExceptionClass : (spaceUnavailableExceptionClass = new SpaceUnavailableException[0].getClass().getComponentType())) == null) {
+                        JSpaceUtilities.getCauseExceptionMessageFromHierarchy(exc, SpaceUnavailableException.class) == null) {
                     // A failure that is neither unavailable nor stopped is logged at SEVERE and
                     // returns early, so the space stays registered with the primary/backup
                     // listener.
-                    if (!(((Object) exc) instanceof SpaceStoppedException) &&
-                            JSpaceUtilities.getCauseExceptionMessageFromHierarchy(exc, spaceStoppedExceptionClass != null ? spaceStoppedExceptionClass : (spaceStoppedExceptionClass = new SpaceStoppedException[0].getClass().getComponentType())) == null) {
+                    if (!(exc instanceof SpaceStoppedException) &&
+                            JSpaceUtilities.getCauseExceptionMessageFromHierarchy(exc, SpaceStoppedException.class) == null) {
                         if (_logger.isLoggable(Level.SEVERE)) {
                             _logger.log(Level.SEVERE, "Exception while trying " +
                                     "to retrieve runtime information from space \"" +
@@ -835,7 +828,7 @@ public class SpacesViewPanel
             if (spaceMode == null)
                 _primary = "-";
             else
-                _primary = spaceMode.equals(SpaceMode.PRIMARY) ? "Yes" : "No";
+                _primary = spaceMode.equals(SpaceMode.PRIMARY) ? YES_VAL : NO_VAL;
         }
     }
 
@@ -1013,10 +1006,4 @@ public class SpacesViewPanel
 
     // Placeholder shown for unavailable values
     private static final String COUNT_BLANK_VALUE = "-";
-
-    // Cached exception classes used when searching the cause hierarchy.
-    static Class spaceConfigurationExceptionClass;
-    static Class spaceStoppedExceptionClass;
-
-    static Class spaceUnavailableExceptionClass;
 }
