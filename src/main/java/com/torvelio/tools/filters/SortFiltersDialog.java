@@ -256,7 +256,7 @@ public class SortFiltersDialog extends JDialog{
 		enableButton.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					FiltersInfo selFilter = (FiltersInfo) m_filterList.getSelectedValue();
-		    		if(((FiltersInfo)selFilter).isDefaultSecurityFilter()) {
+		    		if(selFilter.isDefaultSecurityFilter()) {
 		    			if(!adminAuthentication())
 		    				return;
 		    		}
@@ -270,7 +270,7 @@ public class SortFiltersDialog extends JDialog{
 						enableButton.setText("Disable");
 						enableButton.setIcon(disabledIcon);
 					}
-					if(((FiltersInfo)selFilter).filterName.equals("DefaultSecurityFilter")){
+					if(selFilter.filterName.equals("DefaultSecurityFilter")){
 						_spaceConfigAdvancedPanel.setUserPermissionEnabled(selFilter.enabled);
 					}
 					m_filterList.repaint();
@@ -295,12 +295,12 @@ public class SortFiltersDialog extends JDialog{
 						enableButton.setIcon(enabledIcon);
 					}
 			    	// for 'DefaultSecurityFilter' disable button.
-			    	if(((FiltersInfo)selFilter).filterName.equalsIgnoreCase("DefaultSecurityFilter"))
+			    	if(selFilter.filterName.equalsIgnoreCase("DefaultSecurityFilter"))
 			    		 isEnabled = false;
 			    	else
 			    		 isEnabled = true;
 			    	// for 'Statistics' filter disable button.
-			    	if(((FiltersInfo)selFilter).filterName.equalsIgnoreCase("Statistics"))
+			    	if(selFilter.filterName.equalsIgnoreCase("Statistics"))
 			    		isEnabled = false;
 			    	removeButton.setEnabled(isEnabled);
 			    	renameButton.setEnabled(isEnabled);
