@@ -73,7 +73,7 @@ public class FilterDetailsDialog extends JDialog {
     private DefaultTableModel tableModel = new DefaultTableModelExt(FiltersInfo.tableColNames.toArray(), 0);
     private JTable  usersTable       = new JTable(tableModel);
     private JButton addUserButton    = new JButton();
-    private JButton removeRuleButton = new JButton();
+    private JButton removeUserButton = new JButton();
     private JButton editUserButton   = new JButton();
     private JButton createButton     = new JButton();
     private JButton cancelButton     = new JButton();
@@ -252,7 +252,7 @@ public class FilterDetailsDialog extends JDialog {
         beforeNotifyCB.setText("Before Notify");
         paramUrlLabel.setText("Filter Parameters: ");
         addUserButton.setText("Add...");
-        removeRuleButton.setText("Remove");
+        removeUserButton.setText("Remove");
         editUserButton.setText("Edit...");
         createButton.setText("OK");
         cancelButton.setText("Cancel");
@@ -289,7 +289,7 @@ public class FilterDetailsDialog extends JDialog {
         centerPanel.add(userPermPanel, BorderLayout.CENTER);
         userPerButtonPanel.add(addUserButton, null);
         userPerButtonPanel.add(editUserButton, null);
-        userPerButtonPanel.add(removeRuleButton, null);
+        userPerButtonPanel.add(removeUserButton, null);
         userPermPanel.add(perFilePanel, BorderLayout.NORTH);
         // Width 0 lets the layout decide the width; the table shows about 120 pixels of rows.
         usersTable.setPreferredScrollableViewportSize(new Dimension(0, 120));
@@ -392,7 +392,7 @@ public class FilterDetailsDialog extends JDialog {
         });
 
         updateServerButton.addActionListener(new UpdateServerAL());
-        removeRuleButton.addActionListener(new ActionListener() {
+        removeUserButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 removeUserPermData();
             }
