@@ -15,7 +15,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -42,7 +41,7 @@ public class UserDetailsDialog extends JDialog {
     private JLabel passwordLabel = new JLabel();
     private JPanel northPanel = new JPanel();
     private JPanel mainPanel = new JPanel();
-    private JPanel rulesPanel = new JPanel();
+    private JPanel systemRolesPanel = new JPanel();
     private JPanel southPanel = new JPanel();
     private JPanel buttonPanel = new JPanel();
     private JPanel centerPanel = new JPanel();
@@ -157,8 +156,8 @@ public class UserDetailsDialog extends JDialog {
         centerPanel.setLayout(new BorderLayout());
 
         northPanel.setLayout(new GridBagLayout());
-        rulesPanel.setLayout(new GridBagLayout());
-        rulesPanel.setBorder(new TitledBorder(BorderFactory.createEtchedBorder(), "System Roles"));
+        systemRolesPanel.setLayout(new GridBagLayout());
+        systemRolesPanel.setBorder(new TitledBorder(BorderFactory.createEtchedBorder(), "System Roles"));
 
         userNameLabel.setText("User Name: ");
         passwordLabel.setText("Password: ");
@@ -183,7 +182,7 @@ public class UserDetailsDialog extends JDialog {
         buttonPanel.add(cancelButton, null);
 
         mainPanel.add(centerPanel, BorderLayout.CENTER);
-        centerPanel.add(rulesPanel, BorderLayout.NORTH);
+        centerPanel.add(systemRolesPanel, BorderLayout.NORTH);
 
         centerPanel.add(userDefinedRolesPanel, BorderLayout.CENTER);
 
@@ -201,11 +200,11 @@ public class UserDetailsDialog extends JDialog {
         northPanel.add(confirmPasswordTF, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0
                 , GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 
-        rulesPanel.add(adminCB, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
+        systemRolesPanel.add(adminCB, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
                 , GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-        rulesPanel.add(readCB, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0
+        systemRolesPanel.add(readCB, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0
                 , GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-        rulesPanel.add(writeCB, new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0
+        systemRolesPanel.add(writeCB, new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0
                 , GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 
         JSpaceUIUtils.setLocationRelativeTo(this, parentDialog);
@@ -248,8 +247,6 @@ public class UserDetailsDialog extends JDialog {
         try {
             ArrayList roles = new ArrayList();
             ArrayList userDefinedRoles = new ArrayList();
-            new HashMap();
-            new HashMap();
 
             String userName = userNameTF.getText().trim();
             String password = String.valueOf(passwordTF.getPassword());
@@ -303,12 +300,11 @@ public class UserDetailsDialog extends JDialog {
     }
 
     static int searchRole(String[] rolesArray, String role) {
-        int pos = -1;
         for (int i = 0; i < rolesArray.length; i++) {
             if (rolesArray[i].equals(role))
                 return i;
         }
-        return pos;
+        return -1;
     }
 
     void clear() {
