@@ -203,12 +203,12 @@ public class ItemsControlPanel extends JPanel {
 		return jtable;
 	}
 	
-	public void setDefaulColumnValues(Object[] values)
+	public void setDefaultColumnValues(Object[] values)
 	{
 		this.columnDefaultValues = values;
 	}
 	
-	public Object[] getDefaulColumnValues()
+	public Object[] getDefaultColumnValues()
 	{
 		return columnDefaultValues;
 	}
@@ -219,7 +219,7 @@ public class ItemsControlPanel extends JPanel {
 	 */
 	public AbstractButton getButton(String text)
 	{
-		return (AbstractButton)controls.get(text);
+		return controls.get(text);
 	}
 	
 	public void setControlsVisible(boolean b)

@@ -53,7 +53,7 @@ public class UserDefinedRoleDialog extends JDialog {
 					"Entry Attributes", parentDialog);
 
 			// New attribute rows start with an empty name and an empty value.
-			attributesPanel.setDefaulColumnValues(new Object[] { "", "" });
+			attributesPanel.setDefaultColumnValues(new Object[] { "", "" });
 			entriesPanel.setEditButtonVisible(false);
 			attributesPanel.setEditButtonVisible(false);
 
@@ -76,8 +76,7 @@ public class UserDefinedRoleDialog extends JDialog {
 								if (row < attributesDataList.size())
 									// any previous Attribute Name, Value data is
 									// stored in attributesDataList list.
-									attrTableDataVector = ((RoleAccessWrapper) attributesDataList
-											.get(row)).getDataVector();
+									attrTableDataVector = attributesDataList.get(row).getDataVector();
 								else
 									attrTableDataVector = new Vector();
 
@@ -88,7 +87,7 @@ public class UserDefinedRoleDialog extends JDialog {
 										attributesPanel.columnIdentifiers);
 
 								// Attributes can be added only after an entry row is selected.
-								attributesPanel.getButton("Add").setEnabled(true);
+								attributesPanel.getButton(ItemsControlPanel.ADD_BUTTON_TEXT).setEnabled(true);
 							}
 						}
 					});
@@ -182,7 +181,7 @@ public class UserDefinedRoleDialog extends JDialog {
 	private JButton butCancel = new JButton("Cancel");
 
 	private GrantAccessPanel grantPanel;
-	private UserDefinedRole delegatedRole;
+	private UserDefinedRole editedRole;
 
 	// keep here entries className, its attributes and data, in case user
 	// change class names Or class attributes.
@@ -212,7 +211,7 @@ public class UserDefinedRoleDialog extends JDialog {
 
 		// A new list for each showing, so that data from an earlier role does not carry over.
 		attributesDataList = new ArrayList();
-		delegatedRole = null;
+		editedRole = null;
 		show();
 	}
 
@@ -220,7 +219,7 @@ public class UserDefinedRoleDialog extends JDialog {
 	 * shows dialog to edit existing role.
 	 */
 	public void showDialogToEditRole(UserDefinedRole roleObj) {
-		this.delegatedRole = roleObj;
+		this.editedRole = roleObj;
 		this.setTitle("Edit Role");
 		txtfRoleName.setText(roleObj.name);
 		txtfRoleName.setEditable(false);
@@ -297,14 +296,14 @@ public class UserDefinedRoleDialog extends JDialog {
 			restrictedEntries.put(className, resultAttributes);
 		}
 
-		if (delegatedRole != null) {
+		if (editedRole != null) {
 			// updates the edited role
-			delegatedRole.previousName = delegatedRole.name;
-			delegatedRole.name = txtfRoleName.getText().trim();
-			delegatedRole.inheritRoles = inheritRoles;
-			delegatedRole.restrictedEntries = restrictedEntries;
+			editedRole.previousName = editedRole.name;
+			editedRole.name = txtfRoleName.getText().trim();
+			editedRole.inheritRoles = inheritRoles;
+			editedRole.restrictedEntries = restrictedEntries;
 
-			return delegatedRole;
+			return editedRole;
 		}
 
 		return new UserDefinedRole(txtfRoleName.getText().trim(), inheritRoles, restrictedEntries);
@@ -330,11 +329,11 @@ public class UserDefinedRoleDialog extends JDialog {
 
 		boolean nameOK = false;
 		// adding new role?
-		if (delegatedRole != null) // editing old one
+		if (editedRole != null) // editing old one
 		{
 			// An edited role may keep its own name. Any other name must not already be in the
 			// parent's list.
-			if (delegatedRole.name.equalsIgnoreCase(roleName))
+			if (editedRole.name.equalsIgnoreCase(roleName))
 				nameOK = true;
 		}
 
