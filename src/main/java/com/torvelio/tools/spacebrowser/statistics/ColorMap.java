@@ -228,10 +228,10 @@ public class ColorMap {
             /** Default color*/
             else colorNotifySent = COLOR_NOTIFY_SENT_DEFAULT;
 
-            String notifyAcknowldgedColorStr = (String)serializing
+            String notifyAcknowledgedColorStr = (String)serializing
             		.get(COLOR_NOTIFY_ACKNOWLEDGED_STR);
-            if (notifyAcknowldgedColorStr != null) colorNotifyAcknowledged = 
-                new Color(Integer.parseInt(notifyAcknowldgedColorStr));
+            if (notifyAcknowledgedColorStr != null) colorNotifyAcknowledged = 
+                new Color(Integer.parseInt(notifyAcknowledgedColorStr));
             /** Default color*/
             else colorNotifyAcknowledged = COLOR_NOTIFY_ACKNOWLEDGED_DEFAULT;
 
