@@ -28,7 +28,7 @@ public class PreferencesActionListener implements ActionListener {
 	 * ColorMap itself is not modified here.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		Color oldColor = (Color) ColorMap.instance().getColorMapping().get(
+		Color oldColor = ColorMap.instance().getColorMapping().get(
 				actionString);
 		Color selectedColor = JColorChooser.showDialog(container, SET_COLOR
 				+ " <" + actionString + ">", oldColor);

@@ -104,7 +104,7 @@ public class PreferencesDialog extends JDialog {
         writeBlank.setOpaque(true);
         // The key must match the one used on Save exactly. The swatch background is the only place
         // the chosen colour is kept until Save reads it back.
-        writeBlank.setBackground((Color)ColorMap.instance().getColorMapping().get("Write"));
+        writeBlank.setBackground(ColorMap.instance().getColorMapping().get("Write"));
 
         // The listener gets the same key and swatch as the row, so a wrong key or swatch here ties
         // the button to another operation.
@@ -117,7 +117,7 @@ public class PreferencesDialog extends JDialog {
         colorsPanel.add(updateBlank);
 
         updateBlank.setOpaque(true);
-        updateBlank.setBackground((Color)ColorMap.instance().getColorMapping().get("Update"));
+        updateBlank.setBackground(ColorMap.instance().getColorMapping().get("Update"));
 
         ActionListener updateListener = new PreferencesActionListener("Update", colorsPanel, updateBlank);
         updateButton.addActionListener(updateListener);
@@ -128,7 +128,7 @@ public class PreferencesDialog extends JDialog {
         colorsPanel.add(readBlank);
 
         readBlank.setOpaque(true);
-        readBlank.setBackground((Color)ColorMap.instance().getColorMapping().get("Read"));
+        readBlank.setBackground(ColorMap.instance().getColorMapping().get("Read"));
 
         ActionListener readListener = new PreferencesActionListener("Read", colorsPanel, readBlank);
         readButton.addActionListener(readListener);
@@ -139,7 +139,7 @@ public class PreferencesDialog extends JDialog {
         colorsPanel.add(takeBlank);
 
         takeBlank.setOpaque(true);
-        takeBlank.setBackground((Color)ColorMap.instance().getColorMapping().get("Take"));
+        takeBlank.setBackground(ColorMap.instance().getColorMapping().get("Take"));
 
         ActionListener takeListener = new PreferencesActionListener("Take", colorsPanel, takeBlank);
         takeButton.addActionListener(takeListener);
@@ -150,7 +150,7 @@ public class PreferencesDialog extends JDialog {
         colorsPanel.add(notifyRegistrationBlank);
 
         notifyRegistrationBlank.setOpaque(true);
-        notifyRegistrationBlank.setBackground((Color)ColorMap.instance().getColorMapping().get("Notify registration"));
+        notifyRegistrationBlank.setBackground(ColorMap.instance().getColorMapping().get("Notify registration"));
 
         ActionListener notifyRegistrationListener = new PreferencesActionListener("Notify registration", colorsPanel, notifyRegistrationBlank);
         notifyRegistrationButton.addActionListener(notifyRegistrationListener);
@@ -161,7 +161,7 @@ public class PreferencesDialog extends JDialog {
         colorsPanel.add(notifySentBlank);
 
         notifySentBlank.setOpaque(true);
-        notifySentBlank.setBackground((Color)ColorMap.instance().getColorMapping().get("Notify sent"));
+        notifySentBlank.setBackground(ColorMap.instance().getColorMapping().get("Notify sent"));
 
         ActionListener notifySentListener = new PreferencesActionListener("Notify sent", colorsPanel, notifySentBlank);
         notifySentButton.addActionListener(notifySentListener);
@@ -172,7 +172,7 @@ public class PreferencesDialog extends JDialog {
         colorsPanel.add(notifyAcknowledgedBlank);
 
         notifyAcknowledgedBlank.setOpaque(true);
-        notifyAcknowledgedBlank.setBackground((Color)ColorMap.instance().getColorMapping().get("Notify ack."));
+        notifyAcknowledgedBlank.setBackground(ColorMap.instance().getColorMapping().get("Notify ack."));
 
         ActionListener notifyAckListener = new PreferencesActionListener("Notify ack.", colorsPanel, notifyAcknowledgedBlank);
         notifyAcknowledgedButton.addActionListener(notifyAckListener);
@@ -232,7 +232,7 @@ public class PreferencesDialog extends JDialog {
                     // if the home directory string already ends with one.
                     final String fileName = (new StringBuffer()).
                             append(Environment.getHomeDirectory()).
-                            append("gsbrowser.config").toString();
+                            append(ColorMap.COLORS_FILE).toString();
                     FileOutputStream file = new FileOutputStream(fileName);
                     ColorMap.instance().doSave(file, "Color mapping configuration");
                 } catch (IOException ioe) {
