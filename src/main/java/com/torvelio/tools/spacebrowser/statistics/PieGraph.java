@@ -55,8 +55,8 @@ public class PieGraph extends JComponent {
 
     private static final double SCALE_FACTOR = 1.05;
     
-    public PieValue getPieValue(int arg, Color color) {
-        return new PieValue(arg, color);
+    public PieValue getPieValue(int value, Color color) {
+        return new PieValue(value, color);
     }
 
     public void paint(Graphics g) {
@@ -127,7 +127,7 @@ public class PieGraph extends JComponent {
             g.setColor(Color.BLACK);
             // The bar's color must be a key of ColorMap's name map; otherwise name is null and
             // equals below throws.
-            String name = (String)ColorMap.
+            String name = ColorMap.
             	instance().getNameMapping().get(((PieValue)slices.get(i)).color);
             int strX = xStart;
             /* The name COLOR_NOTIFY_REGISTRATION_STR is too
