@@ -26,15 +26,15 @@ public class LineGraph extends JPanel {
 	 * 5 Notify sent, 6 Notify ack., as set in updateColors. Any other index throws
 	 * IndexOutOfBoundsException.
 	 */
-	private List<ITrace2D> TRACES;
+	private List<ITrace2D> traces;
 	
-	private ITrace2D trace1;
-	private ITrace2D trace2;
-	private ITrace2D trace3;
-	private ITrace2D trace4;
-	private ITrace2D trace5;
-	private ITrace2D trace6;
-	private ITrace2D trace7;
+	private ITrace2D readTrace;
+	private ITrace2D writeTrace;
+	private ITrace2D updateTrace;
+	private ITrace2D notifyRegistrationTrace;
+	private ITrace2D takeTrace;
+	private ITrace2D notifySentTrace;
+	private ITrace2D notifyAckTrace;
 
     public LineGraph() {
     	setBackground(java.awt.Color.WHITE);
@@ -51,35 +51,35 @@ public class LineGraph extends JPanel {
         // The panel's own legend names the lines, so the chart paints no trace labels.
         chart.setPaintLabels(false);
     	xTime = 0;
-        TRACES = new ArrayList<ITrace2D>();
+        traces = new ArrayList<ITrace2D>();
         // Each trace holds at most 60 points; older points drop out as new ones arrive.
-        trace1 = new Trace2DLtd(60);
-        trace2 = new Trace2DLtd(60);
-        trace3 = new Trace2DLtd(60);
-        trace4 = new Trace2DLtd(60);
-        trace5 = new Trace2DLtd(60);
-        trace6 = new Trace2DLtd(60);
-        trace7 = new Trace2DLtd(60);
+        readTrace = new Trace2DLtd(60);
+        writeTrace = new Trace2DLtd(60);
+        updateTrace = new Trace2DLtd(60);
+        notifyRegistrationTrace = new Trace2DLtd(60);
+        takeTrace = new Trace2DLtd(60);
+        notifySentTrace = new Trace2DLtd(60);
+        notifyAckTrace = new Trace2DLtd(60);
 
         // Must run after the traces exist. It reads the live ColorMap, so later calls pick up
         // colors changed there since.
         updateColors();
         
-        TRACES.add(trace1);
-        TRACES.add(trace2);
-        TRACES.add(trace3);
-        TRACES.add(trace4);
-        TRACES.add(trace5);
-        TRACES.add(trace6);
-        TRACES.add(trace7);
+        traces.add(readTrace);
+        traces.add(writeTrace);
+        traces.add(updateTrace);
+        traces.add(notifyRegistrationTrace);
+        traces.add(takeTrace);
+        traces.add(notifySentTrace);
+        traces.add(notifyAckTrace);
 
-        chart.addTrace(trace1);
-        chart.addTrace(trace2);
-        chart.addTrace(trace3);
-        chart.addTrace(trace4);
-        chart.addTrace(trace5);
-        chart.addTrace(trace6);
-        chart.addTrace(trace7);
+        chart.addTrace(readTrace);
+        chart.addTrace(writeTrace);
+        chart.addTrace(updateTrace);
+        chart.addTrace(notifyRegistrationTrace);
+        chart.addTrace(takeTrace);
+        chart.addTrace(notifySentTrace);
+        chart.addTrace(notifyAckTrace);
         
         chart.setGridColor(Color.DARK_GRAY);
         
@@ -94,13 +94,13 @@ public class LineGraph extends JPanel {
     
     public void updateColors() {
     	Map<String, Color> colorMapping = ColorMap.instance().getColorMapping();
-    	trace1.setColor(colorMapping.get(ColorMap.COLOR_READ_STR));
-    	trace2.setColor(colorMapping.get(ColorMap.COLOR_WRITE_STR));
-    	trace3.setColor(colorMapping.get(ColorMap.COLOR_UPDATE_STR));
-    	trace5.setColor(colorMapping.get(ColorMap.COLOR_TAKE_STR));
-    	trace4.setColor(colorMapping.get(ColorMap.COLOR_NOTIFY_REGISTRATION_STR));
-    	trace6.setColor(colorMapping.get(ColorMap.COLOR_NOTIFY_SENT_STR));
-    	trace7.setColor(colorMapping.get(ColorMap.COLOR_NOTIFY_ACKNOWLEDGED_STR));
+    	readTrace.setColor(colorMapping.get(ColorMap.COLOR_READ_STR));
+    	writeTrace.setColor(colorMapping.get(ColorMap.COLOR_WRITE_STR));
+    	updateTrace.setColor(colorMapping.get(ColorMap.COLOR_UPDATE_STR));
+    	takeTrace.setColor(colorMapping.get(ColorMap.COLOR_TAKE_STR));
+    	notifyRegistrationTrace.setColor(colorMapping.get(ColorMap.COLOR_NOTIFY_REGISTRATION_STR));
+    	notifySentTrace.setColor(colorMapping.get(ColorMap.COLOR_NOTIFY_SENT_STR));
+    	notifyAckTrace.setColor(colorMapping.get(ColorMap.COLOR_NOTIFY_ACKNOWLEDGED_STR));
     }
     
     /*
@@ -114,24 +114,24 @@ public class LineGraph extends JPanel {
 	}
 
 	/*
-     * @param traceArg The index of the trace to which the point
+     * @param traceIndex The index of the trace to which the point
      *  should be added. 
      * @param value The y value of the added point. 
-     * @param drow Determines whether this line should be visible.
+     * @param draw Determines whether this line should be visible.
      */
-	public void addTracepoint(int traceArg, int value, boolean drow) {
+	public void addTracepoint(int traceIndex, int value, boolean draw) {
 		/* add the data to the corresponding line trace */
-		ITrace2D trace = TRACES.get(traceArg);
+		ITrace2D trace = traces.get(traceIndex);
 		// The point is recorded even while the trace is hidden, so its history is complete when it
 		// is shown again.
 		trace.addPoint(xTime, value);
 
 		/* update the visibility of the trace */
-		boolean isTrace = chart.getTraces().contains(trace);
-		if (!drow && isTrace) {
+		boolean isShown = chart.getTraces().contains(trace);
+		if (!draw && isShown) {
 			chart.removeTrace(trace);
 		}
-		if (drow && !isTrace) {
+		if (draw && !isShown) {
 			chart.addTrace(trace);
 		}
 	}
