@@ -40,8 +40,6 @@ import javax.swing.JRadioButton;
 import javax.swing.border.MatteBorder;
 import javax.swing.border.TitledBorder;
 
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 /**
  * Panel that shows one space's operation statistics: a pie of current counts plus either a
  * count-history or a TP-history line graph. The view is driven by checkboxes, scale combos and
@@ -226,7 +224,7 @@ public class StatisticPanel extends JPanel implements IRefreshable{
 	//--------------------------------------------------------------------------------------------------------
 	private static class GraphElements extends JPanel{
 		
-		//we have two cases: 1)for legend 2)graph scalling
+		//we have two cases: 1)for legend 2)graph scaling
 		private class ColorPane extends JPanel{		
 			public ColorPane()
 			{
@@ -257,15 +255,15 @@ public class StatisticPanel extends JPanel implements IRefreshable{
 		
 		private ColorPane updateColor;
 		private Map<String, Color> colorMapping = ColorMap.instance().getColorMapping() ; 
-		private ScallingCombo writeScalling = new ScallingCombo(colorMapping.get("Write"));
-		private ScallingCombo readScalling = new ScallingCombo(colorMapping.get("Read"));
-		private ScallingCombo takeScalling = new ScallingCombo(colorMapping.get("Take"));
-		private ScallingCombo notifyRegistrationScalling = new ScallingCombo(colorMapping.get("Notify registration"));
-		private ScallingCombo notifySentScalling = new ScallingCombo(colorMapping.get("Notify sent"));
-		private ScallingCombo notifyAckScalling = new ScallingCombo(colorMapping.get("Notify ack.")); 
-		private ScallingCombo updateScalling = new ScallingCombo(colorMapping.get("Update"));
+		private ScalingCombo writeScaling = new ScalingCombo(colorMapping.get("Write"));
+		private ScalingCombo readScaling = new ScalingCombo(colorMapping.get("Read"));
+		private ScalingCombo takeScaling = new ScalingCombo(colorMapping.get("Take"));
+		private ScalingCombo notifyRegistrationScaling = new ScalingCombo(colorMapping.get("Notify registration"));
+		private ScalingCombo notifySentScaling = new ScalingCombo(colorMapping.get("Notify sent"));
+		private ScalingCombo notifyAckScaling = new ScalingCombo(colorMapping.get("Notify ack.")); 
+		private ScalingCombo updateScaling = new ScalingCombo(colorMapping.get("Update"));
 		
-		protected JRadioButton opertionRadio = new JRadioButton("Total Operations Count History");
+		protected JRadioButton operationRadio = new JRadioButton("Total Operations Count History");
 		protected JRadioButton tpRadio = new JRadioButton("TP[Operations/Sec] History");
 		//default state
 		//we will show all the values in the graphs
@@ -288,7 +286,7 @@ public class StatisticPanel extends JPanel implements IRefreshable{
 			updateBackgrounds();
 				
 			ButtonGroup group = new ButtonGroup();
-			group.add(opertionRadio);
+			group.add(operationRadio);
 			group.add(tpRadio);
 			
 			//default state
@@ -327,44 +325,44 @@ public class StatisticPanel extends JPanel implements IRefreshable{
 			
 			writeBox.add(writeCBox);
 			if(forGraphics)
-				writeBox.add(writeScalling.scallingCombo);
+				writeBox.add(writeScaling.scalingCombo);
 			else
 				writeBox.add(writeColor);
 			
 			
 			readBox.add(readCBox);
 			if(forGraphics)
-				readBox.add(readScalling.scallingCombo);
+				readBox.add(readScaling.scalingCombo);
 			else
 				readBox.add(readColor);
 			
 			takeBox.add(takeCBox);
 			if(forGraphics)
-				takeBox.add(takeScalling.scallingCombo);
+				takeBox.add(takeScaling.scalingCombo);
 			else
 				takeBox.add(takeColor);	
 			
 			updateBox.add(updateCBox);
 			if(forGraphics)
-				updateBox.add(updateScalling.scallingCombo);
+				updateBox.add(updateScaling.scalingCombo);
 			else
 				updateBox.add(updateColor);
 			
 			notifyRegistrationBox.add(notifyRegistrationCBox);
 			if(forGraphics)
-				notifyRegistrationBox.add(notifyRegistrationScalling.scallingCombo);
+				notifyRegistrationBox.add(notifyRegistrationScaling.scalingCombo);
 			else
 				notifyRegistrationBox.add(notifyRegistrationColor);
 			
 			notifySentBox.add(notifySentCBox);		
 			if(forGraphics)
-				notifySentBox.add(notifySentScalling.scallingCombo);
+				notifySentBox.add(notifySentScaling.scalingCombo);
 			else
 				notifySentBox.add(notifySentColor);
 			
 			notifyAckBox.add(notifyAcknowledgedCBox);
 			if(forGraphics)
-				notifyAckBox.add(notifyAckScalling.scallingCombo);
+				notifyAckBox.add(notifyAckScaling.scalingCombo);
 			else
 				notifyAckBox.add(notifyAckColor);
 			
@@ -386,7 +384,7 @@ public class StatisticPanel extends JPanel implements IRefreshable{
 				tpRadio.setSelected(true);
 				radioPanel.add(new JLabel("presents:"));
 				radioPanel.add(tpRadio);
-				radioPanel.add(opertionRadio);
+				radioPanel.add(operationRadio);
 				radioPanelSize = new Dimension(180,50);
 			}
 			else
@@ -447,21 +445,21 @@ public class StatisticPanel extends JPanel implements IRefreshable{
 		private void setComboBoxesSize()
 		{
 			Dimension dim = new Dimension(50,20);
-			writeScalling.setPreferredSize(dim);
-			readScalling.setPreferredSize(dim);
-			takeScalling.setPreferredSize(dim);
-			notifyRegistrationScalling.setPreferredSize(dim);
-			notifySentScalling.setPreferredSize(dim);
-			notifyAckScalling.setPreferredSize(dim);
-			updateScalling.setPreferredSize(dim);
+			writeScaling.setPreferredSize(dim);
+			readScaling.setPreferredSize(dim);
+			takeScaling.setPreferredSize(dim);
+			notifyRegistrationScaling.setPreferredSize(dim);
+			notifySentScaling.setPreferredSize(dim);
+			notifyAckScaling.setPreferredSize(dim);
+			updateScaling.setPreferredSize(dim);
 
-			writeScalling.setMaximumSize(dim);
-			readScalling.setMaximumSize(dim);
-			takeScalling.setMaximumSize(dim);
-			notifyRegistrationScalling.setMaximumSize(dim);
-			notifySentScalling.setMaximumSize(dim);
-			notifyAckScalling.setMaximumSize(dim);
-			updateScalling.setMaximumSize(dim);		
+			writeScaling.setMaximumSize(dim);
+			readScaling.setMaximumSize(dim);
+			takeScaling.setMaximumSize(dim);
+			notifyRegistrationScaling.setMaximumSize(dim);
+			notifySentScaling.setMaximumSize(dim);
+			notifyAckScaling.setMaximumSize(dim);
+			updateScaling.setMaximumSize(dim);		
 		}
 		
 		/**
@@ -478,14 +476,14 @@ public class StatisticPanel extends JPanel implements IRefreshable{
 			notifyRegistrationColor.setBackground(colorMapping.get("Notify registration"));
 			notifySentColor.setBackground(colorMapping.get("Notify sent"));
 			notifyAckColor.setBackground(colorMapping.get("Notify ack."));
-			//update the Combos of scalling with the correct color
-			writeScalling.setBackground(colorMapping.get("Write"));
-			takeScalling.setBackground(colorMapping.get("Take"));
-			readScalling.setBackground(colorMapping.get("Read"));
-			updateScalling.setBackground(colorMapping.get("Update"));
-			notifyRegistrationScalling.setBackground(colorMapping.get("Notify registration"));
-			notifySentScalling.setBackground(colorMapping.get("Notify sent"));
-			notifyAckScalling.setBackground(colorMapping.get("Notify ack."));
+			//update the Combos of scaling with the correct color
+			writeScaling.setBackground(colorMapping.get("Write"));
+			takeScaling.setBackground(colorMapping.get("Take"));
+			readScaling.setBackground(colorMapping.get("Read"));
+			updateScaling.setBackground(colorMapping.get("Update"));
+			notifyRegistrationScaling.setBackground(colorMapping.get("Notify registration"));
+			notifySentScaling.setBackground(colorMapping.get("Notify sent"));
+			notifyAckScaling.setBackground(colorMapping.get("Notify ack."));
 		}
 	
 	}//end of GraphElements inner class
@@ -494,23 +492,23 @@ public class StatisticPanel extends JPanel implements IRefreshable{
 	 * A labeled combo of scale factors. Its background is the operation color, so it also acts as
 	 * the color key in the scaling panel.
 	 */
-	private static class ScallingCombo extends JPanel
+	private static class ScalingCombo extends JPanel
 	{
-		protected JComboBox scallingCombo;
+		protected JComboBox scalingCombo;
 		protected JLabel scal = new JLabel("Scale:");
-		public ScallingCombo(Color c)
+		public ScalingCombo(Color c)
 		{
 			setLayout(new BorderLayout());
 			setBackground(c);
 			// All items are numeric strings that getSelected parses. The first item, "1", is
 			// selected by default, so values start unscaled.
-			scallingCombo = new JComboBox(new Object[] {"1","0.1","0.01","0.001","10","100","1000"});
+			scalingCombo = new JComboBox(new Object[] {"1","0.1","0.01","0.001","10","100","1000"});
 			this.add(new JLabel("Scale:"),BorderLayout.WEST);
-			this.add(scallingCombo,BorderLayout.CENTER);
+			this.add(scalingCombo,BorderLayout.CENTER);
 			Dimension dim = new Dimension(55,20);
-			scallingCombo.setPreferredSize(dim);
-			scallingCombo.setMaximumSize(dim);
-			scallingCombo.addActionListener(new ActionListener() {
+			scalingCombo.setPreferredSize(dim);
+			scalingCombo.setMaximumSize(dim);
+			scalingCombo.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e)
 				{
 				}
@@ -523,7 +521,7 @@ public class StatisticPanel extends JPanel implements IRefreshable{
 		 * the numeric strings above.
 		 */
 		protected float getSelected(){
-			return (new Float((String)scallingCombo.getSelectedItem()).floatValue());
+			return (new Float((String)scalingCombo.getSelectedItem()).floatValue());
 		}
 	}
 	
@@ -541,18 +539,18 @@ public class StatisticPanel extends JPanel implements IRefreshable{
 			lineElementsOBJ.updateBackgrounds();
 			if( stats.isStatisticsAvailable()){
 				// statistics are looked up by operation code
-				StatisticsContext readStat = stats.getStatistics(_Integer.valueOf(2));
-				StatisticsContext readMStat = stats.getStatistics(_Integer.valueOf(12));
+				StatisticsContext readStat = stats.getStatistics(Integer.valueOf(2));
+				StatisticsContext readMStat = stats.getStatistics(Integer.valueOf(12));
 	
-				StatisticsContext writeStat = stats.getStatistics(_Integer.valueOf(0));
-				StatisticsContext updateStat = stats.getStatistics(_Integer.valueOf(9));
+				StatisticsContext writeStat = stats.getStatistics(Integer.valueOf(0));
+				StatisticsContext updateStat = stats.getStatistics(Integer.valueOf(9));
 	
-				StatisticsContext notifyRegistrationStat = stats.getStatistics(_Integer.valueOf(4));
-				StatisticsContext notifySentStat = stats.getStatistics(_Integer.valueOf(15));
-				StatisticsContext notifyAcknowledgeStat = stats.getStatistics(_Integer.valueOf(16));
+				StatisticsContext notifyRegistrationStat = stats.getStatistics(Integer.valueOf(4));
+				StatisticsContext notifySentStat = stats.getStatistics(Integer.valueOf(15));
+				StatisticsContext notifyAcknowledgeStat = stats.getStatistics(Integer.valueOf(16));
 	
-				StatisticsContext takeStat = stats.getStatistics(_Integer.valueOf(3));
-				StatisticsContext takeMStat = stats.getStatistics(_Integer.valueOf(14));
+				StatisticsContext takeStat = stats.getStatistics(Integer.valueOf(3));
+				StatisticsContext takeMStat = stats.getStatistics(Integer.valueOf(14));
 	
 				// A missing statistics context counts as 0, so an operation with no recorded
 				// statistics still gets a point.
@@ -593,15 +591,15 @@ public class StatisticPanel extends JPanel implements IRefreshable{
 				// The pie gets unscaled counts and the refresh interval in whole seconds.
 				pie.setPie(pieData,refreshRate);
 				
-				//first scalling for the graphic... (will scale the ordinate)
-				// the scalling will be : x= scallingCombo * x.
-				readValue = (int)(lineElementsOBJ.readScalling.getSelected() * readValue);
-				writeValue = (int)(lineElementsOBJ.writeScalling.getSelected() * writeValue);
-				updateValue = (int)(lineElementsOBJ.updateScalling.getSelected() * updateValue);
-				takeValue = (int)(lineElementsOBJ.takeScalling.getSelected() * takeValue);
-				notifyRegistrationValue = (int)(lineElementsOBJ.notifyRegistrationScalling.getSelected() * notifyRegistrationValue);
-				notifySentValue = (int)(lineElementsOBJ.notifySentScalling.getSelected() * notifySentValue);
-				notifyAckValue = (int)(lineElementsOBJ.notifyAckScalling.getSelected() * notifyAckValue);				
+				//first scaling for the graphic... (will scale the ordinate)
+				// the scaling will be : x= scalingCombo * x.
+				readValue = (int)(lineElementsOBJ.readScaling.getSelected() * readValue);
+				writeValue = (int)(lineElementsOBJ.writeScaling.getSelected() * writeValue);
+				updateValue = (int)(lineElementsOBJ.updateScaling.getSelected() * updateValue);
+				takeValue = (int)(lineElementsOBJ.takeScaling.getSelected() * takeValue);
+				notifyRegistrationValue = (int)(lineElementsOBJ.notifyRegistrationScaling.getSelected() * notifyRegistrationValue);
+				notifySentValue = (int)(lineElementsOBJ.notifySentScaling.getSelected() * notifySentValue);
+				notifyAckValue = (int)(lineElementsOBJ.notifyAckScaling.getSelected() * notifyAckValue);				
 				//get State of checkBoxes for the line operation data
 				lineGraph.addTracepoint(0, readValue,lineElementsOBJ.readCBox.isSelected());
 				// Throughput is the change since the last refresh divided by whole seconds. For
