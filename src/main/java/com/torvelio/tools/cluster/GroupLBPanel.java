@@ -81,7 +81,7 @@ public class GroupLBPanel extends JPanel implements ISetPanel{
         private JPanel lbButtonPan=new JPanel();
         private SetParamDialog setParamDialog;
         private JComboBox broadcastConditionComboBox = new JComboBox(ClusterXML.BROADCAST_CONDITIONS_ARRAY);
-        private short operatiionCode;
+        private short operationCode;
         /**
          * Operation codes start at 1 and are not tab indices: Write is code 1 but tab 0.
          */
@@ -91,8 +91,8 @@ public class GroupLBPanel extends JPanel implements ISetPanel{
         public final static short OP_CODE_NOTIFY  = 4;
         public final static short OP_CODE_DEFAULT = 5;
 
-        private LoadBalParamPanel(Component parent, short operatiionCode){
-            this.operatiionCode = operatiionCode;
+        private LoadBalParamPanel(Component parent, short operationCode){
+            this.operationCode = operationCode;
             setParamDialog = new SetParamDialog(this, new JDialog());
             setLayout(new BorderLayout());
             lbModel = new DefaultTableModel();
@@ -151,7 +151,7 @@ public class GroupLBPanel extends JPanel implements ISetPanel{
          box.setBorder(BorderFactory.createEmptyBorder(3,3,3,2));
 
          // Write and Notify have a fixed broadcast condition: the combo is preset and locked.
-         if (operatiionCode == OP_CODE_WRITE || operatiionCode == OP_CODE_NOTIFY)
+         if (operationCode == OP_CODE_WRITE || operationCode == OP_CODE_NOTIFY)
          {
           broadcastConditionComboBox.setSelectedItem("broadcast-disabled");
           broadcastConditionComboBox.setEnabled(false);
@@ -163,15 +163,15 @@ public class GroupLBPanel extends JPanel implements ISetPanel{
          super.setEnabled(isEnabled);
          // Keeps the broadcast combo locked for Write and Notify even when the whole panel is
          // enabled.
-         if (operatiionCode == OP_CODE_WRITE || operatiionCode == OP_CODE_NOTIFY)
+         if (operationCode == OP_CODE_WRITE || operationCode == OP_CODE_NOTIFY)
           broadcastConditionComboBox.setEnabled(false);
         }
 
         private void removeParams(){
-            int[] count = lbTable.getSelectedRows();
+            int[] selectedRows = lbTable.getSelectedRows();
             // remove from the last selected row so earlier indices stay valid
-            for (int i=count.length-1;i>=0;i--) {
-                lbModel.removeRow(count[i]);
+            for (int i=selectedRows.length-1;i>=0;i--) {
+                lbModel.removeRow(selectedRows[i]);
             }
             // The selection is cleared, and Remove is disabled once the table is empty.
             lbTable.clearSelection();
@@ -190,8 +190,7 @@ public class GroupLBPanel extends JPanel implements ISetPanel{
             // A name already in the first column is ignored, so each parameter name appears at
             // most once and its existing value is not updated.
             for (int i=0; i<lbModel.getRowCount(); i++){
-                Object paramObj = lbModel.getValueAt(i,0);
-                if (paramObj.equals(paramName))
+                if (lbModel.getValueAt(i,0).equals(paramName))
                     return;
             }
             lbModel.addRow(new Object[]{paramName, paramValue});
@@ -208,7 +207,7 @@ public class GroupLBPanel extends JPanel implements ISetPanel{
             removeButton.setEnabled(false);
             // Write and Notify always return to broadcast-disabled, matching their locked combo;
             // the other operations return to broadcast-if-null-values.
-            if (operatiionCode == OP_CODE_WRITE || operatiionCode == OP_CODE_NOTIFY)
+            if (operationCode == OP_CODE_WRITE || operationCode == OP_CODE_NOTIFY)
              broadcastConditionComboBox.setSelectedItem("broadcast-disabled");
              else
              broadcastConditionComboBox.setSelectedItem("broadcast-if-null-values");
@@ -367,7 +366,7 @@ public class GroupLBPanel extends JPanel implements ISetPanel{
             comBox.addItem(pol[i]);
     }
 
-    private GroupInfo.LoadBalancingInfo.LoadBalancingPolicyDescription createLoadBalancinPolicy(JComboBox lbComboBox, Vector paramData,String selectedBroadcastCondition){
+    private GroupInfo.LoadBalancingInfo.LoadBalancingPolicyDescription createLoadBalancingPolicy(JComboBox lbComboBox, Vector paramData,String selectedBroadcastCondition){
         GroupInfo.LoadBalancingInfo.LoadBalancingPolicyDescription operPolicy = null;
         // The combo's enabled state, not the checkbox, decides whether the operation gets a
         // policy; a disabled combo yields null. An empty parameter table is stored as null rather
@@ -496,11 +495,11 @@ public class GroupLBPanel extends JPanel implements ISetPanel{
         lbInfo.setProxyBroadcatThreadpoolMinSize(4);
         lbInfo.setProxyBroadcatThreadpoolMaxSize(64);
 
-        lbInfo.m_WriteOperationsPolicy = createLoadBalancinPolicy(writeComBox, writeLB.lbModel.getDataVector(),writeLB.getSelectedBroadcastCondition());
-        lbInfo.m_ReadOperationsPolicy  = createLoadBalancinPolicy(readComBox,  readLB.lbModel.getDataVector(),readLB.getSelectedBroadcastCondition()) ;
-        lbInfo.m_TakeOperationsPolicy  = createLoadBalancinPolicy(takeComBox,  takeLB.lbModel.getDataVector(),takeLB.getSelectedBroadcastCondition()) ;
-        lbInfo.m_NotifyOperationsPolicy  = createLoadBalancinPolicy(notifyComBox,  notifyLB.lbModel.getDataVector(),notifyLB.getSelectedBroadcastCondition()) ;
-        lbInfo.m_DefaultPolicy = createLoadBalancinPolicy(defaultComBox, defaultLB.lbModel.getDataVector(),defaultLB.getSelectedBroadcastCondition());
+        lbInfo.m_WriteOperationsPolicy = createLoadBalancingPolicy(writeComBox, writeLB.lbModel.getDataVector(),writeLB.getSelectedBroadcastCondition());
+        lbInfo.m_ReadOperationsPolicy  = createLoadBalancingPolicy(readComBox,  readLB.lbModel.getDataVector(),readLB.getSelectedBroadcastCondition()) ;
+        lbInfo.m_TakeOperationsPolicy  = createLoadBalancingPolicy(takeComBox,  takeLB.lbModel.getDataVector(),takeLB.getSelectedBroadcastCondition()) ;
+        lbInfo.m_NotifyOperationsPolicy  = createLoadBalancingPolicy(notifyComBox,  notifyLB.lbModel.getDataVector(),notifyLB.getSelectedBroadcastCondition()) ;
+        lbInfo.m_DefaultPolicy = createLoadBalancingPolicy(defaultComBox, defaultLB.lbModel.getDataVector(),defaultLB.getSelectedBroadcastCondition());
 
         return lbInfo;
     }
