@@ -213,7 +213,7 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
                 public Class getColumnClass(int columnIndex) {
                     // The column class is taken from the first row. Boolean in column 0 gives
                     // check-box rendering. This is valid only while a row exists.
-                    Vector v = (Vector) dataVector.elementAt(0);
+                    Vector v = dataVector.elementAt(0);
                     return v.elementAt(columnIndex).getClass();
                 }
 
@@ -479,7 +479,7 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
             /**
              * The owner being edited, so the listener can tell a re-selection from a change.
              */
-            Object mi_lastProcesedMember;
+            Object mi_lastProcessedMember;
 
             class BackupCellEditor extends DefaultCellEditor {
                 JButton button = new JButton();
@@ -584,12 +584,12 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
                  * owners.
                  */
                 public boolean isCellEditable(EventObject ev) {
-                    boolean flag = super.isCellEditable(ev);
+                    boolean editable = super.isCellEditable(ev);
 
-                    if (flag) {
+                    if (editable) {
                         updateCellEditorValues();
                     }
-                    return flag;
+                    return editable;
                 }
 
 
@@ -601,8 +601,8 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
                     int row = table.getSelectedRow();
 
                     if (row != -1) {
-                        mi_lastProcesedMember = tableModel.getValueAt(row, 0);
-                        mi_selectedMembers.remove(mi_lastProcesedMember);
+                        mi_lastProcessedMember = tableModel.getValueAt(row, 0);
+                        mi_selectedMembers.remove(mi_lastProcessedMember);
                     }
 
                     Vector items = (Vector) m_allGroupMembers.clone();
@@ -652,7 +652,7 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
                                     // Choosing a different owner clears that row's backups. The
                                     // column-1 update this fires re-syncs the Backup Only table.
                                     // Picking the same owner again keeps its backups.
-                                    if (!(selectedItem.equals(mi_lastProcesedMember))) {
+                                    if (!(selectedItem.equals(mi_lastProcessedMember))) {
                                         model.setValueAt(new Vector(), ev.getFirstRow(), 1);
                                     }
                                 }
@@ -924,8 +924,7 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
 
                     Vector tmpBackups = new Vector();
                     for (Iterator iter1 = backups.iterator(); iter1.hasNext(); ) {
-                        Object bakup = iter1.next();
-                        tmpBackups.add(bakup);
+                        tmpBackups.add(iter1.next());
                     }
 
                     tableModel.addRow(new Object[]{memberName, tmpBackups});
@@ -1026,9 +1025,9 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
             return null;
         }
 
-        public void saveSettingsTo(FailOverPolicy.FailOverPolicyDescription decription) {
-            decription.m_BackupMemberNames = (HashMap) mi_backupMembersPanel.saveSettings();
-            decription.m_BackupOnly = (Vector) mi_backupOnlyPanel.saveSettings();
+        public void saveSettingsTo(FailOverPolicy.FailOverPolicyDescription description) {
+            description.m_BackupMemberNames = (HashMap) mi_backupMembersPanel.saveSettings();
+            description.m_BackupOnly = (Vector) mi_backupOnlyPanel.saveSettings();
         }
 
     }
@@ -1062,8 +1061,7 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
                 // edit has started.
                 int row = ev instanceof MouseEvent ? table.rowAtPoint(((MouseEvent) ev).getPoint()) : table.getSelectedRow();
                 previousPolicyType = table.getValueAt(row, 2);
-                boolean flag = super.isCellEditable(ev);
-                return flag;
+                return super.isCellEditable(ev);
             }
 
         }
@@ -1101,7 +1099,7 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
                                         // the Default row is forced back on. This setValueAt fires
                                         // the listener again for row 0, which enables and selects
                                         // the Default tab.
-                                        m_operationTable.setValueAt(Boolean.TRUE, 0, 0);
+                                        m_operationTable.setValueAt(Boolean.TRUE, OPERATION_DEFAULT, 0);
 
                                         return;
                                     }
@@ -1112,9 +1110,9 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
                                     int rowIndex = NewGroup.getEnabledTabIndex(m_tabbedPanOperations);
 
                                     if (rowIndex == -1) {
-                                        rowIndex = 0;
+                                        rowIndex = OPERATION_DEFAULT;
                                         m_tabbedPanOperations.setEnabledAt(rowIndex, true);
-                                        m_operationTable.setValueAt(Boolean.TRUE, 0, 0);
+                                        m_operationTable.setValueAt(Boolean.TRUE, OPERATION_DEFAULT, 0);
                                     }
 
                                     m_operationTable.changeSelection(rowIndex, 1, false, false);
@@ -1127,8 +1125,8 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
                             if (ev.getColumn() == 2) {
 
                                 // Backup tabs are enabled only for Fail To Backup.
-                                boolean b = policyType.equals(POLICY_TYPE[1]);
-                                m_panOperationPolicyDesc[selectedRowIndex].setTabsEnabled(b);
+                                boolean failToBackup = policyType.equals(POLICY_TYPE[1]);
+                                m_panOperationPolicyDesc[selectedRowIndex].setTabsEnabled(failToBackup);
 
                                 if (policyType.equals(POLICY_TYPE[2])
                                         && !m_panAlternateGroups.hasSelectedItems()) {
@@ -1213,7 +1211,7 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
                     // Column types come from the first row, so Boolean columns get check-box
                     // rendering and editing. This needs at least one row. Column 2 falls back to
                     // Object and uses the explicit combo editor.
-                    Vector v = (Vector) dataVector.elementAt(0);
+                    Vector v = dataVector.elementAt(0);
                     return v.elementAt(columnIndex).getClass();
                 }
 
@@ -1289,14 +1287,14 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
             m_operationTable.tableModel.updateDataVector(newDataVector);
             clearSelection();
             // Leaves the Default row selected after a reset.
-            changeSelection(0, 0, false, false);
+            changeSelection(OPERATION_DEFAULT, 0, false, false);
         }
 
         /**
          * Returns {enabled Boolean, policy-type index as Integer, disable-alternate Boolean}. The
          * index is the position in POLICY_TYPE and stays null if the cell matches none.
          */
-        public Object[] getOpeartionSettings(int row) {
+        public Object[] getOperationSettings(int row) {
             Object[] result = new Object[3];
 
             Boolean enabled = (Boolean) getValueAt(row, 0);
@@ -1337,11 +1335,11 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
         }
     }
 
-    private class AtlernateGroupSelectionFilter implements TwoSelectionListPanel.ISelectionFilter {
+    private class AlternateGroupSelectionFilter implements TwoSelectionListPanel.ISelectionFilter {
         OperationsTable table;
         TwoSelectionListPanel selectPanel;
 
-        public AtlernateGroupSelectionFilter(OperationsTable table, TwoSelectionListPanel selectPanel) {
+        public AlternateGroupSelectionFilter(OperationsTable table, TwoSelectionListPanel selectPanel) {
             this.table = table;
             this.selectPanel = selectPanel;
         }
@@ -1379,7 +1377,7 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
 
             m_panAlternateGroups = new TwoSelectionListPanel(true, groupName);
             m_panAlternateGroups.setSelectionFilter(
-                    new AtlernateGroupSelectionFilter(m_operationTable, m_panAlternateGroups));
+                    new AlternateGroupSelectionFilter(m_operationTable, m_panAlternateGroups));
 
             m_backupMembersDialog = new BackupMembersDialog(parent);
             m_panOperationPolicyDesc = new FailOverPolicyDescriptionPanel[OPERATIONS.length];
@@ -1638,7 +1636,7 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
 
         for (int i = 0; i < m_panOperationPolicyDesc.length; i++) {
             FailOverPolicy.FailOverPolicyDescription desc = null;
-            Object[] operSet = m_operationTable.getOpeartionSettings(i);
+            Object[] operSet = m_operationTable.getOperationSettings(i);
 
             // A disabled operation is stored as a null description. restoreSettings treats null as
             // disabled, so the enabled flag round-trips.
