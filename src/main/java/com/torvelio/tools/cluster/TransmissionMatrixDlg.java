@@ -254,9 +254,9 @@ public class TransmissionMatrixDlg
          * ActionCommand event handler.
          */
         public void actionPerformed(ActionEvent e) {
-            Object obj = e.getSource();
+            Object source = e.getSource();
 
-            if (obj.equals(butApply)) {
+            if (source.equals(butApply)) {
                 String mode = rbutEnabled.isSelected() ? "enabled" : "disabled";
                 if (JOptionPane.showConfirmDialog(this, new StringBuffer("Set <").
                         append(mode).append("> mode for all transmission policies?").toString(),
@@ -514,7 +514,7 @@ public class TransmissionMatrixDlg
          * policy properties in PolicyProperties panel.
          */
         public void mouseClicked(MouseEvent ev) {
-            Component lastComp = null;
+            JPolicy lastComp = null;
             Component comp = panTable.getComponentAt(ev.getPoint());
             if (comp instanceof JPolicy) {
                 JPolicy.PolicyCheckBox chbox = ((JPolicy) comp).state;
@@ -528,11 +528,11 @@ public class TransmissionMatrixDlg
                         // selected, so the user stays on the invalid cell.
                         if (!checkLastPolicyProperties()) return;
                         lastComp = (JPolicy) panTable.getComponent(lastIndex);
-                        savePolicy((JPolicy) lastComp);
+                        savePolicy(lastComp);
                     }
 
                     if (lastComp != null)
-                        ((JPolicy) lastComp).setBackgroundPolicy(colorBackground);
+                        lastComp.setBackgroundPolicy(colorBackground);
 
                     ((JPolicy) comp).setBackgroundPolicy(colorSelectedBackground);
                     lastIndex = chbox.row * m_matrixSize + chbox.col;
@@ -552,7 +552,6 @@ public class TransmissionMatrixDlg
         public boolean checkLastPolicyProperties() {
             // Callers check lastIndex first. This guard only keeps cell 0 from being looked up.
             if (lastIndex == 0) return false;
-            JPolicy jp = (JPolicy) panTable.getComponent(lastIndex);
 
             for (int i = 0; i < panProperties.operations.length; i++) {
                 if (panProperties.operations[i].isSelected()) return true;
@@ -571,9 +570,6 @@ public class TransmissionMatrixDlg
          * after save. Currently always passes.
          */
         public boolean checkMemberNotStandAlone(JPolicy prevSelectedPanel) {
-            JPolicy currentPanel = (JPolicy) panTable.getComponent(currentIndex);
-            JPolicy jpolicy = null;
-
             return true;
         }
     }
@@ -705,7 +701,7 @@ public class TransmissionMatrixDlg
             public PolicyCheckBox(int row, int col) {
                 this.row = row;
                 this.col = col;
-                setEnabled(!(row == col));
+                setEnabled(row != col);
                 setHorizontalAlignment(SwingConstants.CENTER);
             }
         }
