@@ -43,7 +43,7 @@ public class BrowserLoginDialog extends JDialog
 {
     private JPanel topPanel = new JPanel();
     private JPanel centerPanel = new JPanel();
-    private JPanel buttomPanel = new JPanel();
+    private JPanel bottomPanel = new JPanel();
     private JPanel innerButtonPanel = new JPanel();
     private JPanel userPanel = new JPanel();
     private JPanel passwordPanel = new JPanel();
@@ -113,7 +113,7 @@ public class BrowserLoginDialog extends JDialog
                       BorderFactory.createEtchedBorder(Color.white,new Color(142, 142, 142)),
                       BorderFactory.createEmptyBorder(5,3,5,5)));
         loginIcon.setBorder(BorderFactory.createEmptyBorder(0,0,0,8));
-        buttomPanel.setLayout(new BorderLayout());
+        bottomPanel.setLayout(new BorderLayout());
         helpButton.setText("Help");
         centerPanel.setBorder(BorderFactory.createEmptyBorder(5,0,7,0));
 
@@ -125,11 +125,11 @@ public class BrowserLoginDialog extends JDialog
 
         //add panels to the dialog
         getContentPane().add(topPanel, BorderLayout.NORTH);
-        getContentPane().add(buttomPanel, BorderLayout.SOUTH);
+        getContentPane().add(bottomPanel, BorderLayout.SOUTH);
         getContentPane().add(centerPanel, BorderLayout.CENTER);
 
         //add buttons to the panels
-        buttomPanel.add(innerButtonPanel, BorderLayout.CENTER);
+        bottomPanel.add(innerButtonPanel, BorderLayout.CENTER);
         innerButtonPanel.add(loginButton, null);
         innerButtonPanel.add(cancelButton, null);
 
@@ -215,7 +215,7 @@ public class BrowserLoginDialog extends JDialog
         try
         {
              IJSpace spaceProxy		= null;
-             Object  obj			= m_secureNode.getUserObject();
+             Object  userObject		= m_secureNode.getUserObject();
 
              String userName        = (String)userNameCB.getSelectedItem();
              String password		= new String(passTF.getPassword());
@@ -230,12 +230,12 @@ public class BrowserLoginDialog extends JDialog
 
              String containerName;
 
-             if(obj instanceof SecureSpaceNode)
+             if(userObject instanceof SecureSpaceNode)
              {
-                  spaceProxy = ((SecureSpaceNode) obj).getSpaceProxy();
+                  spaceProxy = ((SecureSpaceNode) userObject).getSpaceProxy();
                   containerName = m_secureNode.getParent().toString();
              }
-             else if (obj instanceof StaleSpaceService)
+             else if (userObject instanceof StaleSpaceService)
              {
                   // The dialog closes first. The catch below then reports the lost connection over
                   // the browser.
@@ -246,8 +246,8 @@ public class BrowserLoginDialog extends JDialog
              else
              {
                   // Any other node must hold a JSpaceProxyWrapper whose proxy is an IJSpace.
-                  spaceProxy = (IJSpace)((JSpaceProxyWrapper)obj).proxy();
-                  containerName = ((DefaultMutableTreeNode)m_secureNode.getParent()).toString();
+                  spaceProxy = (IJSpace)((JSpaceProxyWrapper)userObject).proxy();
+                  containerName = m_secureNode.getParent().toString();
              }
 
              SecurityContext securityContext = new SecurityContext(userName, password);
