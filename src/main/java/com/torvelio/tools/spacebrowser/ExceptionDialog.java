@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
@@ -93,7 +94,7 @@ public class ExceptionDialog
 		mainPanel.setLayout(new BorderLayout());
 		expTextArea.setEditable(false);
 		expTextArea.setBackground(SystemColor.control);
-		expTextArea.setFont(new Font("Dialog", 1, 12));
+		expTextArea.setFont(new Font("Dialog", Font.BOLD, 12));
 		expTextArea.setBorder(border1);
 		expTextArea.setWrapStyleWord(true);
 		expTextArea.setLineWrap(true);
@@ -107,7 +108,7 @@ public class ExceptionDialog
 		detailButton.setText("Details...");
 		detailTextArea.setBorder(
 			BorderFactory.createBevelBorder(
-				1,
+				BevelBorder.LOWERED,
 				Color.white,
 				Color.white,
 				new Color(124, 124, 124),
@@ -182,8 +183,7 @@ public class ExceptionDialog
 		// A CacheException is replaced by its cause, which is then dereferenced. Such an exception
 		// must therefore carry a non-null cause.
 		if (throwable instanceof CacheException) {
-			CacheException throwableTemp = (CacheException) throwable;
-			throwable = throwableTemp.getCause();
+			throwable = throwable.getCause();
 
 			detailTextArea.setText(
 				"CacheException" + throwable.getMessage() + " "
