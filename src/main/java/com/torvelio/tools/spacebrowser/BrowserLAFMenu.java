@@ -124,7 +124,7 @@ public class BrowserLAFMenu extends JMenu
             // The class has to be instantiated because isSupportedLookAndFeel is an instance
             // method. Any failure (class not found, not a LookAndFeel, no usable no-arg
             // constructor) returns false, so the menu item is disabled.
-            LookAndFeel newLAF = (LookAndFeel) ( (LookAndFeel) lnfClass.newInstance() );
+            LookAndFeel newLAF = (LookAndFeel) lnfClass.newInstance();
             return newLAF.isSupportedLookAndFeel();
         }
         catch (Exception e)
