@@ -40,24 +40,14 @@ class LookupFinder extends UnicastRemoteObject implements DiscoveryListener, Rem
 
     ServiceTemplate spaceSrvTmp;
 
-    /**
-     * These Class objects are shared by all instances. Each is filled on first use and reused
-     * after that.
-     */
-    private static Class containerAdminClassRef = null;
-    private static Class containerClassRef      = null;
-    private static Class spaceClassRef          = null;
-    
-
     public LookupFinder(SpaceBrowser browser) throws java.rmi.RemoteException {
         super();
 
         // A ServiceTemplate matches only services that implement every listed type. So a container
         // is found only if it implements both IJSpaceContainer and IJSpaceContainerAdmin.
-        containerClassType = new Class[] { containerClassRef != null ? containerClassRef : (containerClassRef = new IJSpaceContainer[0].getClass().getComponentType()),
-                containerAdminClassRef != null ? containerAdminClassRef : (containerAdminClassRef = new IJSpaceContainerAdmin[0].getClass().getComponentType())};
+        containerClassType = new Class[] { IJSpaceContainer.class, IJSpaceContainerAdmin.class };
         
-        spaceClassType = new Class[] { spaceClassRef != null ? spaceClassRef : (spaceClassRef = new IJSpace[0].getClass().getComponentType())};
+        spaceClassType = new Class[] { IJSpace.class };
         m_browser = browser;
         leaseManager = new LeaseRenewalManager();
         conSrvTmp = new ServiceTemplate(null, containerClassType, null);
