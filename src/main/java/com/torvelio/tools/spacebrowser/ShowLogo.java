@@ -27,7 +27,7 @@ public class ShowLogo extends JWindow {
         super(parentFrame);
         this.scrSize = scrSize;
         // Short platform version followed by " edition build 2040".
-        labelStr = new StringBuffer().append(PlatformVersion.getShortOfficialVersion()).append( " edition build ").append("2040").toString();
+        labelStr = PlatformVersion.getShortOfficialVersion() + " edition build " + "2040";
 
         JLabel label = new JLabel(new ImageIcon(getClass().getResource("/image/browser/Splash_SpaceBrowser.jpg")));
         getContentPane().add(label, BorderLayout.CENTER);
@@ -45,7 +45,7 @@ public class ShowLogo extends JWindow {
             int x = dim.width - fmet.stringWidth(labelStr) - 10;
             int y = dim.height - 10;
             ((Graphics2D)g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            ((Graphics2D)g).drawString(labelStr, x, y);
+            g.drawString(labelStr, x, y);
         }
     }
     
