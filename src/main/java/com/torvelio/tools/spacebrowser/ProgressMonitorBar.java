@@ -26,9 +26,9 @@ public class ProgressMonitorBar extends Thread {
 		this(parentComponent, message, note, 200);
 	}
 
-	public ProgressMonitorBar(Component parentComponent, String message, String note, long proccessBarTimeSleep) {
+	public ProgressMonitorBar(Component parentComponent, String message, String note, long progressBarTimeSleep) {
 		this.parentComponent = parentComponent;
-		timeToSleep = proccessBarTimeSleep;
+		timeToSleep = progressBarTimeSleep;
 
 		pm = new ProgressMonitor(parentComponent, message, note, MIN, MAX);
 		hourglassCursor = new Cursor(Cursor.WAIT_CURSOR);
@@ -37,7 +37,7 @@ public class ProgressMonitorBar extends Thread {
 
 	public void run(){
 		while(!isStop){
-			if (isStop || cnt == (MAX)){
+			if (isStop || cnt == MAX){
 				break;
 			}
 
