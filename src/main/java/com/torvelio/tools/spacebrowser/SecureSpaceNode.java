@@ -1,6 +1,7 @@
 package com.torvelio.tools.spacebrowser;
 
 import com.torvelio.core.IJSpace;
+import com.torvelio.core.JSpaceState;
 
 import net.jini.core.lookup.ServiceID;
 import net.jini.id.ReferentUuid;
@@ -22,7 +23,7 @@ public class SecureSpaceNode  {
 	 * at 1.
 	 */
 	public SecureSpaceNode(String containerName, IJSpace spaceProxy) {
-		spaceState=1;
+		spaceState=JSpaceState.STARTED;
 		this.spaceName = spaceProxy.getName();
 		this.containerName = containerName;
 		this.spaceProxy = spaceProxy;
