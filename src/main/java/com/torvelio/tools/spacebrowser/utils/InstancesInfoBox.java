@@ -27,7 +27,7 @@ public class InstancesInfoBox extends Box {
         super(BoxLayout.X_AXIS);
 
         // Set the info
-        countLabel1 = init(new StringBuffer().append(componentName).append(" instance(s)").toString());
+        countLabel1 = init(componentName + " instance(s)");
 
         // Trailing glue takes up the spare width so the count and name stay packed on the left.
         add(Box.createHorizontalGlue());
@@ -45,13 +45,13 @@ public class InstancesInfoBox extends Box {
         super(BoxLayout.X_AXIS);
 
         // Set the info
-        countLabel1 = init(new StringBuffer().append(componentName1).append(" instance(s)").toString());
+        countLabel1 = init(componentName1 + " instance(s)");
 
         // add an horizontal strut to make them look nicer
         add(Box.createHorizontalStrut(5));
 
         // Set the info
-        countLabel2 = init(new StringBuffer().append(componentName2).append(" instance(s)").toString());
+        countLabel2 = init(componentName2 + " instance(s)");
 
         add(Box.createHorizontalGlue());
 
