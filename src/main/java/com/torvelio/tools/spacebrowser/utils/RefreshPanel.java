@@ -88,7 +88,7 @@ public class RefreshPanel extends JPanel implements Runnable {
 
         // The resource arrays must be long enough: label index 1, tooltip 0, icons 0 and 1,
         // buttons 0 and 1. A shorter array throws ArrayIndexOutOfBoundsException.
-        refreshLabel.setText(new StringBuffer().append(" ").append(resLabel[1]).append(" ").toString());
+        refreshLabel.setText(" " + resLabel[1] + " ");
 
         for (int i = 0; i < resEditbox.length; i++) {
             updateComboBox.addItem(resEditbox[i]);
@@ -105,9 +105,9 @@ public class RefreshPanel extends JPanel implements Runnable {
 
         // get the icons.
         stopIcon  = new ImageIcon(getClass().getResource(
-                new StringBuffer().append("/image/browser/").append(resIcons[0]).toString()));
+                "/image/browser/" + resIcons[0]));
         // Both icon files must exist under /image/browser/ on the classpath.
-        startIcon = new ImageIcon(getClass().getResource(new StringBuffer().append("/image/browser/").append(resIcons[1]).toString()));
+        startIcon = new ImageIcon(getClass().getResource("/image/browser/" + resIcons[1]));
 
         statusLabel = new JLabel("Stopped  ", stopIcon, SwingConstants.RIGHT);
 
@@ -246,17 +246,17 @@ public class RefreshPanel extends JPanel implements Runnable {
 
         switch (index) {
         case 0: {
-            sleepInterval = 1000;
+            sleepInterval = RR_1_SEC;
             break;
         }
 
         case 1: {
-            sleepInterval = 3000;
+            sleepInterval = RR_3_SEC;
             break;
         }
 
         case 2: {
-            sleepInterval = 5000;
+            sleepInterval = RR_5_SEC;
             break;
         }
         }
@@ -272,17 +272,17 @@ public class RefreshPanel extends JPanel implements Runnable {
         // Other values are ignored. setSelectedIndex fires the item listener, which updates
         // sleepInterval, and the combo box must hold at least three items.
         switch (refreshRate) {
-        case 1000:
+        case RR_1_SEC:
             updateComboBox.setSelectedIndex(0);
 
             break;
 
-        case 3000:
+        case RR_3_SEC:
             updateComboBox.setSelectedIndex(1);
 
             break;
 
-        case 5000:
+        case RR_5_SEC:
             updateComboBox.setSelectedIndex(2);
 
             break;
