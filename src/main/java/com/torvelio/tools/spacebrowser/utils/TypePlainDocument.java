@@ -56,10 +56,7 @@ public class TypePlainDocument extends PlainDocument{
      */
     private boolean isValid(int offs, String text) throws BadLocationException{
         String currStr = getText(0, getLength());
-        String newStr  = new StringBuffer().
-            append(currStr.substring(0, offs)).
-            append(text).append(currStr.substring(offs, currStr.length())).
-            toString();
+        String newStr  = currStr.substring(0, offs) + text + currStr.substring(offs, currStr.length());
 
         // An empty result counts as valid so the field can be cleared.
         if(newStr.length() == 0){
