@@ -42,7 +42,7 @@ public class BenchMarkPanelFactory
 		return instance;
 	}
 	
-	public BenchMarkPanel getPanel(JFrame parentFrame,SpaceBrowser spaceBrowser,JSpaceProxyWrapper containerProxyWrapper,IJSpaceContainerAdmin conatinerAdmin)
+	public BenchMarkPanel getPanel(JFrame parentFrame,SpaceBrowser spaceBrowser,JSpaceProxyWrapper containerProxyWrapper,IJSpaceContainerAdmin containerAdmin)
 	{
 		JSpaceProxyWrapper selectedSpaceNode = spaceBrowser.getSelectedSpaceNode();
 		// get proxy from space node
@@ -57,7 +57,7 @@ public class BenchMarkPanelFactory
 		ContainerConfig containerConfig = null;
 		try
 		{
-			containerConfig = SpaceBrowser.addContainerToMap(conatinerAdmin);
+			containerConfig = SpaceBrowser.addContainerToMap(containerAdmin);
 		} catch (RemoteException re) {
 			re.printStackTrace();
 			containerConfig = SpaceBrowser.getContainerConfig(containerProxyWrapper.getProxyName());	// the one read when the container was found
