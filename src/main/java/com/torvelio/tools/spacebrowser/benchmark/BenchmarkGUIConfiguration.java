@@ -42,7 +42,7 @@ public class BenchmarkGUIConfiguration
 	private Integer entrySize;
 	private Integer samplingRate;
 	private Integer batchesNumber;
-	private Integer ReadTakeTimeout;
+	private Integer readTakeTimeout;
 	/**
 	 * isNoWriteLease, isForeverLease and leaseTime are stored independently; nothing here keeps
 	 * them consistent with one another.
@@ -273,14 +273,12 @@ public class BenchmarkGUIConfiguration
 
 
 	public Integer getReadTakeTimeout() {
-		return ReadTakeTimeout;
+		return readTakeTimeout;
 	}
 
 
 	public void setReadTakeTimeout(Integer readTakeTimeoutVal) {
-		// The field name starts with an uppercase letter; the parameter name differs, so no this.
-		// prefix is needed.
-		ReadTakeTimeout = readTakeTimeoutVal;
+		this.readTakeTimeout = readTakeTimeoutVal;
 	}
 
 
