@@ -19,7 +19,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.torvelio.core.IJSpace;
 import com.torvelio.core.admin.ContainerConfig;
 import com.torvelio.core.admin.IJSpaceContainerAdmin;
 import com.torvelio.core.admin.SpaceConfig;
@@ -45,7 +44,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The administration of containers and spaces (jobs B1 to B7) through the panels the browser
+ * The administration of containers and spaces through the panels the browser
  * shows, against the stand-in server.
  */
 public class AdministrationTest {
@@ -95,7 +94,7 @@ public class AdministrationTest {
     }
 
     @Test
-    public void b1ViewContainerConfiguration() throws Exception {
+    public void viewContainerConfiguration() throws Exception {
         ContainerConfigPanel panel = showContainer("c1");
         ContainerConfig config = containerAdmin("c1").getConfig();
         onEDT(() -> {
@@ -109,7 +108,7 @@ public class AdministrationTest {
     }
 
     @Test
-    public void b2EditContainerConfigurationAndRestart() throws Exception {
+    public void editContainerConfigurationAndRestart() throws Exception {
         server.addSpace("c1", "admB2").write(new SpaceInsideTest.Item("one", 1));
         ContainerConfigPanel panel = showContainer("c1");
         setText(panel, "licenseTextField", "LIC-B2");
@@ -120,7 +119,7 @@ public class AdministrationTest {
     }
 
     @Test
-    public void b3SaveContainerConfigurationAs() throws Exception {
+    public void saveContainerConfigurationAs() throws Exception {
         ContainerConfigPanel panel = showContainer("c1");
         click(panel, "Save As...");
         chooseFile(new File(home, "nodeB3"));
@@ -161,7 +160,7 @@ public class AdministrationTest {
     }
 
     @Test
-    public void b4CreateSpace() throws Exception {
+    public void createSpace() throws Exception {
         create(openNewSpace("newB4"));
         waitFor("new space node", () -> node(browser, "newB4") != null);
         assertEquals("default", server.getSpace("c1", "newB4").getConfig().getSchemaName());
@@ -191,7 +190,7 @@ public class AdministrationTest {
     }
 
     @Test
-    public void b5ViewSpaceConfiguration() throws Exception {
+    public void viewSpaceConfiguration() throws Exception {
         server.addSpace("c1", "admB5");
         SpaceConfigPanel panel = showSpace("admB5");
         click(panel, "Advanced");
@@ -210,7 +209,7 @@ public class AdministrationTest {
     }
 
     @Test
-    public void b6EditSpaceConfigurationSaveAsAndViewFile() throws Exception {
+    public void editSpaceConfigurationSaveAsAndViewFile() throws Exception {
         server.addSpace("c1", "admB6").write(new SpaceInsideTest.Item("one", 1));
         SpaceConfigPanel panel = showSpace("admB6");
         setText(panel.getAdvanced(), "txtfConnectionRetries", "7");
@@ -243,7 +242,7 @@ public class AdministrationTest {
     }
 
     @Test
-    public void b7OpenSpaceByURL() throws Exception {
+    public void openSpaceByURL() throws Exception {
         server.addSpace("c1", "admB7");
         waitFor("space node", () -> node(browser, "admB7") != null);
         server.stopSpace("c1", "admB7");
@@ -253,7 +252,7 @@ public class AdministrationTest {
         onEDT(() -> dialog.setUrl("jini://localhost/c1/admB7"));
         click(dialog, "Apply");
         waitFor("selected space", () -> browser.getSelectedSpace() != null
-                && "admB7".equals(((IJSpace) browser.getSelectedSpace()).getName()));
+                && "admB7".equals(browser.getSelectedSpace().getName()));
         assertFalse(dialog.isShowing());
     }
 
