@@ -57,7 +57,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Secured spaces, filters, users and roles (jobs B8 to B11) through the browser's dialogs,
+ * Secured spaces, filters, users and roles through the browser's dialogs,
  * against the stand-in server.
  */
 public class SecurityTest {
@@ -97,7 +97,7 @@ public class SecurityTest {
     }
 
     @Test
-    public void b8LoginToSecuredSpaceRefusesWrongPassword() throws Exception {
+    public void loginToSecuredSpaceRefusesWrongPassword() throws Exception {
         server.addSecuredSpace("c1", "secB8", "alice", "pw1");
         login("secB8", "alice", "wrong");
         answer("Login failed", "OK");
@@ -131,7 +131,7 @@ public class SecurityTest {
     }
 
     @Test
-    public void b9FiltersAddReorderDisableAndSave() throws Exception {
+    public void filtersAddReorderDisableAndSave() throws Exception {
         SortFiltersDialog filters = openFilters("admB9");
         newFilter(filters, "auditB9");
         waitFor("new filter", () -> filters.getFiltersInfo().length == 2);
@@ -193,7 +193,7 @@ public class SecurityTest {
     }
 
     @Test
-    public void b10AddUserAndUpdateRunningSpace() throws Exception {
+    public void addUserAndUpdateRunningSpace() throws Exception {
         openUsers("secB10", "adminpw");
         waitFor("users panel", () -> usersTable() != null && usersTable().getRowCount() == 1);
         Container right = browser.getParentFrame().getContentPane();
@@ -228,7 +228,7 @@ public class SecurityTest {
     }
 
     @Test
-    public void b11UserDefinedRoleWithRoleChecks() throws Exception {
+    public void userDefinedRoleWithRoleChecks() throws Exception {
         JDialog roles = openRolesManager("secB11");
         UserDetailsDialog user = window(UserDetailsDialog.class, null);
         click(roles, "Add");
