@@ -74,7 +74,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Looking inside a space (jobs C1 to C11) through the real panels against the stand-in server,
+ * Looking inside a space through the real panels against the stand-in server,
  * then the rules they rest on. Each test works on a space (or a cluster) of its own.
  */
 public class SpaceInsideTest {
@@ -170,7 +170,7 @@ public class SpaceInsideTest {
     }
 
     @Test
-    public void c1c2ClassesWithCountsRefreshedAndTheirFields() throws Exception {
+    public void classesWithCountsRefreshedAndTheirFields() throws Exception {
         IJSpace space = space("classes");
         write(space, 0, 3);
         SpaceRuntimePanel panel = open("classes", "Classes", SpaceRuntimePanel.class);
@@ -195,7 +195,7 @@ public class SpaceInsideTest {
     }
 
     @Test
-    public void c3TemplatesOfAClassAndInspectOne() throws Exception {
+    public void templatesOfAClassAndInspectOne() throws Exception {
         IJSpace space = space("templates");
         RemoteEventListener listener = event -> { };
         space.notify(new Item("wanted", null), null,
@@ -221,7 +221,7 @@ public class SpaceInsideTest {
     }
 
     @Test
-    public void c4DropAClassAndCleanItsInstances() throws Exception {
+    public void dropAClassAndCleanItsInstances() throws Exception {
         SpaceRuntimePanel panel = twoClasses(space("drop"), 4);
         JTable table = table(panel, "Class Name");
 
@@ -242,7 +242,7 @@ public class SpaceInsideTest {
     }
 
     @Test
-    public void c4CleanOneMemberOfACluster() throws Exception {
+    public void cleanOneMemberOfACluster() throws Exception {
         host("cleaned", "replicated", 2, 0);
         // written on the server side, which does not replicate: two items in one member, three in the other
         for (int i = 0; i < 2; i++)
@@ -273,7 +273,7 @@ public class SpaceInsideTest {
     }
 
     @Test
-    public void c5QueryAClassFromTheClassesTable() throws Exception {
+    public void queryAClassFromTheClassesTable() throws Exception {
         IJSpace space = space("query");
         write(space, 0, 3);
         SpaceRuntimePanel panel = open("query", "Classes", SpaceRuntimePanel.class);
@@ -299,7 +299,7 @@ public class SpaceInsideTest {
     }
 
     @Test
-    public void c6c7ActiveTransactionsAndTheirLockedObjects() throws Exception {
+    public void activeTransactionsAndTheirLockedObjects() throws Exception {
         IJSpace space = space("txns");
         write(space, 0, 2);
         Transaction txn = TransactionFactory.create(LocalTransactionManager.getInstance(space), 60000).transaction;
@@ -338,7 +338,7 @@ public class SpaceInsideTest {
     }
 
     @Test
-    public void c8ClientConnectionsOverJmxWithTheDisconnectedOnes() throws Exception {
+    public void clientConnectionsOverJmxWithTheDisconnectedOnes() throws Exception {
         IJSpace space = space("connections");
         write(space, 0, 1);
         SpaceConnectionsPanel panel = open("connections", "Connections", SpaceConnectionsPanel.class);
@@ -435,7 +435,7 @@ public class SpaceInsideTest {
     }
 
     @Test
-    public void c9StatisticsGraphsOfTheOperations() throws Exception {
+    public void statisticsGraphsOfTheOperations() throws Exception {
         IJSpace space = space("statistics");
         write(space, 0, 30);
         StatisticPanel panel = open("statistics", "Statistics", StatisticPanel.class);
@@ -457,7 +457,7 @@ public class SpaceInsideTest {
     }
 
     @Test
-    public void c10StatisticsColoursSavedAndReadBack() throws Exception {
+    public void statisticsColoursSavedAndReadBack() throws Exception {
         JMenuItem[] item = new JMenuItem[1];
         onEDT(() -> item[0] = menuItem(browser.getParentFrame().getJMenuBar(), "Statistics Colors..."));
         SwingUtilities.invokeLater(item[0]::doClick);
@@ -518,7 +518,7 @@ public class SpaceInsideTest {
     }
 
     @Test
-    public void c11BenchmarkWithTheChosenSettings() throws Exception {
+    public void benchmarkWithTheChosenSettings() throws Exception {
         space("bench");
         BenchMarkPanel panel = open("bench", "Benchmark", BenchMarkPanel.class);
         String results = runBenchmark(panel, "Write", "Threads", "2", "Iterations", "25", "Entry size (bytes)", "64");
@@ -548,7 +548,7 @@ public class SpaceInsideTest {
         }
     }
 
-    // ---- the rules the jobs rest on ----
+    // ---- the rules the panels rest on ----
 
     @Test
     public void classesTableMergesUpdatesRemovesAndAppendsRows() throws Exception {
