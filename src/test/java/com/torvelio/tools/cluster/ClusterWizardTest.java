@@ -18,7 +18,6 @@ import com.torvelio.tools.BrowserFixture;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -41,7 +40,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The cluster wizard's jobs through its pages (D1 to D4), reading back the XML written.
+ * The cluster wizard through its pages (new, finish early, edit, verify), reading back the XML written.
  */
 public class ClusterWizardTest {
 
@@ -67,7 +66,7 @@ public class ClusterWizardTest {
     }
 
     @Test
-    public void d1CreateClusterThroughEveryPage() throws Exception {
+    public void createClusterThroughEveryPage() throws Exception {
         File file = new File(home.getRoot(), "d1.xml");
         JMenuItem newCluster = menuItem(browser.getParentFrame().getJMenuBar(), "New Cluster...");
         SwingUtilities.invokeLater(newCluster::doClick);
@@ -126,7 +125,7 @@ public class ClusterWizardTest {
     }
 
     @Test
-    public void d2FinishEarlyOnSchema() throws Exception {
+    public void finishEarlyOnSchema() throws Exception {
         SwingUtilities.invokeLater(browser::newCluster);
         waitFor("the wizard", wizard::isShowing);
         onEDT(() -> {
@@ -145,7 +144,7 @@ public class ClusterWizardTest {
     }
 
     @Test
-    public void d2FinishEarlyOnUserSchema() throws Exception {
+    public void finishEarlyOnUserSchema() throws Exception {
         File schemas = new File(home.getRoot(), "config/schemas");
         schemas.mkdirs();
         try (java.io.InputStream xsl = getClass().getResourceAsStream("/config/schemas/replicated-cluster-schema.xsl")) {
@@ -173,7 +172,7 @@ public class ClusterWizardTest {
     }
 
     @Test
-    public void d2ClosingTheOverwriteQuestionKeepsTheFile() throws Exception {
+    public void closingTheOverwriteQuestionKeepsTheFile() throws Exception {
         File file = new File(home.getRoot(), "config/d2keep-cluster.xml");
         Files.write(file.toPath(), "kept".getBytes("UTF-8"));
         SwingUtilities.invokeLater(browser::newCluster);
@@ -202,7 +201,7 @@ public class ClusterWizardTest {
             + "</group></groups></cluster-config>";
 
     @Test
-    public void d3EditAndWriteBack() throws Exception {
+    public void editAndWriteBack() throws Exception {
         File file = home.newFile("d3.xml");
         Files.write(file.toPath(), USER_CLUSTER.getBytes("UTF-8"));
         SwingUtilities.invokeLater(() -> browser.editCluster(file.getPath()));
@@ -238,7 +237,7 @@ public class ClusterWizardTest {
     }
 
     @Test
-    public void d4VerifyShowsTheReportAlone() throws Exception {
+    public void verifyShowsTheReportAlone() throws Exception {
         File file = home.newFile("d4.xml");
         Files.write(file.toPath(), USER_CLUSTER.replace("<member><member-name>c1:m2</member-name></member></group-members>",
                 "<member><member-name>c1:gone</member-name></member></group-members>").getBytes("UTF-8"));
@@ -280,8 +279,8 @@ public class ClusterWizardTest {
 
     static JOptionPane optionPane() {
         for (Window window : Window.getWindows())
-            if (window.isShowing() && !find((Container) window, JOptionPane.class).isEmpty())
-                return find((Container) window, JOptionPane.class).get(0);
+            if (window.isShowing() && !find(window, JOptionPane.class).isEmpty())
+                return find(window, JOptionPane.class).get(0);
         return null;
     }
 
