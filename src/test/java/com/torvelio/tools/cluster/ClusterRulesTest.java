@@ -41,7 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules the cluster wizard's jobs rest on.
+ * The rules the cluster wizard rests on.
  */
 public class ClusterRulesTest {
 
@@ -200,7 +200,7 @@ public class ClusterRulesTest {
             wizard.createMembers.editButton.doClick();
             try {
                 wizard.createMembers.addMemberInfo(new ClusterMemberInfo("c1:a",
-                        SpaceURLParser.parseURL("jini://localhost/c1/a"), "c", null, (Vector) null, null));
+                        SpaceURLParser.parseURL("jini://localhost/c1/a"), "c", null, null, null));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
