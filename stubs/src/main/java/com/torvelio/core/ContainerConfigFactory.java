@@ -60,7 +60,7 @@ public class ContainerConfigFactory {
                     config.setJiniLusEnabled(Boolean.parseBoolean(value));
                 else {
                     Field field = ContainerConfig.class.getField(name);
-                    field.set(config, field.getType() == boolean.class ? (Object) Boolean.parseBoolean(value) : value);
+                    field.set(config, field.getType() == boolean.class ? Boolean.parseBoolean(value) : value);
                 }
             }
         } catch (ReflectiveOperationException e) {

@@ -112,8 +112,7 @@ public class ContainerImpl implements IJSpaceContainer, IJSpaceContainerAdmin {
         if (m_spaces.containsKey(spaceName))
             throw new CreateException("Space " + spaceName + " already exists in container " + m_name, null);
         config.setSpaceName(spaceName);
-        SpaceImpl space = m_server.addSpace(m_name, spaceName, config);
-        return space.proxy(false);
+        return m_server.addSpace(m_name, spaceName, config).proxy(false);
     }
 
     public IJSpace getSpace(String spaceName, boolean isEmbedded) throws RemoteException {

@@ -58,8 +58,7 @@ public class SpaceConfig extends JSpaceAttributes {
     public boolean isSpaceDefinitionEqual(SpaceConfig other) {
         if (other == null)
             return false;
-        Map<String, String> mine = definition(this);
-        return mine.equals(definition(other));
+        return definition(this).equals(definition(other));
     }
 
     private static Map<String, String> definition(SpaceConfig config) {
