@@ -40,8 +40,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
@@ -104,7 +102,7 @@ public class ClusterTopologiesPanel extends JPanel
 	 * are rendered using regular font and predefined with bold. 
 	 *  
 	 */
-	class TopologyComboboxRendered extends DefaultListCellRenderer {
+	class TopologyComboboxRenderer extends DefaultListCellRenderer {
 		
 		Font regularFont;
 		Font boldFont = null;
@@ -113,7 +111,7 @@ public class ClusterTopologiesPanel extends JPanel
 		 * Both fonts take the name and size of the renderer's default font and differ only in
 		 * style.
 		 */
-		public TopologyComboboxRendered() {
+		public TopologyComboboxRenderer() {
 			this.regularFont = new Font(getFont().getName(),Font.PLAIN, getFont().getSize());
 			this.boldFont = new Font(getFont().getName(),Font.BOLD, getFont().getSize());			
 		} 
@@ -201,18 +199,17 @@ public class ClusterTopologiesPanel extends JPanel
 		// from 2 primaries to 1 with 0 backups leaves 1 backup.
 		numOfPrimaryMembersSpinner.addChangeListener(singlePrimaryRule = new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
-				Integer val = (Integer)numOfPrimaryMembersSpinner.getValue(); 
-				int primaryMembersNumber = val;
+				int primaryMembersNumber = (Integer)numOfPrimaryMembersSpinner.getValue(); 
 				if (numOfBackupsSpinner.isEnabled()) {
 					// if topology have backup member only and there is a single
 					// primary member - we need to set a backups member number to 1 
 					if (primaryMembersNumber == 1) {
-						numOfBackupsSpinnerModel.setMinimum(_Integer.valueOf(1));
+						numOfBackupsSpinnerModel.setMinimum(Integer.valueOf(1));
 						if (((Integer)numOfBackupsSpinnerModel.getValue()).intValue() == 0) {
-							numOfBackupsSpinnerModel.setValue(_Integer.valueOf(1));
+							numOfBackupsSpinnerModel.setValue(Integer.valueOf(1));
 						}
 					} else if (primaryMembersNumber > 1) {
-						numOfBackupsSpinnerModel.setMinimum(_Integer.valueOf(0));
+						numOfBackupsSpinnerModel.setMinimum(Integer.valueOf(0));
 					}
 				} 					
 			}
@@ -243,7 +240,7 @@ public class ClusterTopologiesPanel extends JPanel
 		this.scrollPanTopologyDescription.setPreferredSize(textAreaScrollPaneSize);
 		this.scrollPanTopologyDescription.setMinimumSize(textAreaScrollPaneSize);
 		
-		cmboxTopologyUserDefined.setRenderer(new TopologyComboboxRendered());
+		cmboxTopologyUserDefined.setRenderer(new TopologyComboboxRenderer());
 		
 		panClusterName.add(labClusterName,new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
@@ -283,7 +280,7 @@ public class ClusterTopologiesPanel extends JPanel
 			if (!selectedTopology.isWithBackupMembersOnly()) {
 				// Leaving a backup topology forces the backup count back to 0, since the spinner
 				// is then disabled.
-				numOfBackupsSpinner.setValue(_Integer.valueOf(0));
+				numOfBackupsSpinner.setValue(Integer.valueOf(0));
 			} else {
 				// The primaries may have changed, or the count been zeroed, while the spinner
 				// was disabled, so the single-primary rule is applied again.
@@ -376,7 +373,7 @@ public class ClusterTopologiesPanel extends JPanel
 	  return (Integer)numOfBackupsSpinner.getValue();
   }
 
-  public void setNumOfBackups(int numOfBackups){numOfBackupsSpinner.setValue(_Integer.valueOf(numOfBackups));}
+  public void setNumOfBackups(int numOfBackups){numOfBackupsSpinner.setValue(Integer.valueOf(numOfBackups));}
   
   public int getNumOfMembers() throws ParseException
   {
@@ -395,7 +392,7 @@ public class ClusterTopologiesPanel extends JPanel
 	  return (Integer)numOfPrimaryMembersSpinner.getValue();
   }
 
-  public void setNumOfMembers(int numOfMembers){numOfPrimaryMembersSpinner.setValue(_Integer.valueOf(numOfMembers));}
+  public void setNumOfMembers(int numOfMembers){numOfPrimaryMembersSpinner.setValue(Integer.valueOf(numOfMembers));}
 
   /**
    * Requires a selected item. With an empty combo, getSelectedItem() returns null and this throws.
@@ -408,7 +405,7 @@ public class ClusterTopologiesPanel extends JPanel
 	  // through the item listener.
 	  cmboxTopologyUserDefined.setModel(new DefaultComboBoxModel(elements));
 	  if (elements != null && elements.size() > 0) {
-		  Topology firstTopology = (Topology)elements.get(0);
+		  Topology firstTopology = elements.get(0);
 		  setTopologyDescription(firstTopology.description);
 		  numOfBackupsSpinner.setEnabled(firstTopology.isWithBackupMembersOnly());
 	  }
@@ -469,8 +466,8 @@ public class ClusterTopologiesPanel extends JPanel
     if (cmboxTopologyUserDefined.getModel().getSize() > 0) { 
     	this.cmboxTopologyUserDefined.setSelectedIndex(0);
     }
-    this.numOfPrimaryMembersSpinner.setValue(_Integer.valueOf(2));
-    this.numOfBackupsSpinner.setValue(_Integer.valueOf(0));
+    this.numOfPrimaryMembersSpinner.setValue(Integer.valueOf(2));
+    this.numOfBackupsSpinner.setValue(Integer.valueOf(0));
   }
   
   public void setEnabledMembersPanel(boolean b)
