@@ -291,8 +291,6 @@ public class NewCluster extends JDialog{
 		backButton.addMouseListener(backButtonStepEvent);
 		finishButton.addMouseListener(finishButtonStepEvent);		
 			
-		ResourcesInfo.newCluster.getAboutStep();
-		ResourcesInfo.newCluster.getStepDescription();
 		setStepInfo((Object[])stepResource[0]);
 		
 		/** Adding tooltips **/
@@ -377,8 +375,8 @@ public class NewCluster extends JDialog{
 		dcacheConfigNameTF.addKeyListener(new KeyAdapter(){
 			public void keyReleased(KeyEvent e){
 				// A blank dcache config name disables Next.
-				boolean b = (dcacheConfigNameTF.getText().trim().length() > 0);
-				nextButton.setEnabled(b);
+				boolean hasName = (dcacheConfigNameTF.getText().trim().length() > 0);
+				nextButton.setEnabled(hasName);
 			}	
 		});		  
 		
@@ -513,7 +511,7 @@ public class NewCluster extends JDialog{
 	 * zeroed only after the swap.
 	 */
 	public void reset(){
-		Component removeComp = (Component)listDialogs.get(stepNumber);
+		Component removeComp = listDialogs.get(stepNumber);
 		mainPanel.remove(removeComp);
 		mainPanel.add(optionPanel, BorderLayout.CENTER);
 		mainPanel.validate();
@@ -718,11 +716,11 @@ public class NewCluster extends JDialog{
                     }
                 }
     
-                boolean b = false;
+                boolean useSchema = false;
                 if(editCluster != null)
-                    b = editCluster.useClusterSchema();
+                    useSchema = editCluster.useClusterSchema();
                 
-                finishButton.setEnabled(b);
+                finishButton.setEnabled(useSchema);
             } 
             else if(nextComp instanceof CreateGroups) 
             {
@@ -757,11 +755,11 @@ public class NewCluster extends JDialog{
 
                 try
                 {
-                    boolean isNoErrors = repErr.validateClusterConfiguration();
+                    boolean hasErrors = repErr.validateClusterConfiguration();
                     // Finish is enabled exactly when validateClusterConfiguration returns false.
                     // Next was disabled just above, so the report page is the last page Next can
                     // reach.
-                    finishButton.setEnabled(!isNoErrors);
+                    finishButton.setEnabled(!hasErrors);
                 }
                 catch (Exception ex)
                 {
@@ -824,8 +822,8 @@ public class NewCluster extends JDialog{
 		}
 		nextButton.setEnabled(true);
 	
-		Component removeComp = (Component)listDialogs.get(stepNumber);
-		Component prevComp = (Component)listDialogs.get(--stepNumber);	
+		Component removeComp = listDialogs.get(stepNumber);
+		Component prevComp = listDialogs.get(--stepNumber);	
 	
 		mainPanel.remove(removeComp);
 		mainPanel.add(prevComp, BorderLayout.CENTER);
@@ -856,7 +854,7 @@ public class NewCluster extends JDialog{
 			// before dispose.
 			if(stepNumber == 3 ){
 						
-				Component lastComp = (Component)listDialogs.get(stepNumber);
+				Component lastComp = listDialogs.get(stepNumber);
 			        	
 				if (lastComp instanceof ReportErrors){
 					if(createClusterFile()) {
@@ -867,7 +865,7 @@ public class NewCluster extends JDialog{
 				}
 			}
             
-            Component component = (Component)listDialogs.get(stepNumber);
+            Component component = listDialogs.get(stepNumber);
             if (component instanceof CreateMembers) 
             {
                 if (!isMembersCountValid(((CreateMembers)component), false))
@@ -1030,7 +1028,7 @@ public class NewCluster extends JDialog{
 		
 		// stepNumber is still 0 here from the reset inside createEditInfo, so this removes the
 		// first page before stepNumber is moved to the last index (3).
-		Component removeComp = (Component)listDialogs.get(stepNumber);
+		Component removeComp = listDialogs.get(stepNumber);
 		
 		mainPanel.remove(removeComp);
 		mainPanel.add(reportErrors, BorderLayout.CENTER);
