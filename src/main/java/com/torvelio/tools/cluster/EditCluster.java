@@ -47,21 +47,21 @@ public class EditCluster {
 	
 	/**
 	 * Initializes the EditCluster model with a given cluster configuration file/URL.
-	 * @param clusterConfigURLs represents the cluster configuration file location ("c:/jini/cluster.xml")
+	 * @param clusterConfigURL represents the cluster configuration file location ("c:/jini/cluster.xml")
 	 */
-	public EditCluster(String clusterConfigURLs) throws Exception{
-		this(clusterConfigURLs, null, null);
+	public EditCluster(String clusterConfigURL) throws Exception{
+		this(clusterConfigURL, null, null);
 	}
 	
 	/**
 	 * Initializes the EditCluster model with a given cluster configuration file/URL.
-	 * @param clusterConfigURLs represents the cluster configuration file location ("c:/jini/cluster.xml")
+	 * @param clusterConfigURL represents the cluster configuration file location ("c:/jini/cluster.xml")
 	 */
-	public EditCluster(String clusterConfigURLs, Document doc, ClusterPolicy clusterPolicy) throws Exception{
+	public EditCluster(String clusterConfigURL, Document doc, ClusterPolicy clusterPolicy) throws Exception{
 		// With no document, the configuration is loaded from the given file or URL. Otherwise the
 		// given document is used and the URL argument is ignored.
 		if(doc == null)
-			clusterXML = new ClusterXML(clusterConfigURLs);
+			clusterXML = new ClusterXML(clusterConfigURL);
 		else
 			clusterXML = new ClusterXML(doc, "remote location");
 		
@@ -276,15 +276,14 @@ public class EditCluster {
 		// The mirror member is named "container:space", or just the space name when the URL has no
 		// container.
 		if (memberURL != null) {
-			String mirrrorContainerName = memberURL.getContainerName();
+			String mirrorContainerName = memberURL.getContainerName();
 			String mirrorSpaceName = memberURL.getSpaceName();
 			
 			mirrorMemberName = mirrorSpaceName;
-			if (mirrrorContainerName != null)
-				mirrorMemberName = mirrrorContainerName +":"+mirrorSpaceName;
+			if (mirrorContainerName != null)
+				mirrorMemberName = mirrorContainerName +":"+mirrorSpaceName;
 		}
-		ClusterMemberInfo mirrorMemInfo = new ClusterMemberInfo(mirrorMemberName, memberURL, clusterName, null, new Vector(1), false, null, true); 
-		return mirrorMemInfo;
+		return new ClusterMemberInfo(mirrorMemberName, memberURL, clusterName, null, new Vector(1), false, null, true); 
 	}
 	
 	/** 
@@ -302,7 +301,7 @@ public class EditCluster {
 			// Groups with no <member-name> are skipped silently, so clusterGroups can be shorter
 			// than the number of <group> tags.
 			if (ml.getLength() > 0) {
-				String groupName = ClusterXML.getNodeValueIfExists((Element) groupElem, "group-name");
+				String groupName = ClusterXML.getNodeValueIfExists(groupElem, "group-name");
 				// get all members associated with this group
 				ClusterMemberInfo[] memGroup = createGroupMembers(groupElem, groupName);
 				
@@ -344,7 +343,7 @@ public class EditCluster {
 			// Each group call overwrites the group name on the shared clusterMembers entries, so
 			// they keep the last group's name. The clones carry this group's name.
 			cmi.setGroupName(groupName);
-			// Each group works on its own clones, so the attributes set on line 388 land on the
+			// Each group works on its own clones, so the attributes set below land on the
 			// clones rather than on the entries in clusterMembers.
 			clusMemInfoCloneMap.put(cmi.memberName, (ClusterMemberInfo) cmi.clone());
 		}
@@ -439,8 +438,8 @@ public class EditCluster {
 			// A missing apply-ownership or disable-parallel-scattering value defaults to false.
 			lbInfo.setApplyOwnership(applyOwnershipStr != null ? Boolean.parseBoolean(applyOwnershipStr) : false);
 			
-			String disaleParallelScatteringStr = ClusterXML.getNodeValueIfExists(lbElem, "disable-parallel-scattering");
-			lbInfo.setDisableParallelScattering(disaleParallelScatteringStr != null ? Boolean.parseBoolean(disaleParallelScatteringStr) : false);
+			String disableParallelScatteringStr = ClusterXML.getNodeValueIfExists(lbElem, "disable-parallel-scattering");
+			lbInfo.setDisableParallelScattering(disableParallelScatteringStr != null ? Boolean.parseBoolean(disableParallelScatteringStr) : false);
 			
 			String threadPoolMinSizeStr = ClusterXML.getNodeValueIfExists(lbElem, "proxy-broadcast-threadpool-min-size");
 			// A missing or empty thread pool size becomes 0. A non-numeric value throws
@@ -528,7 +527,6 @@ public class EditCluster {
 			repInfo.m_MemoryRecovery = replPolicy.m_Recovery;
 			repInfo.m_ReplicateNotifyTemplates = replPolicy.m_ReplicateNotifyTemplates;
 			repInfo.m_TriggerNotifyTemplates = replPolicy.m_TriggerNotifyTemplates;
-			boolean m_TransmissionMatrix = false;
 			// Numeric settings are stored as strings in the UI model, e.g. a timeout of 5000
 			// becomes "5000".
 			repInfo.m_SpaceFinderTimeout = String.valueOf(replPolicy.m_SpaceFinderTimeout);
@@ -674,10 +672,8 @@ public class EditCluster {
 	 */
 	private ClusterMemberInfo createClusterMemberInfo(String memberName, SpaceURL url, String clusterName, 
 			String groupName, ServiceID spaceServiceID, boolean isMirror){
-		ClusterMemberInfo clusterMemberInfo = new ClusterMemberInfo(memberName, url, clusterName, 
+		return new ClusterMemberInfo(memberName, url, clusterName, 
 			groupName, spaceServiceID, isMirror);
-		
-		return clusterMemberInfo;
 	}
 
     
