@@ -207,15 +207,15 @@ public class NewGroup extends JDialog {
 		panMembersAction.add(butAddMember,null);
 		panMembersAction.add(butRemoveMember,null);
 		
-		Dimension scrollPaneSzie = new Dimension(170,130);
+		Dimension scrollPaneSize = new Dimension(170,130);
 		listGroupMembers.setVisibleRowCount(6);
 		listClusterMembers.setVisibleRowCount(6);
 		
 		JScrollPane scrollPaneGroupMembers = new JScrollPane(listGroupMembers);
-		scrollPaneGroupMembers.setPreferredSize(scrollPaneSzie);
+		scrollPaneGroupMembers.setPreferredSize(scrollPaneSize);
 		
 		JScrollPane scrollPaneClusterMembers = new JScrollPane(listClusterMembers);
-		scrollPaneClusterMembers.setPreferredSize(scrollPaneSzie);
+		scrollPaneClusterMembers.setPreferredSize(scrollPaneSize);
 		
 		JPanel panMembersConfig = new JPanel(new GridBagLayout());
 		panMembersConfig.add(labClusterMembers,
@@ -473,8 +473,7 @@ public class NewGroup extends JDialog {
 		GroupInfo.LoadBalancingInfo lbInfo = null;
 		FailOverPolicy failOverInfo = null;
 		
-		String groupName = null;
-		groupName = txtfGroupName.getText().trim();
+		String groupName = txtfGroupName.getText().trim();
 			
 		if(!chboxReplication.isSelected() && !chboxLoadBalancing.isSelected() &&
 		  !chboxFailOver.isSelected())
@@ -545,19 +544,16 @@ public class NewGroup extends JDialog {
 		// get the replication. loadbalancing and fail over settings
 		if (chboxReplication.isSelected())
 		{
-			Object rep = m_replicationPanel.saveSettings();
-			repInfo = (GroupInfo.ReplicationInfo) rep;
+			repInfo = (GroupInfo.ReplicationInfo) m_replicationPanel.saveSettings();
 		}
 			
 		if (chboxLoadBalancing.isSelected())
 		{
-			Object lb = m_loadBalancingPanel.saveSettings();
-			lbInfo = (GroupInfo.LoadBalancingInfo) lb;
+			lbInfo = (GroupInfo.LoadBalancingInfo) m_loadBalancingPanel.saveSettings();
 		}
 			
 		if (chboxFailOver.isSelected()){
-			Object foInfoObj = m_failOverPanel.saveSettings();
-			failOverInfo = (FailOverPolicy) foInfoObj;
+			failOverInfo = (FailOverPolicy) m_failOverPanel.saveSettings();
 		}
 		
 		// Create the new group 
