@@ -323,11 +323,11 @@ public class NewMember
      * Remove the selected parameter(s).
      */
     private void removeParams() {
-        int[] count = paramTable.getSelectedRows();
+        int[] selectedRows = paramTable.getSelectedRows();
 
         // remove from the last selected row so earlier indices stay valid
-        for (int i = count.length - 1; i >= 0; i--) {
-            paramModel.removeRow(count[i]);
+        for (int i = selectedRows.length - 1; i >= 0; i--) {
+            paramModel.removeRow(selectedRows[i]);
         }
 
         paramTable.clearSelection();
@@ -444,7 +444,7 @@ public class NewMember
     		String host = st.nextToken();
     		String conName = st.nextToken();
     		
-    		String[] spaceNames = (String [])spaceInfo.get( key );
+    		String[] spaceNames = spaceInfo.get( key );
     		for( int j  = 0 ; j < spaceNames.length ; j++ ){
     			memCombo.addItem( conName+":" + spaceNames[ j ]);
     			urlCombo.addItem( host + "/"+conName+"/"+spaceNames[ j ]);
