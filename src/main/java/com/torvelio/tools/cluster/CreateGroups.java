@@ -487,7 +487,7 @@ public class CreateGroups extends JPanel {
     private void renameGroup() {
         GroupInfo grInfo =
                 (GroupInfo) groupList.getSelectedValue();
-        // Captured before the rename because line 472 overwrites groupName, and the old value is
+        // Captured before the rename overwrites groupName, because the old value is
         // still needed to find alternate references below.
         String oldGrName = grInfo.groupName;
         String groupName = JOptionPane.showInputDialog(

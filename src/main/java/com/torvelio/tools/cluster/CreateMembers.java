@@ -215,7 +215,7 @@ public class CreateMembers extends JPanel {
         //one member selection mode
         memList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-        /*set perimeters table appearance*/
+        /*set parameters table appearance*/
         paramLabel.setBorder(BorderFactory.createEmptyBorder(3, 2, 0, 0));
 
         // Clicking these buttons leaves keyboard focus where it was.
@@ -291,9 +291,9 @@ public class CreateMembers extends JPanel {
 		// Adding the two panels to the split pane takes them out of mainMemberPanel's WEST and
 		// EAST slots. A component has one parent, so only the split pane remains, in the CENTER
 		// slot.
-		JSplitPane spinPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
+		JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
 				  memListPanel,memUrlPanel);
-	     mainMemberPanel.add(spinPane,null);
+	     mainMemberPanel.add(splitPane,null);
 	      
 	      
 		memUrlPanel.setPreferredSize(new Dimension(200,130));
