@@ -71,8 +71,8 @@ public class GroupInfo
        * Minimum and maximum are set independently; nothing here checks that min does not exceed
        * max.
        */
-      private int _proxyBroadcatThreadpoolMinSize;
-      private int _proxyBroadcatThreadpoolMaxSize;
+      private int _proxyBroadcastThreadpoolMinSize;
+      private int _proxyBroadcastThreadpoolMaxSize;
       String  m_ImplementationClassName;
       LoadBalancingPolicyDescription m_WriteOperationsPolicy;
       LoadBalancingPolicyDescription m_ReadOperationsPolicy;
@@ -125,28 +125,28 @@ public class GroupInfo
         this.isDisableParallelScattering = isDisableParallelScattering;
       }
       /**
-       * @return the broadcatThreadpoolMinSize
+       * @return the broadcastThreadpoolMinSize
        */
       public int getProxyBroadcatThreadpoolMinSize() {
-          return _proxyBroadcatThreadpoolMinSize;
+          return _proxyBroadcastThreadpoolMinSize;
       }
       /**
-       * @param broadcatThreadpoolMinSize the broadcatThreadpoolMinSize to set
+       * @param broadcastThreadpoolMinSize the broadcastThreadpoolMinSize to set
        */
-      public void setProxyBroadcatThreadpoolMinSize(int broadcatThreadpoolMinSize) {
-          _proxyBroadcatThreadpoolMinSize = broadcatThreadpoolMinSize;
+      public void setProxyBroadcatThreadpoolMinSize(int broadcastThreadpoolMinSize) {
+          _proxyBroadcastThreadpoolMinSize = broadcastThreadpoolMinSize;
       }
       /**
-       * @return the broadcatThreadpoolMaxSize
+       * @return the broadcastThreadpoolMaxSize
        */
       public int getProxyBroadcatThreadpoolMaxSize() {
-          return _proxyBroadcatThreadpoolMaxSize;
+          return _proxyBroadcastThreadpoolMaxSize;
       }
       /**
-       * @param broadcatThreadpoolMaxSize the broadcatThreadpoolMaxSize to set
+       * @param broadcastThreadpoolMaxSize the broadcastThreadpoolMaxSize to set
        */
-      public void setProxyBroadcatThreadpoolMaxSize(int broadcatThreadpoolMaxSize) {
-          _proxyBroadcatThreadpoolMaxSize = broadcatThreadpoolMaxSize;
+      public void setProxyBroadcatThreadpoolMaxSize(int broadcastThreadpoolMaxSize) {
+          _proxyBroadcastThreadpoolMaxSize = broadcastThreadpoolMaxSize;
       }
     }
     
