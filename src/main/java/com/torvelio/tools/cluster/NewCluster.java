@@ -486,7 +486,7 @@ public class NewCluster extends JDialog{
         createGroups.clearAllGroupInfo();
         GroupInfo[] groupInfo = editCluster.getClusterGroups();
 
-        // iterate groups and add group to todle list
+        // iterate groups and add group to the list
         for (int i = 0; i < groupInfo.length; i++)
         {
             // is exists?
