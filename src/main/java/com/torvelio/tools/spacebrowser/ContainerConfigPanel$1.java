@@ -1,1 +1,0 @@
-package com.torvelio.tools.spacebrowser;
