@@ -198,14 +198,14 @@ public class ContainerConfigPanel extends JPanel implements ActionListener {
 
                 m_spaceBrowser.showStatus("Configuration of " + conNode
                         + " container updated successfully!");
-                int sc = JOptionPane.showConfirmDialog(_parentFrame, conNode
+                int answer = JOptionPane.showConfirmDialog(_parentFrame, conNode
                         + " container updated successfully!"
                         + "\nYou need to restart the GigaSpaces Server in order for the new configuration to take effect.",
                         "Updating container configuration...",
                         JOptionPane.OK_CANCEL_OPTION);
-                // A result of 0 is JOptionPane.OK_OPTION. Cancel or closing the dialog skips the
-                // restart, so the new config waits for a later restart.
-                if (sc == 0) { //ok command
+                // Cancel or closing the dialog skips the restart, so the new config waits for a
+                // later restart.
+                if (answer == JOptionPane.OK_OPTION) {
                     m_spaceBrowser.restartSelectedContainer();
                 }
             } catch (Exception ex) {
@@ -780,14 +780,14 @@ public class ContainerConfigPanel extends JPanel implements ActionListener {
             }
 
             // administration account
-            GenericPrincipal newAcount = new GenericPrincipal(
+            GenericPrincipal adminAccount = new GenericPrincipal(
                     config.adminName, config.adminPassword);
             if (m_spaceBrowser.newSpaceDialog != null)
                 m_spaceBrowser.newSpaceDialog.getFiltersDialog()
-                        .setAdminAccount(newAcount);
+                        .setAdminAccount(adminAccount);
 
             m_spaceBrowser.spaceConfigPanel.getAdvanced().getFiltersDialog()
-                    .setAdminAccount(newAcount);
+                    .setAdminAccount(adminAccount);
 
             containerNameTxtField.setText(containerName);
             hostNameTxtField.setText(config.containerHostName);
