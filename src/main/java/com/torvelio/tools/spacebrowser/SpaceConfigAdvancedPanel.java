@@ -786,7 +786,7 @@ public class SpaceConfigAdvancedPanel
      * Installs the given models and selects the first entry of each when one exists.
      * updateSettings later requires the URL model to be a DefaultComboBoxModel.
      */
-    public void setModelForSAComboxBoxes(ComboBoxModel classes, ComboBoxModel urls){
+    public void setModelForSAComboBoxes(ComboBoxModel classes, ComboBoxModel urls){
 	    cmboxSAClass.setModel(classes);
 	    cmboxSAUrl.setModel(urls);
 
@@ -908,7 +908,7 @@ public class SpaceConfigAdvancedPanel
 		item = "";
 	    cmboxSAUrl.getEditor().setItem(item);
 	    // The editor text may be a URL not in the model, so it is added before being selected.
-	    // This cast requires the model installed by setModelForSAComboxBoxes to be a
+	    // This cast requires the model installed by setModelForSAComboBoxes to be a
 	    // DefaultComboBoxModel.
 	    if (((DefaultComboBoxModel)cmboxSAUrl.getModel()).getIndexOf(item) < 0)
 		cmboxSAUrl.addItem(item);

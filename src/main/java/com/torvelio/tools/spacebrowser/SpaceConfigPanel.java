@@ -414,8 +414,8 @@ public class SpaceConfigPanel extends JPanel
         this.m_modelSAClasses = new DefaultComboBoxModel(this.storAdapterClasses);
         this.m_modelSAUrls = new DefaultComboBoxModel(this.storAdapterUrls);
 
-        this.advancedPanel.setModelForSAComboxBoxes(m_modelSAClasses, m_modelSAUrls);
-        this.standardPanel.setModelForSAComboxBoxes(m_modelSAClasses, m_modelSAUrls);
+        this.advancedPanel.setModelForSAComboBoxes(m_modelSAClasses, m_modelSAUrls);
+        this.standardPanel.setModelForSAComboBoxes(m_modelSAClasses, m_modelSAUrls);
 
         // add listeners
         this.advancedPanel.cmboxSAClass.addActionListener(

@@ -120,7 +120,7 @@ public class SpaceConfigStandardPanel extends JPanel{
     	JSpaceUIUtils.setAWTComponentsStatus(panCluster, b);
 		}
 	
-	public void setModelForSAComboxBoxes(ComboBoxModel classes, ComboBoxModel urls) {
+	public void setModelForSAComboBoxes(ComboBoxModel classes, ComboBoxModel urls) {
 		cmboxSAClass.setModel(classes);
 		cmboxSAUrl.setModel(urls);
 		}
