@@ -856,7 +856,7 @@ public class SpaceConfigPanel extends JPanel
         // A null name updates the state unconditionally. Otherwise the state is shown only when
         // the name matches the trimmed name currently displayed.
         if ((spaceName == null) || (this.txtfSpaceName.getText().trim().equals(spaceName))) {
-            this.txtfSpaceState.setText(JSpaceState.convertToString(new Integer(state)));
+            this.txtfSpaceState.setText(JSpaceState.convertToString(state));
         }
     }
 
@@ -1017,14 +1017,14 @@ public class SpaceConfigPanel extends JPanel
 
                 progressBar.terminate();
 
-                if (spaceAdmin.getState() != 2) {
+                if (spaceAdmin.getState() != JSpaceState.STOPPED) {
                     m_spaceBrowser.showStatus("Configuration of " + spaceNode + " space updated successfully!");
-                    int sc = JOptionPane.showConfirmDialog(_parentFrame,
+                    int answer = JOptionPane.showConfirmDialog(_parentFrame,
                             (spaceNode + " space updated successfully!") +
                                     "\nYou can restart this space in order for the new configuration to take effect.",
                             "Updating space configuration...",
                             JOptionPane.OK_CANCEL_OPTION);
-                    if (sc == JOptionPane.OK_OPTION) {
+                    if (answer == JOptionPane.OK_OPTION) {
                         spaceAdmin.restart();
                         JOptionPane.showMessageDialog(_parentFrame, spaceNode + " restarted sucessfully.");
                     }
