@@ -108,7 +108,7 @@ public class SpaceConfigAdvancedPanel
     private DistributedCachePanel panDistCache	= new DistributedCachePanel();
 
     private JLabel 			labNumOfImplicitIndexes 				= new JLabel();
-    private JLabel 			labMaxTheads 							= new JLabel();
+    private JLabel 			labMaxThreads 							= new JLabel();
     private JLabel 			labSSLPassConfirm 						= new JLabel();
     private JLabel			labMinThreads 							= new JLabel();
     private JLabel			labExpTimeInterval 						= new JLabel();
@@ -218,7 +218,7 @@ public class SpaceConfigAdvancedPanel
     private static final int comboHeight = 23;
 
     private JFrame _parentFrame;
-    final private static java.util.logging.Logger _logger = java.util.logging.Logger.getLogger("com.gigaspaces.admin.ui.spacebrowser");
+    final private static Logger _logger = Logger.getLogger("com.gigaspaces.admin.ui.spacebrowser");
 
 
     ///////////////////////////////////////////////////////////////////////////////////
@@ -892,7 +892,7 @@ public class SpaceConfigAdvancedPanel
 	    // an empty model yields an empty string.
 	    Object item = null;
 	    if (config.getStorageAdapterClass() != null)
-		item = (Object)config.getStorageAdapterClass();
+		item = config.getStorageAdapterClass();
 	    else
 	    if (cmboxSAClass.getModel().getSize() > 0)
 		item = cmboxSAClass.getSelectedItem();
@@ -900,7 +900,7 @@ public class SpaceConfigAdvancedPanel
 		item = "";
 	    cmboxSAClass.getEditor().setItem(item);
 	    if (config.getStorageAdapterURL() != null)
-		item = (Object)config.getStorageAdapterURL();
+		item = config.getStorageAdapterURL();
 	    else
 	    if (cmboxSAUrl.getModel().getSize() > 0)
 		item = cmboxSAUrl.getSelectedItem();
@@ -915,17 +915,17 @@ public class SpaceConfigAdvancedPanel
 	    cmboxSAUrl.setSelectedItem(item);
 	    txtfSAInitConnections.setText(String.valueOf(config.getInitSAConnections()));
 	    txtfSAMaxConnections.setText(String.valueOf(config.getMaxSAConnections()));
-	    chboxSAResetOnFailure.setSelected(Boolean.valueOf(config.isResetOnFailure()).booleanValue());
+	    chboxSAResetOnFailure.setSelected(config.isResetOnFailure());
 
 	    //update clustering properties
 	    cmboxClusterConfigURL.getEditor().setItem(config.getClusterConfigURL());
-	    setClusterTabEnabled(Boolean.valueOf(config.isClustered()).booleanValue(), false);
+	    setClusterTabEnabled(config.isClustered(), false);
 
 	    //update security properties
-	    boolean b = m_filterDialog.isDefaultSecurFilterEnabled();
-	    chboxUserPermis.setSelected(b);
+	    boolean securityFilterEnabled = m_filterDialog.isDefaultSecurFilterEnabled();
+	    chboxUserPermis.setSelected(securityFilterEnabled);
 
-	    boolean isSSLEnabled = Boolean.valueOf(config.isSSLEnabled()).booleanValue();
+	    boolean isSSLEnabled = config.isSSLEnabled();
 	    chboxSSLEncryption.setSelected(isSSLEnabled);
 	    // With SSL off, the stub handler field shows the library default class rather than the
 	    // config value.
@@ -940,7 +940,7 @@ public class SpaceConfigAdvancedPanel
 	    txtfSSLPassConfirm.setText(password);
 
 	    // Does nothing in create mode, so the permissions checkbox keeps the state set just above.
-	    setUserPermissionEnabled(b);
+	    setUserPermissionEnabled(securityFilterEnabled);
 	    JSpaceUIUtils.setAWTComponentsStatus(panSSLOptions, isSSLEnabled);
 
 	    //update cache manager properties (1 = all in cache, 0 = LRU)
@@ -960,7 +960,7 @@ public class SpaceConfigAdvancedPanel
 	    }
 
 	    //update memory usage
-	    boolean isMemoryUsageEnabled = Boolean.valueOf(config.isEngineMemoryUsageEnabled()).booleanValue();
+	    boolean isMemoryUsageEnabled = config.isEngineMemoryUsageEnabled();
 	    chboxMemoryUsageEnable.setSelected(isMemoryUsageEnabled);
 
 	    txtfHighWatermarkPercentage.setText(String.valueOf(config.getEngineMemoryUsageHighPercentageRatio()));
@@ -1028,7 +1028,7 @@ public class SpaceConfigAdvancedPanel
     	dbNameField.setText(config.getDbName());
     	dbUserPasswordField.setText(config.getDbPassword());
     	dbUserNameField.setText(config.getDbUserName());
-    	syncOnCommitCB.setSelected(Boolean.valueOf(config.isSyncOnCommit()));
+    	syncOnCommitCB.setSelected(config.isSyncOnCommit());
     }
 
 
@@ -1037,7 +1037,7 @@ public class SpaceConfigAdvancedPanel
 			throws Exception
 	    {
 		labNumOfImplicitIndexes.setText("Number Of Implicit Indexes:");
-		labMaxTheads.setText("Maximum Threads:");
+		labMaxThreads.setText("Maximum Threads:");
 		rbutCachePolicyLRU.setText("LRU");
 		labSSLPassConfirm.setText("Confirm Password:");
 		labMinThreads.setText("Minimum Threads:");
@@ -1179,7 +1179,7 @@ public class SpaceConfigAdvancedPanel
 		panPerformance.add(panEngine, new GridBagConstraints(0, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 1, 0));
 		panEngine.add(labMinThreads, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 5), 0, 0));
 		panEngine.add(txtfMinThreads, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 1, 0));
-		panEngine.add(labMaxTheads, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 5), 0, 0));
+		panEngine.add(labMaxThreads, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 5), 0, 0));
 		panEngine.add(txtfMaxThreads, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 1, 0));
 	    // Also fills the serialization combo, which must happen before
 	    // setFirstEnableComponentsMode selects an item.
