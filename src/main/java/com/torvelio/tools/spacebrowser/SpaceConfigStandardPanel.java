@@ -88,8 +88,7 @@ public class SpaceConfigStandardPanel extends JPanel{
                     	if (_logger.isLoggable(Level.FINE))
             				_logger.log(Level.FINE, ex.toString(), ex);
                         JOptionPane.showConfirmDialog(_parentFrame,
-                        		new StringBuffer().append(ex.getClass().getName()).append(" ")
-                                                          .append(ex.getMessage()).toString(),
+                        		ex.getClass().getName() + " " + ex.getMessage(),
                                                           "Can't read the file", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
                         return;
                         }
