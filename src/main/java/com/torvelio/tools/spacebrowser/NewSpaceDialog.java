@@ -317,8 +317,7 @@ class NewSpaceDialog extends JDialog implements ICreateSpace, ActionListener {
             			// give the progress monitor bar time to show
             			try {Thread.sleep(2000);} catch (InterruptedException ex) {}
 
-            			IJSpaceContainer conProxy = containerProxy;
-            			IJSpace spaceProxy = conProxy.createSpace(spaceName, spaceConfig);
+            			IJSpace spaceProxy = containerProxy.createSpace(spaceName, spaceConfig);
             			
             			spaceProxy.ping();
 
@@ -332,7 +331,7 @@ class NewSpaceDialog extends JDialog implements ICreateSpace, ActionListener {
             			// requested one.
             			m_spaceConfig= newSpaceConfig;
             			
-            			m_spaceBrowser.addSpaceNode(conProxy, spaceProxy, spaceID);
+            			m_spaceBrowser.addSpaceNode(containerProxy, spaceProxy, spaceID);
             			
             			//update the container configuration:
             			m_spaceBrowser.addSpaceConfigToContainerConfig(containerName, schemaName, newSpaceConfig);
@@ -407,8 +406,7 @@ class NewSpaceDialog extends JDialog implements ICreateSpace, ActionListener {
     {
         // setDefaultSettings must have run first. Otherwise the set is null and this throws
         // NullPointerException.
-        boolean isExist = allSchemaNamesSet.contains( schemaName );
-        return isExist;
+        return allSchemaNamesSet.contains( schemaName );
     }
     
 }
