@@ -287,11 +287,11 @@ public class SpaceURLDialog
         cmboxProtocol.setModel(new DefaultComboBoxModel(SpaceURL.AVAILABLE_PROTOCOLS.toArray()));
 
         // set combo box internal dimension
-        final Dimension comboRedividedSize = new Dimension(60, 21);
-        cmboxProtocol.setPreferredSize(comboRedividedSize);
-        cmboxProtocol.setMinimumSize(comboRedividedSize);
-        cmboxAttributeValue.setPreferredSize(comboRedividedSize);
-        cmboxAttributeValue.setMinimumSize(comboRedividedSize);
+        final Dimension comboSize = new Dimension(60, 21);
+        cmboxProtocol.setPreferredSize(comboSize);
+        cmboxProtocol.setMinimumSize(comboSize);
+        cmboxAttributeValue.setPreferredSize(comboSize);
+        cmboxAttributeValue.setMinimumSize(comboSize);
 
         panel1.setLayout(borderLayout1);
         butCancel.setText("Cancel");
@@ -390,11 +390,11 @@ public class SpaceURLDialog
 
     public String getUrl()
     {
-        String spaceUrl = cmboxProtocol.getSelectedItem().toString();
+        String protocol = cmboxProtocol.getSelectedItem().toString();
         final StringBuffer builder = new StringBuffer();
 
-        builder.append(spaceUrl);
-        builder.append(spaceUrl.indexOf(':') != -1 ? "//" : "://");
+        builder.append(protocol);
+        builder.append(protocol.indexOf(':') != -1 ? "//" : "://");
         builder.append(txtfHost.getText().trim()).append('/');
         builder.append(txtfContainer.getText().trim()).append('/');
         builder.append(txtfSpace.getText().trim());
