@@ -141,14 +141,14 @@ public class EditCluster {
 	/**
 	 * Returns primary members of the cluster if any.
 	 */
-	public ClusterMemberInfo[] getPrimaryMemers() {
+	public ClusterMemberInfo[] getPrimaryMembers() {
 		return primaryMembers;
 	}
 	
 	/**
 	 * Returns backups members of the cluster if any.
 	 */
-	public ClusterMemberInfo[] getBackupsMemers() {
+	public ClusterMemberInfo[] getBackupsMembers() {
 		return backupsMembers;
 	}
 	
@@ -444,9 +444,9 @@ public class EditCluster {
 			String threadPoolMinSizeStr = ClusterXML.getNodeValueIfExists(lbElem, "proxy-broadcast-threadpool-min-size");
 			// A missing or empty thread pool size becomes 0. A non-numeric value throws
 			// NumberFormatException.
-			lbInfo.setProxyBroadcatThreadpoolMinSize(threadPoolMinSizeStr != null && threadPoolMinSizeStr.length() != 0 ? Integer.parseInt(threadPoolMinSizeStr) : 0);
+			lbInfo.setProxyBroadcastThreadpoolMinSize(threadPoolMinSizeStr != null && threadPoolMinSizeStr.length() != 0 ? Integer.parseInt(threadPoolMinSizeStr) : 0);
 			String threadPoolMaxSizeStr = ClusterXML.getNodeValueIfExists(lbElem, "proxy-broadcast-threadpool-max-size");
-			lbInfo.setProxyBroadcatThreadpoolMaxSize(threadPoolMaxSizeStr != null && threadPoolMaxSizeStr.length() != 0 ? Integer.parseInt(threadPoolMaxSizeStr) : 0);
+			lbInfo.setProxyBroadcastThreadpoolMaxSize(threadPoolMaxSizeStr != null && threadPoolMaxSizeStr.length() != 0 ? Integer.parseInt(threadPoolMaxSizeStr) : 0);
 			
 		    lbInfo.m_WriteOperationsPolicy  = createLoadBalancingDescPolicy(lbElem, "write");
 		    lbInfo.m_ReadOperationsPolicy   = createLoadBalancingDescPolicy(lbElem, "read");

@@ -127,25 +127,25 @@ public class GroupInfo
       /**
        * @return the broadcastThreadpoolMinSize
        */
-      public int getProxyBroadcatThreadpoolMinSize() {
+      public int getProxyBroadcastThreadpoolMinSize() {
           return _proxyBroadcastThreadpoolMinSize;
       }
       /**
        * @param broadcastThreadpoolMinSize the broadcastThreadpoolMinSize to set
        */
-      public void setProxyBroadcatThreadpoolMinSize(int broadcastThreadpoolMinSize) {
+      public void setProxyBroadcastThreadpoolMinSize(int broadcastThreadpoolMinSize) {
           _proxyBroadcastThreadpoolMinSize = broadcastThreadpoolMinSize;
       }
       /**
        * @return the broadcastThreadpoolMaxSize
        */
-      public int getProxyBroadcatThreadpoolMaxSize() {
+      public int getProxyBroadcastThreadpoolMaxSize() {
           return _proxyBroadcastThreadpoolMaxSize;
       }
       /**
        * @param broadcastThreadpoolMaxSize the broadcastThreadpoolMaxSize to set
        */
-      public void setProxyBroadcatThreadpoolMaxSize(int broadcastThreadpoolMaxSize) {
+      public void setProxyBroadcastThreadpoolMaxSize(int broadcastThreadpoolMaxSize) {
           _proxyBroadcastThreadpoolMaxSize = broadcastThreadpoolMaxSize;
       }
     }

@@ -492,8 +492,8 @@ public class GroupLBPanel extends JPanel implements ISetPanel{
                                                             implClassTF.getText().trim() : GroupInfo.LoadBalancingInfo.defaultImplClass;
         lbInfo.setApplyOwnership(applyOwnershipCB.isSelected());
         // The thread pool bounds are fixed at 4 and 64; nothing on this panel edits them.
-        lbInfo.setProxyBroadcatThreadpoolMinSize(4);
-        lbInfo.setProxyBroadcatThreadpoolMaxSize(64);
+        lbInfo.setProxyBroadcastThreadpoolMinSize(4);
+        lbInfo.setProxyBroadcastThreadpoolMaxSize(64);
 
         lbInfo.m_WriteOperationsPolicy = createLoadBalancingPolicy(writeComBox, writeLB.lbModel.getDataVector(),writeLB.getSelectedBroadcastCondition());
         lbInfo.m_ReadOperationsPolicy  = createLoadBalancingPolicy(readComBox,  readLB.lbModel.getDataVector(),readLB.getSelectedBroadcastCondition()) ;

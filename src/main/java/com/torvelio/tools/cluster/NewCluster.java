@@ -423,7 +423,7 @@ public class NewCluster extends JDialog{
 			topologiesPanel.setEnabledMembersPanel(editCluster.isGenerateMembersDynamically()); 
             topologiesPanel.setSelectedTopology(editCluster.getClusterSchemaName());
             // The member count comes from the number of primary members.
-            topologiesPanel.setNumOfMembers(editCluster.getPrimaryMemers().length);
+            topologiesPanel.setNumOfMembers(editCluster.getPrimaryMembers().length);
             topologiesPanel.setNumOfBackups(editCluster.getBackupsPerMember());            
         } else {
 			topologiesPanel.setEnabled(false);            

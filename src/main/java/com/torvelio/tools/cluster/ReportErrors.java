@@ -222,8 +222,8 @@ public class ReportErrors extends JPanel {
             add(elem, "load-bal-impl-class", lb.m_ImplementationClassName);
             add(elem, "apply-ownership", String.valueOf(lb.isApplyOwnership()));
             add(elem, "disable-parallel-scattering", String.valueOf(lb.isDisableParallelScattering()));
-            add(elem, "proxy-broadcast-threadpool-min-size", String.valueOf(lb.getProxyBroadcatThreadpoolMinSize()));
-            add(elem, "proxy-broadcast-threadpool-max-size", String.valueOf(lb.getProxyBroadcatThreadpoolMaxSize()));
+            add(elem, "proxy-broadcast-threadpool-min-size", String.valueOf(lb.getProxyBroadcastThreadpoolMinSize()));
+            add(elem, "proxy-broadcast-threadpool-max-size", String.valueOf(lb.getProxyBroadcastThreadpoolMaxSize()));
             GroupInfo.LoadBalancingInfo.LoadBalancingPolicyDescription[] ops = {lb.m_WriteOperationsPolicy,
                 lb.m_ReadOperationsPolicy, lb.m_TakeOperationsPolicy, lb.m_NotifyOperationsPolicy, lb.m_DefaultPolicy};
             for (int i = 0; i < ops.length; i++)

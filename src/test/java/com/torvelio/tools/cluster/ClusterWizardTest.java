@@ -137,9 +137,9 @@ public class ClusterWizardTest {
         answer("OK");
         EditCluster read = new EditCluster(new File(home.getRoot(), "config/d2-cluster.xml").getPath());
         assertTrue(read.useClusterSchema());
-        assertEquals(2, read.getPrimaryMemers().length);
+        assertEquals(2, read.getPrimaryMembers().length);
         assertEquals(1, read.getBackupsPerMember());
-        assertEquals("container_1_1:d2", read.getBackupsMemers()[0].memberName);
+        assertEquals("container_1_1:d2", read.getBackupsMembers()[0].memberName);
         assertEquals(3, read.getClusterGroups().length);
     }
 
