@@ -204,11 +204,11 @@ public class ClusterViewDlg extends JDialog {
         m_groupPanel.setOvalShapeMode(isOvalShape);
     }
 
-    public void increaseZoom() {
-        m_groupPanel.increaseZoom();
+    public void zoomOut() {
+        m_groupPanel.zoomOut();
     }
 
-    public void decreaseZoom() {
-        m_groupPanel.decreaseZoom();
+    public void zoomIn() {
+        m_groupPanel.zoomIn();
     }
 }

@@ -321,11 +321,11 @@ public class ClusterViewMenuBar extends JMenuBar
             return;
         }//menuItemShapeModeOval or menuItemShapeModeRect---------------------------------
         if( obj.equals( menuItemZoomIncrease ) ) {
-            m_owner.decreaseZoom();
+            m_owner.zoomIn();
             return;
         }
         if( obj.equals( menuItemZoomDecrease ) ) {
-            m_owner.increaseZoom();
+            m_owner.zoomOut();
             return;
         }
     }//actionPerformed(ActionEvent e)

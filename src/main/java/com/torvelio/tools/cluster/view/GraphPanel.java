@@ -178,7 +178,7 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
      * Uses the small radius and long edges, spreading nodes farther apart, then reopens the relax
      * window so the layout adapts.
      */
-    public void increaseZoom() {
+    public void zoomOut() {
 
         nodeRadius = NODE_RADIUS_SMALL;
         edgeLength = EDGE_LENGTH_LARGE;
@@ -186,9 +186,9 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
         updateEdgeLength( edgeLength );
 
         setRelaxAllowed();
-    }// increaseZoom
+    }// zoomOut
 
-    public void decreaseZoom() {
+    public void zoomIn() {
 
         nodeRadius = NODE_RADIUS_LARGE;
         edgeLength = EDGE_LENGTH_SMALL;
@@ -196,7 +196,7 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
         updateEdgeLength( edgeLength );
 
         setRelaxAllowed();
-    }// decreaseZoom
+    }// zoomIn
 
     private Timer refreshTimer = null;
 

@@ -400,14 +400,14 @@ public class GroupPanel extends JPanel
         m_memGraphPanel.setOvalShapeMode(isOvalShape);
     }
 
-    public void increaseZoom()
+    public void zoomOut()
     {
-        m_memGraphPanel.increaseZoom();
+        m_memGraphPanel.zoomOut();
     }
 
-    public void decreaseZoom()
+    public void zoomIn()
     {
-        m_memGraphPanel.decreaseZoom();
+        m_memGraphPanel.zoomIn();
     }
 
     /**
