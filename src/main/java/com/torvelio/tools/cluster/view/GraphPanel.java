@@ -361,7 +361,7 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
 
         // The id lookup cannot fail here, because findNodeByID above already added the node if
         // needed.
-        getNodebyId( toClusterNodeId ).isTarget = true;
+        getNodeById( toClusterNodeId ).isTarget = true;
     }
 
     /**
@@ -787,7 +787,7 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
     public void mouseMoved( MouseEvent e ) {
     }
 
-    public Node getNodebyId( String nodeId ) {
+    public Node getNodeById( String nodeId ) {
         return nodesList.get( findNodeByID( nodeId ) );
     }
 

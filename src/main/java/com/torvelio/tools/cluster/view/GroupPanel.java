@@ -327,14 +327,14 @@ public class GroupPanel extends JPanel
     public void clearReplicationDetails()
     {
         m_memGraphPanel.clearEdgesList();
-        getTrasmissionPanel().clearTransmDetails();
+        getTransmissionPanel().clearTransmDetails();
     }
 
     public void setMemberForRuntimePanel(String memberName)
     {
-        ServiceManagerImpl.ClusterMember cluMembr = m_owner.getServiceManager().getClusterMember(memberName);
-        if (cluMembr != null)
-            m_runtimePanel.setSpaceAdmin(cluMembr.getSpaceRemoteRef(), cluMembr.getServiceID());
+        ServiceManagerImpl.ClusterMember member = m_owner.getServiceManager().getClusterMember(memberName);
+        if (member != null)
+            m_runtimePanel.setSpaceAdmin(member.getSpaceRemoteRef(), member.getServiceID());
     }
 
     /**
@@ -351,7 +351,7 @@ public class GroupPanel extends JPanel
     /**
      * Removes runtime panel.
      */
-    public void removeRunimePanel()
+    public void removeRuntimePanel()
     {
         // Once Classes is removed, no tab may be enabled, and selection falls back to -1 in
         // setGroupInfo.
@@ -379,7 +379,7 @@ public class GroupPanel extends JPanel
     /**
      * @return Returns mem transmission panel.
      */
-    public MemberTransmissionPanel getTrasmissionPanel()
+    public MemberTransmissionPanel getTransmissionPanel()
     {
         return m_transmPanel;
     }

@@ -249,7 +249,7 @@ public class MembersGraphPanel
      */
     public void performNodeAction(String clusterNodeId)
     {
-        performNodeAction(getNodebyId(clusterNodeId));
+        performNodeAction(getNodeById(clusterNodeId));
     }
 
     /**
@@ -274,7 +274,7 @@ public class MembersGraphPanel
         /*
          * update transmission table with the chosen member properties
          */
-        m_owner.getTrasmissionPanel().updateTransmTable(node.lbl);
+        m_owner.getTransmissionPanel().updateTransmTable(node.lbl);
 
         // source is set before the member lookup, so it stays selected even when the member is not
         // found below.
@@ -351,7 +351,7 @@ public class MembersGraphPanel
 
     public void clearTransmTable()
     {
-    	m_owner.getTrasmissionPanel().clearTransmDetails();
+    	m_owner.getTransmissionPanel().clearTransmDetails();
 	}
     
     /**
