@@ -267,8 +267,8 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
         benchmarkMenuItem = new JMenuItem( "Benchmark" );
         usersMenuItem = new JMenuItem( "Users" );
 
-        Font curFont = selMemberNameMenuItem.getFont();
-        selMemberNameMenuItem.setFont( curFont.deriveFont( Font.BOLD ) );
+        Font font = selMemberNameMenuItem.getFont();
+        selMemberNameMenuItem.setFont( font.deriveFont( Font.BOLD ) );
 
         selMemberNameMenuItem.addActionListener( this );
 
@@ -414,10 +414,9 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
     {
         long count = 0;
         
-        for ( Integer intObj : info.m_NumOFEntries )
+        for ( Integer entries : info.m_NumOFEntries )
         {
-            int value = intObj.intValue();
-            count += value;
+            count += entries;
         }
         
         return String.valueOf( count );
@@ -516,13 +515,13 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
                 n.y += Math.max( -graphStep, Math.min( graphStep, n.dy ) );
             }
             if ( n.x < halfRadius ) {
-                n.x = 0 + halfRadius;
+                n.x = halfRadius;
             }
             else if ( n.x > d.width ) {
                 n.x = d.width;
             }
             if ( n.y < halfRadius ) {
-                n.y = 0 + halfRadius;
+                n.y = halfRadius;
             }
             else if ( n.y > d.height ) {
                 n.y = d.height;
@@ -576,8 +575,6 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
             int x2 = (int) toNode.x;
             int y2 = (int) toNode.y;
 
-            int len = (int) Math.abs( Math.sqrt( ( x1 - x2 ) * ( x1 - x2 ) + ( y1 - y2 ) * ( y1 - y2 ) ) - e.len );
-
             if ( e.backwardRepl ) {
                 offgraphics.setColor( Color.black );
                 offgraphics.setStroke( strokeBackward );
@@ -610,7 +607,7 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
 
         Node n, node = null;
 
-        double bestdist = java.lang.Double.MAX_VALUE;
+        double bestdist = Double.MAX_VALUE;
         int x = e.getX();
         int y = e.getY();
 
@@ -698,7 +695,7 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
             // again.
             addMouseMotionListener( this );
 
-            double bestdist = java.lang.Double.MAX_VALUE;
+            double bestdist = Double.MAX_VALUE;
 
             for ( int i = 0; i < nnodes; i++ ) {
 
