@@ -45,7 +45,7 @@ public class MembersGraphPanel
     						 ClusterMemberInfo[] members) 
     {
         super();
-        setGraphPanel(parent, 23 /*nodes radius*/, 80 /*gravity*/);
+        setGraphPanel(parent, NODE_RADIUS_LARGE, EDGE_LENGTH_SMALL);
         setFont(new Font("Tahoma", Font.PLAIN, 11));
         // parent must be a GroupPanel, or this cast throws ClassCastException.
         m_owner = (GroupPanel) parent;
@@ -153,7 +153,7 @@ public class MembersGraphPanel
             Font curFont = g.getFont();
             // Set new smaller font
             if (boldFont == null)
-            	boldFont = new Font(curFont.getName(), curFont.BOLD,
+            	boldFont = new Font(curFont.getName(), Font.BOLD,
                                     curFont.getSize() - 1);
             // The text is centred with fm, the metrics of the regular font, not the bold one.
             g.setFont(boldFont);
@@ -217,7 +217,7 @@ public class MembersGraphPanel
             // Draw objects count (second row)
             Font curFont = g.getFont();
             // Set new smaller font
-            g.setFont(new Font(curFont.getName(), curFont.BOLD,
+            g.setFont(new Font(curFont.getName(), Font.BOLD,
                                     curFont.getSize() - 1));
         	g.drawString(n.getObjectsCount(), x - fm.stringWidth(n.getObjectsCount()) / 2, 
         			     y - (h - 4) / 2 + fm.getAscent() * 2); 
@@ -430,7 +430,7 @@ public class MembersGraphPanel
         for (int i = 0; i < nnodes; i++) 
         {
             // Every node's status and object count is refreshed, even when no source is selected.
-            Node node = (Node) nodesList.get(i);
+            Node node = nodesList.get(i);
 
             // get each member from the loaded cluster to the current graph.
             node.status = ServiceManagerImpl.getMemberStatus(node.lbl, node.isMirror());
