@@ -108,10 +108,6 @@ public class MembersTable extends JPanel {
     	    		if (spaceMode == null)
     	    			return "-";
     	    		
-    	        	boolean isMirror = false;
-    	        	if (clusterMemberInfo != null)
-    	        		isMirror = clusterMemberInfo.isMirror();
-    	    		String memberStatus = ServiceManagerImpl.getMemberStatus(clusterMemberInfo.memberName, isMirror);
     	    		return (spaceMode.equals(SpaceMode.PRIMARY)) ? "Yes" : "No"; 
     	    	}
     	    	}
@@ -125,10 +121,6 @@ public class MembersTable extends JPanel {
             if (spaceMode == null)
                 return "-";
 
-            boolean isMirror = false;
-            if (clusterMemberInfo != null)
-                isMirror = clusterMemberInfo.isMirror();
-            String memberStatus = ServiceManagerImpl.getMemberStatus(clusterMemberInfo.memberName, isMirror);
             return (spaceMode.equals(SpaceMode.PRIMARY)) ? "Yes" : "No";
         }
 
@@ -148,9 +140,9 @@ public class MembersTable extends JPanel {
 
     	public Class getColumnClass(int columnIndex){
     	      // The column class is taken from the first row, so with no rows this returns null.
-    	      Object obj = getValueAt(0,columnIndex);
-    	      if (obj != null)
-    	    	  return obj.getClass();
+    	      Object value = getValueAt(0,columnIndex);
+    	      if (value != null)
+    	    	  return value.getClass();
     	      
     	      return null;
     	   }
@@ -237,7 +229,7 @@ public class MembersTable extends JPanel {
 			m_table.setAutoscrolls(true);
 			TableColumnModel columnModel = m_table.getColumnModel();
 
-			columnModel.getColumn( 0 ).setCellRenderer(new CustomTableCellRenderer());
+			columnModel.getColumn( CI_MEMBER_NAME ).setCellRenderer(new CustomTableCellRenderer());
 			
 			// Equal preferred, min and max widths pin the Primary column at 65 pixels while the
 			// other columns share the resize.
@@ -367,9 +359,9 @@ public class MembersTable extends JPanel {
     	
     	private void selectTableRow(ClusterMemberInfo selClusterMemberInfo) {
     		if (selClusterMemberInfo != null) {
-	    		int wrapperIndex = _tableModel.getClusterMemberIndex(selClusterMemberInfo);
-	    		if ( wrapperIndex != -1 ) {
-	    			_table.setRowSelectionInterval(wrapperIndex , wrapperIndex);
+	    		int rowIndex = _tableModel.getClusterMemberIndex(selClusterMemberInfo);
+	    		if ( rowIndex != -1 ) {
+	    			_table.setRowSelectionInterval(rowIndex , rowIndex);
 	    		}
     		}
     	}
