@@ -74,7 +74,7 @@ public class MemberTransmissionPanel extends JPanel
 		{
 			// Column class is taken from the first row's values, so this needs at least one row.
 			// Every column except the target name holds Booleans and so renders as a check box.
-			Vector v = (Vector)dataVector.elementAt(0);
+			Vector v = dataVector.elementAt(0);
 			return v.elementAt(columnIndex).getClass();
 		}
 
@@ -116,15 +116,15 @@ public class MemberTransmissionPanel extends JPanel
 						ReplicationTransmissionPolicy replPol = (ReplicationTransmissionPolicy)iter
 								.next();
 
-						// operation codes: 84 take, 87 write, 78 notify
+						// operation letters: T take, W write, N notify
 						operT = (replPol.m_RepTransmissionOperations
-								.indexOf(84) != -1 ? Boolean.TRUE
+								.indexOf('T') != -1 ? Boolean.TRUE
 								: Boolean.FALSE);
 						operW = (replPol.m_RepTransmissionOperations
-								.indexOf(87) != -1 ? Boolean.TRUE
+								.indexOf('W') != -1 ? Boolean.TRUE
 								: Boolean.FALSE);
 						operN = (replPol.m_RepTransmissionOperations
-								.indexOf(78) != -1 ? Boolean.TRUE
+								.indexOf('N') != -1 ? Boolean.TRUE
 								: Boolean.FALSE);
 
 						// The Enable column shows the inverse of m_DisableTransmission.
@@ -222,7 +222,7 @@ public class MemberTransmissionPanel extends JPanel
 		setLayout(new BorderLayout());
 
 		m_sourceMember.setEditable(false);
-		m_sourceMember.setFont(new Font("Arial", 1, 12));
+		m_sourceMember.setFont(new Font("Arial", Font.BOLD, 12));
 
 		m_transmTableModel = new MemberTransmissionTableModel();
 		m_table = new JTable(m_transmTableModel);
