@@ -220,27 +220,27 @@ public class ClusterViewMenuBar extends JMenuBar
 
     /** menu action event */
     public void actionPerformed(ActionEvent e) {
-        Object obj = e.getSource();
-        if (obj.equals(menuItemRefresh)) {
+        Object source = e.getSource();
+        if (source.equals(menuItemRefresh)) {
             // The previous pause state is saved so that a refresh does not change whether updates
             // are paused.
-            boolean state = m_owner.getServiceManager().isPaused();
+            boolean wasPaused = m_owner.getServiceManager().isPaused();
             // send pause & resume to kick the service manager
             m_owner.getServiceManager().paused(false,false);
             // This sleeps on the calling thread for 100 ms, and an interruption is ignored.
             try{Thread.sleep(100);} catch(Exception ex){}
-            m_owner.getServiceManager().paused(state,false);
+            m_owner.getServiceManager().paused(wasPaused,false);
             return;
         }//menuItemRefresh -----------------------------------
         
-        if (obj.equals(this.chboxMenuItemFreezeAllMembers)) {
+        if (source.equals(this.chboxMenuItemFreezeAllMembers)) {
         	// Only the shared flag changes here. Code that reads it picks up the new value on its
         	// next pass.
         	FREEZE_ALL_MEMBERS = this.chboxMenuItemFreezeAllMembers.isSelected();
             return;
         }//chboxMenuItemFreezeAllMembers -------------------------------------------------
         
-        if (obj.equals(this.chboxMenuItemShowObjectsCount)) {
+        if (source.equals(this.chboxMenuItemShowObjectsCount)) {
         	SHOW_OBJECTS_COUNT = this.chboxMenuItemShowObjectsCount.isSelected();
         	// Waking the service manager thread shows the change without waiting for the next
         	// timed update.
@@ -248,7 +248,7 @@ public class ClusterViewMenuBar extends JMenuBar
             return;
         }//chboxMenuItemShowObjectsCount -------------------------------------------------
         
-        if (obj.equals(this.chboxMenuItemShowBackwardReplication)) {
+        if (source.equals(this.chboxMenuItemShowBackwardReplication)) {
         	SHOW_BACKWARD_REPLICATION = this.chboxMenuItemShowBackwardReplication.isSelected();
         	EditCluster curEditCluster = m_owner.getCurEditCluster();
         	// A redraw happens only while a cluster is being edited. Re-running the selected
@@ -260,30 +260,30 @@ public class ClusterViewMenuBar extends JMenuBar
             return;
         }//chboxMenuItemShowBackwardReplication -------------------------------------------------
         
-        if (obj.equals(this.chboxMenuItemPingMode)) {
+        if (source.equals(this.chboxMenuItemPingMode)) {
         	PING_MODE = this.chboxMenuItemPingMode.isSelected();
             return;
         }//chboxMenuItemPingMode -------------------------------------------------
         
-        if (obj.equals(menuItemUpdateSpeedHigh)) {
+        if (source.equals(menuItemUpdateSpeedHigh)) {
             serviceManager.setUpdateSpeed(1000);
             return;
         }
-        if (obj.equals(menuItemUpdateSpeedNormal)) {
+        if (source.equals(menuItemUpdateSpeedNormal)) {
             serviceManager.setUpdateSpeed(5000);
             return;
         }
-        if (obj.equals(menuItemUpdateSpeedLow)) {
+        if (source.equals(menuItemUpdateSpeedLow)) {
             serviceManager.setUpdateSpeed(10000);
             return;
         }
         
-        if (obj.equals(menuItemUpdateSpeedPaused)) {
+        if (source.equals(menuItemUpdateSpeedPaused)) {
             serviceManager.paused(true,false);
             return;
         }
         
-        if (obj.equals(menuItemUpdateSpeedCustom)) {
+        if (source.equals(menuItemUpdateSpeedCustom)) {
             // The user enters seconds and the service manager takes milliseconds, so an answer of
             // "3" becomes 3000. Negative numbers are rejected, and 0 is accepted.
             String errorMessage = "Try to input only integer number, not negative.";
@@ -312,19 +312,19 @@ public class ClusterViewMenuBar extends JMenuBar
             return;
         }//menuItemUpdateSpeedCustom -------------------------------
         
-        if (obj.equals(menuItemShapeModeOval)) {
+        if (source.equals(menuItemShapeModeOval)) {
             m_owner.setOvalShapeMode(true);
             return;
         }
-        if (obj.equals(menuItemShapeModeRect)) {
+        if (source.equals(menuItemShapeModeRect)) {
             m_owner.setOvalShapeMode(false);
             return;
         }//menuItemShapeModeOval or menuItemShapeModeRect---------------------------------
-        if( obj.equals( menuItemZoomIncrease ) ) {
+        if( source.equals( menuItemZoomIncrease ) ) {
             m_owner.zoomIn();
             return;
         }
-        if( obj.equals( menuItemZoomDecrease ) ) {
+        if( source.equals( menuItemZoomDecrease ) ) {
             m_owner.zoomOut();
             return;
         }
