@@ -96,10 +96,10 @@ public class DynamicClusterRefreshThread extends Thread {
 		// browser under the same name.
 		for (Iterator<Map.Entry> entryIter = entrySet.iterator(); entryIter
 				.hasNext();) {
-			Map.Entry entryMap = entryIter.next();
+			Map.Entry entry = entryIter.next();
 			// nodes to update
-			String clusterName = (String) entryMap.getKey();
-			JSpaceClusteredProxy spaceClusteredProxy = (JSpaceClusteredProxy) entryMap
+			String clusterName = (String) entry.getKey();
+			JSpaceClusteredProxy spaceClusteredProxy = (JSpaceClusteredProxy) entry
 					.getValue();
 
 			// A proxy that fails is reported, and the other clusters are still refreshed.
