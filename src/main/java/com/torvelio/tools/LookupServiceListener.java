@@ -121,31 +121,31 @@ public class LookupServiceListener implements DiscoveryListener,
     public void doLookupWork(ServiceRegistrar[] registrars) {
         for (int i = 0; i < registrars.length; i++) {
 
-            ServiceMatches csm, ssm;
+            ServiceMatches containerMatches, spaceMatches;
             try {
-                csm = registrars[i].lookup(m_containerServiceTemplate, Integer.MAX_VALUE);
-                ssm = registrars[i].lookup(m_spaceServiceTemplate, Integer.MAX_VALUE);
+                containerMatches = registrars[i].lookup(m_containerServiceTemplate, Integer.MAX_VALUE);
+                spaceMatches = registrars[i].lookup(m_spaceServiceTemplate, Integer.MAX_VALUE);
                 if (_logger.isLoggable(Level.FINE))
-                    _logger.fine("csm: " + csm + " total:" + csm.totalMatches + "\n" + "ssm: " + ssm + " total:" + ssm.totalMatches);
+                    _logger.fine("csm: " + containerMatches + " total:" + containerMatches.totalMatches + "\n" + "ssm: " + spaceMatches + " total:" + spaceMatches.totalMatches);
 
-                for (int j = 0; j < csm.items.length; j++) {
+                for (int j = 0; j < containerMatches.items.length; j++) {
                     // Items whose service could not be unmarshalled come back with a null service
                     // and are skipped.
-                    if (csm.items[j].service != null) {
+                    if (containerMatches.items[j].service != null) {
                         {
                             Iterator iter = new Vector(m_serviceManagers).iterator();
                             while (iter.hasNext())
-                                ((IServiceManager) iter.next()).addService(csm.items[j]);
+                                ((IServiceManager) iter.next()).addService(containerMatches.items[j]);
                         }
                     }
                 }
-                for (int j = 0; j < ssm.items.length; j++) {
-                    if (ssm.items[j].service != null) {
+                for (int j = 0; j < spaceMatches.items.length; j++) {
+                    if (spaceMatches.items[j].service != null) {
 
                         {
                             Iterator iter = new Vector(m_serviceManagers).iterator();
                             while (iter.hasNext())
-                                ((IServiceManager) iter.next()).addService(ssm.items[j]);
+                                ((IServiceManager) iter.next()).addService(spaceMatches.items[j]);
                         }
 
                     }
