@@ -84,13 +84,13 @@ public class PrimaryBackupIndicationListener {
                 // 2 = primary, 3 = backup
                 short spaceMode = mode.equals(SpaceMode.PRIMARY) ? (short) 2 : (short) 3;
                 SpaceBrowser.getInstance().setSpaceMode(serviceID, spaceMode);
-                SpaceIndicationWrapper spaceIndicationWrapper = this.new SpaceIndicationWrapper(mode, internalRemoteJSpaceAdmin, remoteListener);
+                SpaceIndicationWrapper spaceIndicationWrapper = new SpaceIndicationWrapper(mode, internalRemoteJSpaceAdmin, remoteListener);
                 // Stored only after every remote step succeeded, so after a failure a later
                 // addSpace retries from scratch.
                 _registeredSpacesMap.put(serviceID, spaceIndicationWrapper);
-            } catch (Exception re) {
+            } catch (Exception e) {
                 _logger.log(Level.FINE, "Failed to add space mode listener to clustered space" + JSpaceUtilities.LINE_SEPARATOR +
-                        re.toString(), re);
+                        e.toString(), e);
             }
 
         }
