@@ -557,7 +557,7 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
             offgraphics.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
 
         }
-        offgraphics.setColor( MembersLegend.getColor( "Background" ) );
+        offgraphics.setColor( MembersLegend.getColor( MembersLegend.BACKGROUND_COLOR ) );
 
         offgraphics.fillRect( 0, 0, d.width, d.height );
 
@@ -683,7 +683,7 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
             if ( clickedNode != null ) {
                 selMemberNameMenuItem.setText( clickedNode.lbl );
                 // no popup for a member without a service id
-                if ( ( clickedNode.status.equals( "Alive" ) || clickedNode.status.equals( "MirrorAlive" ) )
+                if ( ( clickedNode.status.equals( MembersLegend.MEMBER_ALIVE ) || clickedNode.status.equals( MembersLegend.MEMBER_MIRROR_ALIVE ) )
                      && clickedNode.getServiceID() != null ) {
                     spaceManagementPopupMenu.show( this, x, y );
                 }
@@ -828,7 +828,7 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
             this.fixed = fixed;
             lbl = label;
 
-            status = isMirror ? "MirrorUnreachable" : "Unreachable";
+            status = isMirror ? MembersLegend.MEMBER_MIRROR_UNREACHABLE : MembersLegend.MEMBER_UNREACHABLE;
             policies = "";
             this.isMirror = isMirror;
             nodeId = JSpaceUIUtils.createClusterGuiId( clusterName, clusterGroupName, label );
@@ -868,7 +868,7 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
                 _objectsCount = "";
                 return;
             }
-            if ( status.equals( "MirrorAlive" ) || status.equals( "Alive" ) )
+            if ( status.equals( MembersLegend.MEMBER_MIRROR_ALIVE ) || status.equals( MembersLegend.MEMBER_ALIVE ) )
                 _workingGroup.enqueueBlocked( this );
             else
                 _objectsCount = "n/a";
