@@ -72,11 +72,11 @@ public class GroupsGraphPanel extends GraphPanel
         setPolicies(nodesList.get(nnodes - 1), group.repInfo, group.loadBalInfo, group.failOverInfo);
     }
 
-    public void setPolicies(GraphPanel.Node node, Object repl, Object lb, Object fover)
+    public void setPolicies(GraphPanel.Node node, Object repl, Object lb, Object failOver)
     {
         // Builds a comma-separated code list. Replication plus fail-over gives "R, FO"; no
         // policies gives an empty string.
-        node.policies = new String();
+        node.policies = "";
 
         if (repl != null)
             node.policies += "R";
@@ -84,7 +84,7 @@ public class GroupsGraphPanel extends GraphPanel
         if (lb != null)
             node.policies += (node.policies.length() > 0 ? ", " : "") + "LB";
 
-        if (fover != null)
+        if (failOver != null)
             node.policies += (node.policies.length() > 0 ? ", " : "") + "FO";
 
     }
@@ -121,7 +121,7 @@ public class GroupsGraphPanel extends GraphPanel
         // The picked or fixed node gets an outline in the legend's Target color.
         if (n.equals(pick) || n.fixed)
         {
-            g.setColor(MembersLegend.getColor("Target"));
+            g.setColor(MembersLegend.getColor(MembersLegend.MEMBER_TARGET));
             g.drawOval(x - w / 2, y - h / 2, w - 1, h - 1);
         }
 
