@@ -99,9 +99,9 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
     /**
      * Font sizes follow the radii: 15 - 6 = 9 and 23 - 12 = 11.
      */
-    public static Font             FONT_SIZE_SMALL    = new Font( "Tahoma", Font.PLAIN, NODE_RADIUS_SMALL - 6 );
-    public static Font             FONT_SIZE_LARGE    = new Font( "Tahoma", Font.PLAIN, NODE_RADIUS_LARGE - 12 );
-    private Font                   curFont            = FONT_SIZE_LARGE;
+    public static Font             FONT_SMALL         = new Font( "Tahoma", Font.PLAIN, NODE_RADIUS_SMALL - 6 );
+    public static Font             FONT_LARGE         = new Font( "Tahoma", Font.PLAIN, NODE_RADIUS_LARGE - 12 );
+    private Font                   curFont            = FONT_LARGE;
 
     private boolean                _isOvalShapeMode   = true;
 
@@ -182,7 +182,7 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
 
         nodeRadius = NODE_RADIUS_SMALL;
         edgeLength = EDGE_LENGTH_LARGE;
-        curFont = FONT_SIZE_SMALL;
+        curFont = FONT_SMALL;
         updateEdgeLength( edgeLength );
 
         setRelaxAllowed();
@@ -192,7 +192,7 @@ public abstract class GraphPanel extends JComponent implements Runnable, MouseLi
 
         nodeRadius = NODE_RADIUS_LARGE;
         edgeLength = EDGE_LENGTH_SMALL;
-        curFont = FONT_SIZE_LARGE;
+        curFont = FONT_LARGE;
         updateEdgeLength( edgeLength );
 
         setRelaxAllowed();
