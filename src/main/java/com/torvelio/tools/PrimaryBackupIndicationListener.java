@@ -77,7 +77,7 @@ public class PrimaryBackupIndicationListener {
             try {
                 // Each listener carries its serviceID so its callbacks can find this entry.
                 ISpaceModeListener remoteListener = (ISpaceModeListener) spaceProxy.getStubHandler().exportObject(new SpaceModeListenerImpl(serviceID));
-                IInternalRemoteJSpaceAdmin internalRemoteJSpaceAdmin = (IInternalRemoteJSpaceAdmin) SpaceBrowser.addSpaceAdminObjectToMap(spaceProxy);
+                IInternalRemoteJSpaceAdmin internalRemoteJSpaceAdmin = (IInternalRemoteJSpaceAdmin) SpaceBrowser.getSpaceAdmin(spaceProxy);
                 // Registration returns the current mode, so the indicator is set now rather than
                 // on the first change.
                 SpaceMode mode = internalRemoteJSpaceAdmin.addSpaceModeListener(remoteListener);

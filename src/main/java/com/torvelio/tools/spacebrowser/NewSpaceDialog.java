@@ -325,7 +325,7 @@ class NewSpaceDialog extends JDialog implements ICreateSpace, ActionListener {
             			// Same 64-bit halves of the referent UUID that SecureSpaceNode uses, so
             			// both yield the same ServiceID for one space.
             			ServiceID spaceID = new ServiceID(uuid.getMostSignificantBits(), uuid.getLeastSignificantBits());
-            			SpaceConfig  newSpaceConfig = SpaceBrowser.addSpaceAdminObjectToMap(spaceProxy).getConfig();
+            			SpaceConfig  newSpaceConfig = SpaceBrowser.getSpaceAdmin(spaceProxy).getConfig();
 
             			// From here on, the config read back from the new space replaces the
             			// requested one.

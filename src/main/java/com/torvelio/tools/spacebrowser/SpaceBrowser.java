@@ -355,7 +355,7 @@ public class SpaceBrowser {
     /**
      * Fetches the admin object of the space again.
      */
-    public static IRemoteJSpaceAdmin addSpaceAdminObjectToMap(IJSpace spaceProxy) throws RemoteException {
+    public static IRemoteJSpaceAdmin getSpaceAdmin(IJSpace spaceProxy) throws RemoteException {
         return (IRemoteJSpaceAdmin) spaceProxy.getAdmin();
     }
 
@@ -420,7 +420,7 @@ public class SpaceBrowser {
             return;
         }
         try {
-            final IRemoteJSpaceAdmin admin = addSpaceAdminObjectToMap(space);
+            final IRemoteJSpaceAdmin admin = getSpaceAdmin(space);
             final SpaceConfig spaceConfig = admin.getConfig();
             final ContainerConfig containerConfig = getContainerConfig((IJSpaceContainerAdmin) container);
             final Object userObject = new SpaceTreeNode(space, container);
@@ -649,7 +649,7 @@ public class SpaceBrowser {
                 if (m_runtimePanel == null)
                     m_runtimePanel = new SpaceRuntimePanel(m_frame, this, true);
                 m_runtimePanel.setInvokeRefresh(true);
-                m_runtimePanel.setSpaceAdmin(addSpaceAdminObjectToMap(proxy), space.getServiceID());
+                m_runtimePanel.setSpaceAdmin(getSpaceAdmin(proxy), space.getServiceID());
                 panel = m_runtimePanel;
             } else if ("Transactions".equals(op)) {
                 if (m_transactionsPanel == null)
@@ -1022,7 +1022,7 @@ public class SpaceBrowser {
         SpaceTreeNode spaceNode = (SpaceTreeNode) node.getUserObject();
         IJSpace space = (IJSpace) spaceNode.proxy();
         try {
-            IRemoteJSpaceAdmin admin = addSpaceAdminObjectToMap(space);
+            IRemoteJSpaceAdmin admin = getSpaceAdmin(space);
             m_proxyServiceTable.put(space, node);
             m_spacesViewPanel.addSpace(space, admin, serviceID, admin.getConfig(),
                     getContainerConfig((IJSpaceContainerAdmin) space.getContainer()));

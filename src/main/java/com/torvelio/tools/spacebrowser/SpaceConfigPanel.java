@@ -772,7 +772,7 @@ public class SpaceConfigPanel extends JPanel
 
             IRemoteJSpaceAdmin spaceAdmin = null;
             try {
-                spaceAdmin = SpaceBrowser.addSpaceAdminObjectToMap(spaceProxy);
+                spaceAdmin = SpaceBrowser.getSpaceAdmin(spaceProxy);
             } catch (RemoteException re) {
                 if (_logger.isLoggable(Level.SEVERE))
                     _logger.log(Level.SEVERE, re.toString(), re);
@@ -819,7 +819,7 @@ public class SpaceConfigPanel extends JPanel
             // When cacheConfiguration is false the config is always fetched again from the space
             // admin, and the cache entry is replaced.
             if (!cacheConfiguration || (spaceConfig == null)) {
-                spaceConfig = SpaceBrowser.addSpaceAdminObjectToMap(spaceProxy).getConfig();
+                spaceConfig = SpaceBrowser.getSpaceAdmin(spaceProxy).getConfig();
                 spaceConfigTable.put(spaceName, spaceConfig);
             }
 

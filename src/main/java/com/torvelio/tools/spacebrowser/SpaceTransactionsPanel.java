@@ -87,7 +87,7 @@ public class SpaceTransactionsPanel
     curSpaceProxy = spaceProxy;
     _lockedObjectsViewPanel.clear();
     try {
-      spaceAdmin = (IInternalRemoteJSpaceAdmin) SpaceBrowser.addSpaceAdminObjectToMap(spaceProxy);
+      spaceAdmin = (IInternalRemoteJSpaceAdmin) SpaceBrowser.getSpaceAdmin(spaceProxy);
     } catch (RemoteException re) {
       spaceAdmin = null;
       if (_logger.isLoggable(Level.SEVERE)) {

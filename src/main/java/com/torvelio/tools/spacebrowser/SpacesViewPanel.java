@@ -703,7 +703,7 @@ public class SpacesViewPanel
         public void fullReload() {
             try {
                 // reload the admin object.
-                _spaceAdmin = SpaceBrowser.addSpaceAdminObjectToMap(this._spaceProxy);
+                _spaceAdmin = SpaceBrowser.getSpaceAdmin(this._spaceProxy);
                 SpaceConfig spaceConfig = _spaceAdmin.getConfig();
                 _clustered = spaceConfig.isClustered() ? YES_VAL : NO_VAL;
                 _persistent = spaceConfig.isPersistent() ? YES_VAL : NO_VAL;
