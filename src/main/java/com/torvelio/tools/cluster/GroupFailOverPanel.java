@@ -521,11 +521,9 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
                             for (Iterator iter = selectedBackups.iterator(); iter.hasNext(); )
                                 availableBackups.remove(iter.next());
 
-                            m_backupMembersDialog.setTitle(new StringBuffer()
-                                    .append("Define backup members for <")
-                                    .append(tableModel.getValueAt(row, 0))
-                                    .append(">")
-                                    .toString());
+                            m_backupMembersDialog.setTitle("Define backup members for <"
+                                    + tableModel.getValueAt(row, 0)
+                                    + ">");
 
                             m_backupMembersDialog.setCellEditor(BackupCellEditor.this);
                             m_backupMembersDialog.setListModels(availableBackups, selectedBackups);
@@ -641,10 +639,8 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
                                     // it, because getBackupOnlyMembers excludes owners.
                                     if (mi_backupOnlyPanel.isSelected(selectedItem)) {
                                         JOptionPane.showMessageDialog(m_parent,
-                                                new StringBuffer()
-                                                        .append("The member [")
-                                                        .append(selectedItem)
-                                                        .append("] was removed from backup only table.").toString()
+                                                "The member [" + selectedItem
+                                                        + "] was removed from backup only table."
 
                                         );
                                     }
@@ -801,24 +797,20 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
                     public void actionPerformed(ActionEvent e) {
 
                         if (_logger.isLoggable(Level.INFO)) {
-                            _logger.info(new StringBuffer()
-                                    .append("OPERATION: ")
-                                    .append(m_operationTable)
-                                    .append("\nBackup members:")
-                                    .toString());
+                            _logger.info("OPERATION: " + m_operationTable
+                                    + "\nBackup members:");
                         }
 
                         HashMap backups = (HashMap) mi_backupMembersPanel.saveSettings();
                         for (Iterator iter = backups.keySet().iterator(); iter.hasNext(); ) {
                             Object key = iter.next();
                             if (_logger.isLoggable(Level.INFO))
-                                _logger.info(new StringBuffer().append(key).append(" : ")
-                                        .append(backups.get(key)).toString());
+                                _logger.info(key + " : " + backups.get(key));
                         }
 
                         if (_logger.isLoggable(Level.SEVERE)) {
-                            _logger.info(new StringBuffer().append("Backup ONLY:\n")
-                                    .append(mi_backupOnlyPanel.saveSettings()).toString());
+                            _logger.info("Backup ONLY:\n"
+                                    + mi_backupOnlyPanel.saveSettings());
                         }
                     }
                 });

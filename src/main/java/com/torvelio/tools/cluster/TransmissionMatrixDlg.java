@@ -258,8 +258,8 @@ public class TransmissionMatrixDlg
 
             if (source.equals(butApply)) {
                 String mode = rbutEnabled.isSelected() ? "enabled" : "disabled";
-                if (JOptionPane.showConfirmDialog(this, new StringBuffer("Set <").
-                        append(mode).append("> mode for all transmission policies?").toString(),
+                if (JOptionPane.showConfirmDialog(this, "Set <"
+                        + mode + "> mode for all transmission policies?",
                         "Confirmation", JOptionPane.YES_NO_OPTION) == JOptionPane.OK_OPTION) {
                     // JOptionPane.OK_OPTION and YES_OPTION have the same value, so this runs when
                     // the user answers Yes. The argument is a disable flag, hence the negation.
@@ -778,7 +778,7 @@ public class TransmissionMatrixDlg
                 // keeps its first 44 and gets "..." appended, so 60 characters become 47.
                 if (str.length() > LABEL_MAX_LENGTH) {
                     str = str.substring(0, LABEL_MAX_LENGTH - 1);
-                    str = new StringBuffer().append(str).append("...").toString();
+                    str = str + "...";
                 }
 
                 JLabel label = new JLabel(str);
@@ -1219,7 +1219,7 @@ public class TransmissionMatrixDlg
 
             if (source.equals(butReset)) {
                 int selectedIndex = m_panTabbed.getSelectedIndex();
-                String str = new StringBuffer().append("all ").append(m_panTabbed.getTitleAt(selectedIndex)).toString();
+                String str = "all " + m_panTabbed.getTitleAt(selectedIndex);
 
                 if (resetAll.isSelected()) {
                     str = "all dialog";
