@@ -74,9 +74,7 @@ public class ColorMap {
     	updateNameMapping();
     	
     	try {
-			String fileName = new StringBuffer().append(
-					Environment.getHomeDirectory()).append(
-					COLORS_FILE).toString();
+			String fileName = Environment.getHomeDirectory() + COLORS_FILE;
 			// A missing file keeps the defaults set above. Any other read or parse error is
 			// printed inside doLoad.
 			FileInputStream file = new FileInputStream(fileName);

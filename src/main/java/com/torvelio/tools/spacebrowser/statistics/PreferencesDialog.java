@@ -230,9 +230,7 @@ public class PreferencesDialog extends JDialog {
                 try {
                     // No separator is inserted between the two parts, so the path is correct only
                     // if the home directory string already ends with one.
-                    final String fileName = (new StringBuffer()).
-                            append(Environment.getHomeDirectory()).
-                            append(ColorMap.COLORS_FILE).toString();
+                    final String fileName = Environment.getHomeDirectory() + ColorMap.COLORS_FILE;
                     FileOutputStream file = new FileOutputStream(fileName);
                     ColorMap.instance().doSave(file, "Color mapping configuration");
                 } catch (IOException ioe) {
