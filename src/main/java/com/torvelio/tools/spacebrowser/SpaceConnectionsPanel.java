@@ -436,7 +436,7 @@ public class SpaceConnectionsPanel extends JPanel {
                             // shown as ip:port. It stays empty when the server returns no
                             // connections.
                             if (!list.isEmpty())
-                                serverIPField.setText(new StringBuffer().append(list.get(0).getServerIPAddress()).append(":").append(list.get(0).getServerPort()).toString());
+                                serverIPField.setText(list.get(0).getServerIPAddress() + ":" + list.get(0).getServerPort());
                             fireTableRowsInserted(0, connectionsInfoList.size() - 1);
                         }
                     }
