@@ -148,7 +148,7 @@ public class ItemsControlPanel extends JPanel {
     public Vector getSelectedRowData()
     {
     	int index = getJTable().getSelectedRow();
-		return (Vector)getDataModel().getDataVector().get( index );
+		return getDataModel().getDataVector().get( index );
     }
     
     public boolean hasSelectedRow()
