@@ -78,7 +78,7 @@ public class UserDetailsDialog extends JDialog {
         }
 
         public Class getColumnClass(int columnIndex) {
-            Vector v = (Vector) dataVector.elementAt(0);
+            Vector v = dataVector.elementAt(0);
             return v.elementAt(columnIndex).getClass();
         }
     }
