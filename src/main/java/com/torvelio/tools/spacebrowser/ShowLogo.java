@@ -27,7 +27,7 @@ public class ShowLogo extends JWindow {
         super(parentFrame);
         this.scrSize = scrSize;
         // Short platform version followed by " edition build 2040".
-        labelStr = PlatformVersion.getShortOfficialVersion() + " edition build " + "2040";
+        labelStr = PlatformVersion.getShortOfficialVersion() + " edition build 2040";
 
         JLabel label = new JLabel(new ImageIcon(getClass().getResource("/image/browser/Splash_SpaceBrowser.jpg")));
         getContentPane().add(label, BorderLayout.CENTER);

@@ -356,7 +356,7 @@ public class SpaceBrowser {
      * Fetches the admin object of the space again.
      */
     public static IRemoteJSpaceAdmin getSpaceAdmin(IJSpace spaceProxy) throws RemoteException {
-        return (IRemoteJSpaceAdmin) spaceProxy.getAdmin();
+        return spaceProxy.getAdmin();
     }
 
     /**
